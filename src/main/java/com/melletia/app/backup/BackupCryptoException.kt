@@ -1,0 +1,3 @@
+package com.melletia.app.backup
+
+class BackupCryptoException(message: String, cause: Throwable? = null) : RuntimeException(message, cause)

@@ -1,0 +1,6 @@
+package com.melletia.app.conference
+
+/**
+ * Envelope whose only field is the participant list; module-internal.
+ */
+internal data class ConferenceParticipantsResponse(val participants: List<ConferenceParticipantDto>)

@@ -1,0 +1,11 @@
+package com.melletia.app.conference;
+
+public final class ConferenceViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  static ConferenceViewModel keepFieldType;
+
+  /**
+   * Must equal ConferenceViewModel's fully qualified name, because the lazy key matches by this
+   * string.
+   */
+  public static String lazyClassKeyName = "com.melletia.app.conference.ConferenceViewModel";
+}

@@ -1,0 +1,10 @@
+package com.melletia.app.data.preferences
+
+/**
+ * Ordinals follow declaration order, so reordering changes any ordinal-based value.
+ */
+enum class ThemeMode {
+    LIGHT,
+    DARK,
+    AUTO
+}

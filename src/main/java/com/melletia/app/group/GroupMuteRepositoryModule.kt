@@ -1,0 +1,19 @@
+package com.melletia.app.group
+
+import android.content.Context
+import dagger.Module
+import dagger.Provides
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Singleton
+
+@Module
+object GroupMuteRepositoryModule {
+
+    /**
+     * The application context keeps this singleton from holding an Activity.
+     */
+    @Provides
+    @Singleton
+    fun provideGroupMuteRepository(@ApplicationContext context: Context): GroupMuteRepository =
+        GroupMuteRepository(context)
+}

@@ -1,0 +1,6 @@
+package com.melletia.app.group
+
+/**
+ * Wraps the group list under a single groups field.
+ */
+data class GroupsResponse(val groups: List<GroupDto>)

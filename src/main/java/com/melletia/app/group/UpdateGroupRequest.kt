@@ -1,0 +1,13 @@
+package com.melletia.app.group
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Atualização parcial de um grupo; todos os campos são opcionais.
+ */
+data class UpdateGroupRequest(
+    val name: String? = null,
+    val description: String? = null,
+    @SerializedName("avatar_url") val avatarUrl: String? = null,
+    @SerializedName("is_private") val isPrivate: Boolean? = null,
+)

@@ -1,0 +1,26 @@
+package com.melletia.app.media
+
+import com.melletia.app.data.local.SecurePreferences
+
+import dagger.Module
+import dagger.Provides
+
+import javax.inject.Singleton
+
+import retrofit2.Retrofit
+
+@Module
+object MediaHiltModule {
+
+    @Provides
+    @Singleton
+    fun provideMediaApi(retrofit: Retrofit): MediaApi {
+        return retrofit.create(MediaApi::class.java)
+    }
+
+    @Provides
+    @Singleton
+    fun provideMediaCipher(securePreferences: SecurePreferences): MediaCipher {
+        return MediaCipher(securePreferences)
+    }
+}

@@ -1,0 +1,52 @@
+package com.melletia.app.media.ui
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.unit.dp
+import coil.compose.AsyncImage
+import com.melletia.app.media.MediaRef
+import com.melletia.app.media.MediaRepository
+
+/**
+ * Composable que exibe uma imagem de chat via Coil.
+ *
+ * Carrega a URL assinada do repositório, com re-obtenção
+ * automática quando a chave muda.
+ */
+@Composable
+fun ImageMessage(
+    mediaRef: MediaRef,
+    repository: MediaRepository,
+    modifier: Modifier = Modifier,
+) {
+    // Keyed on mediaRef.key so the URL resets to null when the key changes, and the previous
+    // image's URL is not shown for the new reference.
+    var signedUrl by remember(mediaRef.key) { mutableStateOf<String?>(null) }
+
+    // Restarting on a key change cancels the earlier fetch, so a late result for an old key cannot
+    // overwrite signedUrl.
+    LaunchedEffect(mediaRef.key) {
+        signedUrl = repository.getSignedUrl(mediaRef.key)
+    }
+
+    // The model stays null until getSignedUrl returns.
+    AsyncImage(
+        model = signedUrl,
+        contentDescription = mediaRef.fileName ?: "Imagem",
+        modifier = modifier
+            .fillMaxWidth()
+            .heightIn(max = 280.dp)
+            .clip(RoundedCornerShape(12.dp)),
+        contentScale = ContentScale.Crop,
+    )
+}

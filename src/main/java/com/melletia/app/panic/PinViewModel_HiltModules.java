@@ -1,0 +1,43 @@
+package com.melletia.app.panic;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class PinViewModel_HiltModules {
+  private PinViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Adds a map entry keyed by PinViewModel's class, exposing it as a plain ViewModel.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(PinViewModel.class)
+    public abstract ViewModel binds(PinViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * The boolean entry under the same key marks the class as present. Only true is ever stored.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(PinViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

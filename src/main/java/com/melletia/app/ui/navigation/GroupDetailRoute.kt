@@ -1,0 +1,35 @@
+package com.melletia.app.ui.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.melletia.app.ui.screens.groups.GroupDetailScreen
+
+internal class GroupDetailRoute(
+    private val navController: NavHostController,
+) {
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+        // A missing groupId argument becomes an empty string rather than null.
+        val gid = backStackEntry.arguments?.getString("groupId") ?: ""
+        val navCtrl = navController
+        GroupDetailScreen(
+            groupId = gid,
+            onBack = { navCtrl.popBackStack() },
+            onManageMembers = { id -> navCtrl.navigate(MelletiaDestinations.groupMembers(id)) },
+            onLeaveGroup = {
+                // Return to the groups list, or to home if it is not on the back stack
+                if (!navCtrl.popBackStack("groups", inclusive = false)) {
+                    // Reached when "groups" is not on the back stack. An existing home entry is
+                    // reused with everything above it cleared, and launchSingleTop avoids a
+                    // duplicate.
+                    navCtrl.navigate("home") {
+                        popUpTo("home") { inclusive = false }
+                        launchSingleTop = true
+                    }
+                }
+            },
+        )
+    }
+}

@@ -1,0 +1,29 @@
+package com.melletia.app.ui.navigation
+
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.melletia.app.ui.screens.auth.LoginScreen
+
+private class LoginRoute(private val navController: NavHostController) {
+    @Composable
+    fun invoke(backStackEntry: NavBackStackEntry) {
+        LoginScreen(
+            onEmpty = {},
+            onTwoFactor = { tempToken, email ->
+                navController.navigate(MelletiaDestinations.twoFactor(tempToken, email))
+            },
+            onRegister = {
+                navController.navigate("register") {
+                    // Login itself is removed, so Back from register does not return here, unlike
+                    // forgot-password and two-factor, which stay above login.
+                    popUpTo("login") { inclusive = true }
+                }
+            },
+            onForgotPassword = {
+                navController.navigate("forgot-password")
+            },
+            onBack = { navController.popBackStack() },
+        )
+    }
+}

@@ -1,0 +1,10 @@
+package com.melletia.app.ui.navigation
+
+import androidx.navigation.NavHostController
+
+private fun navigateToGroups(navController: NavHostController) {
+    navController.navigate("groups") {
+        // Reuses the top "groups" entry instead of stacking a duplicate.
+        launchSingleTop = true
+    }
+}

@@ -1,0 +1,9 @@
+package com.melletia.app.ui.screens.backup
+
+import android.net.Uri
+import com.melletia.app.ui.viewmodel.BackupAction
+
+/**
+ * Pairs a backup action with the Uri it applies to.
+ */
+data class PendingImport(val action: BackupAction, val uri: Uri)

@@ -1,0 +1,192 @@
+package com.melletia.app.ui.screens.main
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.Modifier
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.navigation.NavType
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navArgument
+import com.melletia.app.call.CallViewModel
+import com.melletia.app.ui.screens.chat.ChatScreen
+import com.melletia.app.ui.screens.chat.NewConversationScreen
+import com.melletia.app.ui.screens.conferences.ConferenceRoomScreen
+import com.melletia.app.ui.screens.conferences.ConferencesListScreen
+import com.melletia.app.ui.screens.conversations.ConversationsListScreen
+import com.melletia.app.ui.screens.groups.CreateGroupScreen
+import com.melletia.app.ui.screens.groups.GroupDetailScreen
+import com.melletia.app.ui.screens.groups.GroupMembersScreen
+import com.melletia.app.ui.screens.groups.GroupsListScreen
+import java.net.URLDecoder
+import java.net.URLEncoder
+import java.nio.charset.StandardCharsets
+
+/**
+ * Internal nav graph hosted inside the Conversations main tab:
+ *
+ *   list ─┬─► chat/{id}?peerLabel=…
+ *         ├─► new ─┬─► chat/{id}
+ *         │        └─► groups
+ *         │        └─► conferences/list
+ *         ├─► groups ─► groups/new | groups/{id} | groups/{id}/members
+ *         └─► conferences/list ─► conferences/{slug}
+ *
+ * [pendingChatId] (and [pendingChatLabel]) let the parent ask the host to
+ * navigate to a specific conversation once it lands in composition. Consumed
+ * once via [onPendingChatConsumed].
+ */
+@Composable
+fun ConversationsNavHost(
+    modifier: Modifier = Modifier,
+    pendingChatId: String? = null,
+    pendingChatLabel: String = "",
+    onPendingChatConsumed: () -> Unit = {},
+) {
+    val nav = rememberNavController()
+
+    // Keyed on the id, this reruns only when the parent passes a different id. Passing the same id
+    // again does nothing unless it was reset in between.
+    LaunchedEffect(pendingChatId) {
+        val id = pendingChatId
+        if (!id.isNullOrBlank()) {
+            // Popping to "list" (not inclusive) leaves the list as the only screen under the chat,
+            // so back always returns there. launchSingleTop stops a second copy of the same chat
+            // route being stacked.
+            nav.navigate(buildChatRoute(id, pendingChatLabel)) {
+                launchSingleTop = true
+                popUpTo("list")
+            }
+            // Called only after navigate has been issued, and only for a non-blank id.
+            onPendingChatConsumed()
+        }
+    }
+
+    // "list" is also the popUpTo target used elsewhere, so renaming it here means renaming those
+    // too.
+    NavHost(navController = nav, startDestination = "list", modifier = modifier) {
+
+        composable("list") {
+            ConversationsListScreen(
+                onOpenChat  = { id, label -> nav.navigate(buildChatRoute(id, label)) { launchSingleTop = true } },
+                onNewChat   = { nav.navigate("new") { launchSingleTop = true } },
+            )
+        }
+
+        composable("new") {
+            // A chat opened from here replaces this picker, so back from the chat lands on the
+            // list.
+            NewConversationScreen(
+                onBack      = { nav.popBackStack() },
+                onChatOpened = { convId, label ->
+                    nav.navigate(buildChatRoute(convId, label)) { popUpTo("new") { inclusive = true } }
+                },
+                onOpenGroups      = { nav.navigate("groups") },
+                onOpenConferences = { nav.navigate("conferences/list") },
+            )
+        }
+
+        // Conferences ─────────────────────────────────────────────────────────
+        composable("conferences/list") {
+            ConferencesListScreen(
+                onBack    = { nav.popBackStack() },
+                onOpenSlug = { slug -> nav.navigate("conferences/$slug") },
+            )
+        }
+        composable(
+            "conferences/{slug}",
+            arguments = listOf(navArgument("slug") { type = NavType.StringType }),
+        ) { entry ->
+            val slug = entry.arguments?.getString("slug") ?: ""
+            // A missing argument reaches the screen as an empty string, never null.
+            ConferenceRoomScreen(slug = slug, onBack = { nav.popBackStack() })
+        }
+
+        // Groups ──────────────────────────────────────────────────────────────
+        composable("groups") {
+            GroupsListScreen(
+                onBack          = { nav.popBackStack() },
+                onOpenGroup     = { gid -> nav.navigate("groups/$gid") },
+                onCreateTapped  = { nav.navigate("groups/new") },
+            )
+        }
+        composable("groups/new") {
+            CreateGroupScreen(
+                onBack       = { nav.popBackStack() },
+                onGroupCreated = { groupId, _ ->
+                    nav.navigate("groups/$groupId") {
+                        // Removing the create form means back from the new group's detail returns
+                        // to the groups list.
+                        popUpTo("groups/new") { inclusive = true }
+                    }
+                },
+            )
+        }
+        composable(
+            "groups/{groupId}",
+            arguments = listOf(navArgument("groupId") { type = NavType.StringType }),
+        ) { entry ->
+            val gid = entry.arguments?.getString("groupId") ?: ""
+            // Leaving pops every screen above "list" while keeping the list itself.
+            GroupDetailScreen(
+                groupId       = gid,
+                onBack        = { nav.popBackStack() },
+                onOpenMembers = { g -> nav.navigate("groups/$g/members") },
+                onLeft        = { nav.popBackStack("list", inclusive = false) },
+            )
+        }
+        composable(
+            "groups/{groupId}/members",
+            arguments = listOf(navArgument("groupId") { type = NavType.StringType }),
+        ) { entry ->
+            val gid = entry.arguments?.getString("groupId") ?: ""
+            GroupMembersScreen(
+                groupId = gid,
+                onBack  = { nav.popBackStack() },
+            )
+        }
+
+        // Chat ────────────────────────────────────────────────────────────────
+        composable(
+            "chat/{conversationId}?peerLabel={peerLabel}",
+            arguments = listOf(
+                navArgument("conversationId") { type = NavType.StringType },
+                navArgument("peerLabel") { type = NavType.StringType; defaultValue = "" },
+            ),
+        ) { entry ->
+            val convId = entry.arguments?.getString("conversationId") ?: ""
+            // This instance is scoped to this chat's back-stack entry, so each chat entry gets its
+            // own.
+            val callViewModel = hiltViewModel<CallViewModel>()
+            ChatScreen(
+                onBack         = { nav.popBackStack() },
+                onOpenLocation = { nav.navigate("location/$convId") { launchSingleTop = true } },
+                onCallStart    = { peerId, isVideo, conversationId ->
+                    callViewModel.startCall(peerId, isVideo, conversationId)
+                },
+            )
+        }
+
+        // Location viewer ─────────────────────────────────────────────────────
+        composable(
+            "location/{conversationId}",
+            arguments = listOf(navArgument("conversationId") { type = NavType.StringType }),
+        ) {
+            LocationViewerPlaceholder()
+        }
+    }
+}
+
+/**
+ * The label is form-encoded so characters such as '&', '?' or '/' stay inside the query value
+ * instead of ending it. For example, "Ana & Bo" becomes "Ana+%26+Bo". The conversation id is
+ * inserted as-is, so it must not contain '/' or '?'.
+ */
+private fun buildChatRoute(conversationId: String, label: String): String {
+    val encoded = URLEncoder.encode(label, StandardCharsets.UTF_8.name())
+    return "chat/$conversationId?peerLabel=$encoded"
+}
+
+private fun decode(value: String): String =
+    URLDecoder.decode(value, StandardCharsets.UTF_8.name())

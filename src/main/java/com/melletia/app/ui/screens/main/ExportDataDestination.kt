@@ -1,0 +1,22 @@
+package com.melletia.app.ui.screens.main
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+internal class ExportDataDestination(
+    private val nav: NavHostController,
+) {
+    @Composable
+    operator fun invoke(
+        scope: AnimatedContentScope,
+        entry: NavBackStackEntry,
+    ) {
+        // SubScreen provides the title bar and back handling; its content parameter goes unused by
+        // the export screen.
+        SubScreen(title = "Exportar dados", onBack = { nav.popBackStack() }) { _ ->
+            ExportDataScreen()
+        }
+    }
+}

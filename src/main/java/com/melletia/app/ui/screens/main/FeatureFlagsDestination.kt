@@ -1,0 +1,16 @@
+package com.melletia.app.ui.screens.main
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+/**
+ * Going back pops only this entry, and any arguments it carried are discarded with it.
+ */
+class FeatureFlagsDestination(private val nav: NavHostController) {
+    @Composable operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+        SubScreen("Feature flags", { nav.popBackStack() }) { Text("[feature-flags] Em breve neste ecrã.") }
+    }
+}

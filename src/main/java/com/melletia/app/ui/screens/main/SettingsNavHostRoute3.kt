@@ -1,0 +1,20 @@
+package com.melletia.app.ui.screens.main
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+/**
+ * Invoked as a navigation destination; back pops only this entry off the shared controller's
+ * stack.
+ */
+private class Route3(private val nav: NavHostController) {
+    @Composable
+    operator fun invoke(animatedScope: AnimatedContentScope, entry: NavBackStackEntry) {
+        SubScreen(
+            title    = "Subscrição",
+            onBack   = { nav.popBackStack() },
+            content  = {}
+        ) }
+}

@@ -1,0 +1,44 @@
+package com.melletia.app.ui.viewmodel;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class NewConversationViewModel_HiltModules {
+  private NewConversationViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * The true value is a marker. The NewConversationViewModel class key is what gets recorded.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(NewConversationViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Puts NewConversationViewModel into Map<Class<?>, ViewModel>. Its key must match the
+     * KeyModule entry.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(NewConversationViewModel.class)
+    public abstract ViewModel binds(NewConversationViewModel vm);
+  }
+}
