@@ -1,10 +1,15 @@
 package com.melletia.app.db.entity
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Mensaje cacheado localmente.
  */
+@Entity(tableName = "messages")
 data class MessageEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val conversationId: String,
     val senderId: String,
     val content: String,
@@ -15,7 +20,7 @@ data class MessageEntity(
     val isEdited: Boolean,
     val editedAt: String?,
     val isPinned: Boolean,
-    val reactionsJson: String?,
+    @ColumnInfo(name = "reactions") val reactionsJson: String?,
     val replyToId: String?,
     val mediaUrl: String?,
     val mediaType: String?,
@@ -23,5 +28,8 @@ data class MessageEntity(
     val thumbnailUrl: String?,
     val expiresAt: String?,
     val viewLimit: Int? = null,       // límite de vistas
-    val viewedCount: Int = 0          // cuántas veces se ha visto
+    val viewedCount: Int = 0,         // cuántas veces se ha visto
+    val hmac: String? = null,
+    val isE2eEncrypted: Boolean = false,
+    val viewedParticipantIds: String? = null
 )
