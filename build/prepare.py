@@ -38,6 +38,8 @@ def unpack_res(aar, zf):
     res_dir = os.path.join(target, 'aar-res', name)
     manifest = zf.read('AndroidManifest.xml').decode('utf-8')
     package = re.search(r'package="([^"]+)"', manifest).group(1)
+    if os.path.isdir(res_dir):
+        return os.path.join(res_dir, 'res'), package
     # Folders for APIs past the framework aapt links against (29) name attributes it lacks.
     entries = [e for e in zf.namelist() if e.startswith('res/') and not e.endswith('/')
                and not any(int(v) > 29 for v in re.findall(r'-v(\d+)\b', e.split('/')[1]))]
@@ -61,16 +63,21 @@ def unpack_res(aar, zf):
     return os.path.join(res_dir, 'res'), package
 
 
-def mirror_sources():
-    src = os.path.join(basedir, 'src', 'main', 'java')
-    for d in ('src-main', 'src-db'):
-        shutil.rmtree(os.path.join(target, d), ignore_errors=True)
+def excluded_files():
     excluded = set()
     with open(os.path.join(basedir, 'build', 'excluded.txt')) as f:
         for line in f:
             line = line.split('#')[0].strip()
             if line:
                 excluded.add(line)
+    return excluded
+
+
+def mirror_sources():
+    src = os.path.join(basedir, 'src', 'main', 'java')
+    for d in ('src-main', 'src-db'):
+        shutil.rmtree(os.path.join(target, d), ignore_errors=True)
+    excluded = excluded_files()
     for root, _, files in os.walk(src):
         for name in files:
             path = os.path.join(root, name)
@@ -98,6 +105,9 @@ def link_resources(res_dirs, packages):
     extra = sorted(set(packages) - {'com.melletia.app'})
     cmd += ['--extra-packages', ':'.join(extra)]
     subprocess.run(cmd, check=True)
+    app_r = os.path.join(gen, 'com', 'melletia', 'app', 'R.java')
+    if 'com/melletia/app/R.java' not in excluded_files() and os.path.exists(app_r):
+        os.remove(app_r)
     config = os.path.join(target, 'test-classes', 'com', 'android', 'tools')
     os.makedirs(config, exist_ok=True)
     with open(os.path.join(config, 'test_config.properties'), 'w') as f:
@@ -107,14 +117,20 @@ def link_resources(res_dirs, packages):
 
 if mode == 'main':
     classes = os.path.join(target, 'classes')
+    stamp = os.path.join(target, 'aar-classes.stamp')
+    aars = aar_list('main')
+    unpacked = os.path.exists(stamp) and open(stamp).read() == '\n'.join(aars)
     res_dirs, packages = [], []
-    for aar in aar_list('main'):
+    for aar in aars:
         with zipfile.ZipFile(aar) as zf:
-            unpack_classes(aar, classes, zf)
+            if not unpacked:
+                unpack_classes(aar, classes, zf)
             res, package = unpack_res(aar, zf)
         packages.append(package)
         if res:
             res_dirs.append(res)
+    with open(stamp, 'w') as f:
+        f.write('\n'.join(aars))
     mirror_sources()
     link_resources(res_dirs, packages)
 else:
