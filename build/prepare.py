@@ -5,7 +5,8 @@ main mode: unpacks the classes of every AAR on the compile class path into targe
 app's res with every AAR's res through Debian's aapt (R classes for the app and each library package,
 the resource table for Robolectric), and mirrors src/main/java into target/src-db (db/, all Room's processor
 reads) and target/src-main (the rest) without the files listed in build/excluded.txt.
-test mode: unpacks the test-only AARs into target/test-classes.
+test mode: unpacks the test-only AARs into target/test-classes and installs the stand-in server's npm
+packages (stubs/server) when they are missing.
 """
 import os, re, shutil, subprocess, sys, zipfile
 
@@ -134,6 +135,9 @@ if mode == 'main':
     mirror_sources()
     link_resources(res_dirs, packages)
 else:
+    server = os.path.join(basedir, 'stubs', 'server')
+    if not os.path.isdir(os.path.join(server, 'node_modules')):
+        subprocess.run(['npm', 'ci', '--no-audit', '--no-fund'], cwd=server, check=True)
     main_aars = set(aar_list('main'))
     for aar in aar_list('test'):
         if aar not in main_aars:
