@@ -1,0 +1,42 @@
+package com.melletia.app.testing
+
+import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+/**
+ * Starts the stand-in server (stubs/server) once per test JVM and stops it when the JVM ends.
+ * The JVM reaches it through the app's own https URLs: surefire's argLine points
+ * jdk.net.hosts.file and javax.net.ssl.trustStore at the files it writes into target/stub-server.
+ * The usernames in [ADMIN] get admin rights from the server's setting.
+ */
+object StubServer {
+    const val ADMIN = "admin"
+
+    private val lines = CopyOnWriteArrayList<String>()
+    private var process: Process? = null
+
+    @Synchronized
+    fun start() {
+        if (process?.isAlive == true) return
+        val ready = CountDownLatch(1)
+        val p = ProcessBuilder(
+            "node", "stubs/server/server.js", "--state-dir", "target/stub-server",
+            "--admins", ADMIN, "--exit-with-stdin",
+        ).redirectError(File("target/stub-server.err")).start()
+        Thread {
+            p.inputStream.bufferedReader().forEachLine {
+                lines += it
+                if (it == "READY") ready.countDown()
+            }
+        }.apply { isDaemon = true }.start()
+        check(ready.await(30, TimeUnit.SECONDS)) { "stand-in server did not start: " + File("target/stub-server.err").readText() }
+        Runtime.getRuntime().addShutdownHook(Thread { p.destroy() })
+        process = p
+    }
+
+    /** The text of the last message the server "sent" by SMS or mail to [to]. */
+    fun lastOutbound(to: String): String? =
+        lines.lastOrNull { it.startsWith("[outbound] ") && it.contains(" to $to: ") }?.substringAfter(" to $to: ")
+}
