@@ -1,6 +1,7 @@
 // Stand-in for the Melletia server, used by tests and the local run: the HTTP plumbing every
 // area shares. route() registers a handler, dispatch() answers a request with it, HttpError
-// becomes a JSON error body, logOutbound() writes what an outside party (SMS, mail) would get.
+// becomes a JSON error body, logOutbound() writes what an outside party (SMS, mail) would get;
+// bodyOf(ctx) and check(cond, status, text) are small helpers for handlers.
 //
 // A handler gets ctx = { req, res, params, query, body, rawBody, user, session, status } and
 // returns the JSON body to send (ctx.status sets the code, 200 by default). A handler that
@@ -117,9 +118,18 @@ async function dispatch(req, res) {
   console.log(`[http] ${req.method} ${url.pathname} ${status}`);
 }
 
+/** The JSON body when it is an object, else {}. */
+const bodyOf = (ctx) => (ctx.body && typeof ctx.body === 'object' && !Array.isArray(ctx.body) ? ctx.body : {});
+
+/** Throws HttpError(status, text) unless cond holds; returns cond. */
+function check(cond, status, text) {
+  if (!cond) throw new HttpError(status, text);
+  return cond;
+}
+
 /** What the server "sends" to an outside party (SMS gateway, mail) is written to its log. */
 function logOutbound(kind, to, text) {
   console.log(`[outbound] ${kind} to ${to}: ${String(text).replace(/\s*\n\s*/g, ' ')}`);
 }
 
-module.exports = { route, setAuthenticator, dispatch, HttpError, sendJson, logOutbound };
+module.exports = { route, setAuthenticator, dispatch, HttpError, sendJson, logOutbound, bodyOf, check };

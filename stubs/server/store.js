@@ -6,7 +6,7 @@
 const { EventEmitter } = require('node:events');
 const crypto = require('node:crypto');
 
-const users = new Map(); // id -> { id, username, email, displayName, avatarUrl, passwordHash, createdAt, preferences }
+const users = new Map(); // id -> { id, username, email, phone? (E.164), displayName, avatarUrl, passwordHash, createdAt, preferences }
 const sessions = new Map(); // id -> { id, userId, deviceId, device, ip, createdAt, lastActiveAt }
 const admins = new Set(); // lower-case usernames, from MELLETIA_ADMINS / --admins
 const events = new EventEmitter();
@@ -42,6 +42,13 @@ function publicUser(u) {
   };
 }
 
+/** The short form of a user that lists of participants and members carry. */
+const participantOf = (u) => ({ id: u.id, username: u.username, displayName: u.displayName, avatarUrl: u.avatarUrl });
+
+const labelOf = (u) => (u && (u.displayName || u.username)) || null;
+
+const now = () => new Date().toISOString();
+
 function createSession(userId, req) {
   const now = new Date().toISOString();
   const s = {
@@ -70,7 +77,7 @@ let peersOf = (userId) => [...users.keys()].filter((id) => id !== userId);
 
 module.exports = {
   users, sessions, admins, events, newId,
-  findByUsername, findByEmail, findByLogin, isAdmin, publicUser, createSession, revokeSession,
+  findByUsername, findByEmail, findByLogin, isAdmin, publicUser, participantOf, labelOf, now, createSession, revokeSession,
   peersOf: (userId) => peersOf(userId),
   setPeersOf: (fn) => { peersOf = fn; },
 };
