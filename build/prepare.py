@@ -33,12 +33,37 @@ def unpack_classes(aar, dest, zf):
                         shutil.copyfileobj(src, dst)
 
 
+def symbols(text):
+    """R.txt lines ("int string name 0x7f..", "int[] styleable Name { .. }") as {(type, name): (java type, value)}."""
+    table = {}
+    for line in text.splitlines():
+        parts = line.split(' ', 3)
+        if len(parts) == 4:
+            table[(parts[1], parts[2])] = (parts[0], parts[3])
+    return table
+
+
+def write_r(gen, package, entries):
+    by_type = {}
+    for (rtype, name), (jtype, value) in sorted(entries.items()):
+        by_type.setdefault(rtype, []).append('        public static final %s %s = %s;' % (jtype, name, value))
+    out = os.path.join(gen, *package.split('.'), 'R.java')
+    os.makedirs(os.path.dirname(out), exist_ok=True)
+    with open(out, 'w') as f:
+        f.write('package %s;\n\npublic final class R {\n' % package)
+        for rtype, fields in by_type.items():
+            f.write('    public static final class %s {\n%s\n    }\n' % (rtype, '\n'.join(fields)))
+        f.write('}\n')
+
+
 def unpack_res(aar, zf):
     """Extracts res/ for aapt v1 and returns (res dir or None, the library's package)."""
     name = os.path.basename(aar)[:-4]
     res_dir = os.path.join(target, 'aar-res', name)
     manifest = zf.read('AndroidManifest.xml').decode('utf-8')
     package = re.search(r'package="([^"]+)"', manifest).group(1)
+    if 'R.txt' in zf.namelist():
+        library_symbols.setdefault(package, set()).update(symbols(zf.read('R.txt').decode('utf-8')))
     if os.path.isdir(res_dir):
         return os.path.join(res_dir, 'res'), package
     # Folders for APIs past the framework aapt links against (29) name attributes it lacks.
@@ -90,25 +115,34 @@ def mirror_sources():
             os.symlink(path, out)
 
 
-def link_resources(res_dirs, packages):
+library_symbols = {}
+
+
+def link_resources(res_dirs):
+    """Links the resource table; writes the app's R (every symbol) and one R per library package
+    (the symbols of that library's R.txt, with the ids of the linked table)."""
     gen = os.path.join(target, 'generated-sources', 'r')
     shutil.rmtree(gen, ignore_errors=True)
     os.makedirs(gen)
+    aapt_gen = os.path.join(target, 'aapt-r')
+    shutil.rmtree(aapt_gen, ignore_errors=True)
+    os.makedirs(aapt_gen)
     manifest = os.path.join(basedir, 'src', 'main', 'AndroidManifest.xml')
     app_res = os.path.join(basedir, 'src', 'main', 'res')
     cmd = ['aapt', 'package', '-f', '--auto-add-overlay', '--no-version-vectors', '-M', manifest,
-           '-I', framework, '-F', os.path.join(target, 'resources.ap_'), '-J', gen,
+           '-I', framework, '-F', os.path.join(target, 'resources.ap_'), '-J', aapt_gen,
            '--output-text-symbols', target]
     if os.path.isdir(app_res):
         cmd += ['-S', app_res]
     for d in res_dirs:
         cmd += ['-S', d]
-    extra = sorted(set(packages) - {'com.melletia.app'})
-    cmd += ['--extra-packages', ':'.join(extra)]
     subprocess.run(cmd, check=True)
-    app_r = os.path.join(gen, 'com', 'melletia', 'app', 'R.java')
-    if 'com/melletia/app/R.java' not in excluded_files() and os.path.exists(app_r):
-        os.remove(app_r)
+    with open(os.path.join(target, 'R.txt')) as f:
+        linked = symbols(f.read())
+    if 'com/melletia/app/R.java' in excluded_files():
+        write_r(gen, 'com.melletia.app', linked)
+    for package, names in library_symbols.items():
+        write_r(gen, package, {key: linked[key] for key in names if key in linked})
     config = os.path.join(target, 'test-classes', 'com', 'android', 'tools')
     os.makedirs(config, exist_ok=True)
     with open(os.path.join(config, 'test_config.properties'), 'w') as f:
@@ -121,19 +155,18 @@ if mode == 'main':
     stamp = os.path.join(target, 'aar-classes.stamp')
     aars = aar_list('main')
     unpacked = os.path.exists(stamp) and open(stamp).read() == '\n'.join(aars)
-    res_dirs, packages = [], []
+    res_dirs = []
     for aar in aars:
         with zipfile.ZipFile(aar) as zf:
             if not unpacked:
                 unpack_classes(aar, classes, zf)
             res, package = unpack_res(aar, zf)
-        packages.append(package)
         if res:
             res_dirs.append(res)
     with open(stamp, 'w') as f:
         f.write('\n'.join(aars))
     mirror_sources()
-    link_resources(res_dirs, packages)
+    link_resources(res_dirs)
 else:
     server = os.path.join(basedir, 'stubs', 'server')
     if not os.path.isdir(os.path.join(server, 'node_modules')):
