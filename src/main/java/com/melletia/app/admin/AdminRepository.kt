@@ -25,10 +25,9 @@ class AdminRepository @Inject constructor(
         api.setUserTier(id, SetUserTierRequest(tier)); Unit
     }
     /**
-     * Null quota or device values are passed into the request unchanged, while country is always
-     * sent.
+     * Null quota, device or country values are passed into the request unchanged.
      */
-    suspend fun updateUserQuotas(id: String, customStorageQuota: Long?, maxDevices: Int?, country: String): Result<Unit> =
+    suspend fun updateUserQuotas(id: String, customStorageQuota: Long?, maxDevices: Int?, country: String?): Result<Unit> =
         runCatching { api.updateUserQuotas(id, UpdateUserQuotasRequest(customStorageQuota, maxDevices, country)); Unit }
     suspend fun featureFlags(): Result<List<FeatureFlagDto>> = runCatching { api.featureFlags().flags }
     suspend fun updateFlag(flag: FeatureFlagDto): Result<Unit> = runCatching {
@@ -83,7 +82,7 @@ class AdminRepository @Inject constructor(
     suspend fun metrics(days: Int? = null): Result<AdminMetricsDto> = runCatching { api.metrics(days) }
     suspend fun quotas(): Result<AdminQuotasDto> = runCatching { api.quotas() }
     suspend fun security(): Result<AdminSecurityDto> = runCatching { api.security() }
-    suspend fun usageStats(): Result<AdminUsageStatsDto> = runCatching { api.usageStats().stats }
+    suspend fun usageStats(): Result<AdminUsageStatsDto?> = runCatching { api.usageStats().stats }
     suspend fun tierDistribution(): Result<List<TierDistributionDto>> = runCatching { api.tierDistribution() }
     suspend fun backupConfig(): Result<BackupConfigDto> = runCatching { api.backupConfig() }
 

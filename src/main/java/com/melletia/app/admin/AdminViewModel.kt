@@ -26,7 +26,7 @@ class AdminViewModel @Inject constructor(
 
     fun loadAll() {
         viewModelScope.launch {
-            _state.value = _state.value.copy(isLoading = true, error = null)
+            _state.value = _state.value.copy(loading = true, error = null)
             // Only a stats failure records an error. Failures of the later calls leave their
             // previous values in the state.
             repository.stats().onSuccess { s ->
@@ -39,7 +39,7 @@ class AdminViewModel @Inject constructor(
                 _state.value = _state.value.copy(users = users)
             }
             repository.featureFlags().onSuccess { flags ->
-                _state.value = _state.value.copy(featureFlags = flags)
+                _state.value = _state.value.copy(flags = flags)
             }
             repository.plans().onSuccess { plans ->
                 _state.value = _state.value.copy(plans = plans)
@@ -56,7 +56,7 @@ class AdminViewModel @Inject constructor(
                 }
             // This runs after every call, whatever its outcome, because each call returns a Result
             // instead of throwing.
-            _state.value = _state.value.copy(isLoading = false)
+            _state.value = _state.value.copy(loading = false)
         }
     }
 
@@ -103,7 +103,7 @@ class AdminViewModel @Inject constructor(
             val updated = flag.copy(enabled = !flag.enabled)
             repository.updateFlag(updated)
             repository.featureFlags().onSuccess { flags ->
-                _state.value = _state.value.copy(featureFlags = flags)
+                _state.value = _state.value.copy(flags = flags)
             }
         }
     }
@@ -180,10 +180,10 @@ class AdminViewModel @Inject constructor(
 
     fun createBackup() {
         viewModelScope.launch {
-            _state.value = _state.value.copy(backupsLoading = true, message = null)
+            _state.value = _state.value.copy(backupsLoading = true, backupMessage = null)
             // The backup list is refetched whether creation succeeded or failed.
             repository.createBackup()
-                .onSuccess { _state.value = _state.value.copy(message = "Backup criado") }
+                .onSuccess { _state.value = _state.value.copy(backupMessage = "Backup criado") }
                 .onFailure { _state.value = _state.value.copy(error = it.message) }
             repository.backups()
                 .onSuccess { _state.value = _state.value.copy(backups = it, backupsLoading = false) }
@@ -194,20 +194,20 @@ class AdminViewModel @Inject constructor(
         viewModelScope.launch {
             // The previous message is cleared first so that an older result is not shown while
             // this call runs.
-            _state.value = _state.value.copy(message = null)
+            _state.value = _state.value.copy(backupMessage = null)
             repository.restoreBackup(id)
-                .onSuccess { _state.value = _state.value.copy(message = "Restauro iniciado") }
+                .onSuccess { _state.value = _state.value.copy(backupMessage = "Restauro iniciado") }
                 .onFailure { _state.value = _state.value.copy(error = it.message) }
         }
     }
 
     fun verifyBackup(id: String) {
         viewModelScope.launch {
-            _state.value = _state.value.copy(message = null)
+            _state.value = _state.value.copy(backupMessage = null)
             repository.verifyBackup(id)
                 .onSuccess { r ->
                     _state.value = _state.value.copy(
-                        message = r.message ?: if (r.valid) "Backup válido" else "Backup inválido"
+                        backupMessage = r.message ?: if (r.valid) "Backup válido" else "Backup inválido"
                     )
                 }
                 .onFailure { _state.value = _state.value.copy(error = it.message) }
@@ -219,7 +219,7 @@ class AdminViewModel @Inject constructor(
      * shown last.
      */
     fun clearBackupMessage() {
-        _state.value = _state.value.copy(message = null)
+        _state.value = _state.value.copy(backupMessage = null)
     }
 
     fun loadRoadmap() {

@@ -26,7 +26,7 @@ class DeveloperViewModel @Inject constructor(
         viewModelScope.launch {
             // Clears any earlier error; only a failed key load sets a new one, and other failed
             // loads keep their previous values.
-            _state.value = _state.value.copy(isLoading = true, error = null)
+            _state.value = _state.value.copy(loading = true, error = null)
             repository.keys().onSuccess { resp ->
                 _state.value = _state.value.copy(
                     keys = resp.keys,
@@ -45,10 +45,10 @@ class DeveloperViewModel @Inject constructor(
                 _state.value = _state.value.copy(usage = payload)
             }
             repository.tierLimits().onSuccess { payload ->
-                _state.value = _state.value.copy(tierLimits = payload)
+                _state.value = _state.value.copy(limits = payload)
             }
             // Runs only after all four loads finish in order, whether or not they succeeded.
-            _state.value = _state.value.copy(isLoading = false)
+            _state.value = _state.value.copy(loading = false)
         }
     }
 

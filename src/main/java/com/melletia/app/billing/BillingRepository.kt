@@ -24,9 +24,9 @@ class BillingRepository @Inject constructor(
     /**
      * Success carries only the url from the response, and a null tierKey is sent as given.
      */
-    suspend fun subscribe(tierKey: String?): Result<String> = runCatching { api.subscribe(SubscribeRequest(tierKey)).url }
+    suspend fun subscribe(tierKey: String?): Result<String?> = runCatching { api.subscribe(SubscribeRequest(tierKey)).url }
     suspend fun cancel(): Result<Unit> = runCatching { api.cancel() }
-    suspend fun portal(): Result<String> = runCatching { api.portal().url }
+    suspend fun portal(): Result<String?> = runCatching { api.portal().url }
     suspend fun sendFeedback(rating: Int, comment: String?): Result<Unit> = runCatching {
         api.feedback(FeedbackRequest(rating, comment))
     }
@@ -35,11 +35,11 @@ class BillingRepository @Inject constructor(
      * Uses the same endpoint as submitFeedback, but leaves category and contactEmail at the
      * request's defaults.
      */
-    suspend fun sendFeedbackMessage(message: String?): Result<Unit> = runCatching {
+    suspend fun sendFeedbackMessage(message: String): Result<Unit> = runCatching {
         api.feedbackMessage(FeedbackMessageRequest(message = message))
     }
 
-    suspend fun submitFeedback(message: String?, category: String?, contactEmail: String?): Result<Unit> = runCatching {
+    suspend fun submitFeedback(message: String, category: String?, contactEmail: String?): Result<Unit> = runCatching {
         api.feedbackMessage(
             FeedbackMessageRequest(message = message, category = category, contactEmail = contactEmail),
         )

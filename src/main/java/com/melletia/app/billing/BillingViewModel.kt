@@ -29,44 +29,44 @@ class BillingViewModel @Inject constructor(
         viewModelScope.launch {
             // The status, subscription and quota calls run one after another; only a failed
             // subscription call sets error, while status or quota failures leave their old values.
-            _state.value = _state.value.copy(isLoading = true, error = null)
+            _state.value = _state.value.copy(loading = true, error = null)
             repository.status().onSuccess { s -> _state.value = _state.value.copy(status = s) }
             repository.subscription().onSuccess { s -> _state.value = _state.value.copy(subscription = s) }
                 .onFailure { _state.value = _state.value.copy(error = it.message) }
             repository.quota().onSuccess { q -> _state.value = _state.value.copy(quota = q) }
-            _state.value = _state.value.copy(isLoading = false)
+            _state.value = _state.value.copy(loading = false)
         }
     }
 
     fun loadPlans() {
         viewModelScope.launch {
-            _state.value = _state.value.copy(isPlansLoading = true, error = null)
+            _state.value = _state.value.copy(plansLoading = true, error = null)
             repository.plans().onSuccess { plans ->
-                _state.value = _state.value.copy(plans = plans, isPlansLoading = false)
+                _state.value = _state.value.copy(plans = plans, plansLoading = false)
             }.onFailure {
-                _state.value = _state.value.copy(isPlansLoading = false, error = it.message)
+                _state.value = _state.value.copy(plansLoading = false, error = it.message)
             }
         }
     }
 
     fun loadHistory() {
         viewModelScope.launch {
-            _state.value = _state.value.copy(isHistoryLoading = true, error = null)
+            _state.value = _state.value.copy(historyLoading = true, error = null)
             repository.subscriptionWithHistory().onSuccess { env ->
                 _state.value = _state.value.copy(
                     subscription = env.subscription ?: _state.value.subscription,
                     history = env.history,
-                    isHistoryLoading = false
+                    historyLoading = false
                 )
             }.onFailure {
-                _state.value = _state.value.copy(isHistoryLoading = false, error = it.message)
+                _state.value = _state.value.copy(historyLoading = false, error = it.message)
             }
         }
     }
 
     fun subscribe(tierKey: String) {
         viewModelScope.launch {
-            _state.value = _state.value.copy(isLoading = true, error = null)
+            _state.value = _state.value.copy(loading = true, error = null)
             repository.subscribe(tierKey).onSuccess { url ->
                 _state.value = _state.value.copy(checkoutUrl = url)
             }.onFailure {
@@ -78,7 +78,7 @@ class BillingViewModel @Inject constructor(
                     _state.value = _state.value.copy(portalUrl = url)
                 }
             }
-            _state.value = _state.value.copy(isLoading = false)
+            _state.value = _state.value.copy(loading = false)
         }
     }
 

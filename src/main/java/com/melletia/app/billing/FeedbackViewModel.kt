@@ -2,6 +2,7 @@ package com.melletia.app.billing
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -9,6 +10,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
 /** Holds the send state and submits feedback. */
+@HiltViewModel
 class FeedbackViewModel @Inject constructor(
     private val repository: BillingRepository,
 ) : ViewModel() {

@@ -2,6 +2,8 @@ package com.melletia.app.canary
 
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 import retrofit2.Retrofit
 
@@ -9,6 +11,7 @@ import retrofit2.Retrofit
  * Factory Hilt para expor a CanaryApi através do Retrofit injetado.
  */
 @Module
+@InstallIn(SingletonComponent::class)
 object CanaryHiltModule {
     /**
      * One shared CanaryApi per component, built by Retrofit from the interface annotations.

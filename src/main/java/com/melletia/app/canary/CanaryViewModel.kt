@@ -2,6 +2,7 @@ package com.melletia.app.canary
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -13,6 +14,7 @@ import kotlinx.coroutines.launch
  * Ele carrega o canary atual e o histórico público imediatamente na inicialização,
  * depois expõe refresh() para atualização manual.
  */
+@HiltViewModel
 class CanaryViewModel @Inject constructor(
     private val api: CanaryApi
 ) : ViewModel() {

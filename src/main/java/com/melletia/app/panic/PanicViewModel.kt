@@ -2,12 +2,14 @@ package com.melletia.app.panic
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class PanicViewModel @Inject constructor(
     private val repository: PanicRepository
 ) : ViewModel() {
@@ -16,13 +18,13 @@ class PanicViewModel @Inject constructor(
 
     fun refresh() {
         viewModelScope.launch {
-            _state.value = _state.value.copy(isLoading = true, error = null)
+            _state.value = _state.value.copy(loading = true, error = null)
             // Only a status failure sets error; the two calls below keep their previous values on
-            // failure, and isLoading is cleared either way.
+            // failure, and loading is cleared either way.
             repository.status().onSuccess { status -> _state.value = _state.value.copy(status = status) }.onFailure { error -> _state.value = _state.value.copy(error = error.message) }
             repository.duressStatus().onSuccess { duress -> _state.value = _state.value.copy(duress = duress) }
             repository.listDecoys().onSuccess { decoys -> _state.value = _state.value.copy(decoys = decoys) }
-            _state.value = _state.value.copy(isLoading = false)
+            _state.value = _state.value.copy(loading = false)
         }
     }
 

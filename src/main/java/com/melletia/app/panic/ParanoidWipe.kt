@@ -18,8 +18,8 @@ import kotlinx.coroutines.withContext
  * Steps, each best-effort so a failure does not stop the rest:
  *  1. Clear the local database (decrypted cache, messages, conversations).
  *  2. Clear the Signal protocol SharedPreferences files.
- *  3. Wipe encrypted prefs.
- *  4. Log out.
+ *  3. Log out, while the prefs still hold the token the server logout needs.
+ *  4. Wipe encrypted prefs.
  */
 @Singleton
 class ParanoidWipe @Inject constructor(
@@ -31,8 +31,8 @@ class ParanoidWipe @Inject constructor(
     private val authRepository: AuthRepository
 ) {
     /**
-     * The returned Result reflects only the last step, logout. Earlier failures are swallowed and
-     * do not change it.
+     * The returned Result reflects only the logout step. Failures of the other steps are swallowed
+     * and do not change it.
      */
     suspend fun wipeEverything(): Result<Unit> = withContext(Dispatchers.IO) {
         runCatching { clearDatabase() }
@@ -40,9 +40,10 @@ class ParanoidWipe @Inject constructor(
         // Runs even if the database clear fails. Each step has its own runCatching.
         runCatching { clearSignalStores() }
 
-        runCatching { securePreferences.wipe() }
+        val loggedOut = runCatching { authRepository.logout() }
 
-        runCatching { authRepository.logout() }
+        runCatching { securePreferences.wipe() }
+        loggedOut
     }
 
     /** DB-only wipe: cache -> messages -> conversations. Leaves prefs + auth intact. */
@@ -70,6 +71,7 @@ class ParanoidWipe @Inject constructor(
             "melletia_signal_identity",
             "melletia_signal_prekeys",
             "melletia_signal_signed_prekeys",
+            "melletia_signal_kyber_prekeys",
             "melletia_signal_sessions",
             "melletia_signal_sender_keys",
             "melletia_signal_trusted"

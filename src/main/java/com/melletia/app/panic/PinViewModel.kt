@@ -2,6 +2,7 @@ package com.melletia.app.panic
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import com.melletia.app.data.local.SecurePreferences
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -9,6 +10,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class PinViewModel @Inject constructor(
     private val panicRepository: PanicRepository,
     private val securePreferences: SecurePreferences
@@ -28,23 +30,23 @@ class PinViewModel @Inject constructor(
 
     fun loadStatus() {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isLoading = true)
+            _uiState.value = _uiState.value.copy(loading = true)
             panicRepository.pinStatus()
                 .onSuccess { status ->
                     _uiState.value = _uiState.value.copy(
-                        hasNormalPin = status.normalEnabled,
-                        hasDecoyPin = status.decoyEnabled,
-                        hasPanicPin = status.panicEnabled,
-                        isLoading = false
+                        normalEnabled = status.normalEnabled,
+                        decoyEnabled = status.decoyEnabled,
+                        panicEnabled = status.panicEnabled,
+                        loading = false
                     )
                 }
                 .onFailure {
                     // Fall back to the locally stored PINs when the server is unreachable
                     _uiState.value = _uiState.value.copy(
-                        hasNormalPin = securePreferences.normalPinHash != null,
-                        hasDecoyPin = securePreferences.decoyPinHash != null,
-                        hasPanicPin = securePreferences.panicPinHash != null,
-                        isLoading = false
+                        normalEnabled = securePreferences.normalPinHash != null,
+                        decoyEnabled = securePreferences.decoyPinHash != null,
+                        panicEnabled = securePreferences.panicPinHash != null,
+                        loading = false
                     )
                 }
         }
@@ -86,21 +88,21 @@ class PinViewModel @Inject constructor(
                 securePreferences.lastPinAttemptTimestamp = System.currentTimeMillis()
                 null
             }
-        }
+        }.also { if (it != null) securePreferences.failedPinAttempts = 0 }
     }
 
     fun setupNormalPin(pin: String, onResult: (Result<Unit>) -> Unit) {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isLoading = true)
+            _uiState.value = _uiState.value.copy(loading = true)
             panicRepository.setupNormalPin(pin)
                 .onSuccess {
                     securePreferences.normalPinHash = pin
                     securePreferences.pinLockEnabled = true
-                    _uiState.value = _uiState.value.copy(hasNormalPin = true, isLoading = false)
+                    _uiState.value = _uiState.value.copy(normalEnabled = true, loading = false)
                     onResult(Result.success(Unit))
                 }
                 .onFailure {
-                    _uiState.value = _uiState.value.copy(errorMessage = it.message, isLoading = false)
+                    _uiState.value = _uiState.value.copy(error = it.message, loading = false)
                     onResult(Result.failure(it))
                 }
         }
@@ -108,15 +110,15 @@ class PinViewModel @Inject constructor(
 
     fun setupDecoyPin(pin: String, onResult: (Result<Unit>) -> Unit) {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isLoading = true)
+            _uiState.value = _uiState.value.copy(loading = true)
             panicRepository.setupDecoyPin(pin)
                 .onSuccess {
                     securePreferences.decoyPinHash = pin
-                    _uiState.value = _uiState.value.copy(hasDecoyPin = true, isLoading = false)
+                    _uiState.value = _uiState.value.copy(decoyEnabled = true, loading = false)
                     onResult(Result.success(Unit))
                 }
                 .onFailure {
-                    _uiState.value = _uiState.value.copy(errorMessage = it.message, isLoading = false)
+                    _uiState.value = _uiState.value.copy(error = it.message, loading = false)
                     onResult(Result.failure(it))
                 }
         }
@@ -124,15 +126,15 @@ class PinViewModel @Inject constructor(
 
     fun setupPanicPin(pin: String, onResult: (Result<Unit>) -> Unit) {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isLoading = true)
+            _uiState.value = _uiState.value.copy(loading = true)
             panicRepository.setupPanicPin(pin)
                 .onSuccess {
                     securePreferences.panicPinHash = pin
-                    _uiState.value = _uiState.value.copy(hasPanicPin = true, isLoading = false)
+                    _uiState.value = _uiState.value.copy(panicEnabled = true, loading = false)
                     onResult(Result.success(Unit))
                 }
                 .onFailure {
-                    _uiState.value = _uiState.value.copy(errorMessage = it.message, isLoading = false)
+                    _uiState.value = _uiState.value.copy(error = it.message, loading = false)
                     onResult(Result.failure(it))
                 }
         }
@@ -143,7 +145,7 @@ class PinViewModel @Inject constructor(
             panicRepository.removeDecoyPin()
                 .onSuccess {
                     securePreferences.decoyPinHash = null
-                    _uiState.value = _uiState.value.copy(hasDecoyPin = false)
+                    _uiState.value = _uiState.value.copy(decoyEnabled = false)
                     onResult(Result.success(Unit))
                 }
                 .onFailure { onResult(Result.failure(it)) }
@@ -155,7 +157,7 @@ class PinViewModel @Inject constructor(
             panicRepository.removePanicPin()
                 .onSuccess {
                     securePreferences.panicPinHash = null
-                    _uiState.value = _uiState.value.copy(hasPanicPin = false)
+                    _uiState.value = _uiState.value.copy(panicEnabled = false)
                     onResult(Result.success(Unit))
                 }
                 .onFailure { onResult(Result.failure(it)) }
@@ -163,10 +165,10 @@ class PinViewModel @Inject constructor(
     }
 
     fun clearError() {
-        _uiState.value = _uiState.value.copy(errorMessage = null)
+        _uiState.value = _uiState.value.copy(error = null)
     }
 
     fun clearMessage() {
-        _uiState.value = _uiState.value.copy(successMessage = null)
+        _uiState.value = _uiState.value.copy(message = null)
     }
 }

@@ -48,6 +48,7 @@ class ParanoidStateObserver @Inject constructor(
                             )
                         )
                     }
+                    else -> Unit
                 }
             }
         }

@@ -22,12 +22,12 @@ class SuggestionsViewModel @Inject constructor(
     fun refresh() {
         viewModelScope.launch {
             // Old suggestions stay visible while loading; only the previous error is cleared.
-            _state.value = _state.value.copy(isLoading = true, error = null)
+            _state.value = _state.value.copy(loading = true, error = null)
             // Sort is read when the coroutine runs, so setSort must store the new sort before
             // calling refresh.
             repository.list(_state.value.sort.apiValue)
-                .onSuccess { list -> _state.value = _state.value.copy(suggestions = list, isLoading = false) }
-                .onFailure { e -> _state.value = _state.value.copy(isLoading = false, error = e.message ?: "Erro desconhecido") }
+                .onSuccess { list -> _state.value = _state.value.copy(suggestions = list, loading = false) }
+                .onFailure { e -> _state.value = _state.value.copy(loading = false, error = e.message ?: "Erro desconhecido") }
         }
     }
 
@@ -41,14 +41,14 @@ class SuggestionsViewModel @Inject constructor(
     fun submit(title: String, description: String, category: SuggestionCategory) {
         viewModelScope.launch {
             // Resetting submitSuccess lets a second submission report success anew.
-            _state.value = _state.value.copy(isSubmitting = true, submitSuccess = false, submitError = null)
+            _state.value = _state.value.copy(submitting = true, submitSuccess = false, submitError = null)
             repository.create(title, description, category.apiValue)
                 .onSuccess {
-                    _state.value = _state.value.copy(isSubmitting = false, submitSuccess = true)
+                    _state.value = _state.value.copy(submitting = false, submitSuccess = true)
                     refresh()   // pull the new suggestion into the list
                 }
                 .onFailure { e ->
-                    _state.value = _state.value.copy(isSubmitting = false, submitError = e.message ?: "Erro ao submeter")
+                    _state.value = _state.value.copy(submitting = false, submitError = e.message ?: "Erro ao submeter")
                 }
         }
     }
@@ -71,7 +71,7 @@ class SuggestionsViewModel @Inject constructor(
         }
     }
 
-    private fun vote(id: String, direction: String) {
+    fun vote(id: String, direction: String) {
         viewModelScope.launch {
             // A failed vote leaves the list untouched.
             repository.vote(id, direction).onSuccess { resp ->

@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBox
@@ -212,4 +213,43 @@ fun FeedbackDialog(
         },
         shape = dialogShape
     )
+}
+
+@Composable
+private fun feedbackSendLabel(isSending: Boolean) {
+    Text(stringResource(if (isSending) R.string.feedback_sending else R.string.feedback_submit))
+}
+
+@Composable
+private fun feedbackCancelLabel() {
+    Text(stringResource(R.string.feedback_cancel))
+}
+
+@Composable
+private fun feedbackMessageLabel() {
+    Text(stringResource(R.string.feedback_message_label))
+}
+
+@Composable
+private fun feedbackMessagePlaceholder() {
+    Text(stringResource(R.string.feedback_message_placeholder))
+}
+
+@Composable
+private fun feedbackMessageSupportingText(colorScheme: ColorScheme, message: String) {
+    Text(
+        text  = stringResource(R.string.feedback_message_counter, message.length, FEEDBACK_MAX_CHARS),
+        color = colorScheme.onSurfaceVariant,
+        style = MaterialTheme.typography.bodySmall
+    )
+}
+
+@Composable
+private fun feedbackContactLabel() {
+    Text(stringResource(R.string.feedback_contact_email_label))
+}
+
+@Composable
+private fun feedbackContactPlaceholder() {
+    Text(stringResource(R.string.feedback_contact_email_placeholder))
 }

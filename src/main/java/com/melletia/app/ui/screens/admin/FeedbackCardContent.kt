@@ -18,17 +18,11 @@ import com.melletia.app.admin.AdminViewModel
 import com.melletia.app.admin.FeedbackDto
 
 /**
- * Card body for one feedback item. It takes the ColumnScope as an explicit parameter, so it can be
- * passed where a column content lambda is expected.
+ * Card body for one feedback item. The ColumnScope receiver means it is called from inside a
+ * column content lambda, such as a Card's.
  */
-private class FeedbackCardContent(
-    private val fb: FeedbackDto,
-    private val viewModel: AdminViewModel
-) : @Composable ColumnScope.() -> Unit {
-
-    @Composable
-    override fun invoke(scope: ColumnScope) {
-        with(scope) {
+@Composable
+fun ColumnScope.FeedbackCardContent(fb: FeedbackDto, viewModel: AdminViewModel) {
             Row(Modifier.fillMaxWidth().padding(12.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
                 // Weight 1f gives the text column all leftover width, so the checkbox column keeps
                 // its natural size at the end.
@@ -47,6 +41,4 @@ private class FeedbackCardContent(
                     Checkbox(checked = fb.resolved, onCheckedChange = { viewModel.setFeedbackResolved(fb.id, it) })
                 }
             }
-        }
-    }
 }

@@ -3,7 +3,7 @@ package com.melletia.app.ui.screens.admin
 import com.melletia.app.admin.FeedbackDto
 
 /** Default content type for feedback list items: none. */
-private object FeedbackContentType : (fb: FeedbackDto) -> Any? {
+private object FeedbackContentType : (FeedbackDto) -> Any? {
     /**
      * Returning null gives every item the same content type.
      */

@@ -6,7 +6,7 @@ import com.melletia.app.admin.FeedbackDto
 private class FeedbackKeyByIndex(
     private val key: (item: Any?) -> Any,
     private val items: List<FeedbackDto>
-) : (index: Int) -> Any {
+) : (Int) -> Any {
 
     /**
      * Index must be within items; otherwise items[index] throws IndexOutOfBoundsException.

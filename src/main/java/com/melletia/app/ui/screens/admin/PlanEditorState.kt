@@ -5,7 +5,7 @@ import com.melletia.app.admin.PlanDto
 /**
  * Numeric fields stay strings; defaults describe a plan being created.
  */
-private data class PlanEditorState(
+internal data class PlanEditorState(
     val id: String = "",
     val name: String = "",
     val priceCents: String = "0",

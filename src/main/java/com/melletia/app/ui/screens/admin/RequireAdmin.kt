@@ -40,9 +40,9 @@ fun RequireAdmin(
 
     when (val state = authState) {
         is AuthState.Authenticated -> {
-            // Only an authenticated user for whom isAdmin() is true reaches the content; other
+            // Only an authenticated user for whom isAdmin is true reaches the content; other
             // authenticated users see the denial.
-            if (state.user.isAdmin()) {
+            if (state.user.isAdmin) {
                 content()
             } else {
                 AccessDenied(modifier = modifier, onBack = onBack)

@@ -1,5 +1,8 @@
 package com.melletia.app.ui.screens.billing
 
+import android.content.Context
+import android.net.Uri
+import androidx.browser.customtabs.CustomTabsIntent
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -80,7 +83,7 @@ fun PlansScreen(
                 items(state.value.plans, key = { it.key }) { plan ->
                     PlanCard(
                         plan = plan,
-                        onSubscribe = { }
+                        onSubscribe = { viewModel.subscribe(plan.key) }
                     )
                 }
                 // Errors that arrive while plans exist are appended below the list, so the list
@@ -156,4 +159,9 @@ private fun formatStorage(bytes: Long): String {
         bytes >= 1_048_576L -> "${bytes / 1_048_576L} MB"
         else -> "${bytes / 1_024L} KB"
     }
+}
+
+/** Opens a checkout or portal page the server handed out in a Custom Tab. */
+internal fun openInCustomTab(context: Context, url: String) {
+    CustomTabsIntent.Builder().setShowTitle(true).build().launchUrl(context, Uri.parse(url))
 }

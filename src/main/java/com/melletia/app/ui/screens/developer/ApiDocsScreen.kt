@@ -341,7 +341,7 @@ private fun TableRow(col1: String, col2: String, col1Weight: Float) {
 }
 
 @Composable
-private fun TableHeaderCell(text: String, modifier: Modifier = Modifier) {
+internal fun TableHeaderCell(text: String, modifier: Modifier = Modifier) {
     Text(
         text,
         style = MaterialTheme.typography.labelSmall,
@@ -356,7 +356,7 @@ private fun TableHeaderCell(text: String, modifier: Modifier = Modifier) {
  * the default font otherwise.
  */
 @Composable
-private fun TableCell(text: String, modifier: Modifier = Modifier, mono: Boolean = false) {
+internal fun TableCell(text: String, modifier: Modifier = Modifier, mono: Boolean = false) {
     Text(
         text,
         style = MaterialTheme.typography.bodySmall,
@@ -480,12 +480,14 @@ private val SCOPES = listOf(
  * The limits are preformatted strings with spaces as thousands separators, shown as-is in a
  * monospace cell. No number parsing happens here.
  */
-private val TIER_LIMITS = listOf(
+internal val TIER_LIMITS = listOf(
     TierLimitRow("Secure", "1 000", "1", "2"),
     TierLimitRow("Pro", "10 000", "5", "10"),
     TierLimitRow("Business", "100 000", "20", "50"),
     TierLimitRow("Enterprise", "1 000 000", "100", "200"),
 )
+
+private data class ErrorRow(val code: String, val description: String)
 
 /**
  * Codes are strings shown in monospace in the first column; the list order is the row order.

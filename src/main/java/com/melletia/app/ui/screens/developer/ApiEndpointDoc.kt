@@ -4,7 +4,7 @@ package com.melletia.app.ui.screens.developer
  * requestBody defaults to null for endpoints that take no body; every other field must be
  * supplied.
  */
-private data class ApiEndpointDoc(
+internal data class ApiEndpointDoc(
     val method: String,
     val path: String,
     val scope: String,

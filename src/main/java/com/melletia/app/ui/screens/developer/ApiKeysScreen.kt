@@ -30,6 +30,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
+import com.melletia.app.admin.ApiKeyDto
 import com.melletia.app.admin.DeveloperViewModel
 
 @Composable
@@ -140,4 +141,19 @@ private fun CreateApiKeyDialog(
             }
         }
     )
+}
+
+@Composable
+private fun ApiKeyItem(item: ApiKeyDto, viewModel: DeveloperViewModel) {
+    Card(modifier = Modifier.fillMaxWidth()) {
+        Row(Modifier.fillMaxWidth().padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
+            Column(Modifier.weight(1f)) {
+                Text(item.label ?: item.id, fontWeight = FontWeight.Bold)
+                item.prefix?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
+                if (item.scopes.isNotEmpty()) Text(item.scopes.joinToString(), style = MaterialTheme.typography.bodySmall)
+                Text("Último uso: ${item.lastUsedAt ?: "—"}  |  Criada: ${item.createdAt ?: "—"}", style = MaterialTheme.typography.bodySmall)
+            }
+            OutlinedButton(onClick = { viewModel.deleteKey(item.id) }) { Text("Revogar") }
+        }
+    }
 }

@@ -116,7 +116,7 @@ private fun DeveloperUsageTab(viewModel: DeveloperViewModel) {
                         // Counts become Float labels for the chart, for example a date with count
                         // 42 gives a bar of 42f.
                         SimpleBarChart(
-                            data = usage.daily.map { it.date to it.count.toFloat() },
+                            points = usage.daily.map { it.date to it.count.toFloat() },
                             modifier = Modifier.fillMaxWidth(),
                         )
                     }
@@ -127,9 +127,9 @@ private fun DeveloperUsageTab(viewModel: DeveloperViewModel) {
                     Column(modifier = Modifier.padding(12.dp)) {
                         Text("Endpoints mais usados", fontWeight = FontWeight.Bold)
                         SimpleBarChart(
-                            data = usage.topEndpoints.map { it.endpoint to it.count.toFloat() },
+                            points = usage.topEndpoints.map { it.endpoint to it.count.toFloat() },
                             modifier = Modifier.fillMaxWidth(),
-                            maxItems = 1,
+                            showEveryNthLabel = 1,
                         )
                     }
                 }

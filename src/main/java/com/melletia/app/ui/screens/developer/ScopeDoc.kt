@@ -3,7 +3,7 @@ package com.melletia.app.ui.screens.developer
 /**
  * As a data class, two entries with equal scope and description compare equal.
  */
-private data class ScopeDoc(
+internal data class ScopeDoc(
     val scope: String,
     val description: String,
 )

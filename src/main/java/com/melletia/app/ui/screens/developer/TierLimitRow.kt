@@ -3,7 +3,7 @@ package com.melletia.app.ui.screens.developer
 /**
  * Limits are kept as strings, so any formatting happens before a row is built.
  */
-private data class TierLimitRow(
+internal data class TierLimitRow(
     val tier: String,
     val requestsPerDay: String,
     val apiKeys: String,

@@ -17,6 +17,8 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.ThumbDown
+import androidx.compose.material.icons.filled.ThumbUp
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
@@ -71,6 +73,7 @@ fun SuggestionsScreen(
 
     LaunchedEffect(state.submitSuccess) {
         if (state.submitSuccess) {
+            showCreateDialog = false
             snackbarHostState.showSnackbar("Sugestao submetida com sucesso")
             viewModel.clearSubmitSuccess()
         }
@@ -180,7 +183,6 @@ fun SuggestionsScreen(
             onDismiss = { showCreateDialog = false },
             onSubmit = { title, description, category ->
                 viewModel.submit(title, description, category)
-                showCreateDialog = false
             },
         )
     }
@@ -205,9 +207,8 @@ private fun SortSelector(
                 label = {
                     Text(
                         when (sort) {
-                            SuggestionSort.TRENDING -> "Em alta"
-                            SuggestionSort.NEWEST -> "Recentes"
-                            SuggestionSort.TOP -> "Mais votadas"
+                            SuggestionSort.VOTES -> "Mais votadas"
+                            SuggestionSort.DATE -> "Recentes"
                         }
                     )
                 },
@@ -481,3 +482,6 @@ private fun CreateSuggestionDialog(
         },
     )
 }
+
+private val SuggestionVoteUpIcon = Icons.Filled.ThumbUp
+private val SuggestionVoteDownIcon = Icons.Filled.ThumbDown
