@@ -37,7 +37,7 @@ const { execFileSync } = require('node:child_process');
 
 const HOSTS = ['messenger.example', 'signaling-host.example', 'service.example'];
 // Each area registers its routes when loaded; a new area adds its file here.
-const AREAS = ['./auth', './users'];
+const AREAS = ['./auth', './users', './billing', './developer', './admin', './canary', './suggestions', './panic'];
 
 function parseArgs(argv) {
   const opts = { stateDir: null, port: process.env.MELLETIA_STUB_PORT || '443', admins: process.env.MELLETIA_ADMINS || '', exitWithStdin: false };
