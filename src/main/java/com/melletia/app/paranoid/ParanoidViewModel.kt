@@ -18,6 +18,8 @@ class ParanoidViewModel @Inject constructor(
 
     init {
         refresh()
+        // The repository's state also follows the paranoid:* socket events (ParanoidStateObserver).
+        viewModelScope.launch { repository.state.collect { _state.value = _state.value.copy(status = it) } }
     }
 
     fun refresh() {
