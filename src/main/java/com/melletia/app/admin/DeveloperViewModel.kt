@@ -23,7 +23,11 @@ class DeveloperViewModel @Inject constructor(
     }
 
     fun refresh() {
-        viewModelScope.launch {
+        viewModelScope.launch { load() }
+    }
+
+    /** One reload of keys, webhooks, usage and limits; the create calls run it inline. */
+    private suspend fun load() {
             // Clears any earlier error; only a failed key load sets a new one, and other failed
             // loads keep their previous values.
             _state.value = _state.value.copy(loading = true, error = null)
@@ -49,19 +53,18 @@ class DeveloperViewModel @Inject constructor(
             }
             // Runs only after all four loads finish in order, whether or not they succeeded.
             _state.value = _state.value.copy(loading = false)
-        }
     }
 
     fun createKey(label: String, scopes: List<String> = emptyList()) {
         viewModelScope.launch {
-            repository.createKey(label, scopes).onSuccess { response ->
+            val created = repository.createKey(label, scopes).onSuccess { response ->
                 // Hold the created key until consumeNewKey() clears it.
                 _state.value = _state.value.copy(newKey = response.key)
-            }.onFailure { ex ->
-                _state.value = _state.value.copy(error = ex.message)
             }
-            // Reloads after success or failure; refresh() leaves newKey as set but resets error.
-            refresh()
+            // Reloads after success or failure; load() leaves newKey as set but resets error, so a
+            // refusal (such as the plan's key limit) is recorded after it.
+            load()
+            created.onFailure { ex -> _state.value = _state.value.copy(error = ex.message) }
         }
     }
 
@@ -75,8 +78,9 @@ class DeveloperViewModel @Inject constructor(
 
     fun createWebhook(url: String, events: List<String>) {
         viewModelScope.launch {
-            repository.createWebhook(url, events)
-            refresh()
+            val created = repository.createWebhook(url, events)
+            load()
+            created.onFailure { ex -> _state.value = _state.value.copy(error = ex.message) }
         }
     }
 

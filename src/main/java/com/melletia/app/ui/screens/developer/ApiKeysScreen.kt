@@ -55,6 +55,7 @@ fun ApiKeysScreen(
             Text("Chaves API", style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold)
             Button(onClick = { showDialog = true }) { Text("↻ Criar") }
         }
+        state.error?.let { Text("Erro: $it", color = MaterialTheme.colorScheme.error) }
 
         // New key banner (shown only once after creation)
         state.newKey?.let { key ->
