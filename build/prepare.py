@@ -96,7 +96,7 @@ def link_resources(res_dirs, packages):
     os.makedirs(gen)
     manifest = os.path.join(basedir, 'src', 'main', 'AndroidManifest.xml')
     app_res = os.path.join(basedir, 'src', 'main', 'res')
-    cmd = ['aapt', 'package', '-f', '--auto-add-overlay', '--no-version-vectors', '-M', manifest,
+    cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors', '-M', manifest,
            '-I', framework, '-F', os.path.join(target, 'resources.ap_'), '-J', gen,
            '--output-text-symbols', target]
     if os.path.isdir(app_res):
