@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the LiveKit Android SDK (io.livekit:livekit-android): the SDK needs its own native
+ * WebRTC build, which loads on no host JVM, and artifacts not served here, so this plain replacement
+ * lets the app run without it. It carries no media and reaches no LiveKit server; only the members
+ * the app uses exist.
+ */
+package io.livekit.android.e2ee
+
+/** Holds the shared key; with no media there are no frames to encrypt. */
+class BaseKeyProvider(val enableSharedKey: Boolean = true) {
+    var sharedKey: String? = null
+        private set
+
+    fun setSharedKey(key: String): Boolean {
+        if (!enableSharedKey) return false
+        sharedKey = key
+        return true
+    }
+}

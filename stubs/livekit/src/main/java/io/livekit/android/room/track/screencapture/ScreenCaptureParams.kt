@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the LiveKit Android SDK (io.livekit:livekit-android): the SDK needs its own native
+ * WebRTC build, which loads on no host JVM, and artifacts not served here, so this plain replacement
+ * lets the app run without it. It carries no media and reaches no LiveKit server; only the members
+ * the app uses exist.
+ */
+package io.livekit.android.room.track.screencapture
+
+import android.app.Notification
+import android.content.Intent
+import io.livekit.android.room.track.Track
+
+class ScreenCaptureParams(
+    val mediaProjectionPermissionResultData: Intent,
+    val notificationId: Int? = null,
+    val notification: Notification? = null,
+    val onStop: (Track) -> Unit = {},
+)

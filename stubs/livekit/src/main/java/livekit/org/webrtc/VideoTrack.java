@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the LiveKit Android SDK (io.livekit:livekit-android): the SDK needs its own native
+ * WebRTC build, which loads on no host JVM, and artifacts not served here, so this plain replacement
+ * lets the app run without it. It carries no media and reaches no LiveKit server; only the members
+ * the app uses exist.
+ */
+package livekit.org.webrtc;
+
+/** The WebRTC track under a LiveKit video track; it only carries its id. */
+public class VideoTrack {
+  private final String id;
+
+  public VideoTrack(String id) {
+    this.id = id;
+  }
+
+  public String id() {
+    return id;
+  }
+}
