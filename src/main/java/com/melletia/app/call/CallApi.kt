@@ -1,5 +1,7 @@
 package com.melletia.app.call
 
+import com.melletia.app.admin.CallQuotaDto
+import com.melletia.app.data.remote.dto.CallDto
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -58,13 +60,13 @@ interface CallApi {
      * GET `/calls/history` — call history for the authenticated user.
      */
     @GET("calls/history")
-    suspend fun getHistory(): List<CallHistoryItemDto>
+    suspend fun getHistory(): List<CallDto>
 
     /**
      * GET `/calls/conversation/{convId}` — call history filtered to one conversation.
      */
     @GET("calls/conversation/{convId}")
-    suspend fun getConversationCalls(@Path("convId") convId: String): List<CallHistoryItemDto>
+    suspend fun getConversationCalls(@Path("convId") convId: String): List<CallDto>
 
     /**
      * POST `/calls/start` — returns the same [CreateCallResponse] shape

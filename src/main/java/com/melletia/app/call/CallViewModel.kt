@@ -23,30 +23,6 @@ import kotlinx.coroutines.launch
 import org.webrtc.PeerConnection
 
 /**
- * Estado da chamada. [InCall] contém mudo/câmera/tempo.
- */
-sealed class CallState {
-    object Idle : CallState()
-    data class Dialing(val peerName: String?, val isVideo: Boolean) : CallState()
-    data class Incoming(val callId: String, val callerName: String?, val isVideo: Boolean) : CallState()
-    object Connecting : CallState()
-    data class InCall(
-        val callId: String,
-        val isVideo: Boolean,
-        val muted: Boolean,
-        val cameraOn: Boolean,
-        val speakerOn: Boolean,
-        val elapsedSeconds: Int,
-        /** Câmera atualmente em uso (true = frontal, false = traseira). */
-        val usingFrontCamera: Boolean = true,
-        /** true enquanto uma partilha de ecrã está activa. */
-        val sharingScreen: Boolean = false,
-        val reconnecting: Boolean = false,
-    ) : CallState()
-    data class Ended(val reason: String?) : CallState()
-}
-
-/**
  * ViewModel único para todo o fluxo de chamada (dialing + incoming + active).
  * Orquestra [CallRepository], [WebRTCManager] (peer connection) e
  * [SignalingClient] (troca de SDP/ICE).
@@ -118,7 +94,7 @@ class CallViewModel @Inject constructor(
         signalingClient.onEnvelope { }
 
         // Candidates gathered while activeCallId is null are not sent or queued.
-        webRTCManager.setOnIceCandidate { candidate ->
+        webRTCManager.onIceCandidate = { candidate ->
             activeCallId?.let { cid ->
                 signalingClient.sendEnvelope(
                     SignalingEnvelope(
@@ -134,12 +110,12 @@ class CallViewModel @Inject constructor(
             }
         }
 
-        webRTCManager.setOnConnectionStateChange { state ->
+        webRTCManager.onConnectionStateChange = { state ->
             when (state) {
-                PeerConnection.PeerConnectionState.CONNECTED -> {
+                PeerConnection.IceConnectionState.CONNECTED -> {
                     val cur = _state.value
                     // A CONNECTED that follows a reconnect only clears the flag. Going through
-                    // onWebRTCConnected would rebuild InCall with elapsedSeconds 0 and muted
+                    // onWebRTCConnected would rebuild InCall with durationSec 0 and muteOn
                     // false, and would restart the timer and audio routing.
                     if (cur is CallState.InCall && cur.reconnecting) {
                         reconnectJob?.cancel()
@@ -149,8 +125,8 @@ class CallViewModel @Inject constructor(
                         onWebRTCConnected()
                     }
                 }
-                PeerConnection.PeerConnectionState.DISCONNECTED,
-                PeerConnection.PeerConnectionState.FAILED -> {
+                PeerConnection.IceConnectionState.DISCONNECTED,
+                PeerConnection.IceConnectionState.FAILED -> {
                     onWebRTCDisconnected()
                 }
                 else -> { /* restantes estados — ignorados aqui */ }
@@ -209,7 +185,7 @@ class CallViewModel @Inject constructor(
                 // Esta instância está a INICIAR uma chamada outbound.
                 isOutgoingCall = true
                 activeIsVideo = isVideo
-                _state.value = CallState.Dialing(peerName = calleeId, isVideo = isVideo)
+                _state.value = CallState.Dialing(calleeId = calleeId, isVideo = isVideo)
                 // A failed ICE server fetch does not abort the call, and WebRTC gets an empty
                 // list.
                 val ice = runCatching { repository.getIceServers() }.getOrNull() ?: emptyList()
@@ -276,7 +252,7 @@ class CallViewModel @Inject constructor(
         val call = _state.value as? CallState.InCall ?: return
         // The stored muted value is the inverse of what toggleMute returns.
         val muted = !webRTCManager.toggleMute()
-        _state.value = call.copy(muted = muted)
+        _state.value = call.copy(muteOn = muted)
     }
 
     fun toggleCamera() {
@@ -474,10 +450,10 @@ class CallViewModel @Inject constructor(
         _state.value = CallState.InCall(
             callId = callId,
             isVideo = isVideo,
-            muted = false,
+            muteOn = false,
             cameraOn = isVideo,
             speakerOn = isVideo,
-            elapsedSeconds = 0,
+            durationSec = 0,
         )
         // Iniciar audio routing: vídeo → SPEAKER, áudio-only → EARPIECE
         audioRouter.start()
@@ -550,7 +526,7 @@ class CallViewModel @Inject constructor(
             tickerProvider.ticker(1000L).collect {
                 elapsed++
                 val call = _state.value as? CallState.InCall ?: return@collect
-                _state.value = call.copy(elapsedSeconds = elapsed)
+                _state.value = call.copy(durationSec = elapsed)
             }
         }
     }

@@ -18,6 +18,11 @@ data class Conference(
     val recordingActive: Boolean,
     val livekitRoom: String?,
     val isE2eeEnabled: Boolean = false,
+    val date: String = "",
+    val time: String? = null,
+    val role: String? = null,
+    val endReason: String? = null,
+    val activeCallId: String? = null,
 ) {
     companion object {
         /**
@@ -37,6 +42,11 @@ data class Conference(
             recordingActive = dto.recordingActive,
             livekitRoom = dto.livekitRoom,
             isE2eeEnabled = dto.isE2eeEnabled,
+            date = dto.date.orEmpty(),
+            time = dto.time,
+            role = dto.role,
+            endReason = dto.endReason,
+            activeCallId = dto.activeCallId,
         )
     }
 }

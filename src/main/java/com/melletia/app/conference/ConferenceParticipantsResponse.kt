@@ -1,6 +1,6 @@
 package com.melletia.app.conference
 
 /**
- * Envelope whose only field is the participant list; module-internal.
+ * Envelope whose only field is the participant list.
  */
-internal data class ConferenceParticipantsResponse(val participants: List<ConferenceParticipantDto>)
+data class ConferenceParticipantsResponse(val participants: List<ConferenceParticipantDto>)

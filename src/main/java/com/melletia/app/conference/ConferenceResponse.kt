@@ -1,6 +1,6 @@
 package com.melletia.app.conference
 
 /**
- * Envelope whose only field is a single conference; module-internal.
+ * Envelope whose only field is a single conference.
  */
-internal data class ConferenceResponse(val conference: ConferenceDto)
+data class ConferenceResponse(val conference: ConferenceDto)

@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
 
 @HiltViewModel
 class ConferenceViewModel @Inject constructor(
-    private val repository: ConferenceRepository,
+    internal val repository: ConferenceRepository,
     private val eventBus: ConferenceSocketEventBusStub,
     val liveKitManager: LiveKitManager,
     private val melletiaSocket: MelletiaSocket,
@@ -58,7 +58,7 @@ class ConferenceViewModel @Inject constructor(
     private val _list = MutableStateFlow(ConferenceListState())
     val list: StateFlow<ConferenceListState> = _list.asStateFlow()
 
-    private val _room = MutableStateFlow(ConferenceRoomState())
+    internal val _room = MutableStateFlow(ConferenceRoomState())
     val room: StateFlow<ConferenceRoomState> = _room.asStateFlow()
     /**
      * Derived from room state and started eagerly, so it reads false until a conference with
@@ -75,15 +75,15 @@ class ConferenceViewModel @Inject constructor(
      * A buffer of 32 with DROP_OLDEST means emit never suspends, so a slow reaction consumer
      * cannot stall the socket collector. Under a burst, the oldest reactions are lost.
      */
-    private val _reactions = MutableSharedFlow<ConferenceSocketEvent.Reaction>(
+    internal val _reactions = MutableSharedFlow<ConferenceSocketEvent.Reaction>(
         extraBufferCapacity = 32,
         onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
     val reactions: SharedFlow<ConferenceSocketEvent.Reaction> = _reactions.asSharedFlow()
 
     // ── Unread chat counter ────────────────────────────────────────────────
-    private val _chatPanelOpen = MutableStateFlow(false)
-    private val _unreadChatCount = MutableStateFlow(0)
+    internal val _chatPanelOpen = MutableStateFlow(false)
+    internal val _unreadChatCount = MutableStateFlow(0)
     val unreadChatCount: StateFlow<Int> = _unreadChatCount.asStateFlow()
 
     fun onChatPanelOpened() {
@@ -147,7 +147,7 @@ class ConferenceViewModel @Inject constructor(
             val error = my.exceptionOrNull()?.message ?: invites.exceptionOrNull()?.message
             _list.value = ConferenceListState(
                 loading = false,
-                my = my.getOrNull().orEmpty(),
+                myConferences = my.getOrNull().orEmpty(),
                 invites = invites.getOrNull().orEmpty(),
                 error = error
             )
@@ -225,11 +225,11 @@ class ConferenceViewModel @Inject constructor(
                     val isE2ee = join.conference.isE2eeEnabled
                     liveKitManager.connect(
                         context = appContext,
-                        livekitUrl = lk,
-                        livekitToken = tok,
+                        url = lk,
+                        token = tok,
                         iceServers = join.iceServers,
-                        isE2ee = isE2ee,
-                        roomSlug = if (isE2ee) join.conference.slug else null
+                        isE2eeEnabled = isE2ee,
+                        e2eeSharedKey = if (isE2ee) join.conference.slug else null
                     )
                     // Start foreground service to keep call alive in background
                     ConferenceService.start(appContext)
@@ -240,7 +240,7 @@ class ConferenceViewModel @Inject constructor(
         }
     }
 
-    private fun refreshRoomSnapshot(conferenceId: String) {
+    internal fun refreshRoomSnapshot(conferenceId: String) {
         viewModelScope.launch {
             val participants = repository.listParticipants(conferenceId).getOrNull().orEmpty()
             val chat = repository.listChat(conferenceId).getOrNull().orEmpty()
@@ -253,59 +253,7 @@ class ConferenceViewModel @Inject constructor(
         socketJob?.cancel()
         eventBus.joinRoom(conferenceId)
         socketJob = viewModelScope.launch {
-            eventBus.events.collect { event ->
-                when (event) {
-                    is ConferenceSocketEvent.ParticipantsChanged -> refreshRoomSnapshot(event.conferenceId)
-                    is ConferenceSocketEvent.ChatMessage -> {
-                        // Chat keeps only the 200 most recent messages. With 200 stored, a new one
-                        // drops the oldest.
-                        _room.update { state -> state.copy(chat = (state.chat + event.message).takeLast(200)) }
-                        // Unread counter: if chat panel is closed, count as unread
-                        if (!_chatPanelOpen.value) {
-                            // Messages count as unread only while the panel is closed.
-                            _unreadChatCount.value = _unreadChatCount.value + 1
-                        }
-                    }
-                    is ConferenceSocketEvent.StateChanged -> refreshRoomSnapshot(event.conferenceId)
-                    is ConferenceSocketEvent.ConferenceEnded -> {
-                        // leaveRoom cancels socketJob, which is this collector, so no further
-                        // events are handled once the conference ends.
-                        leaveRoom()
-                    }
-                    is ConferenceSocketEvent.Reaction -> {
-                        _reactions.emit(event)
-                    }
-                    is ConferenceSocketEvent.InviteReceived -> {
-                        // Informed by MainActivity for system notification.
-                    }
-                    is ConferenceSocketEvent.ParticipantPending -> {
-                        // return@collect skips only this event, not the collection. Non-hosts
-                        // never queue pending participants.
-                        if (!_room.value.isHost) return@collect
-                        _room.update { state ->
-                            val alreadyQueued = state.pendingParticipants.any { it.userId == event.userId }
-                            // Repeated pending events for the same userId keep the existing entry,
-                            // so the queue holds at most one entry per user.
-                            if (alreadyQueued) state
-                            else {
-                                state.copy(
-                                    pendingParticipants = state.pendingParticipants + PendingParticipant(
-                                        userId = event.userId,
-                                        userName = event.userName,
-                                        userAvatarUrl = event.userAvatarUrl
-                                    )
-                                )
-                            }
-                        }
-                    }
-                    is ConferenceSocketEvent.RecordingUpdated -> {
-                        _room.update { state ->
-                            state.copy(conference = state.conference?.copy(recordingActive = event.active))
-                        }
-                    }
-                    else -> Unit
-                }
-            }
+            eventBus.events.collect(ConferenceViewModelListenSocketCollector(conferenceId, this@ConferenceViewModel))
         }
     }
 
@@ -342,7 +290,7 @@ class ConferenceViewModel @Inject constructor(
         _room.update { it.copy(myState = next) }
         viewModelScope.launch {
             repository.updateMyState(
-                conferenceId = conferenceId,
+                id = conferenceId,
                 micOn = next.micOn,
                 cameraOn = next.cameraOn,
                 handRaised = next.handRaised,
@@ -393,7 +341,7 @@ class ConferenceViewModel @Inject constructor(
         if (!_room.value.isHost) return
         viewModelScope.launch {
             repository.muteAll(conferenceId).onSuccess {
-                _room.update { it.copy(notice = "Todos silenciados") }
+                _room.update { it.copy(hostActionInfo = "Todos silenciados") }
             }.onFailure {
                 _room.update { state -> state.copy(error = it.message) }
             }
@@ -406,7 +354,7 @@ class ConferenceViewModel @Inject constructor(
         viewModelScope.launch {
             repository.kick(conferenceId, userId).onSuccess {
                 refreshRoomSnapshot(conferenceId)
-                _room.update { it.copy(notice = "Participante expulso") }
+                _room.update { it.copy(hostActionInfo = "Participante expulso") }
             }.onFailure {
                 _room.update { state -> state.copy(error = it.message) }
             }
@@ -421,7 +369,7 @@ class ConferenceViewModel @Inject constructor(
                 _room.update { state ->
                     state.copy(
                         pendingParticipants = state.pendingParticipants.filterNot { it.userId == userId },
-                        notice = "Participante admitido"
+                        hostActionInfo = "Participante admitido"
                     )
                 }
                 refreshRoomSnapshot(conferenceId)
@@ -449,7 +397,7 @@ class ConferenceViewModel @Inject constructor(
                 _room.update { state ->
                     state.copy(
                         conference = state.conference?.copy(waitingRoomEnabled = enabled),
-                        notice = if (enabled) "Sala de espera activada" else "Sala de espera desactivada"
+                        hostActionInfo = if (enabled) "Sala de espera activada" else "Sala de espera desactivada"
                     )
                 }
             }.onFailure {
@@ -465,8 +413,8 @@ class ConferenceViewModel @Inject constructor(
             repository.setLock(conf.id, locked).onSuccess {
                 _room.update { state ->
                     state.copy(
-                        conference = state.conference?.copy(locked = locked),
-                        notice = if (locked) "Sala bloqueada" else "Sala desbloqueada"
+                        conference = state.conference?.copy(isLocked = locked),
+                        hostActionInfo = if (locked) "Sala bloqueada" else "Sala desbloqueada"
                     )
                 }
             }.onFailure {
@@ -481,7 +429,7 @@ class ConferenceViewModel @Inject constructor(
         viewModelScope.launch {
             repository.promote(conferenceId, userId).onSuccess {
                 refreshRoomSnapshot(conferenceId)
-                _room.update { it.copy(notice = "Participante promovido") }
+                _room.update { it.copy(hostActionInfo = "Participante promovido") }
             }.onFailure {
                 _room.update { state -> state.copy(error = it.message) }
             }
@@ -513,7 +461,7 @@ class ConferenceViewModel @Inject constructor(
     }
 
     fun clearHostActionInfo() {
-        _room.update { it.copy(notice = null) }
+        _room.update { it.copy(hostActionInfo = null) }
     }
 
     fun toggleRecording() {
@@ -522,11 +470,11 @@ class ConferenceViewModel @Inject constructor(
         // that flag.
         val shouldStart = !conf.recordingActive
         viewModelScope.launch {
-            repository.setRecording(conf.id, shouldStart).onSuccess {
+            (if (shouldStart) repository.startRecording(conf.id) else repository.stopRecording(conf.id)).onSuccess {
                 _room.update { state ->
                     state.copy(
                         conference = state.conference?.copy(recordingActive = shouldStart),
-                        notice = if (shouldStart) "Gravação iniciada" else "Gravação parada"
+                        hostActionInfo = if (shouldStart) "Gravação iniciada" else "Gravação parada"
                     )
                 }
             }.onFailure {
@@ -559,7 +507,7 @@ class ConferenceViewModel @Inject constructor(
         // Queries shorter than 2 characters after trimming clear the results without a request.
         // For example, "a " trims to "a".
         if (trimmed.length < 2) {
-            _inviteState.update { it.copy(users = emptyList(), searching = false) }
+            _inviteState.update { it.copy(results = emptyList(), searching = false) }
             return
         }
         _inviteState.update { it.copy(searching = true) }
@@ -567,7 +515,7 @@ class ConferenceViewModel @Inject constructor(
             melletiaRepository.searchUsers(trimmed).onSuccess { users ->
                 // Only update if query still matches
                 if (_inviteState.value.query.trim() == trimmed) {
-                    _inviteState.update { it.copy(users = users, searching = false) }
+                    _inviteState.update { it.copy(results = users, searching = false) }
                 }
             }.onFailure { err ->
                 _inviteState.update { it.copy(searching = false, error = err.message) }

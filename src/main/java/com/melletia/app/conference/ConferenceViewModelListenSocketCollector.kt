@@ -71,7 +71,7 @@ internal class ConferenceViewModelListenSocketCollector(
             is ConferenceSocketEvent.HandRaised -> {
                 // This replaces any earlier notice. A null displayName shows "Participante".
                 viewModel._room.update { current ->
-                    current.copy(notice = "${value.displayName ?: "Participante"} levantou a mao")
+                    current.copy(hostActionInfo = "${value.displayName ?: "Participante"} levantou a mao")
                 }
             }
 

@@ -265,9 +265,9 @@ class LiveKitManager @Inject constructor() {
             name = name,
             isLocal = isLocal,
             isSpeaking = isSpeaking,
-            isMicrophoneEnabled = isMicrophoneEnabled,
-            isCameraEnabled = isCameraEnabled,
-            videoTrack = primaryVideo,
+            micEnabled = isMicrophoneEnabled,
+            cameraEnabled = isCameraEnabled,
+            firstVideoTrack = primaryVideo,
             screenShareTrack = screenShareTrack,
             role = extractRoleFromMetadata(metadata),
         )
@@ -466,10 +466,10 @@ class LiveKitManager @Inject constructor() {
                 // The HUD receives raw averages even when a value is 0 because no stat of that
                 // kind was found.
                 _statsHud.value = StatsHudData(
-                    rttMs = rttMs,
+                    roundTripTimeMs = rttMs,
                     jitterMs = jitterMs,
                     packetLossPercent = packetLossPct,
-                    outboundBitrateKbps = outboundKbps,
+                    bitrateKbps = outboundKbps,
                 )
 
                 val derived = deriveQuality(rttMs, packetLossPct, outboundKbps)

@@ -128,7 +128,7 @@ class MelletiaNtfyService : Hilt_MelletiaNtfyService() {
         while (scope.isActive) {
             var receivedAtLeastOne = false
             try {
-                ntfyRepository.observeTopic(topic, jwt)
+                ntfyRepository.observeTopic(topic, jwt, prefs.getString(keyLastId(userId), null))
                     .onEach { msg ->
                         receivedAtLeastOne = true
                         backoffMs = INITIAL_BACKOFF_MS  // reset backoff em sucesso

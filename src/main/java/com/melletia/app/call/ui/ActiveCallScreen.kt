@@ -391,7 +391,7 @@ private fun RemoteVideoRenderer() {
                 // the renderer is never initialised or attached as a sink, and nothing retries
                 // later.
                 CallRendererBridge.webRTCManager?.let { manager ->
-                    init(manager.getEglBaseContext(), null)
+                    init(manager.eglBaseContext, null)
                     setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FILL)
                     setEnableHardwareScaler(true)
                     manager.setRemoteVideoSink(this)
@@ -418,7 +418,7 @@ private fun LocalVideoRenderer() {
             factory = { ctx ->
                 SurfaceViewRenderer(ctx).apply {
                     CallRendererBridge.webRTCManager?.let { manager ->
-                        init(manager.getEglBaseContext(), null)
+                        init(manager.eglBaseContext, null)
                         setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FILL)
                         // The local preview is mirrored so it looks like a mirror to the user.
                         setMirror(true)

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.melletia.app.data.repository.MelletiaRepository
 import com.melletia.app.domain.model.Call
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -20,6 +21,7 @@ import kotlinx.coroutines.launch
  *
  * Busca por [query] dispara o filtro client-side com debounce de 350 ms.
  */
+@HiltViewModel
 class CallsViewModel @Inject constructor(
     private val repository: MelletiaRepository,
 ) : ViewModel() {

@@ -126,7 +126,7 @@ private fun CallDetailHeader(call: Call) {
         modifier = Modifier.fillMaxWidth().padding(24.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        MelletiaAvatar(name = call.peerLabel, size = 88.dp)
+        MelletiaAvatar(label = call.peerLabel, size = 88.dp)
         androidx.compose.foundation.layout.Spacer(Modifier.size(12.dp))
         Text(
             call.peerLabel,

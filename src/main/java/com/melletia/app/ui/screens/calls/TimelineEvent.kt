@@ -3,4 +3,4 @@ package com.melletia.app.ui.screens.calls
 /**
  * Offset is already display text, so nothing computes with it.
  */
-private data class TimelineEvent(val label: String, val offset: String, val error: Boolean = false)
+internal data class TimelineEvent(val label: String, val offset: String, val error: Boolean = false)

@@ -27,6 +27,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -135,7 +136,7 @@ fun ConferenceJoinContent(
                                 verticalArrangement = Arrangement.spacedBy(6.dp),
                             ) {
                                 Text(
-                                    text = conference.title,
+                                    text = conference.name,
                                     style = MaterialTheme.typography.titleMedium,
                                 )
                                 // With no description this draws an empty Text, which still takes
@@ -161,11 +162,11 @@ fun ConferenceJoinContent(
                             // userId make it throw.
                             items(preview.participants, key = { it.userId }) { participant ->
                                 Text(
-                                    text = participant.displayName,
+                                    text = participant.label,
                                     style = MaterialTheme.typography.bodyMedium,
                                 )
                                 Text(
-                                    text = participant.talkAvailable.formatAvailability(),
+                                    text = participant.micOn.formatAvailability(),
                                     style = MaterialTheme.typography.bodySmall,
                                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                                 )
@@ -180,7 +181,7 @@ fun ConferenceJoinContent(
                                 .testTag("conference_join_button"),
                             enabled = !preview.joining,
                         ) {
-                            Text(dictionaryString(R.string.conference_join_button))
+                            Text(stringResource(R.string.conference_join_button))
                         }
                     }
                 }
@@ -188,3 +189,6 @@ fun ConferenceJoinContent(
         }
     }
 }
+
+/** Whether a participant can be heard now, from the microphone state. */
+private fun Boolean.formatAvailability(): String = if (this) "Microfone ligado" else "Microfone desligado"

@@ -84,7 +84,7 @@ fun ConferencesListScreen(
     // to the screen refreshes both lists again.
     LaunchedEffect(Unit) { viewModel.refreshLists() }
 
-    // No invitee emails are passed from this screen. After creation, the new conference's slug is
+    // No invitees are passed from this screen. After creation, the new conference's slug is
     // used to open its room directly.
     ConferencesListContent(
         state = state,
@@ -95,8 +95,8 @@ fun ConferencesListScreen(
             viewModel.create(
                 name = params.name,
                 description = params.description,
-                emails = emptyList(),
-                useWaitingRoom = params.waitingRoomEnabled,
+                invitedUserIds = emptyList(),
+                waitingRoomEnabled = params.waitingRoomEnabled,
                 maxParticipants = params.maxParticipants,
                 scheduledAt = params.scheduledAt,
                 e2eeEnabled = params.e2eeEnabled,
@@ -255,7 +255,7 @@ private fun ConferenceRow(conf: Conference, onClick: () -> Unit) {
                                 conf.role ?: "Convidado"
                             },
                         )
-                        if (conf.e2eeEnabled) append(" · E2EE")
+                        if (conf.isE2eeEnabled) append(" · E2EE")
                         // An end reason takes precedence over the live-call and recording hints.
                         // Reasons outside the mapped set are shown as their raw string.
                         if (conf.endReason != null) {

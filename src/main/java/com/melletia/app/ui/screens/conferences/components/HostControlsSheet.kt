@@ -13,6 +13,7 @@ import androidx.compose.material.icons.filled.HourglassEmpty
 import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material.icons.filled.LockOpen
 import androidx.compose.material.icons.filled.MicOff
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.ListItem
@@ -41,6 +42,7 @@ import com.melletia.app.conference.QualityPreset
  * @param onEndConference   Ends the conference for all participants.
  * @param onDismiss         Closes the sheet.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun HostControlsSheet(
     locked: Boolean,
