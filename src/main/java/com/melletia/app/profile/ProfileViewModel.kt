@@ -110,7 +110,7 @@ class ProfileViewModel @Inject constructor(
             // the key it returns.
             runCatching { mediaRepository.uploadAvatar(uri) }
                 .onSuccess { key ->
-                    repository.update(avatarKey = key)
+                    repository.update(avatarUrl = key)
                         .onSuccess { profile ->
                             _state.value = _state.value.copy(profile = profile, uploadingAvatar = false, message = "Avatar actualizado")
                         }

@@ -69,20 +69,20 @@ class SignalInitializer @Inject constructor(
             registrationId = registrationId,
             identityKey = encode(identityKeyPair.publicKey.serialize()),
             signedPreKey = SignedPreKeyDto(
-                id = signedPreKey.id,
+                keyId = signedPreKey.id,
                 publicKey = encode(signedPreKey.keyPair.publicKey.serialize()),
                 signature = encode(signedPreKey.signature),
                 timestamp = signedPreKey.timestamp
             ),
-            preKeys = oneTimePreKeys.map {
+            oneTimePreKeys = oneTimePreKeys.map {
                 PreKeyDto(
-                    id = it.id,
+                    keyId = it.id,
                     publicKey = encode(it.keyPair.publicKey.serialize())
                 )
             },
             kyberPreKeys = kyberPreKeys.map {
                 KyberPreKeyDto(
-                    id = it.id,
+                    keyId = it.id,
                     publicKey = encode(it.keyPair.publicKey.serialize()),
                     signature = encode(it.signature)
                 )

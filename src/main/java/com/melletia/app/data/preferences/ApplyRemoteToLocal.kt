@@ -8,7 +8,7 @@ import com.melletia.app.data.remote.dto.UserPreferencesDto
  * A null field in the DTO leaves the stored local value untouched, so a partial remote payload
  * only overwrites the keys it carries.
  */
-private fun applyRemoteToLocal(dto: UserPreferencesDto, p: MutablePreferences) {
+internal fun applyRemoteToLocal(dto: UserPreferencesDto, p: MutablePreferences) {
     // Matching ignores case; an unknown theme string is stored as AUTO instead of failing the
     // whole apply.
     dto.theme?.let { p[UserPreferencesRepository.Keys.THEME_MODE] = runCatching { ThemeMode.valueOf(it.uppercase()) }.getOrDefault(ThemeMode.AUTO).name }

@@ -7,5 +7,5 @@ import androidx.datastore.preferences.core.edit
  * Every change made in block is committed together in one DataStore edit.
  */
 private suspend fun UserPreferencesRepository.editPreferences(block: (MutablePreferences) -> Unit) {
-    dataStore.edit { prefs -> block(prefs) }
+    store.edit { prefs -> block(prefs) }
 }

@@ -1,7 +1,7 @@
 package com.melletia.app.data.preferences
 
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesFactory
+import androidx.datastore.preferences.core.emptyPreferences
 
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -10,5 +10,5 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 private suspend fun emitEmptyPreferencesOnError(collector: FlowCollector<Preferences>, e: Throwable) {
     // On any read failure, emit empty preferences so defaults are used.
-    collector.emit(PreferencesFactory.createEmpty())
+    collector.emit(emptyPreferences())
 }

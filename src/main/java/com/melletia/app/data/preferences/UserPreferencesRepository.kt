@@ -28,32 +28,15 @@ class UserPreferencesRepository @Inject constructor(
     private val api: UserPreferencesApi
 ) {
     /**
-     * An IOException while reading yields empty preferences, so every field takes its default:
-     * SYSTEM theme, "low" volume, 90 days, lock screen false, other toggles true. Other exceptions
-     * reach collectors.
+     * An IOException while reading yields empty preferences, so every field takes its default
+     * (see toUserPrefs). Other exceptions reach collectors.
      */
-    private val store: DataStore<Preferences> = context.userPreferencesDataStore
+    internal val store: DataStore<Preferences> = context.userPreferencesDataStore
 
     /** Expõe as preferências atuais como Flow. */
     val prefs: Flow<UserPrefs> = store.data
         .catch { e -> if (e is IOException) emit(emptyPreferences()) else throw e }
-        .map { p ->
-            UserPrefs(
-                themeMode           = p[Keys.THEME_MODE]?.let { ThemeMode.valueOf(it) } ?: ThemeMode.SYSTEM,
-                notifPush           = p[Keys.NOTIF_PUSH]           ?: true,
-                notifSound          = p[Keys.NOTIF_SOUND]          ?: true,
-                notifVibrate        = p[Keys.NOTIF_VIB]            ?: true,
-                notifLock           = p[Keys.NOTIF_LOCK]           ?: false,
-                readReceipts        = p[Keys.READ_RECEIPTS]        ?: true,
-                typingIndicators    = p[Keys.TYPING]               ?: true,
-                lastSeenVisible     = p[Keys.LAST_SEEN]            ?: true,
-                profilePhotoVisible = p[Keys.PROFILE_PHOTO_VISIBLE] ?: true,
-                statusVisible       = p[Keys.STATUS_VISIBLE]       ?: true,
-                patternDetection   = p[Keys.PATTERN_DETECTION]   ?: true,
-                decoyTrafficVolume  = p[Keys.DECOY_VOLUME]          ?: "low",
-                autoRevokeDays      = p[Keys.AUTO_REVOKE_DAYS]      ?: 90
-            )
-        }
+        .toUserPrefs()
 
     /**
      * Set quando uma escrita acordada não chegou ao servidor (request
@@ -139,29 +122,7 @@ class UserPreferencesRepository @Inject constructor(
     // ── Local edit helpers ────────────────────────────────────────────────────
 
     private suspend fun applyRemoteToLocal(dto: UserPreferencesDto) {
-        // Theme text is upper-cased, cut to six characters and limited to DARK, LIGHT or SYSTEM
-        // before storing. For example, "dark" becomes DARK and "auto" becomes SYSTEM. Null fields
-        // in the DTO leave the matching local value untouched.
-        store.edit { p ->
-            dto.theme?.let              { p[Keys.THEME_MODE]    = it.uppercase().take(6).let { s ->
-                when (s) { "DARK" -> "DARK"; "LIGHT" -> "LIGHT"; else -> "SYSTEM" }
-            }}
-            dto.notifications?.let      { p[Keys.NOTIF_PUSH]   = it }
-            dto.sound?.let              { p[Keys.NOTIF_SOUND]  = it }
-            dto.vibration?.let          { p[Keys.NOTIF_VIB]    = it }
-            dto.notificationLock?.let   { p[Keys.NOTIF_LOCK]   = it }
-            dto.readReceipts?.let       { p[Keys.READ_RECEIPTS] = it }
-            dto.typingIndicators?.let   { p[Keys.TYPING]        = it }
-            dto.lastSeenVisible?.let    { p[Keys.LAST_SEEN]     = it }
-            // Remote visibility is a string. Only "everyone" maps to true, and any other value,
-            // such as "nobody", stores false.
-            dto.profilePhotoVisible?.let{ p[Keys.PROFILE_PHOTO_VISIBLE] = it == "everyone" }
-            dto.statusVisible?.let      { p[Keys.STATUS_VISIBLE] = it == "everyone" }
-            // Only "on" maps to true. The setter sends "on" or "off".
-            dto.patternDetection?.let  { p[Keys.PATTERN_DETECTION] = it == "on" }
-            dto.decoyTrafficVolume?.let { p[Keys.DECOY_VOLUME]      = it }
-            dto.autoRevokeDevicesAfterDays?.let { p[Keys.AUTO_REVOKE_DAYS] = it }
-        }
+        store.edit { p -> applyRemoteToLocal(dto, p) }
     }
 
     /**
@@ -182,22 +143,22 @@ class UserPreferencesRepository @Inject constructor(
 
     suspend fun setNotifPushEnabled(v: Boolean) {
         edit { it[Keys.NOTIF_PUSH] = v }
-        patchRemote(UserPreferencesDto(notifications = v))
+        patchRemote(UserPreferencesDto(notificationsEnabled = v))
     }
 
     suspend fun setNotifSound(v: Boolean) {
         edit { it[Keys.NOTIF_SOUND] = v }
-        patchRemote(UserPreferencesDto(sound = v))
+        patchRemote(UserPreferencesDto(soundEnabled = v))
     }
 
     suspend fun setNotifVibration(v: Boolean) {
         edit { it[Keys.NOTIF_VIB] = v }
-        patchRemote(UserPreferencesDto(vibration = v))
+        patchRemote(UserPreferencesDto(vibrationEnabled = v))
     }
 
     suspend fun setNotifLockScreen(v: Boolean) {
         edit { it[Keys.NOTIF_LOCK] = v }
-        patchRemote(UserPreferencesDto(notificationLock = v))
+        patchRemote(UserPreferencesDto(lockScreenNotifications = v))
     }
 
     suspend fun setReadReceipts(v: Boolean) {
@@ -236,10 +197,10 @@ class UserPreferencesRepository @Inject constructor(
     }
 
     suspend fun setAutoRevokeDays(days: Int?) {
-        // Null is stored locally as 90, the same default prefs uses, but the remote patch carries
+        // Null is stored locally as 0, which prefs reads back as null; the remote patch carries
         // null.
-        edit { it[Keys.AUTO_REVOKE_DAYS] = days ?: 90 }
-        patchRemote(UserPreferencesDto(autoRevokeDevicesAfterDays = days))
+        edit { it[Keys.AUTO_REVOKE_DAYS] = days ?: 0 }
+        patchRemote(UserPreferencesDto(autoRevokeDays = days))
     }
 
     /**
@@ -251,7 +212,7 @@ class UserPreferencesRepository @Inject constructor(
 
     // ── Keys ──────────────────────────────────────────────────────────────────
 
-    private object Keys {
+    internal object Keys {
         /**
          * These strings are the on-disk key names. Renaming one makes its stored value unreadable,
          * and the field falls back to its default.

@@ -27,11 +27,11 @@ data class UserPrefs(
      * "everyone"/"nobody" and pattern detection "on"/"off". onboardingCompleted is never sent.
      */
     fun toDto(): UserPreferencesDto = UserPreferencesDto(
-        themeMode = themeMode.name.lowercase(),
-        notifPushEnabled = notifPushEnabled,
-        notifSound = notifSound,
-        notifVibration = notifVibration,
-        notifLockScreen = notifLockScreen,
+        theme = themeMode.name.lowercase(),
+        notificationsEnabled = notifPushEnabled,
+        soundEnabled = notifSound,
+        vibrationEnabled = notifVibration,
+        lockScreenNotifications = notifLockScreen,
         readReceipts = readReceipts,
         typingIndicators = typingIndicators,
         lastSeenVisible = lastSeenVisible,

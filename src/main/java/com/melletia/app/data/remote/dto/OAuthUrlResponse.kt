@@ -1,0 +1,3 @@
+package com.melletia.app.data.remote.dto
+
+data class OAuthUrlResponse(val url: String? = null)

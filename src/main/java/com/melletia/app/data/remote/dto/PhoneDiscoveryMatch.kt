@@ -1,0 +1,8 @@
+package com.melletia.app.data.remote.dto
+
+data class PhoneDiscoveryMatch(
+    val id: String,
+    val username: String,
+    val displayName: String? = null,
+    val avatarUrl: String? = null,
+)

@@ -1,0 +1,3 @@
+package com.melletia.app.group
+
+data class GroupInviteAcceptRequest(val token: String)

@@ -1,0 +1,3 @@
+package com.melletia.app.profile
+
+data class SessionListResponse(val sessions: List<SessionDto> = emptyList())
