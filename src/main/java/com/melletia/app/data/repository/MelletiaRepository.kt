@@ -617,7 +617,7 @@ open class MelletiaRepository @Inject constructor(
 
     /**
      * The unnamed arguments depend on Message's parameter order. Reordering that constructor would
-     * silently shift false, emptyList() and the nulls into other fields. isFromMe is also true
+     * silently shift false, emptyList() and the nulls into other fields. isMine is also true
      * when both senderId and currentUserId are null.
      */
     private fun MessageDto.toDomainWithDisplay(
