@@ -4,7 +4,6 @@ import android.app.Application
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
 import com.melletia.app.di.PreferencesModule
-import com.melletia.app.testing.AndroidKeyStoreStandIn
 import com.melletia.app.testing.DataGraph
 import com.melletia.app.testing.StubServer
 import java.util.UUID
@@ -24,7 +23,6 @@ class UserPreferencesRepositoryTest {
     @Test
     fun everyFieldSurvivesTheTripToTheServerAndBack() = runBlocking {
         StubServer.start()
-        AndroidKeyStoreStandIn.install()
         val context = ApplicationProvider.getApplicationContext<Application>()
         val graph = DataGraph(context)
         graph.authRepository.register("p" + UUID.randomUUID().toString().take(8), password = "segredo-p")

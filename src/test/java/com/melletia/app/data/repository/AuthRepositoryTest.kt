@@ -5,7 +5,6 @@ import androidx.test.core.app.ApplicationProvider
 import com.melletia.app.R
 import com.melletia.app.data.remote.SessionExpiredWatcher
 import com.melletia.app.domain.model.AuthState
-import com.melletia.app.testing.AndroidKeyStoreStandIn
 import com.melletia.app.testing.DataGraph
 import com.melletia.app.testing.StubServer
 import java.util.UUID
@@ -35,7 +34,6 @@ class AuthRepositoryTest {
     @Before
     fun setUp() {
         StubServer.start()
-        AndroidKeyStoreStandIn.install()
         graph = DataGraph(ApplicationProvider.getApplicationContext())
         runBlocking { graph.authRepository.register(username, "$username@mail.example", password, "Ana Teste") }
         graph.securePreferences.clear()

@@ -3,7 +3,6 @@ package com.melletia.app.data.repository
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import com.melletia.app.data.remote.dto.RegisterRequest
-import com.melletia.app.testing.AndroidKeyStoreStandIn
 import com.melletia.app.testing.DataGraph
 import com.melletia.app.testing.StubServer
 import java.util.UUID
@@ -21,7 +20,6 @@ class MelletiaRepositoryTest {
     @Test
     fun conversationsAreCachedInRoomAndServedFromThere() = runBlocking {
         StubServer.start()
-        AndroidKeyStoreStandIn.install()
         val graph = DataGraph(ApplicationProvider.getApplicationContext())
         val tag = UUID.randomUUID().toString().take(8)
         val bob = graph.authApi.register(RegisterRequest("bob$tag", password = "segredo-bob", displayName = "Bob $tag")).body()!!.user!!

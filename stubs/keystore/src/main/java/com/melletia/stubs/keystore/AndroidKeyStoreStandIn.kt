@@ -1,4 +1,9 @@
-package com.melletia.app.testing
+/*
+ * Stand-in for the Android Keystore, a device feature a host JVM does not have. It sits on the test
+ * class path only and installs itself, through Robolectric's TestEnvironmentLifecyclePlugin (see
+ * META-INF/services), before each test's Application is created.
+ */
+package com.melletia.stubs.keystore
 
 import java.io.InputStream
 import java.io.OutputStream
@@ -15,11 +20,12 @@ import java.util.Enumeration
 import javax.crypto.KeyGenerator
 import javax.crypto.KeyGeneratorSpi
 import javax.crypto.SecretKey
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
 
 /**
  * Stand-in for the Android Keystore, which a host JVM does not have: an "AndroidKeyStore" JCA
  * provider whose KeyGenerator("AES") makes real AES keys and whose KeyStore hands them back by
- * alias. Keys live in memory, unprotected, until the next [install]. It covers what
+ * alias. Keys live in memory, unprotected, until the next [install] (each test's start). It covers what
  * androidx.security-crypto calls (MasterKey, EncryptedSharedPreferences through Tink), so
  * SecurePreferences and the Signal key store run under Robolectric.
  */
@@ -30,6 +36,11 @@ object AndroidKeyStoreStandIn {
     fun install() {
         Security.removeProvider(NAME)
         Security.addProvider(StandInProvider())
+    }
+
+    /** Robolectric runs this before it creates the Application of each test. */
+    class Installer : TestEnvironmentLifecyclePlugin {
+        override fun onSetupApplicationState() = install()
     }
 
     private class StandInProvider : Provider(NAME, "1.0", "Android Keystore stand-in") {
