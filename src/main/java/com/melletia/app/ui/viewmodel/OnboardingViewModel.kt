@@ -19,7 +19,7 @@ class OnboardingViewModel @Inject constructor(
      * Reads false until prefs first emit; upstream stays collected for 5 s after the last
      * subscriber leaves.
      */
-    val onboardingCompleted: StateFlow<Boolean> = repo.getPrefs()
+    val onboardingCompleted: StateFlow<Boolean> = repo.prefs
         .map { it.onboardingCompleted }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), false)
 

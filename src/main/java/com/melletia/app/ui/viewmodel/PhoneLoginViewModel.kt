@@ -27,7 +27,7 @@ class PhoneLoginViewModel @Inject constructor(
     val loading: StateFlow<Boolean> = _loading.asStateFlow()
 
     // Current authentication state from the repository.
-    val authState: StateFlow<AuthState> = repository.getAuthState()
+    val authState: StateFlow<AuthState> = repository.authState
 
     private var countdownJob: Job? = null
 

@@ -181,7 +181,7 @@ fun BackupCodesScreen(
 
             Spacer(Modifier.height(24.dp))
             MelletiaPrimaryButton(
-                label = "Concluído",
+                text = "Concluído",
                 onClick = onDone,
                 modifier = Modifier.testTag("backup_codes_done_button"),
             )

@@ -11,6 +11,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Email
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -34,6 +35,7 @@ import com.melletia.app.ui.components.MelletiaPrimaryButton
 import com.melletia.app.ui.components.MelletiaTextField
 import com.melletia.app.ui.viewmodel.AuthViewModel
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ForgotPasswordScreen(
     onNavigateToReset: () -> Unit,
@@ -134,7 +136,7 @@ fun ForgotPasswordScreen(
                     }
                 },
                 modifier = Modifier.testTag("forgot_submit_button"),
-                loading  = submitting,
+                isLoading = submitting,
                 enabled  = email.isNotBlank(),
             )
             Spacer(Modifier.height(20.dp))

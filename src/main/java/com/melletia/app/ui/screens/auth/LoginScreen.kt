@@ -21,6 +21,7 @@ import androidx.compose.material.icons.filled.Email
 import androidx.compose.material.icons.filled.Fingerprint
 import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material3.Divider
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -31,9 +32,11 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -59,6 +62,7 @@ import com.melletia.app.ui.components.MelletiaTextField
 import com.melletia.app.ui.viewmodel.AuthViewModel
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun LoginScreen(
     onAuthenticated:      () -> Unit,
@@ -207,7 +211,7 @@ fun LoginScreen(
             MelletiaTextField(
                 value         = email,
                 onValueChange = { email = it; error = null },
-                placeholder   = "Email",
+                label         = "Email",
                 leadingIcon   = Icons.Filled.Email,
                 modifier      = Modifier.fillMaxWidth().testTag("login_email_field"),
             )
@@ -215,7 +219,7 @@ fun LoginScreen(
             MelletiaTextField(
                 value           = password,
                 onValueChange   = { password = it; error = null },
-                placeholder     = "Palavra-passe",
+                label           = "Palavra-passe",
                 leadingIcon     = Icons.Filled.Lock,
                 isPassword      = true,
                 modifier        = Modifier.fillMaxWidth().testTag("login_password_field"),
@@ -246,7 +250,7 @@ fun LoginScreen(
             // sending, while the password goes through exactly as typed.
             MelletiaPrimaryButton(
                 text     = "Entrar com segurança",
-                loading  = submitting,
+                isLoading = submitting,
                 enabled  = email.isNotBlank() && password.isNotBlank(),
                 onClick  = {
                     submitting = true
@@ -291,11 +295,11 @@ fun LoginScreen(
             // An error from a social provider also ends the Google loading state, which re-enables
             // the other buttons.
             SocialLoginButtons(
-                onEmailError = { message ->
+                onError = { message ->
                     googleLoading = false
                     error = message
                 },
-                onGoogleLoadingChange = { googleLoading = it },
+                onLoadingChange = { googleLoading = it },
                 availableProviders = availableSocialProviders.value,
             )
             Spacer(Modifier.height(16.dp))

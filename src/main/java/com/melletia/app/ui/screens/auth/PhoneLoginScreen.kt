@@ -15,6 +15,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material.icons.filled.Phone
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -49,6 +50,7 @@ import com.melletia.app.ui.viewmodel.PhoneLoginViewModel
  * number, (2) enter the SMS code. All state transitions live in [PhoneLoginViewModel];
  * this composable only renders the current [PhoneLoginState] and forwards intents.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PhoneLoginScreen(
     onAuthenticated: () -> Unit,

@@ -73,7 +73,7 @@ fun PinLockScreen(
                 activity = activity,
                 title = "Desbloquear Melletia",
                 subtitle = "Usa a tua impressão digital",
-                negativeButtonText = "Usar PIN",
+                negativeButton = "Usar PIN",
             )) {
                 is BiometricResult.Success -> onUnlocked()
                 is BiometricResult.Failed -> error = "Biometria não reconhecida"
@@ -198,7 +198,7 @@ fun PinLockScreen(
                         activity = activity,
                         title = "Desbloquear Melletia",
                         subtitle = "Usa a tua impressão digital",
-                        negativeButtonText = "Usar PIN",
+                        negativeButton = "Usar PIN",
                     )) {
                         is BiometricResult.Success -> onUnlocked()
                         is BiometricResult.Failed -> error = "Biometria não reconhecida"

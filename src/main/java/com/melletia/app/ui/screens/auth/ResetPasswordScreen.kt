@@ -138,7 +138,7 @@ fun ResetPasswordScreen(
             )
             Spacer(Modifier.height(10.dp))
             // The meter gets the raw password, the same value the strength rule uses.
-            PasswordStrengthMeter(currentPassword = newPassword)
+            PasswordStrengthMeter(password = newPassword)
 
             // The null check here means errorMessage is non-null when read below in this
             // composition.

@@ -18,6 +18,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Security
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
@@ -56,6 +57,7 @@ import kotlin.text.take
  * 1) O botão "Activar 2FA" inicia o setup → mostra o QR code (imagem base64).
  * 2) O código de 6 dígitos confirma a activação → os backup codes são entregues a [onActivated].
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun TwoFactorSetupScreen(
     onBack: () -> Unit,

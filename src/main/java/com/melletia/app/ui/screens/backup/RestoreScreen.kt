@@ -102,7 +102,7 @@ fun RestoreScreen(
         }
 
         Spacer(Modifier.height(8.dp))
-        BackupStatusBlock(state = state, onClear = viewModel::clear)
+        BackupStatusBlock(state = state, onDismiss = viewModel::clear)
     }
 
     passphraseDialogFor?.let { pending ->
@@ -125,7 +125,7 @@ fun RestoreScreen(
                     else -> Unit
                 }
             },
-            forExport = false
+            requireConfirmation = false
         )
     }
 }
