@@ -1,13 +1,12 @@
 package com.melletia.app
 
-import android.app.Application
 import android.util.Log
 import dagger.hilt.android.HiltAndroidApp
 import java.security.Security
 import org.conscrypt.Conscrypt
 
 @HiltAndroidApp
-class MelletiaApplication : Application() {
+class MelletiaApplication : Hilt_MelletiaApplication() {
     override fun onCreate() {
         super.onCreate()
         // Regista o Conscrypt como provider #1 antes de qualquer outro módulo arrancar.

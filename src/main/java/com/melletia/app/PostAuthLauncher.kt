@@ -96,8 +96,8 @@ class PostAuthLauncher @Inject constructor(
             runCatching {
                 val intent = MelletiaNtfyService.intent(
                     context = appContext,
-                    myDeviceId = state.user.id,
-                    jwtToken = state.token,
+                    userId = state.user.id,
+                    jwt = state.token,
                 )
                 // Since API 26, a service started this way must call startForeground soon after it
                 // starts, or the system stops the app.

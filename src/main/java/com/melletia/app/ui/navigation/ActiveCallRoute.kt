@@ -22,7 +22,7 @@ internal class ActiveCallRoute(
         val navCtrl = navController
         ActiveCallScreen(
             callId = callId,
-            onHangup = {
+            onEnded = {
                 // Nothing to go back to: fall back to home
                 if (!navCtrl.popBackStack()) {
                     // Reached only when nothing could be popped. If home is already on the stack,

@@ -21,7 +21,7 @@ internal class ArchivedConversationsDestination(
             onBack = {
                 navController.popBackStack()
             },
-            onNavigateToChat = { conversationId: String, _: String ->
+            onOpenConversation = { conversationId: String, _: String ->
                 navController.navigate(MelletiaDestinations.chat(conversationId))
             },
         )

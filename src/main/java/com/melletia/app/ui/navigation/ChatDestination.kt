@@ -23,10 +23,8 @@ internal class ChatDestination(
         val deepLinkCallVm: CallViewModel = hiltViewModel()
         // Peer id, video flag and optional conversation id are forwarded to startCall unchanged.
         ChatScreen(
-            onNavigateBack = {
+            onBack = {
                 navController.popBackStack()
-            },
-            onNavigateToProfile = {
             },
             onStartCall = { peerId: String, isVideo: Boolean, convId: String? ->
                 deepLinkCallVm.startCall(peerId, isVideo, convId)

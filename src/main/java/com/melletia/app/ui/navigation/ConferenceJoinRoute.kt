@@ -5,17 +5,17 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.melletia.app.ui.screens.conferences.ConferenceJoinScreen
 
-private class ConferenceJoinRoute(private val navController: NavHostController) {
+internal class ConferenceJoinRoute(private val navController: NavHostController) {
     @Composable
-    fun invoke(backStackEntry: NavBackStackEntry) {
+    operator fun invoke(backStackEntry: NavBackStackEntry) {
         // A missing "token" argument becomes an empty string, never null.
         val token = backStackEntry.arguments?.getString("token").orEmpty()
-        // Because onJoined pops the join entry, Back from the room returns to whatever was below
+        // Because onJoin pops the join entry, Back from the room returns to whatever was below
         // the join screen.
         ConferenceJoinScreen(
             token = token,
             onBack = { navController.popBackStack() },
-            onJoined = { slug ->
+            onJoin = { slug ->
                 navController.navigate(MelletiaDestinations.conferenceRoom(slug)) {
                     // Remove the join screen from the back stack.
                     popUpTo("conference_join/{token}") { inclusive = true }

@@ -5,9 +5,9 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.melletia.app.ui.screens.conferences.ConferenceRoomScreen
 
-private class ConferenceRoomRoute(private val navController: NavHostController) {
+internal class ConferenceRoomRoute(private val navController: NavHostController) {
     @Composable
-    fun invoke(backStackEntry: NavBackStackEntry) {
+    operator fun invoke(backStackEntry: NavBackStackEntry) {
         // A missing "slug" argument becomes an empty string, never null.
         val slug = backStackEntry.arguments?.getString("slug").orEmpty()
         ConferenceRoomScreen(

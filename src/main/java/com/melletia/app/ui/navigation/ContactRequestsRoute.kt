@@ -5,9 +5,9 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.melletia.app.ui.screens.contacts.ContactRequestsScreen
 
-private class ContactRequestsRoute(private val navController: NavHostController) {
+internal class ContactRequestsRoute(private val navController: NavHostController) {
     @Composable
-    fun invoke(backStackEntry: NavBackStackEntry) {
+    operator fun invoke(backStackEntry: NavBackStackEntry) {
         // This screen reads no route arguments; onBack simply pops the current entry.
         ContactRequestsScreen(onBack = { navController.popBackStack() })
     }

@@ -21,7 +21,7 @@ internal class ForgotPasswordDestination(
             onNavigateToReset = {
                 navController.navigate("reset-password")
             },
-            onNavigateBack = {
+            onBack = {
                 navController.popBackStack()
             },
         )

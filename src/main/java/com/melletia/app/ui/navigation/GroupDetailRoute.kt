@@ -17,8 +17,8 @@ internal class GroupDetailRoute(
         GroupDetailScreen(
             groupId = gid,
             onBack = { navCtrl.popBackStack() },
-            onManageMembers = { id -> navCtrl.navigate(MelletiaDestinations.groupMembers(id)) },
-            onLeaveGroup = {
+            onOpenMembers = { id -> navCtrl.navigate(MelletiaDestinations.groupMembers(id)) },
+            onLeft = {
                 // Return to the groups list, or to home if it is not on the back stack
                 if (!navCtrl.popBackStack("groups", inclusive = false)) {
                     // Reached when "groups" is not on the back stack. An existing home entry is

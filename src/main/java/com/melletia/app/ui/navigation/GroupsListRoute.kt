@@ -19,10 +19,10 @@ internal class GroupsListRoute(
         // "groups/new", which CreateGroupRoute pops by the same string, so both must stay in sync.
         GroupsListScreen(
             onBack = { navCtrl.popBackStack() },
-            onGroupClick = { gid ->
+            onOpenGroup = { gid ->
                 navCtrl.navigate(MelletiaDestinations.groupDetail(gid))
             },
-            onCreateClick = { navCtrl.navigate("groups/new") },
+            onCreateTapped = { navCtrl.navigate("groups/new") },
         )
     }
 }

@@ -14,7 +14,7 @@ internal class IncomingCallDestination(private val navController: NavHostControl
         val callId = backStackEntry.arguments?.getString("callId") ?: ""
         IncomingCallScreen(
             callId = callId,
-            onCallStarted = {
+            onAccepted = {
                 navController.navigate(MelletiaDestinations.activeCall(callId)) {
                     // Drops the ringing screen so Back from the active call never returns to it.
                     popUpTo("incoming-call/{callId}") { inclusive = true }
@@ -22,7 +22,7 @@ internal class IncomingCallDestination(private val navController: NavHostControl
                     launchSingleTop = true
                 }
             },
-            onUseChat = {
+            onDeclined = {
                 if (!navController.popBackStack()) {
                     navController.navigate("home") {
                         // Keeps an existing home entry and clears anything above it.
@@ -31,7 +31,7 @@ internal class IncomingCallDestination(private val navController: NavHostControl
                     }
                 }
             },
-            callViewModel = callViewModel
+            viewModel = callViewModel
         )
     }
 }

@@ -20,8 +20,8 @@ internal class LandingRoute(
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         val navCtrl = navController
         LandingScreen(
-            onLogin = { navCtrl.navigate("login") },
-            onRegister = { navCtrl.navigate("register") },
+            onLoginClick = { navCtrl.navigate("login") },
+            onRegisterClick = { navCtrl.navigate("register") },
         )
     }
 }

@@ -5,22 +5,22 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.melletia.app.ui.screens.auth.LoginScreen
 
-private class LoginRoute(private val navController: NavHostController) {
+internal class LoginRoute(private val navController: NavHostController) {
     @Composable
-    fun invoke(backStackEntry: NavBackStackEntry) {
+    operator fun invoke(backStackEntry: NavBackStackEntry) {
         LoginScreen(
-            onEmpty = {},
-            onTwoFactor = { tempToken, email ->
+            onAuthenticated = {},
+            onRequires2FA = { tempToken, email ->
                 navController.navigate(MelletiaDestinations.twoFactor(tempToken, email))
             },
-            onRegister = {
+            onNavigateToRegister = {
                 navController.navigate("register") {
                     // Login itself is removed, so Back from register does not return here, unlike
                     // forgot-password and two-factor, which stay above login.
                     popUpTo("login") { inclusive = true }
                 }
             },
-            onForgotPassword = {
+            onNavigateToForgot = {
                 navController.navigate("forgot-password")
             },
             onBack = { navController.popBackStack() },

@@ -1,12 +1,15 @@
 package com.melletia.app.ui.navigation
 
+import android.net.Uri
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.platform.LocalContext
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
@@ -17,6 +20,10 @@ import com.melletia.app.auth.DeepLinkHandler
 import com.melletia.app.call.CallState
 import com.melletia.app.call.CallViewModel
 import com.melletia.app.domain.model.AuthState
+import com.melletia.app.ui.screens.auth.InviteAcceptScreen
+import com.melletia.app.ui.screens.main.HOME_TAB
+import com.melletia.app.ui.screens.main.HomeScreen
+import com.melletia.app.ui.screens.main.MainTab
 import com.melletia.app.ui.viewmodel.AuthViewModel
 
 import dagger.hilt.android.EntryPointAccessors
@@ -57,6 +64,15 @@ fun MelletiaNavHost(
     LaunchedEffect(Unit) { deepLinkHandler.pendingSettings.collectLatest { openPendingSettings(navController, it) } }
     LaunchedEffect(Unit) { deepLinkHandler.pendingContacts.collectLatest { openPendingContacts(navController, it) } }
     LaunchedEffect(Unit) { deepLinkHandler.pendingGroups.collectLatest { openPendingGroups(navController, it) } }
+    // An invite link opened while signed out is a sign-up invite; signed in, the same token is the
+    // contact invite that DeepLinkHandler also hands to InviteLinkDispatcher.
+    LaunchedEffect(Unit) {
+        deepLinkHandler.pendingInvites.collectLatest {
+            if (authViewModel.authState.value !is AuthState.Authenticated) {
+                navController.navigate("invite/${Uri.encode(it)}") { launchSingleTop = true }
+            }
+        }
+    }
 
     // ── Navigate to incoming-call / active-call based on CallState ────────────
     // Navigates over whatever screen is currently showing.
@@ -130,22 +146,32 @@ fun MelletiaNavHost(
 
         // ── Auth flows ────────────────────────────────────────────────────────
         composable("landing") {
-            LandingScreen(navController = navController)
+            LandingRoute(navController)(this, it)
         }
         composable("pin-lock") {
-            PinLockScreen(authState = authState, authViewModel = authViewModel)
+            PinLockDestination(rememberUpdatedState(authState), authViewModel)(this, it)
         }
         composable("login") {
-            LoginScreen(navController = navController)
+            LoginRoute(navController)(it)
         }
         composable("register") {
-            RegisterScreen(navController = navController)
+            RegisterDestination(navController)(this, it)
         }
         composable("forgot-password") {
-            ForgotPasswordScreen(navController = navController)
+            ForgotPasswordDestination(navController)(this, it)
         }
         composable("reset-password") {
-            ResetPasswordScreen(navController = navController)
+            ResetPasswordDestination(navController)(this, it)
+        }
+        composable(
+            route = "invite/{token}",
+            arguments = listOf(navArgument("token") { type = NavType.StringType }),
+        ) {
+            InviteAcceptScreen(
+                token = it.arguments?.getString("token").orEmpty(),
+                onAcceptInvite = { _, _ -> navController.navigate("register") },
+                onBack = { navController.popBackStack() },
+            )
         }
         composable(
             route = "two-factor/{tempToken}?email={email}",
@@ -154,12 +180,20 @@ fun MelletiaNavHost(
                 navArgument("email") { type = NavType.StringType; defaultValue = "" },
             ),
         ) {
-            TwoFactorScreen(navController = navController)
+            TwoFactorVerifyDestination(navController)(this, it)
         }
 
         // ── Main app ──────────────────────────────────────────────────────────
         composable("home") {
-            HomeScreen()
+            HomeScreen(
+                tabState = it.savedStateHandle,
+                onOpenArchived = { navController.navigate(MelletiaDestinations.ARCHIVED_CONVERSATIONS) },
+                onOpenContactRequests = { navController.navigate(MelletiaDestinations.CONTACT_REQUESTS) },
+                onOpenSafetyNumber = { peerUserId, peerLabel ->
+                    navController.navigate(MelletiaDestinations.safetyNumber(peerUserId, peerLabel))
+                },
+                onOpenCallDetail = { callId -> navController.navigate(MelletiaDestinations.callDetail(callId)) },
+            )
         }
 
         // ── Active call ───────────────────────────────────────────────────────
@@ -171,39 +205,39 @@ fun MelletiaNavHost(
         ) {
             // Passes the host-level CallViewModel so this screen observes the same call state that
             // triggered the navigation, not a per-entry instance.
-            ActiveCallScreen(navController = navController, callViewModel = callViewModel)
+            ActiveCallRoute(navController, callViewModel)(this, it)
         }
 
         // ── Groups flow ───────────────────────────────────────────────────────
         composable("groups") {
-            GroupsScreen(navController = navController)
+            GroupsListRoute(navController)(this, it)
         }
         composable("groups/new") {
-            NewGroupScreen(navController = navController)
+            CreateGroupRoute(navController)(this, it)
         }
         composable(
             route = "groups/{groupId}",
             arguments = listOf(navArgument("groupId") { type = NavType.StringType }),
         ) {
-            GroupDetailScreen(navController = navController)
+            GroupDetailRoute(navController)(this, it)
         }
         composable(
             route = "groups/{groupId}/members",
             arguments = listOf(navArgument("groupId") { type = NavType.StringType }),
         ) {
-            GroupMembersScreen(navController = navController)
+            GroupMembersDestination(navController)(this, it)
         }
         composable(
             route = "groups/{groupId}/invite",
             arguments = listOf(navArgument("groupId") { type = NavType.StringType }),
         ) {
-            GroupInviteScreen(navController = navController)
+            GroupInviteDestination(navController)(this, it)
         }
         composable(
             route = "join_group/{token}",
             arguments = listOf(navArgument("token") { type = NavType.StringType }),
         ) {
-            JoinGroupScreen(navController = navController)
+            JoinGroupDestination(navController)(this, it)
         }
 
         // ── Incoming call screen ──────────────────────────────────────────────
@@ -215,7 +249,7 @@ fun MelletiaNavHost(
         ) {
             // Same shared CallViewModel as the active-call screen, so accepting or declining acts
             // on the state that opened this route.
-            IncomingCallScreen(navController = navController, callViewModel = callViewModel)
+            IncomingCallDestination(navController, callViewModel)(this, it)
         }
 
         // ── Conference ────────────────────────────────────────────────────────
@@ -223,18 +257,18 @@ fun MelletiaNavHost(
             route = "conference/{slug}",
             arguments = listOf(navArgument("slug") { type = NavType.StringType }),
         ) {
-            ConferenceScreen(navController = navController)
+            ConferenceRoomRoute(navController)(it)
         }
         composable(
             route = "conference_join/{token}",
             arguments = listOf(navArgument("token") { type = NavType.StringType }),
         ) {
-            ConferenceJoinScreen(navController = navController)
+            ConferenceJoinRoute(navController)(it)
         }
 
         // ── Contact requests / safety numbers / call detail / archive / chat ────
         composable("contact_requests") {
-            ContactRequestsScreen(navController = navController)
+            ContactRequestsRoute(navController)(it)
         }
         composable(
             route = "safety_number/{peerUserId}/{peerLabel}",
@@ -243,16 +277,16 @@ fun MelletiaNavHost(
                 navArgument("peerLabel") { type = NavType.StringType },
             ),
         ) {
-            SafetyNumberScreen(navController = navController)
+            SafetyNumberRoute(navController)(it)
         }
         composable(
             route = "call_detail/{callId}",
             arguments = listOf(navArgument("callId") { type = NavType.StringType }),
         ) {
-            CallDetailScreen(navController = navController)
+            CallDetailDestination(navController)(this, it)
         }
         composable("archived_conversations") {
-            ArchivedConversationsScreen(navController = navController)
+            ArchivedConversationsDestination(navController)(this, it)
         }
         composable(
             route = "chat/{conversationId}",
@@ -260,8 +294,37 @@ fun MelletiaNavHost(
                 navArgument("conversationId") { type = NavType.StringType },
             ),
         ) {
-            ChatScreen(navController = navController)
+            ChatDestination(navController)(this, it)
         }
 
     }
 }
+
+// Deep-link targets: each opens its route on the top-level graph. Settings and contacts are tabs of
+// home, so they open home and select the tab through its back-stack entry.
+private suspend fun openPendingChat(navController: NavHostController, conversationId: String) =
+    ChatNavigation(navController)(conversationId)
+
+private suspend fun openPendingCall(navController: NavHostController, callId: String) =
+    ActiveCallNavigation(navController)(callId)
+
+private suspend fun openPendingIncomingCall(navController: NavHostController, callId: String) =
+    IncomingCallNavigation(navController)(callId)
+
+private suspend fun openPendingConferenceRoom(navController: NavHostController, slug: String) =
+    ConferenceRoomNavigation(navController)(slug)
+
+private suspend fun openPendingConferenceInvites(navController: NavHostController, token: String) =
+    ConferenceJoinNavigation(navController)(token)
+
+private suspend fun openPendingSettings(navController: NavHostController, unit: Unit) {
+    HomeNavigation(navController)()
+    navController.getBackStackEntry("home").savedStateHandle[HOME_TAB] = MainTab.Settings.name
+}
+
+private suspend fun openPendingContacts(navController: NavHostController, unit: Unit) {
+    HomeNavigationSecond(navController)()
+    navController.getBackStackEntry("home").savedStateHandle[HOME_TAB] = MainTab.Contacts.name
+}
+
+private fun openPendingGroups(navController: NavHostController, unit: Unit) = navigateToGroups(navController)

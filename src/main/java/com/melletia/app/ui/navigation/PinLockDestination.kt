@@ -22,13 +22,13 @@ internal class PinLockDestination(private val authState: State<AuthState>, priva
                     authViewModel.unlockWithPin(s.user, s.token)
                 }
             },
-            onBiometricSuccess = {
+            onDecoyMode = {
                 val s = authState.value
                 if (s is AuthState.RequiresPin) {
                     authViewModel.unlockWithPin(s.user, s.token)
                 }
             },
-            onLogout = {
+            onPanicWiped = {
                 authViewModel.logout()
             }
         )

@@ -16,7 +16,7 @@ internal class RegisterDestination(
         it: NavBackStackEntry,
     ) {
         RegisterScreen(
-            onPickAvatar = {
+            onRegistered = {
             },
             onNavigateToLogin = {
                 navController.navigate("login") {
@@ -27,7 +27,7 @@ internal class RegisterDestination(
                     }
                 }
             },
-            onNavigateBack = {
+            onBack = {
                 navController.popBackStack()
             },
         )

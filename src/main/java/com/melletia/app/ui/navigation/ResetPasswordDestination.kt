@@ -15,7 +15,7 @@ class ResetPasswordDestination(private val navController: NavHostController) {
         // Going to login pops the back stack up to "landing", which is kept; back pops only this
         // screen.
         ResetPasswordScreen(
-            onNavigateToLogin = { navController.navigate("login") { popUpTo("landing") } },
+            onResetDone = { navController.navigate("login") { popUpTo("landing") } },
             onBack = { navController.popBackStack() },
         )
     }

@@ -6,9 +6,9 @@ import androidx.navigation.NavHostController
 import com.melletia.app.ui.screens.contacts.SafetyNumberScreen
 import java.net.URLDecoder
 
-private class SafetyNumberRoute(private val navController: NavHostController) {
+internal class SafetyNumberRoute(private val navController: NavHostController) {
     @Composable
-    fun invoke(
+    operator fun invoke(
         backStackEntry: NavBackStackEntry,
     ) {
         val peerUserId = backStackEntry.arguments?.getString("peerUserId").orEmpty()

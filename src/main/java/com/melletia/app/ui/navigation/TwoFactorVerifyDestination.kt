@@ -19,7 +19,7 @@ class TwoFactorVerifyDestination(private val navController: NavHostController) {
         TwoFactorVerifyScreen(
             tempToken = tempToken,
             email = email,
-            onAuthenticated = { },
+            onVerified = { },
             onBack = { navController.popBackStack() },
         )
     }

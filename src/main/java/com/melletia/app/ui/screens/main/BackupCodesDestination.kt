@@ -27,7 +27,7 @@ internal class BackupCodesDestination(
         ) { _ ->
             BackupCodesScreen(
                 initialCodes = initial,
-                onBackToSecurity = { nav.popBackStack() },
+                onDone = { nav.popBackStack() },
             )
         }
     }

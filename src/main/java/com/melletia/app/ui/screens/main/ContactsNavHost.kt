@@ -20,7 +20,9 @@ import com.melletia.app.ui.screens.contacts.QrCodeScreen
 @Composable
 fun ContactsNavHost(
     modifier: Modifier = Modifier,
-    onOpenConversation: (conversationId: String, contactName: String) -> Unit = { _, _ -> }
+    onOpenConversation: (conversationId: String, contactName: String) -> Unit = { _, _ -> },
+    onOpenRequests: () -> Unit = {},
+    onOpenSafetyNumber: (peerUserId: String, peerLabel: String) -> Unit = { _, _ -> },
 ) {
     // The controller is remembered here, so this back stack stays separate from any outer
     // navigation.
@@ -29,7 +31,8 @@ fun ContactsNavHost(
         composable("list") {
             ContactsListScreen(
                 onOpenContact = { id -> nav.navigate("detail/$id") },
-                onOpenQr = { nav.navigate("qr") }
+                onOpenQr = { nav.navigate("qr") },
+                onOpenRequests = onOpenRequests,
             )
         }
         // A missing contactId argument becomes an empty string rather than null.
@@ -45,8 +48,9 @@ fun ContactsNavHost(
                 contactId = contactId,
                 onBack = { nav.popBackStack() },
                 onOpenConversation = { convId, label -> onOpenConversation(convId, label) },
+                onOpenSafetyNumber = onOpenSafetyNumber,
                 onStartCall = { cid, isVideo -> callVm.startCall(cid, isVideo) },
-                callState = callVm.state
+                callStateFlow = callVm.state
             )
         }
         composable("qr") {

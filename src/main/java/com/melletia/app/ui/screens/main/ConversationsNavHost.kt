@@ -19,6 +19,7 @@ import com.melletia.app.ui.screens.groups.CreateGroupScreen
 import com.melletia.app.ui.screens.groups.GroupDetailScreen
 import com.melletia.app.ui.screens.groups.GroupMembersScreen
 import com.melletia.app.ui.screens.groups.GroupsListScreen
+import com.melletia.app.ui.screens.location.LiveLocationMapScreen
 import java.net.URLDecoder
 import java.net.URLEncoder
 import java.nio.charset.StandardCharsets
@@ -43,6 +44,7 @@ fun ConversationsNavHost(
     pendingChatId: String? = null,
     pendingChatLabel: String = "",
     onPendingChatConsumed: () -> Unit = {},
+    onOpenArchived: () -> Unit = {},
 ) {
     val nav = rememberNavController()
 
@@ -69,8 +71,9 @@ fun ConversationsNavHost(
 
         composable("list") {
             ConversationsListScreen(
-                onOpenChat  = { id, label -> nav.navigate(buildChatRoute(id, label)) { launchSingleTop = true } },
-                onNewChat   = { nav.navigate("new") { launchSingleTop = true } },
+                onOpenConversation = { id, label -> nav.navigate(buildChatRoute(id, label)) { launchSingleTop = true } },
+                onNewConversation  = { nav.navigate("new") { launchSingleTop = true } },
+                onOpenArchived     = onOpenArchived,
             )
         }
 
@@ -79,10 +82,10 @@ fun ConversationsNavHost(
             // list.
             NewConversationScreen(
                 onBack      = { nav.popBackStack() },
-                onChatOpened = { convId, label ->
+                onConversationReady = { convId, label ->
                     nav.navigate(buildChatRoute(convId, label)) { popUpTo("new") { inclusive = true } }
                 },
-                onOpenGroups      = { nav.navigate("groups") },
+                onCreateGroup     = { nav.navigate("groups") },
                 onOpenConferences = { nav.navigate("conferences/list") },
             )
         }
@@ -91,7 +94,7 @@ fun ConversationsNavHost(
         composable("conferences/list") {
             ConferencesListScreen(
                 onBack    = { nav.popBackStack() },
-                onOpenSlug = { slug -> nav.navigate("conferences/$slug") },
+                onOpenRoom = { slug -> nav.navigate("conferences/$slug") },
             )
         }
         composable(
@@ -162,7 +165,7 @@ fun ConversationsNavHost(
             ChatScreen(
                 onBack         = { nav.popBackStack() },
                 onOpenLocation = { nav.navigate("location/$convId") { launchSingleTop = true } },
-                onCallStart    = { peerId, isVideo, conversationId ->
+                onStartCall    = { peerId, isVideo, conversationId ->
                     callViewModel.startCall(peerId, isVideo, conversationId)
                 },
             )
@@ -172,8 +175,8 @@ fun ConversationsNavHost(
         composable(
             "location/{conversationId}",
             arguments = listOf(navArgument("conversationId") { type = NavType.StringType }),
-        ) {
-            LocationViewerPlaceholder()
+        ) { entry ->
+            LiveLocationMapScreen(conversationId = entry.arguments?.getString("conversationId").orEmpty())
         }
     }
 }

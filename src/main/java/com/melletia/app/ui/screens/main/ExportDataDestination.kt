@@ -4,6 +4,7 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import com.melletia.app.ui.screens.backup.BackupScreen
 
 internal class ExportDataDestination(
     private val nav: NavHostController,
@@ -16,7 +17,7 @@ internal class ExportDataDestination(
         // SubScreen provides the title bar and back handling; its content parameter goes unused by
         // the export screen.
         SubScreen(title = "Exportar dados", onBack = { nav.popBackStack() }) { _ ->
-            ExportDataScreen()
+            BackupScreen()
         }
     }
 }

@@ -4,6 +4,7 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import com.melletia.app.ui.screens.paranoid.ParanoidScreen
 
 internal class ParanoidModeDestination(
     private val nav: NavHostController,
@@ -16,7 +17,7 @@ internal class ParanoidModeDestination(
         // SubScreen supplies the titled bar and back action; the content lambda's parameter isn't
         // needed here.
         SubScreen(title = "Modo paranoid", onBack = { nav.popBackStack() }) { _ ->
-            ParanoidModeScreen()
+            ParanoidScreen()
         }
     }
 }

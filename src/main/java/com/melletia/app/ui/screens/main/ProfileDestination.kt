@@ -5,12 +5,13 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import com.melletia.app.ui.screens.profile.ProfileScreen
 
 /**
- * Label and body are literal strings, not resources, so they do not follow the device locale.
+ * The title is a literal string, not a resource, so it does not follow the device locale.
  */
 class ProfileDestination(private val nav: NavHostController) {
     @Composable operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
-        SubScreen("Perfil", { nav.popBackStack() }) { Text("[profile] Em breve neste ecrã.") }
+        SubScreen("Perfil", { nav.popBackStack() }) { ProfileScreen(it) }
     }
 }

@@ -4,6 +4,7 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import com.melletia.app.ui.screens.backup.RestoreScreen
 
 internal class RestoreDataDestination(
     private val nav: NavHostController,
@@ -16,7 +17,7 @@ internal class RestoreDataDestination(
         // SubScreen provides the title bar and back handling; its content parameter goes unused by
         // the restore screen.
         SubScreen(title = "Restaurar dados", onBack = { nav.popBackStack() }) { _ ->
-            RestoreDataScreen()
+            RestoreScreen()
         }
     }
 }

@@ -46,6 +46,8 @@ class SettingsNavDestination(
             onDeleteAccount = { nav.navigate("settings/delete_account") },
             onDebugLogs = { nav.navigate("debug-logs") },
             onSuggestions = { nav.navigate("suggestions") },
+            onManual = { nav.navigate("manual") },
+            onWarrantCanary = { nav.navigate("warrant_canary") },
         )
     }
 }

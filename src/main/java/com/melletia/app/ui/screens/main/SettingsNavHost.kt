@@ -20,6 +20,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import com.melletia.app.ui.screens.admin.AdminDashboardScreen
+import com.melletia.app.ui.screens.panic.DecoyAccountsScreen
+import com.melletia.app.ui.screens.panic.DuressScreen
+import com.melletia.app.ui.screens.panic.PanicSetupScreen
+import com.melletia.app.ui.screens.settings.PinSetupScreen
 
 @Composable
 fun SettingsNavHost(modifier: Modifier = Modifier) {
@@ -29,38 +34,37 @@ fun SettingsNavHost(modifier: Modifier = Modifier) {
     // Routes are plain strings and must match exactly when navigating, including the "settings/"
     // prefix on delete_account and the hyphen in "debug-logs".
     NavHost(nav, startDestination = "root", modifier = modifier) {
-        composable("root") { rootScreen(nav) }
-        composable("profile") { profileScreen(nav) }
-        composable("billing") { billingScreen(nav) }
-        composable("pin_setup") { pinSetupScreen(nav) }
-        composable("panic") { panicScreen(nav) }
-        composable("duress") { duressScreen(nav) }
-        composable("decoy") { decoyScreen(nav) }
-        composable("admin") { adminScreen(nav) }
-        composable("developer") { developerScreen(nav) }
-        composable("two_factor_setup") { twoFactorSetupScreen(nav) }
-        composable("backup_codes") { backupCodesScreen(nav) }
-        composable("two_factor_disable") { twoFactorDisableScreen(nav) }
-        composable("paranoid") { paranoidScreen(nav) }
-        composable("backup") { backupScreen(nav) }
-        composable("restore") { restoreScreen(nav) }
-        composable("sessions") { sessionsScreen(nav) }
-        composable("devices") { devicesScreen(nav) }
+        composable("root") { SettingsNavDestination(nav)(this, it) }
+        composable("profile") { ProfileDestination(nav)(this, it) }
+        composable("billing") { Route3(nav)(this, it) }
+        composable("pin_setup") { PinSetupScreen(onBack = { nav.popBackStack() }) }
+        composable("panic") { SubScreen("Modo pânico", { nav.popBackStack() }) { PanicSetupScreen(it) } }
+        composable("duress") { SubScreen("Conta de coacção", { nav.popBackStack() }) { DuressScreen(it) } }
+        composable("decoy") { SubScreen("Contas decoy", { nav.popBackStack() }) { DecoyAccountsScreen(it) } }
+        composable("admin") { AdminDashboardScreen(onBack = { nav.popBackStack() }) }
+        composable("two_factor_setup") { TwoFactorSetupDestination(nav)(this, it) }
+        composable("backup_codes") { BackupCodesDestination(nav)(this, it) }
+        composable("two_factor_disable") { TwoFactorDisableDestination(nav)(this, it) }
+        composable("paranoid") { ParanoidModeDestination(nav)(this, it) }
+        composable("backup") { ExportDataDestination(nav)(this, it) }
+        composable("restore") { RestoreDataDestination(nav)(this, it) }
+        composable("sessions") { SessionsDestination(nav)(this, it) }
+        composable("devices") { DevicesDestination(nav)(this, it) }
         // Admin
-        composable("admin_analytics") { adminAnalyticsScreen(nav) }
-        composable("admin_users") { adminUsersScreen(nav) }
-        composable("admin_logs") { adminLogsScreen(nav) }
-        composable("admin_feature_flags") { adminFeatureFlagsScreen(nav) }
-        // Developer
-        composable("developer") { developerOptionsScreen(nav) }
-        composable("api_keys") { apiKeysScreen(nav) }
-        composable("webhooks") { webhooksScreen(nav) }
-        composable("debug-logs") { debugLogsScreen(nav) }
-        composable("suggestions") { suggestionsScreen(nav) }
+        composable("admin_analytics") { AnalyticsDestination(nav)(this, it) }
+        composable("admin_users") { UsersDestination(nav)(this, it) }
+        composable("admin_logs") { AuditLogDestination(nav)(this, it) }
+        composable("admin_feature_flags") { FeatureFlagsDestination(nav)(this, it) }
+        // Developer (one route serves both the developer row and the admin's developer-portal row)
+        composable("developer") { DeveloperDestination(nav)(this, it) }
+        composable("api_keys") { Route23(nav)(this, it) }
+        composable("webhooks") { Route24(nav)(this, it) }
+        composable("debug-logs") { Route25(nav)(this, it) }
+        composable("suggestions") { Route26(nav)(this, it) }
         // Delete Account
-        composable("settings/delete_account") { deleteAccountScreen(nav) }
-        composable("manual") { manualScreen(nav) }
-        composable("warrant_canary") { warrantCanaryScreen(nav) }
+        composable("settings/delete_account") { Route27(nav)(this, it) }
+        composable("manual") { Route28(nav)(this, it) }
+        composable("warrant_canary") { Route29(nav)(this, it) }
     }
 }
 

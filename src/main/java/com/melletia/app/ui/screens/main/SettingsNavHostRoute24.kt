@@ -4,16 +4,17 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import com.melletia.app.ui.screens.developer.WebhooksScreen
 
 /**
  * Holds the host's controller, so popping here affects the same back stack the host renders.
  */
-private class Route24(private val nav: NavHostController) {
+internal class Route24(private val nav: NavHostController) {
     @Composable
     operator fun invoke(animatedScope: AnimatedContentScope, entry: NavBackStackEntry) {
         SubScreen(
             title    = "Webhooks",
             onBack   = { nav.popBackStack() },
-            content  = {}
+            content  = { WebhooksScreen(it) }
         ) }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-private class Route25(private val nav: NavHostController) {
+internal class Route25(private val nav: NavHostController) {
     @Composable
     operator fun invoke(animatedScope: AnimatedContentScope, entry: NavBackStackEntry) {
         // popBackStack returns false when nothing is left to pop; that result is ignored here.

@@ -4,16 +4,17 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import com.melletia.app.ui.screens.suggestions.SuggestionsScreen
 
 /**
  * The operator invoke lets an instance be called like a composable function inside a route.
  */
-private class Route26(private val nav: NavHostController) {
+internal class Route26(private val nav: NavHostController) {
     @Composable
     operator fun invoke(animatedScope: AnimatedContentScope, entry: NavBackStackEntry) {
         SubScreen(
             title    = "Sugestões",
             onBack   = { nav.popBackStack() },
-            content  = {}
+            content  = { SuggestionsScreen(it) }
         ) }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-private class Route28(private val nav: NavHostController) {
+internal class Route28(private val nav: NavHostController) {
     @Composable
     operator fun invoke(animatedScope: AnimatedContentScope, entry: NavBackStackEntry) {
         // The title is shown as written; back pops this screen from the controller's stack.

@@ -4,17 +4,18 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import com.melletia.app.ui.screens.billing.BillingOverviewScreen
 
 /**
  * Invoked as a navigation destination; back pops only this entry off the shared controller's
  * stack.
  */
-private class Route3(private val nav: NavHostController) {
+internal class Route3(private val nav: NavHostController) {
     @Composable
     operator fun invoke(animatedScope: AnimatedContentScope, entry: NavBackStackEntry) {
         SubScreen(
             title    = "Subscrição",
             onBack   = { nav.popBackStack() },
-            content  = {}
+            content  = { BillingOverviewScreen(it) }
         ) }
 }

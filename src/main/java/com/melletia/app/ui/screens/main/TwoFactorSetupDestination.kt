@@ -18,7 +18,7 @@ internal class TwoFactorSetupDestination(
         // BackupCodesDestination reads that key, so change both together.
         TwoFactorSetupScreen(
             onBack = { nav.popBackStack() },
-            onEnabled = { backupCodes ->
+            onActivated = { backupCodes ->
                 nav.currentBackStackEntry?.savedStateHandle?.set(
                     "initialBackupCodes",
                     ArrayList(backupCodes),
