@@ -1,6 +1,8 @@
 // Stand-in for the Melletia server, used by tests and the local run: accounts and sessions.
 // Passwords are hashed with scrypt; a session is a JWT (HS256, signed with a secret made at
-// each start) naming a server-side session, so logout revokes it. Routes: csrf-token,
+// each start) naming a server-side session, so logout revokes it. A suspended account (admin.js)
+// gets no new session. Login of an account with two-factor on (account.js) answers
+// { requiresTOTP: true, tempToken } instead; auth/2fa/validate finishes it. Routes: csrf-token,
 // auth/register, auth/login, auth/me (GET, PATCH), auth/logout.
 'use strict';
 
@@ -12,6 +14,8 @@ const { route, setAuthenticator, HttpError } = require('./router');
 const scrypt = promisify(crypto.scrypt);
 const SECRET = crypto.randomBytes(32);
 const TOKEN_DAYS = 30;
+const TEMP_TOKEN_MS = 5 * 60 * 1000;
+const pendingLogins = new Map(); // tempToken -> { userId, expiresAt, tries }: password given, second factor awaited
 
 const b64url = (data) => Buffer.from(data).toString('base64url');
 const sign = (text) => crypto.createHmac('sha256', SECRET).update(text).digest();
@@ -59,12 +63,14 @@ async function hashPassword(password) {
 }
 
 async function checkPassword(password, stored) {
+  if (!stored) return false; // phone and social accounts have no password
   const [salt, hash] = stored.split(':').map((h) => Buffer.from(h, 'hex'));
   return crypto.timingSafeEqual(await scrypt(password, salt, 64), hash);
 }
 
 /** Starts a session for the user and builds the AuthResponse the app reads. */
 function authResponse(user, req) {
+  if (user.status === 'suspended') throw new HttpError(403, 'Conta suspensa');
   const session = store.createSession(user.id, req);
   const iat = Math.floor(Date.now() / 1000);
   const token = signJwt({ sub: user.id, sid: session.id, iat, exp: iat + TOKEN_DAYS * 86400 });
@@ -116,6 +122,12 @@ route('POST', 'auth/login', async (ctx) => {
   if (!login || typeof body.password !== 'string' || !body.password) throw new HttpError(400, 'Email e palavra-passe são obrigatórios');
   const user = store.findByLogin(login);
   if (!user || !(await checkPassword(body.password, user.passwordHash))) throw new HttpError(401, 'Credenciais inválidas');
+  if (user.status === 'suspended') throw new HttpError(403, 'Conta suspensa');
+  if (user.totp) {
+    const tempToken = crypto.randomBytes(24).toString('base64url');
+    pendingLogins.set(tempToken, { userId: user.id, expiresAt: Date.now() + TEMP_TOKEN_MS, tries: 0 });
+    return { requiresTOTP: true, tempToken };
+  }
   return authResponse(user, ctx.req);
 });
 
@@ -140,4 +152,4 @@ route('POST', 'auth/logout', (ctx) => {
   return { message: 'Sessão terminada' };
 }, { auth: true });
 
-module.exports = { authenticateToken, hashPassword, checkPassword, authResponse };
+module.exports = { authenticateToken, hashPassword, checkPassword, authResponse, pendingLogins };

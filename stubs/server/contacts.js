@@ -17,7 +17,7 @@ const { preferencesOf } = require('./users');
 
 const book = new Map(); // ownerId -> Map(userId -> { contact, favorite, blocked, nickname, addedAt })
 const requests = new Map(); // id -> { id, from, to, message, createdAt }
-const tokens = new Map(); // token -> { kind: 'invite'|'qr', userId, expiresAt }
+const tokens = new Map(); // token -> { kind: 'invite'|'qr', userId, expiresAt, email? }
 
 const AUTH = { auth: true };
 const DAY = 86400 * 1000;
@@ -173,8 +173,10 @@ route('POST', 'contacts/invite-link', (ctx) => {
   const url = 'melletia://invite/' + token;
   const { email, phone } = bodyOf(ctx);
   const text = `${store.labelOf(ctx.user)} convidou-te para o Melletia: ${url}`;
-  if (typeof email === 'string' && /^[^\s@]+@[^\s@]+$/.test(email.trim())) logOutbound('email', email.trim(), text);
-  else if (typeof phone === 'string' && digits(phone).length >= 7) logOutbound('sms', digits(phone), text);
+  if (typeof email === 'string' && /^[^\s@]+@[^\s@]+$/.test(email.trim())) {
+    t.email = email.trim(); // the invitee a sign-up invite names (account.js, invites/preview)
+    logOutbound('email', t.email, text);
+  } else if (typeof phone === 'string' && digits(phone).length >= 7) logOutbound('sms', digits(phone), text);
   return { url, token, expires_at: t.expiresAt };
 }, AUTH);
 
@@ -221,4 +223,18 @@ store.setPeersOf((userId) => {
   return [...peers].filter((id) => store.users.has(id) && !isBlocked(userId, id));
 });
 
-module.exports = { isBlocked, isContact };
+/** An unexpired invite-link token's record ({ userId, expiresAt, email? }), else null. */
+function inviteOf(token) {
+  const t = tokens.get(token);
+  return t && t.kind === 'invite' && t.expiresAt > store.now() ? t : null;
+}
+
+// A deleted account leaves no contacts, requests or tokens behind.
+store.events.on('user:deleted', ({ id }) => {
+  book.delete(id);
+  for (const entries of book.values()) entries.delete(id);
+  for (const r of requests.values()) if (r.from === id || r.to === id) requests.delete(r.id);
+  for (const [token, t] of tokens) if (t.userId === id) tokens.delete(token);
+});
+
+module.exports = { isBlocked, isContact, inviteOf };

@@ -101,4 +101,9 @@ route('DELETE', 'developer/webhooks/:id', (ctx) => {
   return { message: 'Webhook removido' };
 }, { auth: true });
 
+// A deleted account's keys and webhooks go with it.
+store.events.on('user:deleted', (user) => {
+  for (const map of [keys, webhooks]) for (const x of mine(map, user)) map.delete(x.id);
+});
+
 module.exports = { keys, webhooks };

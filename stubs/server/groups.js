@@ -143,9 +143,7 @@ route('PUT', 'groups/:id/members/:userId/role', (ctx) => {
   return { success: true, role };
 }, AUTH);
 
-route('POST', 'groups/:id/leave', (ctx) => {
-  const me = ctx.user.id;
-  const g = groupOf(me, ctx.params.id);
+function leave(g, me) {
   const wasOwner = g.members.get(me).role === 'owner';
   removeMember(g, me);
   if (!g.members.size) deleteGroup(g);
@@ -155,8 +153,17 @@ route('POST', 'groups/:id/leave', (ctx) => {
     m.role = 'owner';
     g.ownerId = heir;
   }
+}
+
+route('POST', 'groups/:id/leave', (ctx) => {
+  leave(groupOf(ctx.user.id, ctx.params.id), ctx.user.id);
   return { success: true };
 }, AUTH);
+
+// A deleted account leaves every group it was in.
+store.events.on('user:deleted', ({ id }) => {
+  for (const g of [...groups.values()]) if (g.members.has(id)) leave(g, id);
+});
 
 route('GET', 'groups/:id/sender-key', (ctx) => groupOf(ctx.user.id, ctx.params.id).senderKey, AUTH);
 

@@ -106,4 +106,9 @@ route('DELETE', 'media/:key', (ctx) => {
   return { success: true };
 }, AUTH);
 
+// A deleted account's own media goes with it.
+store.events.on('user:deleted', ({ id }) => {
+  for (const o of [...objects.values()]) if (o.ownerId === id) objects.delete(o.key);
+});
+
 module.exports = { sizeOf };

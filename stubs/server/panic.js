@@ -210,6 +210,9 @@ function expireMessage(userId, messageId, conversationId) {
   return true;
 }
 
+// A deleted account's safety settings go with it.
+store.events.on('user:deleted', ({ id }) => state.delete(id));
+
 const isParanoid = (userId) => !!(state.get(userId) && state.get(userId).paranoid.enabled);
 
 module.exports = { expireMessage, isParanoid };

@@ -38,7 +38,7 @@ const { execFileSync } = require('node:child_process');
 const HOSTS = ['messenger.example', 'signaling-host.example', 'service.example'];
 // Each area registers its routes when loaded; a new area adds its file here.
 const AREAS = ['./auth', './users', './contacts', './messages', './groups', './media', './signal', './location',
-  './billing', './developer', './admin', './canary', './suggestions', './panic'];
+  './billing', './developer', './admin', './canary', './suggestions', './panic', './account'];
 
 function parseArgs(argv) {
   const opts = { stateDir: null, port: process.env.MELLETIA_STUB_PORT || '443', admins: process.env.MELLETIA_ADMINS || '', exitWithStdin: false };

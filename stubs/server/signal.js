@@ -79,6 +79,9 @@ route('POST', 'signal/check-session', (ctx) => {
   return { hasSession: !!(at && k && at >= k.identitySince), success: true, remoteHasKeys: !!k };
 }, AUTH);
 
+// A deleted account's keys are no longer handed out.
+store.events.on('user:deleted', ({ id }) => keys.delete(id));
+
 route('POST', 'signal/regenerate-keys', (ctx) => {
   keys.delete(ctx.user.id);
   for (const pair of fetched.keys()) if (pair.startsWith(ctx.user.id + '>')) fetched.delete(pair);

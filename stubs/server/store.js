@@ -1,12 +1,14 @@
 // Stand-in for the Melletia server, used by tests and the local run: the in-memory state
 // (users, sessions, the admin list from the server setting). Everything is lost at exit.
-// events: 'session:revoked' (session) — socket.js drops that session's sockets.
+// events: 'session:revoked' (session) — socket.js drops that session's sockets;
+//         'user:deleted' (user) — account.js deleted the account, each area drops its data.
 'use strict';
 
 const { EventEmitter } = require('node:events');
 const crypto = require('node:crypto');
 
-const users = new Map(); // id -> { id, username, email, phone? (E.164), displayName, avatarUrl, passwordHash, createdAt, preferences }
+const users = new Map(); // id -> { id, username, email, phone? (E.164), displayName, avatarUrl, passwordHash (null: phone/social account),
+//   createdAt, preferences, status? (admin.js), totp?/totpPending? { secret, backupHashes }, biometric?, social? { provider: sub } }
 const sessions = new Map(); // id -> { id, userId, deviceId, device, ip, createdAt, lastActiveAt }
 const admins = new Set(); // lower-case usernames, from MELLETIA_ADMINS / --admins
 const events = new EventEmitter();
