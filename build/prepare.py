@@ -6,7 +6,7 @@ app's res with every AAR's res through Debian's aapt (R classes for the app and 
 the resource table for Robolectric), and mirrors src/main/java into target/src-db (db/, all Room's processor
 reads) and target/src-main (the rest) without the files listed in build/excluded.txt.
 test mode: unpacks the test-only AARs into target/test-classes and installs the stand-in server's npm
-packages (stubs/server) when they are missing.
+packages (stubs/server) when they are missing or older than its lock file.
 """
 import os, re, shutil, subprocess, sys, zipfile
 
@@ -169,7 +169,8 @@ if mode == 'main':
     link_resources(res_dirs)
 else:
     server = os.path.join(basedir, 'stubs', 'server')
-    if not os.path.isdir(os.path.join(server, 'node_modules')):
+    installed = os.path.join(server, 'node_modules', '.package-lock.json')
+    if not os.path.exists(installed) or os.path.getmtime(installed) < os.path.getmtime(os.path.join(server, 'package-lock.json')):
         subprocess.run(['npm', 'ci', '--no-audit', '--no-fund'], cwd=server, check=True)
     main_aars = set(aar_list('main'))
     for aar in aar_list('test'):
