@@ -153,6 +153,7 @@ function postMessage(c, senderId, f) {
     socket.emitToUser(id, 'message:received', { ...messageDto(m, id), messageId: m.id, timestamp: at });
   }
   detectPatterns(c, m);
+  store.events.emit('message:posted', c, m);
   return m;
 }
 
@@ -446,5 +447,5 @@ function conversationPeers(userId) {
 
 module.exports = {
   conversations, messages, createConversation, removeConversation, conversationOf, postMessage, emitToOthers,
-  conversationPeers, visibleTo,
+  conversationPeers, visibleTo, previewOf,
 };

@@ -22,6 +22,8 @@
 // It prints READY on stdout once it listens; SIGTERM/SIGINT close it and free the port.
 // Each request is logged as "[http] METHOD /path STATUS"; what would go to an SMS gateway or
 // mail is logged as "[outbound] KIND to ADDRESS: TEXT".
+// Timings tests may shorten (ms): MELLETIA_CALL_RING_MS (calls.js), MELLETIA_NTFY_KEEPALIVE_MS
+// (push.js), MELLETIA_CONF_GRACE_MS (conferences.js); MELLETIA_LIVEKIT_URL sets the LiveKit URL.
 //
 // A JVM reaches it through the app's own https URLs with
 //   -Djdk.net.hosts.file=DIR/hosts -Djavax.net.ssl.trustStore=DIR/truststore.p12
@@ -38,7 +40,7 @@ const { execFileSync } = require('node:child_process');
 const HOSTS = ['messenger.example', 'signaling-host.example', 'service.example'];
 // Each area registers its routes when loaded; a new area adds its file here.
 const AREAS = ['./auth', './users', './contacts', './messages', './groups', './media', './signal', './location',
-  './billing', './developer', './admin', './canary', './suggestions', './panic'];
+  './billing', './developer', './admin', './canary', './suggestions', './panic', './push', './calls', './conferences'];
 
 function parseArgs(argv) {
   const opts = { stateDir: null, port: process.env.MELLETIA_STUB_PORT || '443', admins: process.env.MELLETIA_ADMINS || '', exitWithStdin: false };

@@ -1,6 +1,7 @@
 // Stand-in for the Melletia server, used by tests and the local run: the in-memory state
 // (users, sessions, the admin list from the server setting). Everything is lost at exit.
-// events: 'session:revoked' (session) — socket.js drops that session's sockets.
+// events: 'session:revoked' (session) — socket.js drops that session's sockets;
+// 'message:posted' (conversation, message) — messages.js stored a new message (push.js hears it).
 'use strict';
 
 const { EventEmitter } = require('node:events');
