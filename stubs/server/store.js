@@ -2,6 +2,7 @@
 // (users, sessions, the admin list from the server setting). Everything is lost at exit.
 // events: 'session:revoked' (session) — socket.js drops that session's sockets;
 //         'user:deleted' (user) — account.js deleted the account, each area drops its data.
+//         'message:posted' (conversation, message) — messages.js stored a new message (push.js hears it).
 'use strict';
 
 const { EventEmitter } = require('node:events');
