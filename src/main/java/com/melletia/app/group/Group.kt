@@ -10,6 +10,10 @@ data class Group(
     val memberCount: Int,
     val conversationId: String?,
     val isPrivate: Boolean,
+    /** Media key of the group avatar (the server's avatar_url). */
+    val encryptedAvatarBlobId: String? = null,
+    val publicEnabled: Boolean = false,
+    val publicMuted: Boolean = false,
 ) {
     companion object {
         /**
@@ -20,6 +24,7 @@ data class Group(
             id = dto.id, name = dto.name, description = dto.description,
             avatarUrl = dto.avatarUrl, ownerId = dto.ownerId, memberCount = dto.memberCount,
             conversationId = dto.conversationId, isPrivate = dto.isPrivate,
+            encryptedAvatarBlobId = dto.avatarUrl, publicEnabled = dto.publicEnabled, publicMuted = dto.publicMuted,
         )
     }
 }

@@ -14,4 +14,6 @@ data class GroupDto(
     @SerializedName("conversation_id") val conversationId: String? = null,
     @SerializedName("created_at") val createdAt: String? = null,
     @SerializedName("is_private") val isPrivate: Boolean = true,
+    @SerializedName("public_enabled") val publicEnabled: Boolean = false,
+    @SerializedName("public_muted") val publicMuted: Boolean = false,
 )

@@ -15,7 +15,7 @@ open class GroupRepository @Inject constructor(
 
     open suspend fun createGroup(
         name: String,
-        description: String,
+        description: String?,
         memberIds: List<String>,
         isPrivate: Boolean = true,
     ): Result<Group> {
@@ -24,7 +24,7 @@ open class GroupRepository @Inject constructor(
                 CreateGroupRequest(
                     name = name,
                     description = description,
-                    initialMemberIds = memberIds,
+                    memberIds = memberIds,
                     isPrivate = isPrivate,
                 ),
             )
@@ -68,6 +68,8 @@ open class GroupRepository @Inject constructor(
         description: String? = null,
         avatarUrl: String? = null,
         isPrivate: Boolean? = null,
+        publicEnabled: Boolean? = null,
+        publicMuted: Boolean? = null,
     ): Result<Group> {
         return runCatching {
             val response = api.updateGroup(
@@ -77,6 +79,8 @@ open class GroupRepository @Inject constructor(
                     description = description,
                     avatarUrl = avatarUrl,
                     isPrivate = isPrivate,
+                    publicEnabled = publicEnabled,
+                    publicMuted = publicMuted,
                 ),
             )
             if (response.isSuccessful) {

@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.melletia.app.data.local.SecurePreferences
 import com.melletia.app.media.MediaRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -12,6 +13,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class GroupViewModel @Inject constructor(
     private val repository: GroupRepository,
     private val securePreferences: SecurePreferences,
@@ -42,7 +44,7 @@ class GroupViewModel @Inject constructor(
     /**
      * Read from preferences on every access, not cached.
      */
-    val currentUserId: String get() = securePreferences.getUserId()
+    val currentUserId: String? get() = securePreferences.userId
 
     init {
         refreshGroups()
@@ -84,14 +86,14 @@ class GroupViewModel @Inject constructor(
     fun loadDetail(groupId: String) {
         // Keeps the current group and members visible while reloading. The launch below then
         // replaces the whole state.
-        _detail.update { it.copy(isLoading = true, error = null) }
+        _detail.update { it.copy(loading = true, error = null) }
         viewModelScope.launch {
             // Group and members are fetched one after the other. A failure of either still keeps
             // whatever the other returned.
             val groupResult = repository.getGroup(groupId)
             val membersResult = repository.listMembers(groupId)
             _detail.value = GroupDetailState(
-                isLoading = false,
+                loading = false,
                 group = groupResult.getOrNull(),
                 members = membersResult.getOrElse { emptyList() },
                 // The group's error takes precedence over the members' error
@@ -126,6 +128,10 @@ class GroupViewModel @Inject constructor(
             }
         }
     }
+
+    fun promote(groupId: String, userId: String) = updateRole(groupId, userId, GroupRole.ADMIN)
+
+    fun demote(groupId: String, userId: String) = updateRole(groupId, userId, GroupRole.MEMBER)
 
     fun renameGroup(groupId: String, name: String, description: String?) {
         viewModelScope.launch {
@@ -200,6 +206,24 @@ class GroupViewModel @Inject constructor(
         }
     }
 
+    fun setPublicEnabled(groupId: String, enabled: Boolean) {
+        viewModelScope.launch {
+            repository.updateGroup(groupId, publicEnabled = enabled).also {
+                it.onSuccess { loadDetail(groupId) }
+                it.onFailure { e -> _actionError.value = e.message }
+            }
+        }
+    }
+
+    fun setPublicMuted(groupId: String, muted: Boolean) {
+        viewModelScope.launch {
+            repository.updateGroup(groupId, publicMuted = muted).also {
+                it.onSuccess { loadDetail(groupId) }
+                it.onFailure { e -> _actionError.value = e.message }
+            }
+        }
+    }
+
     fun uploadGroupAvatar(groupId: String, uri: Uri) {
         // Repeated taps are dropped while an upload runs. The flag is checked and set before the
         // launch, so this holds for calls made on the main thread.
@@ -213,7 +237,7 @@ class GroupViewModel @Inject constructor(
             // The group update only runs once the upload yields a key. Each branch clears the
             // uploading flag itself, so every path ends with it false.
             uploadResult.onSuccess { key ->
-                repository.updateGroup(groupId, avatar = key).also {
+                repository.updateGroup(groupId, avatarUrl = key).also {
                     it.onSuccess {
                         _uploadingAvatar.value = false
                         loadDetail(groupId)

@@ -10,4 +10,6 @@ data class UpdateGroupRequest(
     val description: String? = null,
     @SerializedName("avatar_url") val avatarUrl: String? = null,
     @SerializedName("is_private") val isPrivate: Boolean? = null,
+    @SerializedName("public_enabled") val publicEnabled: Boolean? = null,
+    @SerializedName("public_muted") val publicMuted: Boolean? = null,
 )

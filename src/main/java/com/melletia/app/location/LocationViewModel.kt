@@ -3,6 +3,7 @@ package com.melletia.app.location
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.melletia.app.data.local.SecurePreferences
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -13,6 +14,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
+@HiltViewModel
 class LocationViewModel @Inject constructor(
     private val repository: LocationRepository,
     private val locationSource: LocationSource,
@@ -22,7 +24,7 @@ class LocationViewModel @Inject constructor(
     /**
      * userId is read once, when the view model is built.
      */
-    private val _state = MutableStateFlow(LocationUiState(userId = securePreferences.userId))
+    private val _state = MutableStateFlow(LocationUiState(selfUserId = securePreferences.userId))
     val state: StateFlow<LocationUiState> = _state.asStateFlow()
 
     private var liveJob: Job? = null
@@ -31,7 +33,7 @@ class LocationViewModel @Inject constructor(
         viewModelScope.launch {
             _state.value = _state.value.copy(loading = true, error = null)
             repository.active(conversationId)
-                .onSuccess { _state.value = _state.value.copy(loading = false, active = it) }
+                .onSuccess { _state.value = _state.value.copy(loading = false, activePoints = it) }
                 .onFailure { _state.value = _state.value.copy(loading = false, error = it.message) }
         }
     }
@@ -86,7 +88,7 @@ class LocationViewModel @Inject constructor(
                         repository.updateLive(
                             conversationId, loc.latitude, loc.longitude,
                             accuracy = if (loc.hasAccuracy()) loc.accuracy else null,
-                            bearing = if (loc.hasBearing()) loc.bearing else null,
+                            heading = if (loc.hasBearing()) loc.bearing else null,
                             speed = if (loc.hasSpeed()) loc.speed else null,
                         )
                     }

@@ -56,7 +56,7 @@ class MediaCipher @Inject constructor(
     }
 
     private fun readSalt(): ByteArray? {
-        val deviceId = securePreferences.getDeviceId() ?: return null
+        val deviceId = securePreferences.deviceId ?: return null
         val digest = MessageDigest.getInstance("SHA-256")
         val derived = digest.digest(("$SALT_PREF_KEY:$deviceId").toByteArray(Charsets.UTF_8))
         return derived.copyOf(SALT_LENGTH)

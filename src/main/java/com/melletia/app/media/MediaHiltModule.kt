@@ -5,11 +5,14 @@ import com.melletia.app.data.local.SecurePreferences
 import dagger.Module
 import dagger.Provides
 
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 
 import retrofit2.Retrofit
 
 @Module
+@InstallIn(SingletonComponent::class)
 object MediaHiltModule {
 
     @Provides

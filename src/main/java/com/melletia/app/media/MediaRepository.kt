@@ -56,9 +56,9 @@ open class MediaRepository @Inject constructor(
             // (1) presigned URL
             val urlResp = mediaApi.requestUploadUrl(
                 UploadUrlRequest(
-                    fileName = fileName ?: "file",
-                    mimeType = mime ?: "application/octet-stream",
-                    sizeBytes = size,
+                    filename = fileName ?: "file",
+                    contentType = mime ?: "application/octet-stream",
+                    fileSize = size,
                 ),
             )
             if (!urlResp.isSuccessful || urlResp.body() == null) {
@@ -78,10 +78,10 @@ open class MediaRepository @Inject constructor(
             // (3) confirma
             val confirmResp = mediaApi.confirmUpload(
                 ConfirmRequest(
-                    key = presigned.key,
+                    mediaKey = presigned.key,
                     conversationId = conversationId,
-                    type = type,
-                    sizeBytes = size,
+                    mediaType = type,
+                    mediaSize = size,
                 ),
             )
             if (!confirmResp.isSuccessful) {
@@ -92,8 +92,8 @@ open class MediaRepository @Inject constructor(
             // used the octet-stream fallback.
             MediaRef(
                 key = presigned.key,
-                mediaType = type,
-                sizeBytes = size,
+                type = type,
+                size = size,
                 thumbnailKey = null,
                 conversationId = conversationId,
                 mimeType = mime,
@@ -160,9 +160,9 @@ open class MediaRepository @Inject constructor(
 
         val confirmResp = mediaApi.confirmUpload(
             ConfirmRequest(
-                key = presigned.key,
-                type = "image",
-                sizeBytes = size,
+                mediaKey = presigned.key,
+                mediaType = "image",
+                mediaSize = size,
             ),
         )
         if (!confirmResp.isSuccessful) {

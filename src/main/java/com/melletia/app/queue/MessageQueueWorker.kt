@@ -13,7 +13,10 @@ import com.melletia.app.data.repository.MelletiaRepository
 import com.melletia.app.db.dao.MessageDao
 import com.melletia.app.db.dao.PendingMessageDao
 import com.melletia.app.db.entity.MessageEntity
+import dagger.hilt.EntryPoint
+import dagger.hilt.InstallIn
 import dagger.hilt.android.EntryPointAccessors
+import dagger.hilt.components.SingletonComponent
 
 /**
  * Worker de sincronização de mensagens pendentes.
@@ -39,6 +42,8 @@ class MessageQueueWorker(
      * Dependencies come from the application component through this interface, because the worker
      * is built from only a Context and WorkerParameters.
      */
+    @InstallIn(SingletonComponent::class)
+    @EntryPoint
     interface WorkerEntryPoint {
         fun pendingMessageDao(): PendingMessageDao
         fun melletiaRepository(): MelletiaRepository
@@ -82,7 +87,7 @@ class MessageQueueWorker(
                             id = sentMessage.id,
                             conversationId = sentMessage.conversationId,
                             senderId = sentMessage.senderId,
-                            encryptedContent = sentMessage.displayContent,
+                            content = sentMessage.displayContent,
                             createdAt = sentMessage.createdAt,
                             messageType = sentMessage.messageType,
                             readAt = if (sentMessage.isRead) sentMessage.createdAt else null,
@@ -93,7 +98,7 @@ class MessageQueueWorker(
                             null,
                             replyToId = sentMessage.replyToId,
                             mediaUrl = sentMessage.mediaUrl,
-                            mediaMimeType = sentMessage.mediaMimeType,
+                            mediaType = sentMessage.mediaMimeType,
                             mediaSize = sentMessage.mediaSize,
                             thumbnailUrl = sentMessage.thumbnailUrl,
                             null,

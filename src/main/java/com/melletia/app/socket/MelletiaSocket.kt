@@ -73,7 +73,7 @@ class MelletiaSocket @Inject constructor() {
             auth = mapOf("token" to jwt)
         }
 
-        val s = IO.socket(URI.create("https://messenger.example"), options)
+        val s = IO.socket(URI.create(BuildConfig.WS_URL), options)
         socket = s
 
         // Diagnóstico (só em debug): regista no logcat cada packet recebido
@@ -103,7 +103,7 @@ class MelletiaSocket @Inject constructor() {
         }
 
         s.connect()
-        android.util.Log.d(TAG, "connect(user=$userId) → https://messenger.example")
+        android.util.Log.d(TAG, "connect(user=$userId) → ${BuildConfig.WS_URL}")
     }
 
     fun disconnect() {

@@ -19,8 +19,9 @@ class SocketConnectionManager @Inject constructor(
     private val bus: SocketEventBus,
 ) {
 
+    /** The socket instance the listeners are registered on; connect() makes a new one. */
     @Volatile
-    private var attached: Boolean = false
+    private var attached: Socket? = null
 
     /**
      * Regista todos os listeners — idempotente. Deve ser chamado depois de
@@ -28,17 +29,17 @@ class SocketConnectionManager @Inject constructor(
      * socket ainda não existir, a operação dá no-op.
      */
     fun attach() {
-        // Registering twice on the same socket would publish every event to the bus twice.
-        if (attached) return
         val raw = melletiaSocket.raw() ?: run {
             if (BuildConfig.DEBUG) {
                 android.util.Log.v(TAG, "attach() adiado — socket ainda não instanciado")
             }
             return
         }
+        // Registering twice on the same socket would publish every event to the bus twice.
+        if (attached === raw) return
         // Set only once a socket exists, so a call made before connect() is a no-op that can
         // simply be repeated later.
-        attached = true
+        attached = raw
 
         android.util.Log.d(TAG, "a registar listeners servidor→cliente")
 
@@ -88,9 +89,9 @@ class SocketConnectionManager @Inject constructor(
     }
 
     fun detach() {
-        if (!attached) return
+        if (attached == null) return
         // The flag clears even when no socket exists, so a later attach() registers again.
-        attached = false
+        attached = null
         val raw = melletiaSocket.raw() ?: return
         // off(name) removes every callback for that name, including the onConnected hook that
         // MelletiaSocket put on EVENT_CONNECT.

@@ -74,7 +74,7 @@ class SocketDbBridge @Inject constructor(
                     conversationId = event.conversationId,
                     senderId = event.senderId,
                     content = content,
-                    timestamp = ts,
+                    createdAt = ts,
                     messageType = "text",
                     null,
                     null,
@@ -93,10 +93,10 @@ class SocketDbBridge @Inject constructor(
                 // Each MessageReceived adds exactly one unread, and the preview is the resolved
                 // text, not the raw ciphertext.
                 conversationDao.bumpLastMessage(
-                    chatId = event.conversationId,
+                    conversationId = event.conversationId,
                     preview = content,
                     timestamp = ts,
-                    unreadInc = 1,
+                    unreadDelta = 1,
                 )
             }
             is MelletiaSocketEvent.MessageDeleted -> {
@@ -118,6 +118,10 @@ class SocketDbBridge @Inject constructor(
             }
             is MelletiaSocketEvent.MessageUnpinned -> {
                 messageDao.setPinned(event.messageId, false)
+            }
+            is MelletiaSocketEvent.MessageRead -> {
+                val row = messageDao.findById(event.messageId) ?: return
+                messageDao.upsert(row.copy(readAt = Instant.ofEpochMilli(event.readAt).toString()))
             }
             is MelletiaSocketEvent.MessageReaction -> {
                 // Reactions are stored as a Gson JSON string, not as columns.
@@ -169,7 +173,7 @@ class SocketDbBridge @Inject constructor(
                 DecryptedMessageCacheEntity(
                     messageId = messageId,
                     plaintext = plain,
-                    decryptedAt = System.currentTimeMillis(),
+                    cachedAt = System.currentTimeMillis(),
                 ),
             )
             // The Room copy is written first, so it survives a process kill even if this line is

@@ -49,7 +49,7 @@ class SocketEventParser @Inject constructor() {
                     messageId = json.stringOrEmpty("messageId", "id", "_id"),
                     conversationId = json.stringOrEmpty("conversationId"),
                     senderId = json.stringOrEmpty("senderId", "from", "userId"),
-                    body = json.stringOrNull("content", "body", "text"),
+                    content = json.stringOrNull("content", "body", "text"),
                     timestamp = json.longOrNow("timestamp", "createdAt", "sentAt"),
                 )
                 "message:read" -> MelletiaSocketEvent.MessageRead(
@@ -61,13 +61,13 @@ class SocketEventParser @Inject constructor() {
                 "message:edited" -> MelletiaSocketEvent.MessageEdited(
                     messageId = json.stringOrEmpty("messageId", "id"),
                     conversationId = json.stringOrEmpty("conversationId"),
-                    newContent = json.stringOrEmpty("content", "body"),
+                    content = json.stringOrEmpty("content", "body"),
                     editedAt = json.longOrNow("editedAt", "timestamp"),
                 )
                 "message:deleted" -> MelletiaSocketEvent.MessageDeleted(
                     messageId = json.stringOrEmpty("messageId", "id"),
                     conversationId = json.stringOrEmpty("conversationId"),
-                    deleteForEveryone = json.boolOrNull("forEveryone", "deleteForEveryone"),
+                    forEveryone = json.boolOrNull("forEveryone", "deleteForEveryone"),
                 )
                 "message:reaction" -> {
                     // A missing or non-array "reactions" gives an empty list. Elements that are
@@ -124,7 +124,7 @@ class SocketEventParser @Inject constructor() {
                     for ((k, v) in statusObj.entrySet()) {
                         if (v.isJsonPrimitive && v.asJsonPrimitive.isBoolean) map[k] = v.asBoolean
                     }
-                    MelletiaSocketEvent.PresenceStatus(statuses = map)
+                    MelletiaSocketEvent.PresenceStatus(statusMap = map)
                 }
                 "typing:status" -> MelletiaSocketEvent.TypingStatus(
                     conversationId = json.stringOrEmpty("conversationId"),
@@ -145,8 +145,8 @@ class SocketEventParser @Inject constructor() {
                 "location:shared" -> MelletiaSocketEvent.LocationShared(
                     conversationId = json.stringOrEmpty("conversationId"),
                     userId = json.stringOrEmpty("userId"),
-                    lat = json.doubleOrZero("latitude", "lat"),
-                    lng = json.doubleOrZero("longitude", "lng", "lon"),
+                    latitude = json.doubleOrZero("latitude", "lat"),
+                    longitude = json.doubleOrZero("longitude", "lng", "lon"),
                     accuracy = json.doubleOrNull("accuracy"),
                     timestamp = json.longOrNow("timestamp"),
                 )
@@ -160,8 +160,8 @@ class SocketEventParser @Inject constructor() {
                     conversationId = json.stringOrEmpty("conversationId"),
                     userId = json.stringOrEmpty("userId"),
                     sessionId = json.stringOrNull("sessionId"),
-                    lat = json.doubleOrZero("latitude", "lat"),
-                    lng = json.doubleOrZero("longitude", "lng", "lon"),
+                    latitude = json.doubleOrZero("latitude", "lat"),
+                    longitude = json.doubleOrZero("longitude", "lng", "lon"),
                     accuracy = json.doubleOrNull("accuracy"),
                     timestamp = json.longOrNow("timestamp"),
                 )
@@ -176,12 +176,12 @@ class SocketEventParser @Inject constructor() {
                     sessionId = json.stringOrNull("sessionId"),
                 )
                 "conference:participant-joined" -> MelletiaSocketEvent.ConferenceParticipantJoined(
-                    roomId = json.stringOrEmpty("roomId", "conferenceId"),
+                    conferenceId = json.stringOrEmpty("roomId", "conferenceId"),
                     userId = json.stringOrEmpty("userId", "id"),
                     displayName = json.stringOrNull("displayName", "username", "name"),
                 )
                 "conference:participant-left" -> MelletiaSocketEvent.ConferenceParticipantLeft(
-                    roomId = json.stringOrEmpty("roomId", "conferenceId"),
+                    conferenceId = json.stringOrEmpty("roomId", "conferenceId"),
                     userId = json.stringOrEmpty("userId", "id"),
                     displayName = json.stringOrNull("displayName", "username", "name"),
                 )
@@ -192,7 +192,7 @@ class SocketEventParser @Inject constructor() {
                     val mutedRaw = json.boolOrNull("isAudioMuted", "audioMuted")
                     val camOffRaw = json.boolOrNull("isVideoMuted", "videoMuted")
                     MelletiaSocketEvent.ConferenceParticipantUpdate(
-                        roomId = json.stringOrEmpty("roomId", "conferenceId"),
+                        conferenceId = json.stringOrEmpty("roomId", "conferenceId"),
                         userId = json.stringOrEmpty("userId", "id"),
                         micOn = mutedRaw?.let { !it } ?: json.boolOrNull("micOn", "audioOn"),
                         cameraOn = camOffRaw?.let { !it } ?: json.boolOrNull("cameraOn", "videoOn"),
@@ -201,29 +201,29 @@ class SocketEventParser @Inject constructor() {
                     )
                 }
                 "conference:hand-raised" -> MelletiaSocketEvent.ConferenceHandRaised(
-                    roomId = json.stringOrEmpty("roomId", "conferenceId"),
+                    conferenceId = json.stringOrEmpty("roomId", "conferenceId"),
                     userId = json.stringOrEmpty("userId", "id"),
                     displayName = json.stringOrNull("displayName", "username", "name"),
                 )
                 "conference:waiting-join" -> MelletiaSocketEvent.ConferenceWaitingJoin(
-                    roomId = json.stringOrEmpty("roomId", "conferenceId"),
+                    conferenceId = json.stringOrEmpty("roomId", "conferenceId"),
                     userId = json.stringOrEmpty("userId", "id"),
                     displayName = json.stringOrNull("displayName", "username", "name"),
                 )
                 "conference:waiting-leave" -> MelletiaSocketEvent.ConferenceWaitingLeave(
-                    roomId = json.stringOrEmpty("roomId", "conferenceId"),
+                    conferenceId = json.stringOrEmpty("roomId", "conferenceId"),
                     userId = json.stringOrEmpty("userId", "id"),
                 )
                 "conference:admitted" -> MelletiaSocketEvent.ConferenceAdmitted(
-                    roomId = json.stringOrEmpty("roomId", "conferenceId"),
-                    targetUserId = json.stringOrEmpty("targetUserId", "userId", "id"),
+                    conferenceId = json.stringOrEmpty("roomId", "conferenceId"),
+                    userId = json.stringOrEmpty("targetUserId", "userId", "id"),
                 )
                 "conference:kicked" -> MelletiaSocketEvent.ConferenceKicked(
-                    roomId = json.stringOrEmpty("roomId", "conferenceId"),
-                    targetUserId = json.stringOrEmpty("targetUserId", "userId", "id"),
+                    conferenceId = json.stringOrEmpty("roomId", "conferenceId"),
+                    userId = json.stringOrEmpty("targetUserId", "userId", "id"),
                 )
                 "conference:mute-all" -> MelletiaSocketEvent.ConferenceMuteAll(
-                    roomId = json.stringOrEmpty("roomId", "conferenceId"),
+                    conferenceId = json.stringOrEmpty("roomId", "conferenceId"),
                 )
                 "conference:chat-message" -> {
                     // The message fields may be nested under "message" or sit flat in the payload.
@@ -231,7 +231,7 @@ class SocketEventParser @Inject constructor() {
                     // rather than going through longOrNow.
                     val msg = json.get("message")?.takeIf { it.isJsonObject }?.asJsonObject ?: json
                     MelletiaSocketEvent.ConferenceChatMessageEvent(
-                        roomId = json.stringOrEmpty("roomId", "conferenceId"),
+                        conferenceId = json.stringOrEmpty("roomId", "conferenceId"),
                         messageId = msg.stringOrEmpty("id", "messageId", "_id"),
                         senderId = msg.stringOrEmpty("senderId", "userId", "from"),
                         senderName = msg.stringOrNull("senderName", "displayName", "username"),
@@ -240,15 +240,15 @@ class SocketEventParser @Inject constructor() {
                     )
                 }
                 "conference:reaction" -> MelletiaSocketEvent.ConferenceReactionEvent(
-                    roomId = json.stringOrEmpty("roomId", "conferenceId"),
+                    conferenceId = json.stringOrEmpty("roomId", "conferenceId"),
                     userId = json.stringOrEmpty("userId", "id"),
                     emoji = json.stringOrEmpty("emoji", "reaction"),
                 )
                 "conference:recording-started" -> MelletiaSocketEvent.ConferenceRecordingStarted(
-                    roomId = json.stringOrEmpty("roomId", "conferenceId"),
+                    conferenceId = json.stringOrEmpty("roomId", "conferenceId"),
                 )
                 "conference:recording-stopped" -> MelletiaSocketEvent.ConferenceRecordingStopped(
-                    roomId = json.stringOrEmpty("roomId", "conferenceId"),
+                    conferenceId = json.stringOrEmpty("roomId", "conferenceId"),
                 )
                 "paranoid:message-expired" -> MelletiaSocketEvent.ParanoidMessageExpired(
                     messageId = json.stringOrEmpty("messageId", "id"),

@@ -95,6 +95,11 @@ class SignalSessionManager @Inject constructor(
         }
     }
 
+    /** Apaga as sessões locais com `remoteUserId`; a próxima mensagem cria uma nova. */
+    fun resetSession(remoteUserId: String) {
+        keyStore.deleteAllSessions(remoteUserId)
+    }
+
     /**
      * Cifra `plaintext` para `remoteUserId`. Devolve uma string JSON
      * que envelopa o output do [SessionCipher] (tipo + corpo base64).

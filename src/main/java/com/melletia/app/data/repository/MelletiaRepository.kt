@@ -92,14 +92,17 @@ open class MelletiaRepository @Inject constructor(
     open fun observeArchivedCount(): Flow<Int> = conversationDao.observeArchivedCount()
 
     /**
-     * Only the local row changes; the API is not called.
+     * The local row changes at once; the server then keeps the flag for this account, so a later
+     * refresh returns the same state. A failed call is not retried.
      */
     open suspend fun archiveConversation(id: String) {
         conversationDao.setArchived(id, true)
+        runCatching { api.archiveConversation(id) }
     }
 
     open suspend fun unarchiveConversation(id: String) {
         conversationDao.setArchived(id, false)
+        runCatching { api.unarchiveConversation(id) }
     }
 
     // ── Conversations ────────────────────────────────────────────────────────
@@ -341,6 +344,10 @@ open class MelletiaRepository @Inject constructor(
             }
         }
         mapMessage(dto, meId)
+    }
+
+    open suspend fun resetSignalSession(userId: String): Result<Unit> = runCatching {
+        signalSessionManager.resetSession(userId)
     }
 
     open suspend fun markMessageViewed(messageId: String): Result<Unit> = runCatching {
@@ -643,7 +650,8 @@ open class MelletiaRepository @Inject constructor(
         null,
         mediaMimeType = mediaType,
         null,
-        null
+        null,
+        pinnedAtMillis = pinnedAt?.let { runCatching { java.time.Instant.parse(it).toEpochMilli() }.getOrNull() },
     )
 
     /**

@@ -11,7 +11,9 @@ data class Contact(
     val isBlocked: Boolean,
     val isOnline: Boolean? = null,
     /** Unix epoch ms when this user was last seen online, or null. */
-    val lastSeenEpochMs: Long? = null
+    val lastSeenEpochMs: Long? = null,
+    /** Unix epoch ms of the last Signal session activity with this user, or null. */
+    val lastSessionAtEpochMs: Long? = null
 ) {
     /**
      * Blank nickname or displayName is skipped, e.g. nickname "  " falls through to displayName.

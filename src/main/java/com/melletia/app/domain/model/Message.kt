@@ -25,5 +25,6 @@ data class Message(
     val mediaFileName: String? = null,
     val mediaSize: Long? = null,
     val viewLimit: Int? = null,
-    val viewedCount: Int = 0
+    val viewedCount: Int = 0,
+    val pinnedAtMillis: Long? = null
 )

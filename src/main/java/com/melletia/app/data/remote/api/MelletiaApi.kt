@@ -56,6 +56,13 @@ interface MelletiaApi {
     @POST("conversations")
     suspend fun createConversation(@Body body: CreateConversationRequest): Response<CreateConversationResponse>
 
+    /** Archives the conversation for the signed-in account only; DELETE undoes it. */
+    @POST("conversations/{id}/archive")
+    suspend fun archiveConversation(@Path("id") conversationId: String): Response<Unit>
+
+    @DELETE("conversations/{id}/archive")
+    suspend fun unarchiveConversation(@Path("id") conversationId: String): Response<Unit>
+
     // ── Messages ──────────────────────────────────────────────────────────────
 
     @GET("messages/{conversationId}")

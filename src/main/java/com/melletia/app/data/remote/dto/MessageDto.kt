@@ -14,4 +14,5 @@ data class MessageDto(
     val editedAt: String? = null,
     val mediaUrl: String? = null,
     val mediaType: String? = null,
+    val pinnedAt: String? = null,
 )
