@@ -57,8 +57,8 @@ fun ForwardMessageDialog(
                         // list changes. Duplicate ids would break LazyColumn's unique-key rule.
                         items(conversations, key = { it.id }) { conv ->
                             val checked = selected.contains(conv.id)
-                            // With no contact name, the headline already shows the phone number,
-                            // so the supporting line stays blank to avoid repeating it.
+                            // The supporting line shows the conversation's subtitle, blank when it
+                            // has none.
                             ListItem(
                                 leadingContent = {
                                     Checkbox(
@@ -69,10 +69,10 @@ fun ForwardMessageDialog(
                                     )
                                 },
                                 headlineContent = {
-                                    Text(conv.contactName ?: conv.phoneNumber)
+                                    Text(conv.title)
                                 },
                                 supportingContent = {
-                                    Text(if (conv.contactName != null) conv.phoneNumber else "", style = MaterialTheme.typography.bodySmall)
+                                    Text(conv.subtitle.orEmpty(), style = MaterialTheme.typography.bodySmall)
                                 }
                             )
                             HorizontalDivider()

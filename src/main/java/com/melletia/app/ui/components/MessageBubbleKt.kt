@@ -1,4 +1,7 @@
+@file:OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
+
 package com.melletia.app.ui.components
+
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable

@@ -12,6 +12,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.PushPin
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -25,8 +26,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.melletia.app.domain.model.Message
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 /** Mensagens fixadas na conversa. */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PinnedMessagesSheet(
     messages: List<Message>,
@@ -78,7 +83,7 @@ fun PinnedMessagesSheet(
                     ) { msg ->
                         Column {
                             Text(
-                                text = msg.text,
+                                text = msg.displayContent,
                                 style = MaterialTheme.typography.bodyLarge,
                                 color = cs.onSurface,
                             )
@@ -92,7 +97,7 @@ fun PinnedMessagesSheet(
                             }
                             // Only the current user's messages get the unpin button; pinned
                             // messages from others are listed without it.
-                            if (msg.isFromCurrentUser) {
+                            if (msg.isMine) {
                                 // The sheet never removes the message itself; the row disappears
                                 // only once the caller passes a list without it.
                                 TextButton(onClick = { onUnpin(msg) }) {
@@ -113,3 +118,7 @@ fun PinnedMessagesSheet(
         }
     }
 }
+
+/** Day and time of a pin, e.g. "12/03 14:05". */
+private fun pinnedSheetTimeLabel(epochMs: Long): String =
+    SimpleDateFormat("dd/MM HH:mm", Locale.getDefault()).format(Date(epochMs))

@@ -13,7 +13,6 @@ import com.melletia.app.db.dao.ConversationDao
 import com.melletia.app.db.dao.DraftDao
 import com.melletia.app.db.dao.MessageDao
 import com.melletia.app.db.dao.PendingMessageDao
-import com.melletia.app.db.entity.DraftEntity
 import com.melletia.app.db.entity.MessageEntity
 import com.melletia.app.db.entity.PendingMessageEntity
 import com.melletia.app.domain.model.Conversation
@@ -51,13 +50,13 @@ import kotlinx.coroutines.flow.update
 @HiltViewModel
 class ChatViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
-    private val repository: MelletiaRepository,
+    internal val repository: MelletiaRepository,
     private val socketEventBus: SocketEventBus,
     private val mediaRepository: MediaRepository,
-    private val messageDao: MessageDao,
+    internal val messageDao: MessageDao,
     private val conversationDao: ConversationDao,
-    private val draftDao: DraftDao,
-    private val pendingMessageDao: PendingMessageDao,
+    internal val draftDao: DraftDao,
+    internal val pendingMessageDao: PendingMessageDao,
     private val securePreferences: SecurePreferences,
     private val gson: Gson,
     @ApplicationContext private val appContext: Context
@@ -98,12 +97,12 @@ class ChatViewModel @Inject constructor(
         ListUiState.Loading,
     )
 
-    private val meId: String? get() = securePreferences.userId
+    internal val meId: String? get() = securePreferences.userId
 
     private val _sending = MutableStateFlow(false)
     val sending: StateFlow<Boolean> = _sending.asStateFlow()
 
-    private val _sendError = MutableStateFlow<String?>(null)
+    internal val _sendError = MutableStateFlow<String?>(null)
     val sendError: StateFlow<String?> = _sendError.asStateFlow()
 
     private val _draftText = MutableStateFlow("")
@@ -116,7 +115,7 @@ class ChatViewModel @Inject constructor(
      * Per-conversation typing state: map of users currently typing. `typingUser` exposes
      * the first entry, `typingNames` all of them.
      */
-    private val _typingUsers = MutableStateFlow<Map<String, String>>(emptyMap())
+    internal val _typingUsers = MutableStateFlow<Map<String, String>>(emptyMap())
     val typingUser: StateFlow<String?> = _typingUsers
         .map { it.values.firstOrNull() }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), null)
@@ -130,14 +129,14 @@ class ChatViewModel @Inject constructor(
      * Peer userId, learned from messages, socket events or the conversation lookup.
      * Passed to `sendMessage` as the recipient hint.
      */
-    private val _peerUserId = MutableStateFlow<String?>(null)
+    internal val _peerUserId = MutableStateFlow<String?>(null)
     val peerUserId: StateFlow<String?> = _peerUserId.asStateFlow()
 
     /** Peer presence state. */
     enum class PresenceState { ONLINE, OFFLINE, UNKNOWN }
     data class PeerPresence(val state: PresenceState, val lastSeenEpochMs: Long? = null)
 
-    private val _peerPresence = MutableStateFlow(PeerPresence(PresenceState.UNKNOWN))
+    internal val _peerPresence = MutableStateFlow(PeerPresence(PresenceState.UNKNOWN))
     val peerPresence: StateFlow<PeerPresence> = _peerPresence.asStateFlow()
 
     /** Multi-select state for messages. */
@@ -167,7 +166,7 @@ class ChatViewModel @Inject constructor(
     private var searchJob: kotlinx.coroutines.Job? = null
 
     // --- Forward ---
-    private val _forwardTarget = MutableStateFlow<Message?>(null)
+    internal val _forwardTarget = MutableStateFlow<Message?>(null)
     val forwardTarget: StateFlow<Message?> = _forwardTarget.asStateFlow()
     val forwardConversations: StateFlow<List<Conversation>> =
         repository.observeConversations()
@@ -193,7 +192,7 @@ class ChatViewModel @Inject constructor(
         val detectionType: String?,
         val rules: List<String>?,
     )
-    private val _patternAlert = MutableStateFlow<PatternAlert?>(null)
+    internal val _patternAlert = MutableStateFlow<PatternAlert?>(null)
     val patternAlert: StateFlow<PatternAlert?> = _patternAlert.asStateFlow()
     fun dismissPatternAlert() { _patternAlert.value = null }
 
@@ -201,14 +200,7 @@ class ChatViewModel @Inject constructor(
     fun markMessageViewed(messageId: String) {
         viewModelScope.launch {
             // Optimistic local update
-            withContext(Dispatchers.IO) {
-                // The count is decremented only while positive, so it never drops below 0. A null
-                // count is left as is.
-                val current = messageDao.findById(messageId) ?: return@withContext
-                if (current.viewsRemaining != null && current.viewsRemaining > 0) {
-                    messageDao.updateViewsRemaining(messageId, current.viewsRemaining - 1, Instant.now().toString())
-                }
-            }
+            withContext(Dispatchers.IO) { markMessageViewedRecord(messageId) }
             // The server call runs even when the message is not cached locally, and its failure is
             // ignored.
             runCatching { repository.markMessageViewed(messageId) }
@@ -274,7 +266,7 @@ class ChatViewModel @Inject constructor(
         // tried on its own, and failures are swallowed.
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
-                ids.forEach { id -> messageDao.findById(id)?.let { messageDao.delete(it) } }
+                ids.forEach { id -> deleteMessageRecord(id) }
             }
             if (forEveryone) {
                 ids.forEach { id -> runCatching { repository.deleteMessage(id, true) } }
@@ -489,7 +481,7 @@ class ChatViewModel @Inject constructor(
                     conversationId = conversationId,
                     content = content,
                     type = "text",
-                    replyToId = null,
+                    attachmentUri = null,
                     createdAt = Instant.now().toString(),
                 )
                 withContext(Dispatchers.IO) { pendingMessageDao.insert(pending) }
@@ -525,9 +517,9 @@ class ChatViewModel @Inject constructor(
                 .onSuccess { ref ->
                     repository.sendMediaMessage(
                         conversationId = conversationId,
-                        mediaUrl = ref.key,
+                        mediaKey = ref.key,
                         mediaType = type,
-                        thumbnailUrl = ref.thumbnailKey,
+                        thumbnailKey = ref.thumbnailKey,
                         viewLimit = viewLimit,
                     )
                         .onSuccess { sent ->
@@ -574,18 +566,7 @@ class ChatViewModel @Inject constructor(
         if (content.isEmpty()) return
         viewModelScope.launch {
             repository.editMessage(messageId, content)
-                .onSuccess { updated ->
-                    withContext(Dispatchers.IO) {
-                        val current = messageDao.findById(updated.id) ?: return@withContext
-                        messageDao.insert(
-                            current.copy(
-                                content = updated.displayContent,
-                                editedAt = updated.editedAt ?: current.editedAt,
-                                isEdited = true,
-                            ),
-                        )
-                    }
-                }
+                .onSuccess { updated -> withContext(Dispatchers.IO) { applyMessageEdit(updated) } }
                 .onFailure { _sendError.value = it.message ?: "Falha ao editar" }
         }
     }
@@ -596,7 +577,7 @@ class ChatViewModel @Inject constructor(
     fun deleteMessage(messageId: String) {
         viewModelScope.launch {
             repository.deleteMessage(messageId)
-                .onSuccess { withContext(Dispatchers.IO) { messageDao.findById(messageId)?.let { messageDao.delete(it) } } }
+                .onSuccess { withContext(Dispatchers.IO) { deleteMessageRecord(messageId) } }
                 .onFailure { _sendError.value = it.message ?: "Falha ao apagar" }
         }
     }
@@ -606,18 +587,7 @@ class ChatViewModel @Inject constructor(
      * only after the server accepts the change.
      */
     fun togglePin(message: Message) {
-        val pinned = !message.isPinned
-        viewModelScope.launch {
-            repository.pinMessage(message.id, pinned)
-                .onSuccess {
-                    withContext(Dispatchers.IO) {
-                        val cur = messageDao.findById(message.id) ?: return@withContext
-                        messageDao.insert(cur.copy(isPinned = pinned))
-                    }
-                    loadPinned()
-                }
-                .onFailure { _sendError.value = it.message ?: "Falha ao fixar" }
-        }
+        viewModelScope.launch { runTogglePin(message, !message.isPinned) }
     }
 
     fun forwardMessage(messageId: String, targetConversationIds: List<String>) {
@@ -684,115 +654,7 @@ class ChatViewModel @Inject constructor(
 
     /** Subscribes to the [SocketEventBus] and reacts to events for this conversation. */
     private fun observeSocket() {
-        viewModelScope.launch {
-            // Only NewMessage, TypingIndicator and PresenceUpdate are filtered by conversation.
-            // The per-message events go by messageId and do nothing when the row is not cached
-            // locally.
-            socketEventBus.events.collect { event ->
-                when (event) {
-                    is MelletiaSocketEvent.NewMessage -> {
-                        if (event.conversationId != conversationId) return@collect
-                        // Late-bind peerUserId (last-sender wins).
-                        if (event.senderId != meId) _peerUserId.value = event.senderId
-                    }
-                    is MelletiaSocketEvent.ReadReceipt -> {
-                        withContext(Dispatchers.IO) {
-                            val entity = messageDao.findById(event.messageId) ?: return@withContext
-                            messageDao.insert(
-                                entity.copy(
-                                    readAt = event.readAt ?: entity.readAt,
-                                ),
-                            )
-                        }
-                    }
-                    is MelletiaSocketEvent.MessageDeleted -> {
-                        withContext(Dispatchers.IO) {
-                            val entity = messageDao.findById(event.messageId) ?: return@withContext
-                            messageDao.delete(entity)
-                        }
-                    }
-                    is MelletiaSocketEvent.TypingIndicator -> {
-                        if (event.conversationId != conversationId) return@collect
-                        if (event.username == null) {
-                            _typingUsers.update { it - "anonymous" }
-                        } else {
-                            // The username is both key and value, so repeated indicators from one
-                            // user don't add duplicates. typingUser shows the earliest one still
-                            // in the map, because the map keeps insertion order.
-                            _typingUsers.update { it + (event.username to event.username) }
-                        }
-                    }
-                    is MelletiaSocketEvent.MessagePinned -> loadPinned()
-                    is MelletiaSocketEvent.MessageUnpinned -> loadPinned()
-                    is MelletiaSocketEvent.PresenceUpdate -> {
-                        // Presence with no conversationId is treated as belonging to this chat.
-                        if (event.conversationId != null && event.conversationId != conversationId) return@collect
-                        if (event.userId != null) {
-                            _peerUserId.value = event.userId
-                            // lastSeenEpochMs is the local time the event arrived, not a time sent
-                            // by the server.
-                            _peerPresence.value = PeerPresence(
-                                state = if (event.status.equals("online", ignoreCase = true)) PresenceState.ONLINE
-                                        else PresenceState.OFFLINE,
-                                lastSeenEpochMs = System.currentTimeMillis(),
-                            )
-                        } else {
-                            _peerPresence.value = _peerPresence.value.copy(
-                                state = if (event.status.equals("online", ignoreCase = true)) PresenceState.ONLINE
-                                        else PresenceState.OFFLINE,
-                                lastSeenEpochMs = System.currentTimeMillis(),
-                            )
-                        }
-                    }
-                    is MelletiaSocketEvent.DeliveryStatus -> {
-                        withContext(Dispatchers.IO) {
-                            val entity = messageDao.findById(event.messageId) ?: return@withContext
-                            messageDao.markDelivered(event.messageId, event.deliveredAt ?: entity.deliveredAt)
-                        }
-                    }
-                    is MelletiaSocketEvent.MessageReaction -> {
-                        withContext(Dispatchers.IO) {
-                            val current = messageDao.findById(event.messageId) ?: return@withContext
-                            val list = current.reactionsJson?.let { decodeReactions(it) }?.toMutableList()
-                                ?: mutableListOf()
-                            // Any action other than "remove" counts as an add. Adds are
-                            // deduplicated per (emoji, reactedBy).
-                            if (event.action == "remove") {
-                                list.removeAll { it.emoji == event.emoji && it.userId == event.reactedBy }
-                            } else {
-                                if (list.none { it.emoji == event.emoji && it.userId == event.reactedBy }) {
-                                    list.add(MelletiaSocketEvent.Reaction(event.emoji, event.reactedBy))
-                                }
-                            }
-                            messageDao.setReactions(event.messageId, list.takeIf { it.isNotEmpty() }?.let { gson.toJson(it) })
-                        }
-                    }
-                    is MelletiaSocketEvent.MessageEdited -> {
-                        withContext(Dispatchers.IO) {
-                            val current = messageDao.findById(event.messageId) ?: return@withContext
-                            messageDao.insert(
-                                current.copy(
-                                    content = event.content,
-                                    editedAt = event.editedAt,
-                                    isEdited = true,
-                                ),
-                            )
-                        }
-                    }
-                    is MelletiaSocketEvent.PatternAlert -> {
-                        _patternAlert.value = PatternAlert(
-                            messageId = event.messageId,
-                            pattern = event.pattern,
-                            severity = event.severity,
-                            confidence = event.confidence,
-                            detectionType = event.detectionType,
-                            rules = event.rules,
-                        )
-                    }
-                    else -> Unit
-                }
-            }
-        }
+        viewModelScope.launch { socketEventBus.events.collect(ObserveSocketCollector(this@ChatViewModel)) }
     }
 
     /**
@@ -836,36 +698,20 @@ class ChatViewModel @Inject constructor(
 
     private fun loadDraft() {
         viewModelScope.launch {
-            val draft = withContext(Dispatchers.IO) { draftDao.get(conversationId) }
+            val draft = withContext(Dispatchers.IO) { loadSavedDraft() }
             if (draft != null) _draftText.value = draft.content
         }
     }
 
     private var draftSaveJob: kotlinx.coroutines.Job? = null
     /**
-     * Saves are debounced by 350ms, and each change cancels the pending save. Blank text deletes
-     * the stored draft instead of saving whitespace.
+     * Saves are debounced (see [DraftChangedTask]), and each change cancels the pending save. Blank
+     * text deletes the stored draft instead of saving whitespace.
      */
     fun onDraftChanged(text: String) {
         _draftText.value = text
         draftSaveJob?.cancel()
-        draftSaveJob = viewModelScope.launch {
-            kotlinx.coroutines.delay(350)
-            withContext(Dispatchers.IO) {
-                if (text.isBlank()) {
-                    draftDao.delete(conversationId)
-                } else {
-                    draftDao.save(
-                        DraftEntity(
-                            conversationId = conversationId,
-                            content = text,
-                            mediaUri = null,
-                            updatedAt = Instant.now().toString(),
-                        ),
-                    )
-                }
-            }
-        }
+        draftSaveJob = viewModelScope.launch { DraftChangedTask(text, this@ChatViewModel).persist() }
     }
 
     /**
@@ -882,20 +728,7 @@ class ChatViewModel @Inject constructor(
     private fun persistDraftImmediately() {
         draftSaveJob?.cancel()
         val text = _draftText.value
-        GlobalScope.launch(Dispatchers.IO) {
-            if (text.isBlank()) {
-                draftDao.delete(conversationId)
-            } else {
-                draftDao.save(
-                    DraftEntity(
-                        conversationId = conversationId,
-                        content = text,
-                        mediaUri = null,
-                        updatedAt = Instant.now().toString(),
-                    ),
-                )
-            }
-        }
+        GlobalScope.launch(Dispatchers.IO) { PersistDraftTask(text, this@ChatViewModel).persist() }
     }
 
     /**
@@ -961,6 +794,8 @@ class ChatViewModel @Inject constructor(
             mediaType,
             null,
             mediaSize,
+            viewLimit,
+            viewedCount,
         )
     }
 
@@ -983,6 +818,8 @@ class ChatViewModel @Inject constructor(
         mediaSize,
         thumbnailUrl,
         null,
+        viewLimit,
+        viewedCount,
     )
 
     /** Local representation for a message that's still in the pending queue. */

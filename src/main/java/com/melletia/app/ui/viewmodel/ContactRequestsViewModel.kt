@@ -4,12 +4,14 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.melletia.app.data.repository.MelletiaRepository
 import com.melletia.app.domain.model.ContactRequest
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class ContactRequestsViewModel @Inject constructor(
     private val repository: MelletiaRepository,
 ) : ViewModel() {

@@ -10,6 +10,7 @@ import com.melletia.app.location.LocationSource
 import com.melletia.app.socket.MelletiaSocketEvent
 import com.melletia.app.socket.SocketEventBus
 import com.melletia.app.ui.screens.contacts.InviteLinkDispatcher
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -19,6 +20,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 open class ContactsViewModel @Inject constructor(
     private val repository: MelletiaRepository,
     private val socketEventBus: SocketEventBus,
@@ -257,6 +259,10 @@ open class ContactsViewModel @Inject constructor(
     open fun removeContact(contact: Contact) =
         runAction(contact.id, "remover") { repository.deleteContact(contact.id) }
 
+    /** Drops the local Signal session with this contact; the next message starts a new one. */
+    open fun resetSession(contact: Contact) =
+        runAction(contact.id, "sessão") { repository.resetSignalSession(contact.id) }
+
     /**
      * op serves both as the label in Working/Done and as the suffix of the fallback error text.
      */
@@ -421,7 +427,7 @@ open class ContactsViewModel @Inject constructor(
                         repository.createInviteLink()
                             .onSuccess { link ->
                                 _inviteByContactState.value = InviteByContactState.NotFound(
-                                    contactGiven = trimmed,
+                                    query = trimmed,
                                     inviteUrl = link.url ?: link.token ?: "",
                                 )
                             }

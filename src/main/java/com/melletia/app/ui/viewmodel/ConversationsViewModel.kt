@@ -6,6 +6,7 @@ import com.melletia.app.data.repository.MelletiaRepository
 import com.melletia.app.db.dao.DraftDao
 import com.melletia.app.domain.model.Conversation
 import com.melletia.app.domain.model.MessageSearchResult
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -24,6 +25,7 @@ import kotlinx.coroutines.launch
  * Tambem gerencia as conversations arquivadas, a busca global (debounce 0.35s) e
  * os rascunhos por conversation (`DraftDao.observeAll()`).
  */
+@HiltViewModel
 open class ConversationsViewModel @Inject constructor(
     private val repository: MelletiaRepository,
     private val draftDao: DraftDao,

@@ -55,7 +55,7 @@ internal class ObserveSocketCollector(
                 val online = event.statusMap[peerId] ?: return
                 model._peerPresence.value = ChatViewModel.PeerPresence(
                     state = if (online) ChatViewModel.PresenceState.ONLINE else ChatViewModel.PresenceState.OFFLINE,
-                    lastSeenAt = if (online) null else System.currentTimeMillis()
+                    lastSeenEpochMs = if (online) null else System.currentTimeMillis()
                 )
             }
             event is MelletiaSocketEvent.PatternDetected -> {

@@ -75,6 +75,7 @@ import com.melletia.app.ui.components.EditMessageDialog
 import com.melletia.app.ui.components.EmptyStateView
 import com.melletia.app.ui.components.MessageAction
 import com.melletia.app.ui.components.MessageActionSheet
+import com.melletia.app.ui.components.MessageBubble
 import com.melletia.app.ui.components.MessageInput
 import com.melletia.app.ui.components.PinnedMessagesSheet
 import com.melletia.app.ui.components.ReplyPreview
@@ -85,6 +86,13 @@ import com.melletia.app.ui.screens.chat.components.QuotaBanner
 import com.melletia.app.ui.viewmodel.ChatViewModel
 import com.melletia.app.ui.viewmodel.ListUiState
 import java.io.File
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.SegmentedButton
+import androidx.compose.material3.SegmentedButtonDefaults
+import androidx.compose.material3.SingleChoiceSegmentedButtonRow
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -261,12 +269,12 @@ fun ChatScreen(
                     },
                     actions = {
                         IconButton(onClick = {
-                            clipboard.setText(AnnotatedString(viewModel.selectedText()))
+                            clipboard.setText(AnnotatedString(viewModel.selectedMessagesText()))
                         }, modifier = Modifier.testTag("chat_selection_copy")) {
                             Icon(imageVector = Icons.Filled.ContentCopy, contentDescription = "Copiar seleccionadas")
                         }
                         IconButton(onClick = {
-                            viewModel.beginForwardSelected()
+                            viewModel.beginForwardSelection()
                         }, modifier = Modifier.testTag("chat_selection_forward_all")) {
                             Icon(imageVector = Icons.AutoMirrored.Filled.Forward, contentDescription = "Encaminhar seleccionadas")
                         }
@@ -305,8 +313,12 @@ fun ChatScreen(
                         // the line is omitted.
                         if (typingLabel != null) {
                             Text(typingLabel, style = MaterialTheme.typography.labelSmall, color = cs.primary)
-                        } else if (peerPresence?.online == true) {
+                        } else if (peerPresence.state == ChatViewModel.PresenceState.ONLINE) {
                             Text("online", style = MaterialTheme.typography.labelSmall, color = cs.primary)
+                        } else {
+                            peerPresence.lastSeenEpochMs?.let {
+                                Text(formatLastSeen(it), style = MaterialTheme.typography.labelSmall, color = cs.onSurfaceVariant)
+                            }
                         }
                     }
                 },
@@ -466,7 +478,7 @@ fun ChatScreen(
                     query = searchQuery,
                     onQueryChange = viewModel::setSearchQuery,
                     onClose = viewModel::closeSearch,
-                    resultCount = searchResults.size,
+                    resultsCount = searchResults.size,
                     loading = searchLoading,
                 )
             }
@@ -507,10 +519,13 @@ fun ChatScreen(
                             // Long-press opens the action sheet, or toggles the message while selecting.
                             MessageBubble(
                                 message = message,
-                                selected = message.id in selectedMessages,
+                                mediaRepository = viewModel.mediaRepo,
+                                isSelected = message.id in selectedMessages,
                                 onLongPress = {
                                     if (selectionMode) viewModel.toggleSelection(message.id) else actionTarget = message
                                 },
+                                onReactionClick = { emoji -> viewModel.toggleReaction(message, emoji) },
+                                onViewOnceOpen = { viewModel.markMessageViewed(it.id) },
                             )
                         }
                     }
@@ -556,7 +571,7 @@ fun ChatScreen(
             initialContent = target.displayContent,
             onDismiss = { editTarget = null },
             onConfirm = { new ->
-                viewModel.editMessage(target, new)
+                onEditConfirmed(viewModel, target, new)
             },
         )
     }
@@ -571,8 +586,8 @@ fun ChatScreen(
 
     if (showDisappearingDialog) {
         DisappearingTimerDialog(
-            current = disappearingTtl,
-            onConfirm = { viewModel.setDisappearing(it) },
+            currentTtlSeconds = disappearingTtl,
+            onSelect = { viewModel.setDisappearing(it) },
             onDismiss = { showDisappearingDialog = false },
         )
     }
@@ -601,12 +616,12 @@ fun ChatScreen(
             },
             onForward = { recipientIds ->
                 // When `selectionMode` is active, the user was in bulk forward mode:
-                // dispatch `forwardSelected` for all selected messages.
+                // dispatch `confirmForwardSelection` for all selected messages.
                 // Otherwise, fall back to the single-forward path.
                 if (selectionMode) {
                     // Selection mode at the moment of confirming decides the path: all selected
                     // messages, or only forwardTarget.
-                    viewModel.forwardSelected(recipientIds)
+                    viewModel.confirmForwardSelection(recipientIds)
                 } else {
                     viewModel.confirmForward(recipientIds)
                 }
@@ -680,4 +695,144 @@ fun ChatScreen(
         )
     }
 
+}
+
+/** Opens the emoji picker targeting [target]'s message. */
+private fun openEmojiPicker(
+    target: Message,
+    emojiReactionTarget: MutableState<Message?>,
+    showEmojiPicker: MutableState<Boolean>
+) {
+    // The target is set before the picker opens, so a pick is routed as a reaction.
+    emojiReactionTarget.value = target
+    showEmojiPicker.value = true
+}
+
+/** Performs the confirmed edit of [target]'s content. */
+private fun onEditConfirmed(viewModel: ChatViewModel, target: Message, newContent: String) {
+    viewModel.editMessage(target.id, newContent)
+}
+
+/** Confirms the forward picker: in selection mode the selected messages go to [ids],
+ *  otherwise the single forward target does. */
+private fun onForwardConfirmed(
+    viewModel: ChatViewModel,
+    selectionMode: State<Boolean>,
+    ids: List<String>
+) {
+    if (selectionMode.value) {
+        viewModel.confirmForwardSelection(ids)
+    } else {
+        viewModel.confirmForward(ids)
+    }
+}
+
+/** Routes a picked emoji: a reaction toggle when it targets a message, an insert into the draft
+ *  otherwise. */
+private fun onEmojiPicked(
+    viewModel: ChatViewModel,
+    emojiReactionTarget: MutableState<Message?>,
+    draft: MutableState<String>,
+    emoji: String
+) {
+    val target = emojiReactionTarget.value
+    if (target != null) {
+        viewModel.toggleReaction(target, emoji)
+        // Clearing the target makes the next picked emoji go into the draft instead of reacting
+        // again.
+        emojiReactionTarget.value = null
+    } else {
+        draft.value = draft.value + emoji
+    }
+}
+
+/** Sends confirmed staged media with its view limit. */
+private fun onMediaSendConfirmed(
+    viewModel: ChatViewModel,
+    uri: Uri,
+    type: String,
+    pendingMedia: MutableState<Pair<Uri, String>?>,
+    viewLimit: Int?
+) {
+    // The staged item is cleared first; uri and type arrive as arguments, so the send does not
+    // read this state.
+    pendingMedia.value = null
+    viewModel.sendMedia(uri, type, viewLimit)
+}
+
+/**
+ * Formats the elapsed gap between [lastSeenEpochMs] and now, using the largest whole unit
+ * (minutes, hours or days). Every phrase comes from string resources.
+ */
+@Composable
+private fun formatLastSeen(lastSeenEpochMs: Long): String {
+    val nowMs = System.currentTimeMillis()
+    // A last-seen time ahead of the local clock would give a negative gap; clamping to zero makes
+    // it read as recent.
+    val delta = (nowMs - lastSeenEpochMs).coerceAtLeast(0L)
+    val minutes = delta / 60_000L
+    val hours = delta / 3_600_000L
+    val days = delta / 86_400_000L
+    // Each unit is checked only after the smaller one overflows, so 5,400,000 ms (90 minutes)
+    // yields 1 hour, never 90 minutes.
+    return when {
+        minutes < 1L -> stringResource(R.string.chat_presence_last_seen_recent)
+        minutes < 60L -> stringResource(R.string.chat_presence_last_seen_minutes, minutes.toInt())
+        hours < 24L -> stringResource(R.string.chat_presence_last_seen_hours, hours.toInt())
+        else -> stringResource(R.string.chat_presence_last_seen_days, days.toInt())
+    }
+}
+
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun ViewLimitDialog(onDismiss: () -> Unit, onConfirm: (Int?) -> Unit) {
+    // Starts at 0, so the dialog opens on the first option, which maps to null (no limit). It
+    // survives recomposition but resets whenever the dialog leaves composition.
+    var selectedIndex by remember { mutableStateOf(0) }
+    // options and values are matched by position: onConfirm receives values[selectedIndex], so any
+    // option added, removed or reordered needs the same change in the other list.
+    val options = listOf(
+        stringResource(R.string.chat_view_limit_always),
+        stringResource(R.string.chat_view_limit_once),
+        stringResource(R.string.chat_view_limit_twice)
+    )
+    // null means the content can be viewed without a limit
+    val values: List<Int?> = listOf(null, 1, 2)
+    
+    // Back, an outside tap and Cancel all call onDismiss and never onConfirm, so the caller gets
+    // no value unless confirm is pressed.
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        confirmButton = {
+            TextButton(onClick = { onConfirm(values[selectedIndex]) }) {
+                Text(stringResource(R.string.chat_view_limit_confirm))
+            }
+        },
+        dismissButton = {
+            TextButton(onClick = onDismiss) {
+                Text(stringResource(R.string.chat_view_limit_cancel))
+            }
+        },
+        title = { Text(stringResource(R.string.chat_view_limit_title)) },
+        text = {
+            Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+                Text(stringResource(R.string.chat_view_limit_description), style = MaterialTheme.typography.bodyMedium)
+                Spacer(Modifier.width(12.dp))
+                SingleChoiceSegmentedButtonRow(modifier = Modifier.fillMaxWidth().padding(top = 12.dp)) {
+                    // itemShape takes the index and the total count so that only the first and
+                    // last buttons get the rounded outer corners.
+                    options.forEachIndexed { index, option ->
+                        SegmentedButton(
+                            shape = SegmentedButtonDefaults.itemShape(index = index, count = options.size),
+                            onClick = { selectedIndex = index },
+                            selected = index == selectedIndex,
+                            icon = { SegmentedButtonDefaults.Icon(active = index == selectedIndex) }
+                        ) {
+                            Text(option)
+                        }
+                    }
+                }
+            }
+        }
+    )
 }

@@ -162,7 +162,7 @@ fun NewConversationScreen(
                                         contact = contact,
                                         enabled = enabled,
                                         onClick = {
-                                            viewModel.start(contact) { id, name ->
+                                            viewModel.startConversation(contact) { id, name ->
                                                 onConversationReady(id, name)
                                             }
                                         }
@@ -196,7 +196,7 @@ private fun ContactPickRow(
         verticalAlignment = Alignment.CenterVertically
     ) {
         // The avatar is derived from the same label shown beside it.
-        MelletiaAvatar(displayName = contact.label, size = 48.dp)
+        MelletiaAvatar(label = contact.label, size = 48.dp)
         Spacer(Modifier.size(14.dp))
         // weight(1f) gives the texts the width left after the avatar, which is what lets long
         // labels end in an ellipsis instead of pushing the row wider.

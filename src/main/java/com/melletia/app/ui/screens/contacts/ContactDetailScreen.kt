@@ -22,6 +22,7 @@ import androidx.compose.material.icons.filled.Warning
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilledTonalButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -64,6 +65,7 @@ import kotlinx.coroutines.flow.StateFlow
  * Detalhe de um contacto. Permite editar o nickname local ("ver como"),
  * bloquear/desbloquear e remover o contacto.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ContactDetailScreen(
     contactId: String,
@@ -166,7 +168,7 @@ fun ContactDetailScreen(
                         .padding(vertical = 24.dp),
                     horizontalAlignment = Alignment.CenterHorizontally,
                 ) {
-                    MelletiaAvatar(label = contact.label, size = 96.dp, imageUrl = contact.avatarUrl)
+                    MelletiaAvatar(label = contact.label, size = 96.dp, avatarUrl = contact.avatarUrl)
                     Spacer(Modifier.height(12.dp))
                     Text(
                         text = contact.label,

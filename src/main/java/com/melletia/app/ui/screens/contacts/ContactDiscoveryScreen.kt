@@ -27,6 +27,7 @@ import androidx.compose.material.icons.filled.People
 import androidx.compose.material.icons.filled.Share
 import androidx.compose.material.icons.filled.Sms
 import androidx.compose.material.icons.filled.Sync
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
@@ -55,10 +56,12 @@ import com.melletia.app.ui.components.MelletiaAvatar
 import com.melletia.app.ui.components.EmptyStateView
 import com.melletia.app.ui.viewmodel.ContactDiscoveryViewModel
 import com.melletia.app.ui.viewmodel.DiscoverySyncState
+import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.isGranted
 import com.google.accompanist.permissions.rememberPermissionState
 import com.google.accompanist.permissions.shouldShowRationale
 
+@OptIn(ExperimentalMaterial3Api::class, ExperimentalPermissionsApi::class)
 @Composable
 fun ContactDiscoveryScreen(
     onBack: () -> Unit,
@@ -96,7 +99,7 @@ fun ContactDiscoveryScreen(
                 .padding(padding)
                 .background(cs.background),
         ) {
-            // The sync UI is composed only once READ_CONTACTS is granted, so syncContacts can
+            // The sync UI is composed only once READ_CONTACTS is granted, so syncPhonebook can
             // never be started from this screen without the permission. When the user grants it,
             // the status changes and recomposition swaps the gate for SyncContent.
             if (!contactsPermission.status.isGranted) {
@@ -108,8 +111,8 @@ fun ContactDiscoveryScreen(
                 SyncContent(
                     syncState = syncState,
                     addedUserIds = addedUserIds,
-                    onSync = viewModel::syncContacts,
-                    onAddContact = viewModel::sendInvite,
+                    onSync = viewModel::syncPhonebook,
+                    onAddContact = viewModel::addContact,
                     onInviteSms = { entry ->
                         val uri = Uri.parse("smsto:${entry.phoneNumber}")
                         val intent = Intent(Intent.ACTION_SENDTO, uri).apply {
@@ -416,7 +419,7 @@ private fun MatchedUserRow(
         horizontalArrangement = Arrangement.Start,
     ) {
         MelletiaAvatar(
-            name = display,
+            label = display,
             size = 52.dp,
             avatarUrl = match.avatarUrl,
         )
@@ -492,7 +495,7 @@ private fun UnmatchedEntryRow(
     ) {
         // Unmatched entries have no avatar URL, so the avatar is built from the phonebook name
         // alone.
-        MelletiaAvatar(name = entry.name, size = 52.dp)
+        MelletiaAvatar(label = entry.name, size = 52.dp)
         Spacer(modifier = Modifier.size(14.dp))
         Column(modifier = Modifier.weight(1f)) {
             Text(

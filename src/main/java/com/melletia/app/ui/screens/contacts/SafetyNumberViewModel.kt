@@ -102,8 +102,8 @@ class SafetyNumberViewModel @Inject constructor(
             // para facilitar a leitura/comparação.
             val formatted = formatFingerprint(displayable)
             SafetyNumberUiState.Ready(
-                safetyNumber = formatted,
-                identityJustChanged = markChanged,
+                formatted = formatted,
+                identityChanged = markChanged,
             )
         } catch (t: Throwable) {
             // Any Throwable from the fingerprint step becomes an Error state instead of escaping

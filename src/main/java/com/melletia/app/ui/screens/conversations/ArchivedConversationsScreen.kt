@@ -113,7 +113,7 @@ fun ArchivedConversationsScreen(
                         EmptyStateView(
                             icon = Icons.AutoMirrored.Filled.Chat,
                             title = "Nenhuma conversa arquivada",
-                            description = "As conversas que arquivares aparecem aqui."
+                            subtitle = "As conversas que arquivares aparecem aqui."
                         )
                     }
                 } else {
@@ -130,7 +130,7 @@ fun ArchivedConversationsScreen(
                                 onClick = {
                                     onOpenConversation(conversation.id, conversation.title)
                                 },
-                                onUnarchive = { viewModel.toggleArchive(conversation) }
+                                onUnarchive = { viewModel.unarchiveConversation(conversation.id) }
                             )
                         }
                     }
@@ -141,7 +141,7 @@ fun ArchivedConversationsScreen(
                 EmptyStateView(
                     icon = Icons.AutoMirrored.Filled.Chat,
                     title = "Erro",
-                    description = s.message
+                    subtitle = s.message
                 )
             }
         }
@@ -222,7 +222,7 @@ private fun ArchivedConversationRow(
             .padding(horizontal = 20.dp, vertical = 12.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        MelletiaAvatar(displayName = conversation.title, size = 52.dp)
+        MelletiaAvatar(label = conversation.title, size = 52.dp)
         Spacer(Modifier.size(14.dp))
         Column(modifier = Modifier.weight(1f)) {
             Text(

@@ -1,5 +1,6 @@
 package com.melletia.app.ui.screens.conversations
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.combinedClickable
@@ -25,6 +26,7 @@ import androidx.compose.material.icons.filled.Archive
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
@@ -163,7 +165,7 @@ fun ConversationsListScreen(
                         EmptyStateView(
                             icon = Icons.AutoMirrored.Filled.Chat,
                             title = "Falha ao carregar",
-                            body = s.message,
+                            subtitle = s.message,
                         )
                     }
                     is ListUiState.Success -> {
@@ -171,7 +173,7 @@ fun ConversationsListScreen(
                             EmptyStateView(
                                 icon = Icons.AutoMirrored.Filled.Chat,
                                 title = "Sem conversas",
-                                body = "Adiciona um contacto e inicia uma conversa cifrada ponta-a-ponta.",
+                                subtitle = "Adiciona um contacto e inicia uma conversa cifrada ponta-a-ponta.",
                             )
                         } else {
                             // The archived row lives inside this LazyColumn, so it disappears with
@@ -206,7 +208,7 @@ fun ConversationsListScreen(
                                         onClick = {
                                             onOpenConversation(conversation.id, conversation.title)
                                         },
-                                        onArchive = { viewModel.archive(conversation.id) },
+                                        onArchive = { viewModel.archiveConversation(conversation.id) },
                                     )
                                 }
                             }
@@ -277,6 +279,7 @@ private fun ArchivedHeader(count: Int, onClick: () -> Unit) {
 /**
  * A conversation row with a long-press DropdownMenu offering "Arquivar conversa".
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 private fun ConversationRowWithMenu(
     conversation: Conversation,
@@ -301,7 +304,7 @@ private fun ConversationRowWithMenu(
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.Start,
         ) {
-            MelletiaAvatar(name = conversation.title, size = 52.dp)
+            MelletiaAvatar(label = conversation.title, size = 52.dp)
             Spacer(Modifier.size(14.dp))
             // The text column takes all remaining width, which keeps the unread badge at the end
             // and makes long titles ellipsize rather than push it off.
@@ -485,7 +488,7 @@ private fun SearchResultsList(
         EmptyStateView(
             icon = Icons.AutoMirrored.Filled.Chat,
             title = "Sem resultados",
-            body = "Nenhuma mensagem corresponde a esse termo.",
+            subtitle = "Nenhuma mensagem corresponde a esse termo.",
         )
         return
     }
@@ -502,5 +505,36 @@ private fun SearchResultsList(
                 onOpen = onOpen,
             )
         }
+    }
+}
+
+/** One search hit: the conversation's title over the matching message text. */
+@Composable
+private fun SearchResultItem(
+    result: MessageSearchResult,
+    cs: ColorScheme,
+    onOpen: (MessageSearchResult) -> Unit,
+) {
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clickable { onOpen(result) }
+            .testTag("conversations_search_result_${result.message.id}")
+            .padding(horizontal = 20.dp, vertical = 10.dp),
+    ) {
+        Text(
+            text = result.conversationTitle ?: "Conversa",
+            style = MaterialTheme.typography.titleSmall.copy(fontWeight = FontWeight.SemiBold),
+            color = cs.onBackground,
+            maxLines = 1,
+            overflow = TextOverflow.Ellipsis,
+        )
+        Text(
+            text = result.message.displayContent,
+            style = MaterialTheme.typography.bodyMedium,
+            color = cs.onSurfaceVariant,
+            maxLines = 2,
+            overflow = TextOverflow.Ellipsis,
+        )
     }
 }

@@ -10,7 +10,16 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.clickable
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Button
+import androidx.compose.material3.Checkbox
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
@@ -22,14 +31,17 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
+import androidx.compose.foundation.layout.size
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.melletia.app.domain.model.Contact
 import com.melletia.app.group.GroupViewModel
+import com.melletia.app.ui.components.MelletiaAvatar
 import com.melletia.app.ui.viewmodel.ListUiState
 import com.melletia.app.ui.viewmodel.NewConversationViewModel
 
@@ -46,6 +58,7 @@ import com.melletia.app.ui.viewmodel.NewConversationViewModel
  *      selectedIds). Once the group is created, calls [onGroupCreated] with
  *      (groupId, groupName) so the host can navigate.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun CreateGroupScreen(
     onBack: () -> Unit,
@@ -155,5 +168,38 @@ fun CreateGroupScreen(
                 CreateGroupButtonLabel(creating = creating)
             }
         }
+    }
+}
+
+@Composable
+private fun CreateGroupBackIcon(onBack: () -> Unit) {
+    IconButton(onClick = onBack) {
+        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Voltar")
+    }
+}
+
+/** A contact row whose checkbox adds it to or removes it from [selected]. */
+@Composable
+private fun ContactItem(contact: Contact, selected: SnapshotStateList<Contact>) {
+    val checked = selected.any { it.id == contact.id }
+    val toggle = { if (checked) selected.removeAll { it.id == contact.id } else selected.add(contact) }
+    ListItem(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clickable { toggle() }
+            .testTag("create_group_contact_${contact.id}"),
+        leadingContent = { MelletiaAvatar(label = contact.label, size = 40.dp, avatarUrl = contact.avatarUrl) },
+        headlineContent = { Text(contact.label) },
+        supportingContent = { Text("@${contact.username}") },
+        trailingContent = { Checkbox(checked = checked, onCheckedChange = { toggle() }) },
+    )
+}
+
+@Composable
+private fun CreateGroupButtonLabel(creating: Boolean) {
+    if (creating) {
+        CircularProgressIndicator(modifier = Modifier.size(20.dp), strokeWidth = 2.dp)
+    } else {
+        Text("Criar grupo")
     }
 }

@@ -8,7 +8,9 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -30,6 +32,7 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.melletia.app.group.GroupMember
+import com.melletia.app.group.GroupRole
 import com.melletia.app.group.GroupViewModel
 
 /**
@@ -170,4 +173,41 @@ private fun MemberRow(
             dismissButton = { TextButton(onClick = { confirmRemove = false }) { Text("Cancelar") } },
         )
     }
+}
+
+@Composable
+private fun BackNavigationIcon(onClick: () -> Unit) {
+    IconButton(onClick = onClick) {
+        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Voltar")
+    }
+}
+
+/** Promote for members, demote for admins, and remove; each choice closes the menu. */
+@Composable
+private fun MemberRowMenuItems(
+    member: GroupMember,
+    onPromote: () -> Unit,
+    onDemote: () -> Unit,
+    onAskRemove: () -> Unit,
+    onClose: () -> Unit,
+) {
+    if (member.role == GroupRole.MEMBER) {
+        DropdownMenuItem(
+            text = { Text("Promover a admin") },
+            onClick = { onClose(); onPromote() },
+            modifier = Modifier.testTag("group_member_promote_${member.userId}"),
+        )
+    }
+    if (member.role == GroupRole.ADMIN) {
+        DropdownMenuItem(
+            text = { Text("Remover admin") },
+            onClick = { onClose(); onDemote() },
+            modifier = Modifier.testTag("group_member_demote_${member.userId}"),
+        )
+    }
+    DropdownMenuItem(
+        text = { Text("Remover do grupo") },
+        onClick = { onClose(); onAskRemove() },
+        modifier = Modifier.testTag("group_member_remove_${member.userId}"),
+    )
 }

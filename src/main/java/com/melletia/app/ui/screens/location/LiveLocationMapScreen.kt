@@ -91,9 +91,9 @@ fun LiveLocationMapScreen(
         }
     val mapState =
         LiveLocationState(
-            mePoint = me,
-            activePoints = peers,
-            isLiveRunning = state.liveRunning,
+            me = me,
+            peers = peers,
+            sharing = state.liveRunning,
         )
 
     Scaffold(

@@ -15,6 +15,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.filled.DoneAll
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
@@ -33,6 +34,7 @@ import com.melletia.app.ui.viewmodel.ChatViewModel
  * Sheet "informações da mensagem" — lista os recibos de cada destinatário
  * (pendente, entregue ou lida), com avatar e nome.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun MessageInfoSheet(
     info: ChatViewModel.MessageInfo,
@@ -111,7 +113,7 @@ private fun ReceiptRow(receipt: ReadReceipt) {
     ) {
         // The avatar gets the same fallback name, so its initials match the label even without a
         // userName.
-        MelletiaAvatar(displayName = name, size = 36.dp)
+        MelletiaAvatar(label = name, size = 36.dp)
         Spacer(Modifier.width(12.dp))
         // Weight makes the name column take the leftover width, which keeps the status icon at the
         // row's end.
