@@ -14,11 +14,18 @@ import java.util.concurrent.TimeUnit
 object StubServer {
     const val ADMIN = "admin"
 
-    private val lines = CopyOnWriteArrayList<String>()
-    private var process: Process? = null
+    // Each Robolectric sandbox loads its own copy of this object, so the server's process and
+    // output live in the JVM-wide system properties, where every copy finds them.
+    private val shared = System.getProperties()
+    @Suppress("UNCHECKED_CAST")
+    private val lines = synchronized(shared) {
+        shared.getOrPut("melletia.stub-server.lines") { CopyOnWriteArrayList<String>() } as MutableList<String>
+    }
+    private var process: Process?
+        get() = shared["melletia.stub-server.process"] as Process?
+        set(value) { shared["melletia.stub-server.process"] = value }
 
-    @Synchronized
-    fun start() {
+    fun start() = synchronized(shared) {
         if (process?.isAlive == true) return
         val ready = CountDownLatch(1)
         val p = ProcessBuilder(
