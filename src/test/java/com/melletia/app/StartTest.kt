@@ -13,6 +13,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.melletia.app.testing.StubServer
 import java.io.File
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,12 +30,18 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp")
 class StartTest {
+    companion object {
+        /** Before the Application: its HTTP client reads the server's trust store when it is made. */
+        @BeforeClass
+        @JvmStatic
+        fun startServer() = StubServer.start()
+    }
+
     @get:Rule
     val compose = createEmptyComposeRule()
 
     @Test
     fun startOpensTheLandingScreenWithItsButtons() {
-        StubServer.start()
         assertTrue(ApplicationProvider.getApplicationContext<android.app.Application>() is MelletiaApplication)
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             compose.waitUntil(10_000) { compose.onAllNodesWithText("Criar conta").fetchSemanticsNodes().isNotEmpty() }

@@ -10,11 +10,12 @@ import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import com.melletia.app.call.CallViewModel
 import com.melletia.app.ui.screens.contacts.ContactDetailScreen
+import com.melletia.app.ui.screens.contacts.ContactDiscoveryScreen
 import com.melletia.app.ui.screens.contacts.ContactsListScreen
 import com.melletia.app.ui.screens.contacts.QrCodeScreen
 
 /**
- * Contacts flow with its own back stack: list, detail and QR. Opening a conversation is left to
+ * Contacts flow with its own back stack: list, detail, phonebook discovery and QR. Opening a conversation is left to
  * the caller; by default it does nothing.
  */
 @Composable
@@ -33,6 +34,7 @@ fun ContactsNavHost(
                 onOpenContact = { id -> nav.navigate("detail/$id") },
                 onOpenQr = { nav.navigate("qr") },
                 onOpenRequests = onOpenRequests,
+                onOpenDiscovery = { nav.navigate("discovery") },
             )
         }
         // A missing contactId argument becomes an empty string rather than null.
@@ -52,6 +54,9 @@ fun ContactsNavHost(
                 onStartCall = { cid, isVideo -> callVm.startCall(cid, isVideo) },
                 callStateFlow = callVm.state
             )
+        }
+        composable("discovery") {
+            ContactDiscoveryScreen(onBack = { nav.popBackStack() })
         }
         composable("qr") {
             QrCodeScreen(onBack = { nav.popBackStack() })

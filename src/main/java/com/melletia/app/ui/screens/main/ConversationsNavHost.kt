@@ -137,6 +137,7 @@ fun ConversationsNavHost(
                 onBack        = { nav.popBackStack() },
                 onOpenMembers = { g -> nav.navigate("groups/$g/members") },
                 onLeft        = { nav.popBackStack("list", inclusive = false) },
+                onOpenConversation = { convId -> nav.navigate(buildChatRoute(convId, "")) },
             )
         }
         composable(
