@@ -10,12 +10,13 @@
 //
 //   --state-dir DIR    required; at every start the server writes there
 //                        cert.pem, key.pem   a fresh self-signed certificate for the three host
-//                                            names, localhost and 127.0.0.1 (openssl)
+//                                            names, localhost and the address (openssl)
 //                        truststore.p12      PKCS12 trust store with that certificate, password
 //                                            "changeit" (keytool)
-//                        hosts               the host names mapped to 127.0.0.1, plus localhost
+//                        hosts               the host names mapped to the address, plus localhost
 //   --port N           or env MELLETIA_STUB_PORT; default 443 (the app's URLs name no port).
-//                      It listens on 127.0.0.1 only.
+//                      It listens on 127.0.0.1 only, or on the loopback address given by
+//   --address 127.0.0.N (so several checkouts can each run one on port 443).
 //   --admins a,b       or env MELLETIA_ADMINS: usernames that get admin rights.
 //   --exit-with-stdin  exit when stdin closes (a test JVM that dies takes the server with it).
 //
@@ -44,13 +45,14 @@ const AREAS = ['./auth', './users', './contacts', './messages', './groups', './m
   './conferences'];
 
 function parseArgs(argv) {
-  const opts = { stateDir: null, port: process.env.MELLETIA_STUB_PORT || '443', admins: process.env.MELLETIA_ADMINS || '', exitWithStdin: false };
+  const opts = { stateDir: null, port: process.env.MELLETIA_STUB_PORT || '443', admins: process.env.MELLETIA_ADMINS || '', exitWithStdin: false, address: '127.0.0.1' };
   for (let i = 0; i < argv.length; i++) {
     const a = argv[i];
     if (a === '--state-dir') opts.stateDir = argv[++i];
     else if (a === '--port') opts.port = argv[++i];
     else if (a === '--admins') opts.admins = argv[++i];
     else if (a === '--exit-with-stdin') opts.exitWithStdin = true;
+    else if (a === '--address') opts.address = argv[++i];
     else throw new Error('unknown argument: ' + a);
   }
   if (!opts.stateDir) throw new Error('--state-dir DIR is required');
@@ -60,17 +62,17 @@ function parseArgs(argv) {
 }
 
 /** Writes cert.pem, key.pem, truststore.p12 and hosts into dir, replacing any earlier ones. */
-function makeStateDir(dir) {
+function makeStateDir(dir, address) {
   fs.mkdirSync(dir, { recursive: true });
   const file = (name) => path.join(dir, name);
-  const san = [...HOSTS, 'localhost'].map((h) => 'DNS:' + h).concat('IP:127.0.0.1').join(',');
+  const san = [...HOSTS, 'localhost'].map((h) => 'DNS:' + h).concat('IP:' + address).join(',');
   execFileSync('openssl', ['req', '-x509', '-newkey', 'rsa:2048', '-nodes', '-days', '30',
     '-keyout', file('key.pem'), '-out', file('cert.pem'), '-subj', '/CN=messenger.example',
     '-addext', 'subjectAltName=' + san], { stdio: ['ignore', 'ignore', 'pipe'] });
   fs.rmSync(file('truststore.p12'), { force: true });
   execFileSync('keytool', ['-importcert', '-noprompt', '-storetype', 'PKCS12', '-storepass', 'changeit',
     '-alias', 'melletia-stub', '-file', file('cert.pem'), '-keystore', file('truststore.p12')], { stdio: ['ignore', 'ignore', 'pipe'] });
-  fs.writeFileSync(file('hosts'), [...HOSTS, 'localhost'].map((h) => '127.0.0.1 ' + h + '\n').join(''));
+  fs.writeFileSync(file('hosts'), [...HOSTS, 'localhost'].map((h) => address + ' ' + h + '\n').join(''));
   return { key: fs.readFileSync(file('key.pem')), cert: fs.readFileSync(file('cert.pem')) };
 }
 
@@ -87,7 +89,7 @@ function main() {
 
   const { dispatch } = require('./router');
   AREAS.forEach((a) => require(a));
-  const server = https.createServer(makeStateDir(opts.stateDir), dispatch);
+  const server = https.createServer(makeStateDir(opts.stateDir, opts.address), dispatch);
   const io = require('./socket').attach(server);
 
   let closing = false;
@@ -108,8 +110,8 @@ function main() {
     console.error('[server] ' + e.message);
     process.exit(1);
   });
-  server.listen(opts.port, '127.0.0.1', () => {
-    console.log(`[server] https://${HOSTS.join(', ')} on 127.0.0.1:${opts.port}, state in ${path.resolve(opts.stateDir)}, admins: ${[...store.admins].join(',') || '-'}`);
+  server.listen(opts.port, opts.address, () => {
+    console.log(`[server] https://${HOSTS.join(', ')} on ${opts.address}:${opts.port}, state in ${path.resolve(opts.stateDir)}, admins: ${[...store.admins].join(',') || '-'}`);
     console.log('READY');
   });
 }

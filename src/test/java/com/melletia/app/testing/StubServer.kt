@@ -9,7 +9,8 @@ import java.util.concurrent.TimeUnit
  * Starts the stand-in server (stubs/server) once per test JVM and stops it when the JVM ends.
  * The JVM reaches it through the app's own https URLs: surefire's argLine points
  * jdk.net.hosts.file and javax.net.ssl.trustStore at the files it writes into target/stub-server.
- * The usernames in [ADMIN] get admin rights from the server's setting.
+ * The usernames in [ADMIN] get admin rights from the server's setting. Each checkout gets its own
+ * loopback address, so test runs of several checkouts each have their port 443.
  */
 object StubServer {
     const val ADMIN = "admin"
@@ -31,6 +32,7 @@ object StubServer {
         val p = ProcessBuilder(
             "node", "stubs/server/server.js", "--state-dir", "target/stub-server",
             "--admins", ADMIN, "--exit-with-stdin",
+            "--address", "127.0.0." + (2 + Math.floorMod(File(".").canonicalPath.hashCode(), 250)),
         ).redirectError(File("target/stub-server.err")).start()
         Thread {
             p.inputStream.bufferedReader().forEachLine {
