@@ -62,3 +62,34 @@ fun ComposeTestRule.loginThroughUi(account: Account) {
     onNodeWithTag("login_submit_button").performScrollTo().performClick()
     waitForTag(MainScaffoldTestTags.BOTTOM_BAR)
 }
+
+/** Writes [account]'s session where the app keeps it, as an earlier run of the app would have. */
+fun storeSession(account: Account) =
+    com.melletia.app.data.local.SecurePreferences(androidx.test.core.app.ApplicationProvider.getApplicationContext()).run {
+        jwtToken = account.token
+        userId = account.id
+        username = account.username
+    }
+
+/** The current RFC 6238 code (HMAC-SHA1, 30 s, 6 digits) of a base32 [secret], as an authenticator app shows it. */
+fun totp(secret: String): String {
+    val key = java.io.ByteArrayOutputStream()
+    var bits = 0
+    var value = 0
+    for (c in secret) {
+        value = ((value shl 5) or "ABCDEFGHIJKLMNOPQRSTUVWXYZ234567".indexOf(c)) and 0xffff
+        bits += 5
+        if (bits >= 8) { key.write((value ushr (bits - 8)) and 255); bits -= 8 }
+    }
+    val mac = javax.crypto.Mac.getInstance("HmacSHA1").apply { init(javax.crypto.spec.SecretKeySpec(key.toByteArray(), "HmacSHA1")) }
+    val h = mac.doFinal(java.nio.ByteBuffer.allocate(8).putLong(System.currentTimeMillis() / 30_000).array())
+    return "%06d".format((java.nio.ByteBuffer.wrap(h, h.last().toInt() and 15, 4).int and 0x7fffffff) % 1_000_000)
+}
+
+/** Turns two-factor on for [account] on the server; its TOTP secret and backup codes. */
+fun enableTwoFactor(account: Account): Pair<String, List<*>> {
+    val setup = api("POST", "auth/2fa/setup", emptyMap<String, String>(), account.token)
+    val secret = setup["secret"] as String
+    api("POST", "auth/2fa/verify", mapOf("code" to totp(secret)), account.token)
+    return secret to setup["backupCodes"] as List<*>
+}

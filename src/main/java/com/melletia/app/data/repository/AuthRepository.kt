@@ -297,10 +297,10 @@ class AuthRepository @Inject constructor(
         return result
     }
 
-    suspend fun deleteAccount(password: String): Result<String> {
+    suspend fun deleteAccount(password: String, code: String? = null): Result<String> {
         fetchCsrfToken()
         return try {
-            val response = api.deleteAccount(DeleteAccountRequest(password = password))
+            val response = api.deleteAccount(DeleteAccountRequest(password = password, code = code))
             if (response.isSuccessful) {
                 securePreferences.clear()
                 _authState.value = AuthState.Unauthenticated

@@ -54,9 +54,9 @@ class AuthViewModel @Inject constructor(
      * onResult runs on viewModelScope, on the main thread. If the ViewModel is cleared before the
      * repository call returns, the callback may never be invoked.
      */
-    fun deleteAccount(password: String, onResult: (Result<String>) -> Unit) {
+    fun deleteAccount(password: String, code: String? = null, onResult: (Result<String>) -> Unit) {
         viewModelScope.launch {
-            onResult(repository.deleteAccount(password))
+            onResult(repository.deleteAccount(password, code))
         }
     }
 

@@ -89,7 +89,7 @@ fun DeleteAccountScreen(
         errorMessage = null
         // On success isLoading stays true. It is the LaunchedEffect watching authState that clears
         // it and navigates.
-        authViewModel.deleteAccount(password) { result ->
+        authViewModel.deleteAccount(password, twoFACode.ifBlank { null }) { result ->
             result.fold(
                 onSuccess = {
                     // Navigation handled by LaunchedEffect
@@ -277,7 +277,7 @@ fun DeleteAccountScreen(
     // 2FA Dialog
     if (show2FADialog) {
         // Both dismiss paths clear the typed code. Confirming only hides the dialog and reruns
-        // performDelete with the current password, so the code stays in state.
+        // performDelete, which sends the code with the current password.
         AlertDialog(
             onDismissRequest = { 
                 show2FADialog = false

@@ -1,0 +1,109 @@
+package com.melletia.app.account
+
+import android.content.Context
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.melletia.app.MainActivity
+import com.melletia.app.R
+import com.melletia.app.data.local.SecurePreferences
+import com.melletia.app.ui.screens.main.MainScaffoldTestTags
+import com.melletia.app.testing.StubServer
+import com.melletia.app.testing.api
+import com.melletia.app.testing.enableTwoFactor
+import com.melletia.app.testing.totp
+import com.melletia.app.testing.newAccount
+import com.melletia.app.testing.storeSession
+import com.melletia.app.testing.waitForTag
+import com.melletia.app.testing.waitForText
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+/** Jobs 1, 12, 13 and 14 of the account area: the stored session from start to its end. */
+@RunWith(RobolectricTestRunner::class)
+class SessionJobTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() = StubServer.start()
+    }
+
+    private val context: Context get() = ApplicationProvider.getApplicationContext()
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @Test
+    fun storedSessionOpensHome() {
+        storeSession(newAccount())
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.waitForTag(MainScaffoldTestTags.BOTTOM_BAR)
+        }
+    }
+
+    @Test
+    fun revokedSessionLogsOutWithToast() {
+        val account = newAccount()
+        storeSession(account)
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.waitForTag(MainScaffoldTestTags.BOTTOM_BAR)
+            api("POST", "auth/logout", emptyMap<String, String>(), account.token)
+            compose.onNodeWithTag(MainScaffoldTestTags.TAB_CONTACTS).performClick()
+            compose.waitForText("Entrar")
+            compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() != null }
+            assertEquals(context.getString(R.string.session_expired_toast), ShadowToast.getTextOfLatestToast())
+        }
+    }
+
+    @Test
+    fun logoutFromSettingsEndsTheSession() {
+        val account = newAccount()
+        storeSession(account)
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.waitForTag(MainScaffoldTestTags.BOTTOM_BAR)
+            compose.onNodeWithTag(MainScaffoldTestTags.TAB_SETTINGS).performClick()
+            compose.waitForTag("settings_logout_button")
+            compose.onNodeWithTag("settings_logout_button").performScrollTo().performClick()
+            compose.waitForText("Entrar")
+        }
+        assertNull(SecurePreferences(context).jwtToken)
+        val sessions = api("POST", "auth/login", mapOf("email" to account.email, "password" to account.password))["token"] as String
+        assertEquals(1, (api("GET", "auth/sessions", token = sessions)["sessions"] as List<*>).size)
+    }
+
+    @Test
+    fun deleteAccountSendsTheTwoFactorCode() {
+        val account = newAccount()
+        val (secret, _) = enableTwoFactor(account)
+        storeSession(account)
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.waitForTag(MainScaffoldTestTags.BOTTOM_BAR)
+            compose.onNodeWithTag(MainScaffoldTestTags.TAB_SETTINGS).performClick()
+            compose.waitForText("Apagar conta")
+            compose.onNodeWithText("Apagar conta").performScrollTo().performClick()
+            compose.waitForText("APAGAR MINHA CONTA")
+            compose.onNode(hasSetTextAction() and hasText("APAGAR")).performTextInput("APAGAR")
+            compose.onNode(hasSetTextAction() and hasText("Palavra-passe")).performTextInput(account.password)
+            compose.onNodeWithText("APAGAR MINHA CONTA").performScrollTo().performClick()
+            compose.waitForText("Confirmar e apagar")
+            compose.onNode(hasSetTextAction() and hasText("000000")).performTextInput(totp(secret))
+            compose.onNodeWithText("Confirmar e apagar").performClick()
+            compose.waitForText("Entrar")
+        }
+        assertFalse(runCatching { api("POST", "auth/login", mapOf("email" to account.email, "password" to account.password)) }.isSuccess)
+    }
+}
