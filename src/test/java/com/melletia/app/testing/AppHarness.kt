@@ -52,15 +52,15 @@ fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 15_000) =
 fun ComposeTestRule.waitForTag(tag: String, timeoutMs: Long = 15_000) =
     waitUntil(timeoutMs) { onAllNodes(hasTestTag(tag), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
 
-/** From the landing screen of a freshly started app, logs [account] in and waits for home's tab bar. */
-fun ComposeTestRule.loginThroughUi(account: Account) {
+/** From the landing screen of a freshly started app, logs [account] in and waits for home's tab bar (unless not [toHome]). */
+fun ComposeTestRule.loginThroughUi(account: Account, toHome: Boolean = true) {
     waitForText("Entrar")
     onNodeWithText("Entrar").performClick()
     waitForTag("login_email_field")
     onNodeWithTag("login_email_field").performTextInput(account.email)
     onNodeWithTag("login_password_field").performTextInput(account.password)
     onNodeWithTag("login_submit_button").performScrollTo().performClick()
-    waitForTag(MainScaffoldTestTags.BOTTOM_BAR)
+    if (toHome) waitForTag(MainScaffoldTestTags.BOTTOM_BAR)
 }
 
 /** Writes [account]'s session where the app keeps it, as an earlier run of the app would have. */

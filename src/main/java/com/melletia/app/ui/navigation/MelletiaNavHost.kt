@@ -109,7 +109,10 @@ fun MelletiaNavHost(
         // place.
         when (authState) {
             is AuthState.Authenticated -> {
-                if (navController.currentBackStackEntry?.destination?.route != "home") {
+                // A login that carries a warning (a spent 2FA backup code) stays on its screen,
+                // which shows the warning and then leaves for home itself.
+                if (navController.currentBackStackEntry?.destination?.route != "home" &&
+                    (authState as AuthState.Authenticated).warning.isNullOrBlank()) {
                     navController.navigate("home") {
                         // Removes landing and every auth screen above it, so back from home cannot
                         // return to login or register.

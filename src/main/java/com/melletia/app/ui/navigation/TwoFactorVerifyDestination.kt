@@ -19,7 +19,12 @@ class TwoFactorVerifyDestination(private val navController: NavHostController) {
         TwoFactorVerifyScreen(
             tempToken = tempToken,
             email = email,
-            onVerified = { },
+            onVerified = {
+                navController.navigate("home") {
+                    popUpTo("landing") { inclusive = true }
+                    launchSingleTop = true
+                }
+            },
             onBack = { navController.popBackStack() },
         )
     }
