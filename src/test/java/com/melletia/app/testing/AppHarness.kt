@@ -62,3 +62,14 @@ fun ComposeTestRule.loginThroughUi(account: Account) {
     onNodeWithTag("login_submit_button").performScrollTo().performClick()
     waitForTag(MainScaffoldTestTags.BOTTOM_BAR)
 }
+
+/** From home, opens the Definições tab and, if [row] is given, the settings row with that label. */
+fun ComposeTestRule.openSettings(row: String? = null) {
+    onNodeWithTag(MainScaffoldTestTags.TAB_SETTINGS).performClick()
+    waitForTag("settings_screen")
+    if (row != null) onNodeWithText(row).performScrollTo().performClick()
+}
+
+/** Waits until [condition] (a check of the server's state) holds, letting the app's main thread run meanwhile. */
+fun ComposeTestRule.waitForServer(timeoutMs: Long = 15_000, condition: () -> Boolean) =
+    waitUntil(timeoutMs) { waitForIdle(); Thread.sleep(100); condition() }
