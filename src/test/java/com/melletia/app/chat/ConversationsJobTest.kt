@@ -1,0 +1,49 @@
+package com.melletia.app.chat
+
+import androidx.compose.ui.test.hasParent
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.test.core.app.ActivityScenario
+import com.melletia.app.MainActivity
+import com.melletia.app.testing.StubServer
+import com.melletia.app.testing.api
+import com.melletia.app.testing.loginThroughUi
+import com.melletia.app.testing.newAccount
+import com.melletia.app.testing.waitForText
+import com.melletia.app.ui.screens.conversations.ConversationsListTestTags
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ConversationsJobTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() = StubServer.start()
+    }
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @Test
+    fun listUpdatesLiveWhenThePeerWrites() {
+        val me = newAccount("ana")
+        val peer = newAccount("bruno")
+        val conv = (api("POST", "conversations", mapOf("participantIds" to listOf(me.id)), peer.token)["conversation"] as Map<*, *>)["id"] as String
+        api("POST", "messages/$conv", mapOf("content" to "primeira"), peer.token)
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.loginThroughUi(me)
+            compose.waitForText("primeira")
+            compose.waitForText(peer.username)
+            PeerSocket(peer).use { it.waitOnline(me.id) }
+            api("POST", "messages/$conv", mapOf("content" to "segunda ao vivo"), peer.token)
+            compose.waitForText("segunda ao vivo")
+            val badge = hasText("2") and hasParent(hasTestTag(ConversationsListTestTags.unreadBadgeTag(conv)))
+            compose.waitUntil(10_000) { compose.onAllNodes(badge, true).fetchSemanticsNodes().isNotEmpty() }
+        }
+    }
+}

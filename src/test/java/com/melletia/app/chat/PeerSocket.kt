@@ -1,0 +1,37 @@
+package com.melletia.app.chat
+
+import com.melletia.app.BuildConfig
+import com.melletia.app.testing.Account
+import io.socket.client.IO
+import io.socket.client.Socket
+import java.net.URI
+import java.util.concurrent.CopyOnWriteArrayList
+import org.json.JSONObject
+
+/** The other party's socket on the stand-in server: what it received, and events it sends. */
+class PeerSocket(account: Account) : AutoCloseable {
+    val received = CopyOnWriteArrayList<Pair<String, JSONObject>>()
+    private val socket: Socket = IO.socket(URI.create(BuildConfig.WS_URL), IO.Options().apply { auth = mapOf("token" to account.token) })
+
+    init {
+        socket.onAnyIncoming { args -> (args.getOrNull(1) as? JSONObject)?.let { received += args[0] as String to it } }
+        socket.connect()
+    }
+
+    fun emit(event: String, vararg pairs: Pair<String, Any>) { socket.emit(event, JSONObject(pairs.toMap())) }
+
+    fun has(event: String, test: (JSONObject) -> Boolean = { true }) = received.any { it.first == event && test(it.second) }
+
+    /** Waits until the server has [userId]'s socket online (the app's socket connects after its Signal keys). */
+    fun waitOnline(userId: String, timeoutMs: Long = 30_000) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            if (socket.connected()) socket.emit("presence:request")
+            Thread.sleep(300)
+            if (has("presence:status") { it.optJSONObject("status")?.optBoolean(userId) == true } || has("user:online") { it.optString("userId") == userId }) return
+        }
+        error("$userId never came online")
+    }
+
+    override fun close() { socket.disconnect() }
+}
