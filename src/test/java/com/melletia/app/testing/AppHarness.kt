@@ -38,10 +38,13 @@ fun api(method: String, path: String, body: Any? = null, token: String? = null):
 }
 
 /** Registers a new account with a unique username starting with [prefix]. */
-fun newAccount(prefix: String = "user"): Account {
-    val username = "$prefix${counter.incrementAndGet()}x${System.nanoTime() % 100_000}"
+fun newAccount(prefix: String = "user"): Account = account("$prefix${counter.incrementAndGet()}x${System.nanoTime() % 100_000}")
+
+/** The account named exactly [username] (e.g. [StubServer.ADMIN]): registered once per server, logged in after. */
+fun account(username: String): Account {
     val email = "$username@example.org"
-    val auth = api("POST", "auth/register", mapOf("username" to username, "email" to email, "password" to "Segura#2024pw", "displayName" to username))
+    val auth = runCatching { api("POST", "auth/register", mapOf("username" to username, "email" to email, "password" to "Segura#2024pw", "displayName" to username)) }
+        .getOrElse { api("POST", "auth/login", mapOf("email" to email, "password" to "Segura#2024pw")) }
     val user = auth["user"] as Map<*, *>
     return Account(user["id"] as String, username, email, "Segura#2024pw", auth["token"] as String)
 }
@@ -61,4 +64,11 @@ fun ComposeTestRule.loginThroughUi(account: Account) {
     onNodeWithTag("login_password_field").performTextInput(account.password)
     onNodeWithTag("login_submit_button").performScrollTo().performClick()
     waitForTag(MainScaffoldTestTags.BOTTOM_BAR)
+}
+
+/** From home, opens the Definições tab and the settings row whose text contains [rowText]. */
+fun ComposeTestRule.openSettingsRow(rowText: String) {
+    onNodeWithTag(MainScaffoldTestTags.TAB_SETTINGS).performClick()
+    waitForTag("settings_screen")
+    onNodeWithText(rowText).performScrollTo().performClick()
 }

@@ -3,6 +3,7 @@ package com.melletia.app.ui.screens.admin
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -134,7 +135,8 @@ internal fun UserRow(
             }
         },
         trailingContent = {
-            Box {
+            // A Row, so the edit button is not drawn (and hit) under the menu button.
+            Row {
                 IconButton(onClick = onEditQuotas) {
                     Icon(Icons.Filled.Edit, contentDescription = "Editar quotas", tint = MaterialTheme.colorScheme.primary)
                 }
