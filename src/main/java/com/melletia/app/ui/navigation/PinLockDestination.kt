@@ -2,6 +2,12 @@ package com.melletia.app.ui.navigation
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.platform.LocalContext
+import com.melletia.app.AppEntryPoints
+import dagger.hilt.android.EntryPointAccessors
+import kotlinx.coroutines.launch
 import androidx.compose.runtime.State
 import androidx.navigation.NavBackStackEntry
 
@@ -12,6 +18,11 @@ import com.melletia.app.ui.viewmodel.AuthViewModel
 internal class PinLockDestination(private val authState: State<AuthState>, private val authViewModel: AuthViewModel) {
     @Composable
     operator fun invoke(animatedContentScope: AnimatedContentScope, it: NavBackStackEntry) {
+        val context = LocalContext.current
+        val scope = rememberCoroutineScope()
+        val wipe = remember {
+            EntryPointAccessors.fromApplication(context.applicationContext, AppEntryPoints.ParanoidWipeEntryPoint::class.java).paranoidWipe()
+        }
         // Both unlock callbacks read the auth state when tapped, not at composition, so they act
         // on the current user and token.
         PinLockScreen(
@@ -28,8 +39,10 @@ internal class PinLockDestination(private val authState: State<AuthState>, priva
                     authViewModel.unlockWithPin(s.user, s.token)
                 }
             },
+            // The panic PIN destroys the local copy (database, Signal keys, stored session) and
+            // logs out; ParanoidWipe does both.
             onPanicWiped = {
-                authViewModel.logout()
+                scope.launch { wipe.wipeEverything() }
             }
         )
     }
