@@ -4,14 +4,11 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.test.core.app.ActivityScenario
-import com.melletia.app.MainActivity
 import com.melletia.app.testing.Account
 import com.melletia.app.testing.StubServer
 import com.melletia.app.testing.api
-import com.melletia.app.testing.loginThroughUi
-import com.melletia.app.testing.newAccount
 import com.melletia.app.testing.openSettings
+import com.melletia.app.testing.signedIn
 import com.melletia.app.testing.waitForServer
 import com.melletia.app.testing.waitForText
 import org.junit.BeforeClass
@@ -33,16 +30,8 @@ class SettingsJobTest {
 
     private fun prefs(a: Account) = api("GET", "users/me/preferences", token = a.token)["preferences"] as Map<*, *>
 
-    private fun signedIn(block: (Account) -> Unit) {
-        val account = newAccount("set")
-        ActivityScenario.launch(MainActivity::class.java).use {
-            compose.loginThroughUi(account)
-            block(account)
-        }
-    }
-
     @Test
-    fun settingsShowUserAndSyncToggles() = signedIn { a ->
+    fun settingsShowUserAndSyncToggles() = compose.signedIn("set") { a, _ ->
         compose.openSettings()
         compose.waitForText(a.id)
         compose.waitForText("Membro")

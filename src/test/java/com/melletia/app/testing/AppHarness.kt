@@ -73,3 +73,31 @@ fun ComposeTestRule.openSettings(row: String? = null) {
 /** Waits until [condition] (a check of the server's state) holds, letting the app's main thread run meanwhile. */
 fun ComposeTestRule.waitForServer(timeoutMs: Long = 15_000, condition: () -> Boolean) =
     waitUntil(timeoutMs) { waitForIdle(); Thread.sleep(100); condition() }
+
+/** Launches the app, logs a new account in through the UI and runs [block] on home. */
+fun ComposeTestRule.signedIn(prefix: String = "user", block: (Account, androidx.test.core.app.ActivityScenario<com.melletia.app.MainActivity>) -> Unit) {
+    val account = newAccount(prefix)
+    androidx.test.core.app.ActivityScenario.launch(com.melletia.app.MainActivity::class.java).use {
+        loginThroughUi(account)
+        block(account, it)
+    }
+}
+
+/** The TOTP code (RFC 6238: HMAC-SHA1, 30 s, 6 digits) of a base32 [secret] now, as authenticator apps make it. */
+fun totp(secret: String): String {
+    var bits = 0
+    var value = 0
+    val key = java.io.ByteArrayOutputStream()
+    for (c in secret.uppercase()) {
+        value = ((value shl 5) or "ABCDEFGHIJKLMNOPQRSTUVWXYZ234567".indexOf(c)) and 0xFFFF
+        bits += 5
+        if (bits >= 8) { key.write((value ushr (bits - 8)) and 255); bits -= 8 }
+    }
+    val mac = javax.crypto.Mac.getInstance("HmacSHA1").apply { init(javax.crypto.spec.SecretKeySpec(key.toByteArray(), "HmacSHA1")) }
+    val h = mac.doFinal(java.nio.ByteBuffer.allocate(8).putLong(System.currentTimeMillis() / 30_000).array())
+    return "%06d".format((java.nio.ByteBuffer.wrap(h, h[19].toInt() and 15, 4).int and 0x7fffffff) % 1_000_000)
+}
+
+/** The text a node with [tag] shows. */
+fun ComposeTestRule.textOf(tag: String): String =
+    onNodeWithTag(tag, useUnmergedTree = true).fetchSemanticsNode().config[androidx.compose.ui.semantics.SemanticsProperties.Text].joinToString("")

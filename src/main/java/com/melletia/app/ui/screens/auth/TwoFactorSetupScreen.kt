@@ -39,6 +39,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
@@ -177,6 +178,12 @@ fun TwoFactorSetupScreen(
                             containerColor = colorScheme.surfaceVariant,
                         ),
                     ) {
+                        Text(
+                            text = s.secret,
+                            style = MaterialTheme.typography.bodyLarge,
+                            fontFamily = FontFamily.Monospace,
+                            modifier = Modifier.padding(16.dp).testTag("twofa_setup_secret_text"),
+                        )
                     }
                     Spacer(Modifier.height(20.dp))
                     Text(

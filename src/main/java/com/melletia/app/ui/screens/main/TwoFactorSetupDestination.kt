@@ -14,12 +14,13 @@ internal class TwoFactorSetupDestination(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        // Codes go under "initialBackupCodes" as an ArrayList, a type the saved state can hold;
-        // BackupCodesDestination reads that key, so change both together.
+        // Codes go under "initialBackupCodes" as an ArrayList, a type the saved state can hold,
+        // into the entry below setup, which stays when setup is popped; BackupCodesDestination
+        // reads that key from its previous entry, so change both together.
         TwoFactorSetupScreen(
             onBack = { nav.popBackStack() },
             onActivated = { backupCodes ->
-                nav.currentBackStackEntry?.savedStateHandle?.set(
+                nav.previousBackStackEntry?.savedStateHandle?.set(
                     "initialBackupCodes",
                     ArrayList(backupCodes),
                 )
