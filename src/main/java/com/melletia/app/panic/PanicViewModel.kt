@@ -37,9 +37,10 @@ class PanicViewModel @Inject constructor(
         }
     }
 
-    fun trigger(reason: String) {
+    /** [onFired] runs once the server fired it (the screen wipes this device there when wipe is on). */
+    fun trigger(reason: String, onFired: suspend () -> Unit = {}) {
         viewModelScope.launch {
-            repository.trigger(reason).onSuccess { _state.value = _state.value.copy(message = "Modo pânico disparado") }.onFailure { error -> _state.value = _state.value.copy(error = error.message) }
+            repository.trigger(reason).onSuccess { _state.value = _state.value.copy(message = "Modo pânico disparado"); onFired() }.onFailure { error -> _state.value = _state.value.copy(error = error.message) }
         }
     }
 

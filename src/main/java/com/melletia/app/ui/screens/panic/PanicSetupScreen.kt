@@ -22,10 +22,13 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
+import com.melletia.app.AppEntryPoints
 import com.melletia.app.panic.PanicViewModel
+import dagger.hilt.android.EntryPointAccessors
 
 /**
  * Screen for setting up, firing and turning off panic mode; every action is forwarded to the view
@@ -45,6 +48,10 @@ fun PanicSetupScreen(
     // Keyed on Unit, so status is refreshed once each time the screen enters composition, not on
     // recomposition.
     LaunchedEffect(Unit) { viewModel.refresh() }
+    val context = LocalContext.current
+    val paranoidWipe = remember {
+        EntryPointAccessors.fromApplication(context.applicationContext, AppEntryPoints.ParanoidWipeEntryPoint::class.java).paranoidWipe()
+    }
 
     Column(
         modifier = modifier.fillMaxSize().padding(16.dp),
@@ -86,8 +93,9 @@ fun PanicSetupScreen(
             enabled = pin.length >= 4,
         ) { Text("Activar modo pânico") }
         // Trigger and disable are always enabled, whatever the current status.
+        // With wipe on, firing also wipes this device, as SecurityRepository.triggerPanicAndWipeLocal does.
         OutlinedButton(
-            onClick = { viewModel.trigger("manual") },
+            onClick = { viewModel.trigger("manual") { if (state.status?.wipeOnTrigger == true) paranoidWipe.wipeEverything() } },
             modifier = Modifier.fillMaxWidth(),
         ) { Text("Disparar modo pânico agora") }
         OutlinedButton(
