@@ -35,3 +35,17 @@ class PeerSocket(account: Account) : AutoCloseable {
 
     override fun close() { socket.disconnect() }
 }
+
+/**
+ * What a device does that Robolectric leaves out: it starts the manifest's androidx.startup provider
+ * (WorkManager) only when asked, and its default network has no capabilities, while the app checks
+ * for INTERNET before sending.
+ */
+fun deviceUp() {
+    org.robolectric.Robolectric.setupContentProvider(androidx.startup.InitializationProvider::class.java, "com.melletia.app.androidx-startup")
+    val cm = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.content.Context>()
+        .getSystemService(android.net.ConnectivityManager::class.java)!!
+    val caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
+    org.robolectric.Shadows.shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    org.robolectric.Shadows.shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+}

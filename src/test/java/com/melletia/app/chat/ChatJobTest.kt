@@ -1,0 +1,85 @@
+package com.melletia.app.chat
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import com.melletia.app.MainActivity
+import com.melletia.app.testing.StubServer
+import com.melletia.app.testing.api
+import com.melletia.app.testing.loginThroughUi
+import com.melletia.app.testing.newAccount
+import com.melletia.app.testing.waitForTag
+import com.melletia.app.testing.waitForText
+import com.melletia.app.ui.screens.conversations.ConversationsListTestTags
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h800dp")
+class ChatJobTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() = StubServer.start()
+    }
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val me = newAccount("ana")
+    private val peer = newAccount("bruno")
+    private val conv = (api("POST", "conversations", mapOf("participantIds" to listOf(me.id)), peer.token)["conversation"] as Map<*, *>)["id"] as String
+
+    /** Logs in through the app with the peer's socket online, opens the conversation and runs [block]. */
+    private fun inChat(block: (PeerSocket) -> Unit) {
+        api("POST", "messages/$conv", mapOf("content" to "olá da outra parte"), peer.token)
+        deviceUp()
+        ActivityScenario.launch(MainActivity::class.java).use {
+            PeerSocket(peer).use { socket ->
+                compose.loginThroughUi(me)
+                socket.waitOnline(me.id)
+                compose.waitForTag(ConversationsListTestTags.rowTag(conv))
+                compose.onNodeWithTag(ConversationsListTestTags.rowTag(conv)).performClick()
+                compose.waitForText("olá da outra parte")
+                block(socket)
+            }
+        }
+    }
+
+    @Test
+    fun chatLoadsAndNewMessagesArriveLive() = inChat {
+        api("POST", "messages/$conv", mapOf("content" to "chegou agora"), peer.token)
+        compose.waitForText("chegou agora")
+    }
+
+    @Test
+    fun sendTextKeepsTheDraftAndTellsThePeerWhoTypes() = inChat { socket ->
+        compose.onNodeWithTag("chat_message_input").performTextInput("meio escrito")
+        // The typing and draft debounces run on the main looper, whose clock moves only when told.
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
+        compose.waitUntil(10_000) { socket.has("typing:status") { it.optBoolean("isTyping") && it.optString("userId") == me.id } }
+        compose.onNodeWithContentDescription("Voltar às conversas").performClick()
+        compose.waitForText("Rascunho: meio escrito")
+        compose.onNodeWithTag(ConversationsListTestTags.rowTag(conv)).performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag("chat_message_input") and hasText("meio escrito")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("chat_send_button").performClick()
+        compose.waitUntil(10_000) { socket.has("message:received") { it.optString("conversationId") == conv } }
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("meio escrito") and hasAnyAncestor(hasTestTag("chat_message_list")), true).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("Voltar às conversas").performClick()
+        compose.waitForTag(ConversationsListTestTags.rowTag(conv))
+        compose.onNodeWithText("Rascunho:", substring = true, useUnmergedTree = true).assertDoesNotExist()
+    }
+}
