@@ -1,6 +1,17 @@
 package com.melletia.app.contacts
 
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.net.Uri
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ApplicationProvider
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
@@ -9,6 +20,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import com.melletia.app.MainActivity
+import com.melletia.app.testing.Account
 import com.melletia.app.testing.StubServer
 import com.melletia.app.testing.api
 import com.melletia.app.testing.loginThroughUi
@@ -17,6 +29,8 @@ import com.melletia.app.testing.waitForTag
 import com.melletia.app.testing.waitForText
 import com.melletia.app.ui.screens.main.MainScaffoldTestTags
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -34,7 +48,43 @@ class ContactsJobTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private fun contactsOf(token: String) = api("GET", "contacts", token = token)["contacts"] as List<*>
+    private fun contactsOf(token: String) = (api("GET", "contacts", token = token)["contacts"] as List<*>).map { it as Map<*, *> }
+
+    private fun befriend(a: Account, b: Account) {
+        api("POST", "contacts", mapOf("contactId" to b.id), a.token)
+        api("POST", "contacts", mapOf("contactId" to a.id), b.token)
+    }
+
+    private fun openContacts() {
+        compose.onNodeWithTag(MainScaffoldTestTags.TAB_CONTACTS).performClick()
+        compose.waitForText("Pedidos de contacto")
+    }
+
+    /** The text a share sheet the app opened carries. */
+    private fun sharedText(): String {
+        val chooser = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity
+        @Suppress("DEPRECATION")
+        return (chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT) ?: chooser).getStringExtra(Intent.EXTRA_TEXT).orEmpty()
+    }
+
+    private fun until(condition: () -> Boolean) = compose.waitUntil(10_000) { compose.waitForIdle(); condition() }
+
+    /** Opens a contact's row from the Contacts list, scrolling the list to it. */
+    private fun scrollToRow(id: String) =
+        until { runCatching { compose.onNodeWithTag("contacts_list").performScrollToNode(hasTestTag("contacts_row_$id")) }.isSuccess }
+
+    private fun openRow(id: String) {
+        scrollToRow(id)
+        compose.onNodeWithTag("contacts_row_$id").performClick()
+    }
+
+    /** Waits for a snackbar with [text] and for it to go (it covers the screen's bottom). */
+    private fun snackbar(text: String) {
+        compose.waitForText(text)
+        until { compose.onAllNodes(hasText(text, substring = true), true).fetchSemanticsNodes().isEmpty() }
+    }
+
+    private fun inDialog(text: String) = compose.onNode(hasText(text) and hasAnyAncestor(isDialog()))
 
     @Test
     fun listSearchAddFavouriteAndFilters() {
@@ -43,20 +93,165 @@ class ContactsJobTest {
         api("POST", "contacts", mapOf("contactId" to me.id), bruno.token)
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.loginThroughUi(me)
-            compose.onNodeWithTag(MainScaffoldTestTags.TAB_CONTACTS).performClick()
-            compose.waitForText("Pedidos de contacto")
-            compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag("contacts_requests_row") and hasText("1")).fetchSemanticsNodes().isNotEmpty() }
+            openContacts()
+            until { compose.onAllNodes(hasTestTag("contacts_requests_row") and hasText("1")).fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithTag("contacts_search_field").performTextInput(bruno.username)
             compose.waitForTag("contacts_add_${bruno.id}")
             compose.onNodeWithTag("contacts_add_${bruno.id}").performClick()
-            compose.waitForTag("contacts_row_${bruno.id}")
+            scrollToRow(bruno.id)
             compose.onNodeWithTag("contacts_favorite_${bruno.id}").performClick()
-            compose.waitUntil(10_000) { (contactsOf(me.token).single() as Map<*, *>)["is_favorite"] == true }
+            until { contactsOf(me.token).single()["is_favorite"] == true }
             compose.onNodeWithTag("contacts_filter_favorites").performClick()
             compose.waitForTag("contacts_row_${bruno.id}")
             compose.onNodeWithTag("contacts_filter_blocked").performClick()
             compose.waitUntil(5_000) { compose.onAllNodesWithTag("contacts_row_${bruno.id}").fetchSemanticsNodes().isEmpty() }
         }
-        assertEquals(me.id, (contactsOf(bruno.token).single() as Map<*, *>)["id"])
+        assertEquals(me.id, contactsOf(bruno.token).single()["id"])
+    }
+
+    @Test
+    fun acceptAndRejectRequests() {
+        val me = newAccount("ana")
+        val bruno = newAccount("bruno")
+        val carla = newAccount("carla")
+        val fromBruno = api("POST", "contacts", mapOf("contactId" to me.id), bruno.token)["request_id"]
+        val fromCarla = api("POST", "contacts", mapOf("contactId" to me.id), carla.token)["request_id"]
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.loginThroughUi(me)
+            openContacts()
+            compose.onNodeWithTag("contacts_requests_row").performClick()
+            compose.waitForTag("contact_request_accept_$fromBruno")
+            compose.onNodeWithTag("contact_request_accept_$fromBruno").performClick()
+            compose.onNodeWithTag("contact_request_reject_$fromCarla").performClick()
+            until { compose.onAllNodesWithTag("contact_request_reject_$fromCarla").fetchSemanticsNodes().isEmpty() }
+        }
+        assertEquals(listOf(bruno.id), contactsOf(me.token).map { it["id"] })
+        assertEquals(emptyList<Any>(), api("GET", "contacts/requests", token = me.token)["requests"])
+        assertEquals(emptyList<Any>(), contactsOf(carla.token))
+    }
+
+    @Test
+    fun contactDetailActions() {
+        val me = newAccount("ana")
+        val bruno = newAccount("bruno")
+        val carla = newAccount("carla")
+        befriend(me, bruno)
+        befriend(me, carla)
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+        val lm = app.getSystemService(LocationManager::class.java)
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 38.7223; longitude = -9.1393; accuracy = 5f; time = System.currentTimeMillis()
+        })
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.loginThroughUi(me)
+            openContacts()
+            // Remove Carla.
+            openRow(carla.id)
+            compose.waitForText("Remover contacto")
+            compose.onNodeWithText("Remover").performScrollTo().performClick()
+            inDialog("Remover").performClick()
+            until { contactsOf(me.token).map { it["id"] } == listOf(bruno.id) }
+            openRow(bruno.id)
+            compose.waitForTag("contact_detail_nickname_row")
+            compose.onNodeWithTag("contact_detail_nickname_row").performScrollTo().performClick()
+            compose.onNodeWithTag("contact_nickname_field").performTextReplacement("Bruninho")
+            compose.onNodeWithTag("contact_nickname_save").performClick()
+            snackbar("Guardado: alcunha")
+            assertEquals("Bruninho", contactsOf(me.token).single()["nickname"])
+
+            compose.onNodeWithText("Reiniciar").performScrollTo().performClick()
+            snackbar("Guardado: sessão")
+
+            compose.onNodeWithText("Partilhar localização").performScrollTo().performClick()
+            snackbar("Localização partilhada com")
+            val conv = (api("GET", "conversations", token = bruno.token)["conversations"] as List<*>).single() as Map<*, *>
+            val points = api("GET", "location/${conv["id"]}/history", token = bruno.token)["points"] as List<*>
+            assertEquals(38.7223, (points.single() as Map<*, *>)["latitude"])
+
+            compose.onNodeWithTag("contact_detail_blocked_toggle").performScrollTo().performClick()
+            compose.onNodeWithTag("contact_block_confirm").performClick()
+            until { contactsOf(me.token).single()["is_blocked"] == true }
+            snackbar("Guardado: bloqueio")
+            compose.onNodeWithTag("contact_detail_blocked_toggle").performScrollTo().performClick()
+            compose.onNodeWithTag("contact_block_confirm").performClick()
+            until { contactsOf(me.token).single()["is_blocked"] == false }
+            snackbar("Guardado: bloqueio")
+
+            // Message opens the chat in the Conversations tab; back in Contacts, Call starts a call.
+            until { compose.onAllNodes(hasTestTag("contact_detail_chat_button") and androidx.compose.ui.test.isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithTag("contact_detail_chat_button").performScrollTo().performClick()
+            compose.waitForTag("chat_message_input")
+            openContactsTabOnly()
+            compose.waitForTag("contact_detail_call_button")
+            compose.onNodeWithTag("contact_detail_call_button").performScrollTo().performClick()
+            until {
+                listOf("A ligar", "A conectar", "Em chamada").any { t -> compose.onAllNodes(hasText(t, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+            }
+        }
+    }
+
+    private fun openContactsTabOnly() = compose.onNodeWithTag(MainScaffoldTestTags.TAB_CONTACTS).performClick()
+
+    @Test
+    fun inviteByEmailAndByLink() {
+        val me = newAccount("ana")
+        val bruno = newAccount("bruno")
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.loginThroughUi(me)
+            openContacts()
+            compose.onNodeWithTag("contacts_invite_button").performClick()
+            compose.onNodeWithTag("contacts_invite_field").performTextInput(bruno.email)
+            compose.onNodeWithTag("contacts_invite_send").performClick()
+            compose.waitForText("foi adicionado aos contactos")
+            compose.onNodeWithTag("contacts_invite_field").performTextReplacement("ninguem${System.nanoTime()}@example.org")
+            compose.onNodeWithTag("contacts_invite_send").performClick()
+            compose.waitForText("ainda não usa o Melletia")
+            inDialog("Partilhar convite").performClick()
+            assertTrue(sharedText().startsWith("melletia://invite/"))
+            inDialog("Fechar").performClick()
+            compose.onNodeWithTag("contacts_invite_link_button").performClick()
+            until { shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).peekNextStartedActivity() != null }
+            val link = sharedText()
+            // The other party opens the shared link.
+            api("POST", "contacts/invite-accept", mapOf("token" to link.removePrefix("melletia://invite/")), bruno.token)
+        }
+        val requests = api("GET", "contacts/requests", token = bruno.token)["requests"] as List<*>
+        assertTrue(requests.isEmpty()) // the accepted link made them contacts, answering the request too
+        assertEquals(listOf(bruno.id), contactsOf(me.token).map { it["id"] })
+    }
+
+    @Test
+    fun acceptInviteLinkOpenedAsDeepLink() {
+        val me = newAccount("ana")
+        val bruno = newAccount("bruno")
+        val token = api("POST", "contacts/invite-link", emptyMap<String, Any>(), bruno.token)["token"]
+        ActivityScenario.launch(MainActivity::class.java).use { compose.loginThroughUi(me) }
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("melletia://invite/$token"))
+            .setClass(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
+        ActivityScenario.launch<MainActivity>(link).use {
+            compose.waitForTag(MainScaffoldTestTags.BOTTOM_BAR)
+            openContacts()
+            compose.waitForTag("contacts_row_${bruno.id}")
+        }
+        assertEquals(listOf(me.id), contactsOf(bruno.token).map { it["id"] })
+    }
+
+    @Test
+    fun myQrAndScanningAnothersQr() {
+        val me = newAccount("ana")
+        val bruno = newAccount("bruno")
+        val brunoQr = api("GET", "contacts/qr", token = bruno.token)["qr_data"] as String
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.loginThroughUi(me)
+            openContacts()
+            compose.onNodeWithTag("contacts_qr_button").performClick()
+            compose.waitForText("Mostra este código a quem te quer adicionar")
+            compose.onNodeWithTag("qr_scan_field").performTextInput(brunoQr)
+            compose.onNodeWithTag("qr_scan_submit").performScrollTo().performClick()
+            compose.waitForText("Contacto adicionado")
+        }
+        assertEquals(listOf(me.id), contactsOf(bruno.token).map { it["id"] })
     }
 }
