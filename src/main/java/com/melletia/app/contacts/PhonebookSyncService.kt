@@ -104,7 +104,8 @@ class PhonebookSyncService @Inject constructor(
                 allMatches.addAll(matches)
             }
 
-            val unmatched = hashMap.values.distinctBy { e -> e.phoneNumber }.toList()
+            val matchedHashes = allMatches.mapNotNull { it.hash }.toSet()
+            val unmatched = hashMap.filterKeys { it !in matchedHashes }.values.distinctBy { e -> e.phoneNumber }.toList()
 
             PhonebookSyncResult(
                 matched = allMatches,

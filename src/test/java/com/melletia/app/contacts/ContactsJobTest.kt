@@ -1,6 +1,11 @@
 package com.melletia.app.contacts
 
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.provider.ContactsContract
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
@@ -35,6 +40,7 @@ import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -254,4 +260,42 @@ class ContactsJobTest {
         }
         assertEquals(listOf(me.id), contactsOf(bruno.token).map { it["id"] })
     }
+
+    @Test
+    fun phonebookDiscoveryMatchesAndInvites() {
+        val me = newAccount("ana")
+        val brunoPhone = "+3519" + (10_000_000 + System.nanoTime() % 89_999_999)
+        api("POST", "auth/phone/request-code", mapOf("phone" to brunoPhone))
+        val code = Regex("\\d{6}").find(StubServer.lastOutbound(brunoPhone)!!)!!.value
+        val bruno = (api("POST", "auth/phone/verify", mapOf("phone" to brunoPhone, "code" to code))).let { it["token"] as String to (it["user"] as Map<*, *>)["id"] as String }
+        val stranger = "+351 930 000 00" + (System.nanoTime() % 10)
+        Phonebook.rows = listOf("Bruno" to brunoPhone, "Zé" to stranger)
+        Robolectric.setupContentProvider(Phonebook::class.java, ContactsContract.AUTHORITY)
+        shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).grantPermissions(android.Manifest.permission.READ_CONTACTS)
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.loginThroughUi(me)
+            openContacts()
+            compose.onNodeWithTag("contacts_discovery_row").performClick()
+            compose.waitForTag("discovery_sync_button")
+            compose.onNodeWithTag("discovery_sync_button").performClick()
+            compose.waitForTag("discovery_matched_${bruno.second}")
+            compose.waitForTag("discovery_unmatched_${stranger.filter { it.isDigit() || it == '+' }}")
+            assertTrue(compose.onAllNodesWithTag("discovery_unmatched_$brunoPhone").fetchSemanticsNodes().isEmpty())
+            compose.onNode(androidx.compose.ui.test.hasContentDescription("Adicionar", substring = true)).performClick()
+            until { (api("GET", "contacts/requests", token = bruno.first)["requests"] as List<*>).size == 1 }
+        }
+    }
+}
+
+/** The device's phonebook for the discovery job: one phone row per (name, number). */
+class Phonebook : ContentProvider() {
+    companion object { var rows: List<Pair<String, String>> = emptyList() }
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
+        MatrixCursor(arrayOf(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER))
+            .apply { rows.forEach { (name, number) -> addRow(arrayOf(name, number)) } }
+    override fun onCreate() = true
+    override fun getType(uri: Uri): String? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
 }

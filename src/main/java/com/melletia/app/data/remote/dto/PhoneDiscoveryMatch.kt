@@ -5,4 +5,6 @@ data class PhoneDiscoveryMatch(
     val username: String,
     val displayName: String? = null,
     val avatarUrl: String? = null,
+    /** The hash of the number that matched, as sent. */
+    val hash: String? = null,
 )
