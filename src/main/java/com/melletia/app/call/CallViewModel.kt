@@ -44,7 +44,7 @@ class CallViewModel @Inject constructor(
 
         /**
          * true enquanto está activa uma chamada OUTBOUND iniciada via startCall.
-         * Volta a false em endCall.
+         * Volta a false em endCall, numa falha de startCall e em CALL_ERROR.
          */
         @JvmStatic
         @Volatile
@@ -208,6 +208,7 @@ class CallViewModel @Inject constructor(
                 _state.value = CallState.Connecting
             }.onFailure { e ->
                 Log.e(TAG, "startCall falhou", e)
+                isOutgoingCall = false
                 _state.value = CallState.Ended(reason = "erro: ${e.message}")
             }
         }
@@ -427,6 +428,7 @@ class CallViewModel @Inject constructor(
                 SignalingMessageType.CALL_ERROR -> {
                     // The reason falls back to "erro" when the payload has no "message" field.
                     val msg = envelope.payload?.get("message")?.asString ?: "erro"
+                    isOutgoingCall = false
                     _state.value = CallState.Ended(reason = "erro: $msg")
                 }
                 SignalingMessageType.WEBRTC_CONNECTED -> {

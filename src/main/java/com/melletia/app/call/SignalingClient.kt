@@ -1,5 +1,6 @@
 package com.melletia.app.call
 
+import com.melletia.app.BuildConfig
 import android.util.Log
 import com.melletia.app.data.local.SecurePreferences
 import com.google.gson.Gson
@@ -92,7 +93,7 @@ class SignalingClient @Inject constructor(
             auth = mapOf("token" to jwt)
         }
 
-        val baseUrl = "https://signaling-host.example/signaling"
+        val baseUrl = BuildConfig.WS_URL + "/signaling"
         socket = IO.socket(URI.create(baseUrl), options).also { s ->
 
             s.on(Socket.EVENT_CONNECT) {

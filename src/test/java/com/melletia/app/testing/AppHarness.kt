@@ -3,7 +3,9 @@ package com.melletia.app.testing
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -46,11 +48,34 @@ fun newAccount(prefix: String = "user"): Account {
     return Account(user["id"] as String, username, email, "Segura#2024pw", auth["token"] as String)
 }
 
-fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 15_000) =
-    waitUntil(timeoutMs) { onAllNodes(hasText(text, substring = true), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 15_000) = printingScreen {
+    waitUntil(timeoutMs) { passTime(); onAllNodes(hasText(text, substring = true), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+}
 
-fun ComposeTestRule.waitForTag(tag: String, timeoutMs: Long = 15_000) =
-    waitUntil(timeoutMs) { onAllNodes(hasTestTag(tag), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+fun ComposeTestRule.waitForTag(tag: String, timeoutMs: Long = 15_000) = printingScreen {
+    waitUntil(timeoutMs) { passTime(); onAllNodes(hasTestTag(tag), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+}
+
+private var lastPass = 0L
+
+/**
+ * Lets the app's clock (Robolectric's, which stands still on its own) follow the real time spent
+ * waiting, so the app's delays, debounces and timers run meanwhile. Called while polling.
+ */
+fun passTime() {
+    val now = System.currentTimeMillis()
+    val step = (now - lastPass).coerceIn(0, 200)
+    lastPass = now
+    if (step > 0) org.robolectric.shadows.ShadowLooper.idleMainLooper(step, java.util.concurrent.TimeUnit.MILLISECONDS)
+}
+
+/** Runs [wait]; when it times out, prints what is on screen before rethrowing. */
+private fun ComposeTestRule.printingScreen(wait: () -> Unit) = try {
+    wait()
+} catch (e: androidx.compose.ui.test.ComposeTimeoutException) {
+    runCatching { println(onAllNodes(androidx.compose.ui.test.isRoot()).onFirst().printToString()) }
+    throw e
+}
 
 /** From the landing screen of a freshly started app, logs [account] in and waits for home's tab bar. */
 fun ComposeTestRule.loginThroughUi(account: Account) {
@@ -62,3 +87,34 @@ fun ComposeTestRule.loginThroughUi(account: Account) {
     onNodeWithTag("login_submit_button").performScrollTo().performClick()
     waitForTag(MainScaffoldTestTags.BOTTOM_BAR)
 }
+
+private var runningFor: android.app.Application? = null
+private val running = mutableMapOf<String, org.robolectric.android.controller.ServiceController<out android.app.Service>>()
+
+/**
+ * Plays the system's part Robolectric leaves out: creates and starts each service the app asked to
+ * start, destroys each it asked to stop. Returns the class names of the services running now.
+ */
+fun runRequestedServices(): Set<String> {
+    val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()
+    if (runningFor !== app) running.clear().also { runningFor = app }
+    val shadow = org.robolectric.Shadows.shadowOf(app)
+    while (true) {
+        val intent = shadow.nextStartedService ?: break
+        val name = intent.component!!.className
+        @Suppress("UNCHECKED_CAST")
+        val controller = running.getOrPut(name) {
+            org.robolectric.Robolectric.buildService(Class.forName(name) as Class<android.app.Service>, intent).create()
+        }
+        controller.withIntent(intent).startCommand(0, 1)
+    }
+    while (true) {
+        val intent = shadow.nextStoppedService ?: break
+        running.remove(intent.component!!.className)?.destroy()
+    }
+    return running.keys
+}
+
+/** Waits, running the requested services meanwhile, until a service of class [name] runs. */
+fun ComposeTestRule.waitForService(name: String, timeoutMs: Long = 15_000) =
+    waitUntil(timeoutMs) { passTime(); name in runRequestedServices() }

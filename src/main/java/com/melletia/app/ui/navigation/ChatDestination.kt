@@ -1,5 +1,7 @@
 package com.melletia.app.ui.navigation
 
+import androidx.compose.ui.platform.LocalContext
+import androidx.activity.ComponentActivity
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.hilt.navigation.compose.hiltViewModel
@@ -18,9 +20,8 @@ internal class ChatDestination(
         backStackEntry: NavBackStackEntry,
     ) {
         val conversationId = backStackEntry.arguments?.getString("conversationId") ?: ""
-        // With no explicit owner, hiltViewModel scopes this CallViewModel to the chat's back-stack
-        // entry: it survives recomposition and is cleared once the chat is popped.
-        val deepLinkCallVm: CallViewModel = hiltViewModel()
+        // The activity's CallViewModel, the one MelletiaNavHost watches to open the call screens.
+        val deepLinkCallVm: CallViewModel = hiltViewModel(LocalContext.current as ComponentActivity)
         // Peer id, video flag and optional conversation id are forwarded to startCall unchanged.
         ChatScreen(
             onBack = {

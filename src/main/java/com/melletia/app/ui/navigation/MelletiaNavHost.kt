@@ -17,6 +17,7 @@ import androidx.navigation.navArgument
 import androidx.navigation.NavType
 
 import com.melletia.app.auth.DeepLinkHandler
+import com.melletia.app.call.CallService
 import com.melletia.app.call.CallState
 import com.melletia.app.call.CallViewModel
 import com.melletia.app.domain.model.AuthState
@@ -52,6 +53,7 @@ fun MelletiaNavHost(
     // see no changes in the background.
     val authState by authViewModel.authState.collectAsStateWithLifecycle()
     val callState by callViewModel.state.collectAsStateWithLifecycle()
+    val context = LocalContext.current
 
     // Route pending deep-link targets through the nav graph.
     LaunchedEffect(Unit) { deepLinkHandler.pendingChat.collectLatest { openPendingChat(navController, it) } }
@@ -88,6 +90,8 @@ fun MelletiaNavHost(
                 }
             }
             is CallState.Dialing, CallState.Connecting, is CallState.InCall -> {
+                // The call's foreground service, which also prepares WebRTC before the first offer.
+                if (s == CallState.Connecting) CallService.start(context)
                 // Dialing and Connecting carry no call id here, so "pending" fills the required
                 // callId argument until InCall supplies one.
                 val callId = (s as? CallState.InCall)?.callId ?: "pending"
@@ -99,6 +103,7 @@ fun MelletiaNavHost(
                     navController.navigate(target) { launchSingleTop = true }
                 }
             }
+            is CallState.Ended -> CallService.stop(context)
             else -> {}
         }
     }

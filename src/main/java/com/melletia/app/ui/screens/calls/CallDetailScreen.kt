@@ -1,5 +1,7 @@
 package com.melletia.app.ui.screens.calls
 
+import androidx.compose.ui.platform.LocalContext
+import androidx.activity.ComponentActivity
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -53,7 +55,7 @@ fun CallDetailScreen(
     callId: String,
     modifier: Modifier = Modifier,
     viewModel: CallsViewModel = hiltViewModel(),
-    callViewModel: CallViewModel = hiltViewModel(),
+    callViewModel: CallViewModel = hiltViewModel(LocalContext.current as ComponentActivity),
     onBack: () -> Unit = {},
 ) {
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()

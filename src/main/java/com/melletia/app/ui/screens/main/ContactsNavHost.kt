@@ -1,5 +1,7 @@
 package com.melletia.app.ui.screens.main
 
+import androidx.compose.ui.platform.LocalContext
+import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.hilt.navigation.compose.hiltViewModel
@@ -43,9 +45,8 @@ fun ContactsNavHost(
             arguments = listOf(navArgument("contactId") { type = NavType.StringType })
         ) { entry ->
             val contactId = entry.arguments?.getString("contactId").orEmpty()
-            // Scoped to this detail back stack entry, so each pushed detail gets its own
-            // CallViewModel.
-            val callVm = hiltViewModel<CallViewModel>()
+            // The activity's CallViewModel, the one MelletiaNavHost watches to open the call screens.
+            val callVm = hiltViewModel<CallViewModel>(LocalContext.current as ComponentActivity)
             ContactDetailScreen(
                 contactId = contactId,
                 onBack = { nav.popBackStack() },

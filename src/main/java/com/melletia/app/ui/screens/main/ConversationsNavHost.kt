@@ -1,5 +1,7 @@
 package com.melletia.app.ui.screens.main
 
+import androidx.compose.ui.platform.LocalContext
+import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
@@ -160,9 +162,8 @@ fun ConversationsNavHost(
             ),
         ) { entry ->
             val convId = entry.arguments?.getString("conversationId") ?: ""
-            // This instance is scoped to this chat's back-stack entry, so each chat entry gets its
-            // own.
-            val callViewModel = hiltViewModel<CallViewModel>()
+            // The activity's CallViewModel, the one MelletiaNavHost watches to open the call screens.
+            val callViewModel = hiltViewModel<CallViewModel>(LocalContext.current as ComponentActivity)
             ChatScreen(
                 onBack         = { nav.popBackStack() },
                 onOpenLocation = { nav.navigate("location/$convId") { launchSingleTop = true } },
