@@ -27,7 +27,11 @@ import com.melletia.app.testing.waitForText
 import com.melletia.app.ui.screens.main.MainScaffoldTestTags
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,6 +51,22 @@ class CallJobTest {
 
     @get:Rule
     val compose = createEmptyComposeRule()
+
+    /** Each test is a fresh start of the app; the flag a previous one left stays in the class. */
+    @Before
+    fun freshProcess() {
+        CallViewModel.isOutgoingCall = false
+    }
+
+    /** Gives the device a front and a back camera. */
+    private fun cameras() {
+        val manager = ApplicationProvider.getApplicationContext<android.app.Application>().getSystemService(CameraManager::class.java)
+        for ((id, facing) in listOf("0" to CameraCharacteristics.LENS_FACING_BACK, "1" to CameraCharacteristics.LENS_FACING_FRONT)) {
+            val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
+            shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, facing)
+            shadowOf(manager).addCamera(id, characteristics)
+        }
+    }
 
     private val me = newAccount()
     private val other = newAccount()
@@ -129,6 +149,7 @@ class CallJobTest {
     @Test
     fun inCallControlsThenHangUpEndsBothSides() {
         befriend()
+        cameras()
         CallPeer(other).use { peer ->
             ActivityScenario.launch(MainActivity::class.java).use { scenario ->
                 login()
@@ -136,7 +157,7 @@ class CallJobTest {
                 compose.onNodeWithTag("active_call_mute_button").performClick()
                 compose.onNodeWithTag("active_call_speaker_button").performClick()
                 compose.onNodeWithContentDescription("Câmara frontal").performClick()
-                compose.waitForText("Câmara traseira")
+                compose.onNodeWithContentDescription("Câmara traseira").assertExists()
                 compose.onNodeWithContentDescription("Câmara ativa").performClick()
                 compose.waitUntil(15_000) { passTime(); (callState(scenario) as CallState.InCall).let { it.muteOn && !it.speakerOn && !it.cameraOn } }
                 compose.onNodeWithTag("active_call_audio_picker_button").performClick()
