@@ -1,12 +1,21 @@
 package com.melletia.app.admin
 
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.isOn
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
@@ -43,6 +52,14 @@ class AdminJobTest {
 
     private fun adminUser(username: String) =
         (api("GET", "admin/users?q=$username", token = admin.token)["users"] as List<*>).single() as Map<*, *>
+
+    /** Scrolls the list on screen to the item showing [text], once it is there. */
+    private fun scrollTo(text: String) = compose.waitUntil(15_000) {
+        runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text)) }.isSuccess
+    }
+
+    /** Opens a dashboard tab (the tab row scrolls itself, so by its click action). */
+    private fun tab(label: String) = compose.onNodeWithText(label).performSemanticsAction(SemanticsActions.OnClick)
 
     @Test
     fun adminUsersSearchSuspendTierAndQuotas() {
@@ -84,5 +101,57 @@ class AdminJobTest {
         for (token in listOf(user.token, "debug-fake-jwt-token")) {
             assertTrue(runCatching { api("GET", "admin/users", token = token) }.exceptionOrNull()?.message.orEmpty().contains(Regex(" 40[13] ")))
         }
+    }
+    @Test
+    fun adminDashboardTabs() {
+        val stamp = System.nanoTime() % 100_000
+        val feedback = "Falta o modo escuro $stamp"
+        api("POST", "billing/feedback", mapOf("message" to feedback), newAccount().token)
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.loginThroughUi(admin)
+            compose.openSettingsRow("Visão geral da plataforma")
+            compose.waitForText("Utilizadores: ")
+            scrollTo("Últimos 7 dias")
+
+            val plan = "Plano $stamp"
+            tab("Planos")
+            compose.onNodeWithText("Novo plano").performClick()
+            compose.onNodeWithText("Nome").performTextInput(plan)
+            compose.onNodeWithText("Guardar").performClick()
+            scrollTo(plan)
+            compose.onNode(hasText("Editar") and hasAnySibling(hasText(plan))).performClick()
+            compose.onNodeWithText("Preço (cêntimos)").performTextReplacement("250")
+            compose.onNodeWithText("Guardar").performClick()
+            scrollTo("2.5 EUR/mês")
+            compose.onNode(hasText("Apagar") and hasAnySibling(hasText(plan))).performClick()
+            compose.waitUntil(10_000) { compose.onAllNodes(hasText(plan)).fetchSemanticsNodes().isEmpty() }
+
+            tab("Roadmap")
+            compose.onNodeWithText("Novo item").performTextInput("Chamadas em grupo $stamp")
+            compose.onNodeWithText("Adicionar").performClick()
+            compose.waitForText("Chamadas em grupo $stamp")
+
+            tab("Feedback")
+            compose.waitForText(feedback)
+            compose.onNode(isToggleable() and hasAnySibling(hasText(feedback))).performClick()
+            compose.waitUntil(10_000) { compose.onAllNodes(isOn() and hasAnySibling(hasText(feedback))).fetchSemanticsNodes().isNotEmpty() }
+
+            tab("Backups")
+            compose.onNodeWithText("Criar backup").performClick()
+            compose.waitForText("Backup criado")
+            compose.onAllNodesWithText("Verificar")[0].performScrollTo().performClick()
+            compose.waitForText("Backup íntegro")
+            compose.onAllNodesWithText("Restaurar")[0].performScrollTo().performClick()
+            compose.waitForText("Restauro iniciado")
+
+            tab("Utilizadores") // its screen reloads the dashboard's data
+            tab("Logs")
+            compose.waitForText("Restauro")
+            scrollTo("Eliminacao")
+        }
+        val roadmap = api("GET", "admin/roadmap", token = admin.token)["items"] as List<*>
+        assertTrue(roadmap.any { (it as Map<*, *>)["title"] == "Chamadas em grupo $stamp" })
+        val fb = (api("GET", "admin/feedback", token = admin.token)["feedback"] as List<*>).map { it as Map<*, *> }
+        assertEquals(true, fb.single { it["message"] == feedback }["resolved"])
     }
 }
