@@ -1,6 +1,9 @@
 package com.melletia.app.admin
 
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
@@ -55,7 +58,7 @@ class AdminJobTest {
 
     /** Scrolls the list on screen to the item showing [text], once it is there. */
     private fun scrollTo(text: String) = compose.waitUntil(15_000) {
-        runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text)) }.isSuccess
+        runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text, substring = true)) }.isSuccess
     }
 
     /** Opens a dashboard tab (the tab row scrolls itself, so by its click action). */
@@ -153,5 +156,53 @@ class AdminJobTest {
         assertTrue(roadmap.any { (it as Map<*, *>)["title"] == "Chamadas em grupo $stamp" })
         val fb = (api("GET", "admin/feedback", token = admin.token)["feedback"] as List<*>).map { it as Map<*, *> }
         assertEquals(true, fb.single { it["message"] == feedback }["resolved"])
+    }
+    @Test
+    fun featureFlagsAlone() {
+        fun chat() = (api("GET", "admin/feature-flags", token = admin.token)["flags"] as List<*>).map { it as Map<*, *> }.single { it["key"] == "chat_enabled" }["enabled"]
+        val before = chat() as Boolean
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.loginThroughUi(admin)
+            compose.openSettingsRow("Activar ou desactivar funcionalidades")
+            scrollTo("Chat")
+            for (expected in listOf(!before, before)) {
+                compose.onAllNodes(isToggleable())[0].performClick() // the first flag, Chat
+                compose.waitUntil(10_000) { chat() == expected }
+                compose.waitUntil(10_000) { compose.onAllNodes(isToggleable())[0].fetchSemanticsNode().config.getOrNull(SemanticsProperties.ToggleableState) == ToggleableState(expected) }
+            }
+        }
+    }
+
+    @Test
+    fun adminAnalytics() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.loginThroughUi(admin)
+            compose.openSettingsRow("Utilização e crescimento")
+            compose.waitForText("Activos hoje / no mês")
+            val total = (api("GET", "analytics/overview", token = admin.token)["totalUsers"] as Double).toLong()
+            compose.waitForText("Utilizadores: " + AdminUtils.formatNumber(total))
+            compose.waitForText("Utilizadores activos por dia (7 dias)")
+            compose.waitForText("Sessões por dia")
+            compose.waitForText("Chamadas: 0")
+        }
+    }
+
+    @Test
+    fun adminAuditLogAlertsAndExport() {
+        val other = newAccount("audited")
+        api("PATCH", "admin/users/${other.id}/status", mapOf("status" to "suspended"), admin.token)
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.loginThroughUi(admin)
+            compose.openSettingsRow("Registos de auditoria e erros")
+            compose.waitForText("Registo de auditoria (")
+            compose.waitForText("avisos")
+            scrollTo(other.id)
+            compose.onNode(hasText("Banimento") and hasAnySibling(hasText(other.id, substring = true))).assertExists()
+            scrollTo("Exportar CSV")
+            compose.onNodeWithText("Exportar CSV").performClick()
+            compose.waitForText("entradas (csv)")
+        }
+        val alerts = api("GET", "audit/alerts", token = admin.token)["alerts"] as List<*>
+        assertTrue(alerts.any { (it as Map<*, *>)["message"].toString().endsWith(other.id) })
     }
 }
