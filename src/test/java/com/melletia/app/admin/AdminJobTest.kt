@@ -112,7 +112,7 @@ class AdminJobTest {
         api("POST", "billing/feedback", mapOf("message" to feedback), newAccount().token)
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.loginThroughUi(admin)
-            compose.openSettingsRow("Visão geral da plataforma")
+            compose.openSettings("Visão geral da plataforma")
             compose.waitForText("Utilizadores: ")
             scrollTo("Últimos 7 dias")
 
@@ -163,7 +163,7 @@ class AdminJobTest {
         val before = chat() as Boolean
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.loginThroughUi(admin)
-            compose.openSettingsRow("Activar ou desactivar funcionalidades")
+            compose.openSettings("Activar ou desactivar funcionalidades")
             scrollTo("Chat")
             for (expected in listOf(!before, before)) {
                 compose.onAllNodes(isToggleable())[0].performClick() // the first flag, Chat
@@ -177,7 +177,7 @@ class AdminJobTest {
     fun adminAnalytics() {
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.loginThroughUi(admin)
-            compose.openSettingsRow("Utilização e crescimento")
+            compose.openSettings("Utilização e crescimento")
             compose.waitForText("Activos hoje / no mês")
             val total = (api("GET", "analytics/overview", token = admin.token)["totalUsers"] as Double).toLong()
             compose.waitForText("Utilizadores: " + AdminUtils.formatNumber(total))
@@ -193,7 +193,7 @@ class AdminJobTest {
         api("PATCH", "admin/users/${other.id}/status", mapOf("status" to "suspended"), admin.token)
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.loginThroughUi(admin)
-            compose.openSettingsRow("Registos de auditoria e erros")
+            compose.openSettings("Registos de auditoria e erros")
             compose.waitForText("Registo de auditoria (")
             compose.waitForText("avisos")
             scrollTo(other.id)
