@@ -83,6 +83,16 @@ private fun ComposeTestRule.printingScreen(wait: () -> Unit) = try {
 /** From the landing screen of a freshly started app, logs [account] in and waits for home's tab bar (unless not [toHome]). */
 fun ComposeTestRule.loginThroughUi(account: Account, toHome: Boolean = true) {
     waitForText("Entrar")
+    // Landing shows before the start has read the stored session; once read, it re-opens landing
+    // over a login screen opened before that.
+    waitUntil(15_000) {
+        passTime()
+        androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
+            .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED).any {
+                androidx.lifecycle.ViewModelProvider(it as androidx.activity.ComponentActivity)[com.melletia.app.ui.viewmodel.AuthViewModel::class.java]
+                    .authState.value !is com.melletia.app.domain.model.AuthState.Loading
+            }
+    }
     onNodeWithText("Entrar").performClick()
     waitForTag("login_email_field")
     onNodeWithTag("login_email_field").performTextInput(account.email)
