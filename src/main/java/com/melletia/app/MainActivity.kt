@@ -36,7 +36,8 @@ class MainActivity : Hilt_MainActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         installSplashScreen()
         super.onCreate(savedInstanceState)
-        intent?.data?.let(deepLinkHandler::handle)
+        // A recreated activity has handled its intent's link already.
+        if (savedInstanceState == null) intent?.data?.let(deepLinkHandler::handle)
         showSessionExpiredNotices()
         setContent {
             val prefs by settingsViewModel.prefs.collectAsStateWithLifecycle()

@@ -8,6 +8,7 @@ import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
@@ -79,6 +80,16 @@ class DeepLinkHandler @Inject constructor(
 
     private val _pendingGroups = MutableSharedFlow<Unit>(replay = 1, extraBufferCapacity = 1)
     val pendingGroups: SharedFlow<Unit> = _pendingGroups.asSharedFlow()
+
+    /**
+     * Forgets the pending link [value] once its screen was opened, so the replay does not open it
+     * again for a later collector (the host of a recreated or new activity).
+     */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    fun consumed(value: Any) = listOf(
+        _pendingInvites, _pendingConferenceInvites, _pendingChat, _pendingCall, _pendingIncomingCall,
+        _pendingConferenceRoom, _pendingSettings, _pendingContacts, _pendingGroups,
+    ).filter { it.replayCache.lastOrNull() == value }.forEach { it.resetReplayCache() }
 
     /** Emite um callId diretamente em [pendingCall], sem passar por um deep link. */
     fun requestActiveCall(callId: String) {

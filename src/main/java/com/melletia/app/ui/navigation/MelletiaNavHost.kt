@@ -29,6 +29,7 @@ import com.melletia.app.ui.viewmodel.AuthViewModel
 import dagger.hilt.android.EntryPointAccessors
 
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.first
 
 @Composable
 fun MelletiaNavHost(
@@ -53,23 +54,25 @@ fun MelletiaNavHost(
     val authState by authViewModel.authState.collectAsStateWithLifecycle()
     val callState by callViewModel.state.collectAsStateWithLifecycle()
 
-    // Route pending deep-link targets through the nav graph.
-    LaunchedEffect(Unit) { deepLinkHandler.pendingChat.collectLatest { openPendingChat(navController, it) } }
+    // Route pending deep-link targets through the nav graph, once home is on the back stack (a link
+    // that started the app waits for the session), then forget them so no later host reopens them.
+    LaunchedEffect(Unit) { deepLinkHandler.pendingChat.collectLatest { navController.awaitHome(); openPendingChat(navController, it); deepLinkHandler.consumed(it) } }
     // Each flow gets its own collector, started once for the lifetime of this host. collectLatest
     // cancels an open still in progress when a newer target arrives.
-    LaunchedEffect(Unit) { deepLinkHandler.pendingCall.collectLatest { openPendingCall(navController, it) } }
-    LaunchedEffect(Unit) { deepLinkHandler.pendingIncomingCall.collectLatest { openPendingIncomingCall(navController, it) } }
-    LaunchedEffect(Unit) { deepLinkHandler.pendingConferenceRoom.collectLatest { openPendingConferenceRoom(navController, it) } }
-    LaunchedEffect(Unit) { deepLinkHandler.pendingConferenceInvites.collectLatest { openPendingConferenceInvites(navController, it) } }
-    LaunchedEffect(Unit) { deepLinkHandler.pendingSettings.collectLatest { openPendingSettings(navController, it) } }
-    LaunchedEffect(Unit) { deepLinkHandler.pendingContacts.collectLatest { openPendingContacts(navController, it) } }
-    LaunchedEffect(Unit) { deepLinkHandler.pendingGroups.collectLatest { openPendingGroups(navController, it) } }
+    LaunchedEffect(Unit) { deepLinkHandler.pendingCall.collectLatest { navController.awaitHome(); openPendingCall(navController, it); deepLinkHandler.consumed(it) } }
+    LaunchedEffect(Unit) { deepLinkHandler.pendingIncomingCall.collectLatest { navController.awaitHome(); openPendingIncomingCall(navController, it); deepLinkHandler.consumed(it) } }
+    LaunchedEffect(Unit) { deepLinkHandler.pendingConferenceRoom.collectLatest { navController.awaitHome(); openPendingConferenceRoom(navController, it); deepLinkHandler.consumed(it) } }
+    LaunchedEffect(Unit) { deepLinkHandler.pendingConferenceInvites.collectLatest { navController.awaitHome(); openPendingConferenceInvites(navController, it); deepLinkHandler.consumed(it) } }
+    LaunchedEffect(Unit) { deepLinkHandler.pendingSettings.collectLatest { navController.awaitHome(); openPendingSettings(navController, it); deepLinkHandler.consumed(it) } }
+    LaunchedEffect(Unit) { deepLinkHandler.pendingContacts.collectLatest { navController.awaitHome(); openPendingContacts(navController, it); deepLinkHandler.consumed(it) } }
+    LaunchedEffect(Unit) { deepLinkHandler.pendingGroups.collectLatest { navController.awaitHome(); openPendingGroups(navController, it); deepLinkHandler.consumed(it) } }
     // An invite link opened while signed out is a sign-up invite; signed in, the same token is the
     // contact invite that DeepLinkHandler also hands to InviteLinkDispatcher.
     LaunchedEffect(Unit) {
         deepLinkHandler.pendingInvites.collectLatest {
-            if (authViewModel.authState.value !is AuthState.Authenticated) {
+            if (authViewModel.authState.first { s -> s !is AuthState.Loading } !is AuthState.Authenticated) {
                 navController.navigate("invite/${Uri.encode(it)}") { launchSingleTop = true }
+                deepLinkHandler.consumed(it)
             }
         }
     }
@@ -132,7 +135,8 @@ fun MelletiaNavHost(
                 }
             }
             is AuthState.Unauthenticated -> {
-                if (navController.currentBackStackEntry?.destination?.route != "landing") {
+                // Screens opened from landing (login, register, an invite) are already signed out.
+                if (runCatching { navController.getBackStackEntry("landing") }.isFailure) {
                     navController.navigate("landing") {
                         popUpTo(0) { inclusive = true }
                         launchSingleTop = true
@@ -302,6 +306,9 @@ fun MelletiaNavHost(
 
     }
 }
+
+private suspend fun NavHostController.awaitHome() =
+    currentBackStackEntryFlow.first { runCatching { getBackStackEntry("home") }.isSuccess }
 
 // Deep-link targets: each opens its route on the top-level graph. Settings and contacts are tabs of
 // home, so they open home and select the tab through its back-stack entry.

@@ -1,0 +1,66 @@
+package com.melletia.app.account
+
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.melletia.app.MainActivity
+import com.melletia.app.testing.StubServer
+import com.melletia.app.testing.api
+import com.melletia.app.testing.newAccount
+import com.melletia.app.testing.storeSession
+import com.melletia.app.testing.waitForTag
+import com.melletia.app.testing.waitForText
+import com.melletia.app.ui.screens.main.MainScaffoldTestTags
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Account job 15: melletia:// links open their screens, and only once. */
+@RunWith(RobolectricTestRunner::class)
+class DeepLinkJobTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() = StubServer.start()
+    }
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    /** Starts the app from a tapped [link]. */
+    private fun launch(link: String) = ActivityScenario.launch<MainActivity>(
+        Intent(Intent.ACTION_VIEW, Uri.parse(link), ApplicationProvider.getApplicationContext(), MainActivity::class.java),
+    )
+
+    @Test
+    fun eachLinkOpensItsScreen() {
+        val me = newAccount().also(::storeSession)
+        val other = newAccount("peer")
+        val conversationId = (api("POST", "conversations", mapOf("participantIds" to listOf(other.id)), me.token)["conversation"] as Map<*, *>)["id"]
+        launch("melletia://chat/$conversationId").use { compose.waitForTag("chat_message_input") }
+        launch("melletia://groups").use { compose.waitForText("Grupos") }
+        launch("melletia://settings").use { compose.waitForTag("settings_screen") }
+        launch("melletia://contacts").use { compose.waitForTag("contacts_qr_button") }
+    }
+
+    @Test
+    fun linkIsNotOpenedAgainWhenTheActivityIsRecreated() {
+        storeSession(newAccount())
+        launch("melletia://groups").use {
+            compose.waitForText("Grupos")
+            compose.onNodeWithContentDescription("Voltar").performClick()
+            compose.waitForTag(MainScaffoldTestTags.BOTTOM_BAR)
+            it.recreate()
+            compose.waitForTag(MainScaffoldTestTags.BOTTOM_BAR)
+            compose.waitForIdle()
+            compose.onNodeWithText("Grupos").assertDoesNotExist()
+        }
+    }
+}
