@@ -1,5 +1,7 @@
 package com.melletia.app.account
 
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -10,6 +12,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import com.melletia.app.MainActivity
 import com.melletia.app.testing.StubServer
 import com.melletia.app.testing.api
@@ -29,7 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Account jobs 2, 4, 5 and 9: register, two-factor at login, phone login, forgot and reset password. */
+/** Account jobs 2, 4, 5, 9 and 10: register, two-factor at login, phone login, forgot and reset password, sign-up invite. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen: the landing's second button lies below a smaller one
 class SignInJobTest {
@@ -130,5 +133,18 @@ class SignInJobTest {
             compose.waitForTag("login_email_field")
         }
         assertEquals(account.id, (api("POST", "auth/login", mapOf("email" to account.email, "password" to "Nova#Senha2025x"))["user"] as Map<*, *>)["id"])
+    }
+
+    @Test
+    fun inviteLinkOpensTheSignUpInvite() {
+        val inviter = newAccount("inviter")
+        val url = api("POST", "contacts/invite-link", mapOf("email" to "guest@example.org"), inviter.token)["url"] as String
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse(url), ApplicationProvider.getApplicationContext(), MainActivity::class.java)
+        ActivityScenario.launch<MainActivity>(link).use {
+            compose.waitForTag("invite_accept_ready")
+            compose.waitForText("${inviter.username} enviou-te um convite")
+            compose.onNodeWithTag("invite_accept_button").performClick()
+            compose.waitForTag("register_username_field")
+        }
     }
 }
