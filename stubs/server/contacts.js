@@ -132,7 +132,7 @@ route('DELETE', 'contacts/:id', (ctx) => {
 route('GET', 'contacts/search', (ctx) => {
   const me = ctx.user.id;
   const q = (ctx.query.q || '').trim().toLowerCase();
-  if (q.length < 2) return { users: [] };
+  if (!q) return { users: [] };
   const phone = digits(q).replace(/^\+/, '');
   const users = [];
   for (const u of store.users.values()) {

@@ -4,6 +4,7 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import com.melletia.app.ui.screens.settings.DebugLogsScreen
 
 internal class Route25(private val nav: NavHostController) {
     @Composable
@@ -12,6 +13,6 @@ internal class Route25(private val nav: NavHostController) {
         SubScreen(
             title    = "Registos de depuração",
             onBack   = { nav.popBackStack() },
-            content  = {}
+            content  = { DebugLogsScreen(it) }
         ) }
 }

@@ -4,6 +4,7 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import com.melletia.app.ui.screens.manual.ManualScreen
 
 internal class Route28(private val nav: NavHostController) {
     @Composable
@@ -12,6 +13,6 @@ internal class Route28(private val nav: NavHostController) {
         SubScreen(
             title    = "Manual",
             onBack   = { nav.popBackStack() },
-            content  = {}
+            content  = { ManualScreen(it) }
         ) }
 }
