@@ -74,9 +74,13 @@ fun ComposeTestRule.openSettings(row: String? = null) {
 fun ComposeTestRule.waitForServer(timeoutMs: Long = 15_000, condition: () -> Boolean) =
     waitUntil(timeoutMs) { waitForIdle(); Thread.sleep(100); condition() }
 
-/** Launches the app, logs a new account in through the UI and runs [block] on home. */
-fun ComposeTestRule.signedIn(prefix: String = "user", block: (Account, androidx.test.core.app.ActivityScenario<com.melletia.app.MainActivity>) -> Unit) {
-    val account = newAccount(prefix)
+/** Launches the app, logs a new account in through the UI (after [prepare] on the server) and runs [block] on home. */
+fun ComposeTestRule.signedIn(
+    prefix: String = "user",
+    prepare: (Account) -> Unit = {},
+    block: (Account, androidx.test.core.app.ActivityScenario<com.melletia.app.MainActivity>) -> Unit,
+) {
+    val account = newAccount(prefix).also(prepare)
     androidx.test.core.app.ActivityScenario.launch(com.melletia.app.MainActivity::class.java).use {
         loginThroughUi(account)
         block(account, it)
