@@ -17,7 +17,10 @@ import com.melletia.app.testing.loginThroughUi
 import com.melletia.app.testing.newAccount
 import com.melletia.app.testing.waitForTag
 import com.melletia.app.testing.waitForText
+import com.melletia.app.testing.waitLooping
 import com.melletia.app.ui.screens.conversations.ConversationsListTestTags
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -43,14 +46,19 @@ class ChatJobTest {
     private val peer = newAccount("bruno")
     private val conv = (api("POST", "conversations", mapOf("participantIds" to listOf(me.id)), peer.token)["conversation"] as Map<*, *>)["id"] as String
 
-    /** Logs in through the app with the peer's socket online, opens the conversation and runs [block]. */
+    private val signal = SignalPeer(peer)
+
+    /** The peer writes to the app's user, end-to-end encrypted as the app does it. */
+    private fun peerSays(text: String) = api("POST", "messages/$conv", mapOf("content" to signal.encrypt(me.id, text)), peer.token)
+
+    /** Logs in through the app, waits for its socket, lets the peer write and opens the conversation, then runs [block]. */
     private fun inChat(block: (PeerSocket) -> Unit) {
-        api("POST", "messages/$conv", mapOf("content" to "olá da outra parte"), peer.token)
         deviceUp()
         ActivityScenario.launch(MainActivity::class.java).use {
             PeerSocket(peer).use { socket ->
                 compose.loginThroughUi(me)
                 socket.waitOnline(me.id)
+                peerSays("olá da outra parte")
                 compose.waitForTag(ConversationsListTestTags.rowTag(conv))
                 compose.onNodeWithTag(ConversationsListTestTags.rowTag(conv)).performClick()
                 compose.waitForText("olá da outra parte")
@@ -61,7 +69,7 @@ class ChatJobTest {
 
     @Test
     fun chatLoadsAndNewMessagesArriveLive() = inChat {
-        api("POST", "messages/$conv", mapOf("content" to "chegou agora"), peer.token)
+        peerSays("chegou agora")
         compose.waitForText("chegou agora")
     }
 
@@ -70,16 +78,27 @@ class ChatJobTest {
         compose.onNodeWithTag("chat_message_input").performTextInput("meio escrito")
         // The typing and draft debounces run on the main looper, whose clock moves only when told.
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
-        compose.waitUntil(10_000) { socket.has("typing:status") { it.optBoolean("isTyping") && it.optString("userId") == me.id } }
+        compose.waitLooping { socket.has("typing:status") { it.optBoolean("isTyping") && it.optString("userId") == me.id } }
         compose.onNodeWithContentDescription("Voltar às conversas").performClick()
         compose.waitForText("Rascunho: meio escrito")
         compose.onNodeWithTag(ConversationsListTestTags.rowTag(conv)).performClick()
-        compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag("chat_message_input") and hasText("meio escrito")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitLooping { compose.onAllNodes(hasTestTag("chat_message_input") and hasText("meio escrito")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithTag("chat_send_button").performClick()
-        compose.waitUntil(10_000) { socket.has("message:received") { it.optString("conversationId") == conv } }
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("meio escrito") and hasAnyAncestor(hasTestTag("chat_message_list")), true).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitLooping { socket.has("message:received") { it.optString("conversationId") == conv } }
+        compose.waitLooping { compose.onAllNodes(hasText("meio escrito") and hasAnyAncestor(hasTestTag("chat_message_list")), true).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("Voltar às conversas").performClick()
         compose.waitForTag(ConversationsListTestTags.rowTag(conv))
         compose.onNodeWithText("Rascunho:", substring = true, useUnmergedTree = true).assertDoesNotExist()
+    }
+
+    @Test
+    fun messagesAreEndToEndEncrypted() = inChat { socket ->
+        compose.onNodeWithTag("chat_message_input").performTextInput("resposta secreta")
+        compose.onNodeWithTag("chat_send_button").performClick()
+        compose.waitLooping { socket.has("message:received") { it.optString("conversationId") == conv } }
+        val envelope = socket.received.last { it.first == "message:received" }.second.getString("content")
+        assertEquals("resposta secreta", signal.decrypt(me.id, envelope))
+        val stored = (api("GET", "messages/$conv", token = peer.token)["messages"] as List<*>).map { (it as Map<*, *>)["content"] as String }
+        assertTrue(stored.none { "secreta" in it || "olá" in it })
     }
 }

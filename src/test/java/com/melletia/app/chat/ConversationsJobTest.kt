@@ -11,6 +11,7 @@ import com.melletia.app.testing.api
 import com.melletia.app.testing.loginThroughUi
 import com.melletia.app.testing.newAccount
 import com.melletia.app.testing.waitForText
+import com.melletia.app.testing.waitLooping
 import com.melletia.app.ui.screens.conversations.ConversationsListTestTags
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -43,7 +44,7 @@ class ConversationsJobTest {
             api("POST", "messages/$conv", mapOf("content" to "segunda ao vivo"), peer.token)
             compose.waitForText("segunda ao vivo")
             val badge = hasText("2") and hasParent(hasTestTag(ConversationsListTestTags.unreadBadgeTag(conv)))
-            compose.waitUntil(10_000) { compose.onAllNodes(badge, true).fetchSemanticsNodes().isNotEmpty() }
+            compose.waitLooping { compose.onAllNodes(badge, true).fetchSemanticsNodes().isNotEmpty() }
         }
     }
 }

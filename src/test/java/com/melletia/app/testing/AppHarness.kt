@@ -16,6 +16,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.robolectric.shadows.ShadowLooper
 
 /** An account on the stand-in server, made by a test (the other party of a job, or the user). */
 data class Account(val id: String, val username: String, val email: String, val password: String, val token: String)
@@ -46,11 +47,15 @@ fun newAccount(prefix: String = "user"): Account {
     return Account(user["id"] as String, username, email, "Segura#2024pw", auth["token"] as String)
 }
 
+/** waitUntil that also runs the main looper: from the second app start in a JVM, waitUntil alone leaves it waiting. */
+fun ComposeTestRule.waitLooping(timeoutMs: Long = 15_000, condition: () -> Boolean) =
+    waitUntil(timeoutMs) { ShadowLooper.idleMainLooper(); condition() }
+
 fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 15_000) =
-    waitUntil(timeoutMs) { onAllNodes(hasText(text, substring = true), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+    waitLooping(timeoutMs) { onAllNodes(hasText(text, substring = true), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
 
 fun ComposeTestRule.waitForTag(tag: String, timeoutMs: Long = 15_000) =
-    waitUntil(timeoutMs) { onAllNodes(hasTestTag(tag), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+    waitLooping(timeoutMs) { onAllNodes(hasTestTag(tag), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
 
 /** From the landing screen of a freshly started app, logs [account] in and waits for home's tab bar. */
 fun ComposeTestRule.loginThroughUi(account: Account) {

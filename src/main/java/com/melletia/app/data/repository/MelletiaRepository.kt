@@ -309,9 +309,12 @@ open class MelletiaRepository @Inject constructor(
     open suspend fun sendMessage(
         conversationId: String,
         content: String,
-        @Suppress("UNUSED_PARAMETER") peerUserId: String? = null,
+        peerUserId: String? = null,
     ): Result<Message> = runCatching {
-        val response = api.sendMessage(conversationId, SendMessageRequest(content))
+        // A 1:1 message leaves encrypted for the peer's device (Signal); the server only relays the envelope
+        val body = if (peerUserId == null || conversationDao.findById(conversationId)?.isGroup == true) content
+        else signalSessionManager.run { ensureSession(peerUserId); encrypt(peerUserId, content) }
+        val response = api.sendMessage(conversationId, SendMessageRequest(body))
         if (!response.isSuccessful) error("HTTP ${response.code()}")
         val meId = securePreferences.userId
         val dto = response.body()?.message ?: error("Resposta vazia do servidor")
