@@ -4,14 +4,22 @@ import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeRight
 import androidx.test.core.app.ActivityScenario
 import com.melletia.app.MainActivity
 import com.melletia.app.testing.StubServer
 import com.melletia.app.testing.api
 import com.melletia.app.testing.loginThroughUi
 import com.melletia.app.testing.newAccount
+import com.melletia.app.testing.waitForTag
 import com.melletia.app.testing.waitForText
 import com.melletia.app.testing.waitLooping
+import com.melletia.app.ui.screens.conversations.ArchivedConversationsTestTags
 import com.melletia.app.ui.screens.conversations.ConversationsListTestTags
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -45,6 +53,32 @@ class ConversationsJobTest {
             compose.waitForText("segunda ao vivo")
             val badge = hasText("2") and hasParent(hasTestTag(ConversationsListTestTags.unreadBadgeTag(conv)))
             compose.waitLooping { compose.onAllNodes(badge, true).fetchSemanticsNodes().isNotEmpty() }
+        }
+    }
+
+    @Test
+    fun archiveStaysOnRefreshAndSwipeUnarchives() {
+        val me = newAccount("ana")
+        val peer = newAccount("bruno")
+        val conv = (api("POST", "conversations", mapOf("participantIds" to listOf(me.id)), peer.token)["conversation"] as Map<*, *>)["id"] as String
+        api("POST", "messages/$conv", mapOf("content" to "para arquivar"), peer.token)
+        // The "Arquivadas" row shows above a list that still has a conversation.
+        val other = newAccount("carla")
+        api("POST", "conversations", mapOf("participantIds" to listOf(me.id)), other.token)
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.loginThroughUi(me)
+            compose.waitForTag(ConversationsListTestTags.rowTag(conv))
+            compose.onNodeWithTag(ConversationsListTestTags.rowTag(conv)).performTouchInput { longClick() }
+            compose.onNodeWithText("Arquivar conversa").performClick()
+            compose.waitForText("Arquivadas (1)")
+            compose.waitLooping { (api("GET", "conversations", token = me.token)["conversations"] as List<*>).any { (it as Map<*, *>)["is_archived"] == true } }
+            compose.onNodeWithTag(ConversationsListTestTags.ARCHIVED_HEADER).performClick()
+            compose.waitForTag(ArchivedConversationsTestTags.rowTag(conv))
+            compose.onNodeWithTag(ArchivedConversationsTestTags.rowTag(conv)).performTouchInput { swipeRight() }
+            compose.waitForTag(ArchivedConversationsTestTags.EMPTY_STATE)
+            compose.onNodeWithTag(ArchivedConversationsTestTags.BACK_BUTTON).performClick()
+            compose.waitForTag(ConversationsListTestTags.rowTag(conv))
+            compose.waitLooping { (api("GET", "conversations", token = me.token)["conversations"] as List<*>).none { (it as Map<*, *>)["is_archived"] == true } }
         }
     }
 }
