@@ -8,6 +8,7 @@ import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeRight
 import androidx.test.core.app.ActivityScenario
@@ -21,6 +22,7 @@ import com.melletia.app.testing.waitForText
 import com.melletia.app.testing.waitLooping
 import com.melletia.app.ui.screens.conversations.ArchivedConversationsTestTags
 import com.melletia.app.ui.screens.conversations.ConversationsListTestTags
+import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -79,6 +81,30 @@ class ConversationsJobTest {
             compose.onNodeWithTag(ArchivedConversationsTestTags.BACK_BUTTON).performClick()
             compose.waitForTag(ConversationsListTestTags.rowTag(conv))
             compose.waitLooping { (api("GET", "conversations", token = me.token)["conversations"] as List<*>).none { (it as Map<*, *>)["is_archived"] == true } }
+        }
+    }
+
+    @Test
+    fun newConversationWithAContactStartsEncrypted() {
+        val me = newAccount("ana")
+        val peer = newAccount("bruno")
+        api("POST", "contacts", mapOf("contactId" to me.id), peer.token)
+        api("POST", "contacts", mapOf("contactId" to peer.id), me.token)
+        val signal = SignalPeer(peer)
+        deviceUp()
+        ActivityScenario.launch(MainActivity::class.java).use {
+            PeerSocket(peer).use { socket ->
+                compose.loginThroughUi(me)
+                compose.onNodeWithTag(ConversationsListTestTags.NEW_FAB).performClick()
+                compose.waitForText("@${peer.username}")
+                compose.onNodeWithText("@${peer.username}").performClick()
+                compose.waitForTag("chat_message_input")
+                compose.onNodeWithTag("chat_message_input").performTextInput("primeira mensagem")
+                compose.onNodeWithTag("chat_send_button").performClick()
+                compose.waitLooping { socket.has("message:received") }
+                val envelope = socket.received.first { it.first == "message:received" }.second.getString("content")
+                assertEquals("primeira mensagem", signal.decrypt(me.id, envelope))
+            }
         }
     }
 }
