@@ -28,6 +28,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class ConversationsJobTest {
@@ -105,6 +107,25 @@ class ConversationsJobTest {
                 val envelope = socket.received.first { it.first == "message:received" }.second.getString("content")
                 assertEquals("primeira mensagem", signal.decrypt(me.id, envelope))
             }
+        }
+    }
+
+    @Test
+    fun searchFromTheListOpensTheChat() {
+        val me = newAccount("ana")
+        val peer = newAccount("bruno")
+        val conv = (api("POST", "conversations", mapOf("participantIds" to listOf(me.id)), peer.token)["conversation"] as Map<*, *>)["id"] as String
+        api("POST", "messages/$conv", mapOf("content" to "o código do cacifo é azul"), peer.token)
+        api("POST", "messages/$conv", mapOf("content" to "outra coisa"), peer.token)
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.loginThroughUi(me)
+            compose.onNodeWithTag(ConversationsListTestTags.SEARCH_FIELD).performClick()
+            compose.onNodeWithTag("conversations_search_input").performTextInput("cacifo")
+            ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS) // the search's debounce
+            compose.waitForText("o código do cacifo é azul")
+            compose.onNodeWithText("o código do cacifo é azul").performClick()
+            compose.waitForTag("chat_message_list")
+            compose.waitForText("outra coisa")
         }
     }
 }
