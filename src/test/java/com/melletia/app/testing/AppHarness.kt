@@ -18,6 +18,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.robolectric.shadows.ShadowLooper
 
 /** An account on the stand-in server, made by a test (the other party of a job, or the user). */
 data class Account(val id: String, val username: String, val email: String, val password: String, val token: String)
@@ -59,6 +60,10 @@ fun ComposeTestRule.waitForTag(tag: String, timeoutMs: Long = 15_000) = printing
     waitUntil(timeoutMs) { passTime(); onAllNodes(hasTestTag(tag), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
 }
 
+/** waitUntil that also runs the main looper (from the second app start in a JVM, waitUntil alone leaves it waiting). */
+fun ComposeTestRule.waitLooping(timeoutMs: Long = 15_000, condition: () -> Boolean) =
+    waitUntil(timeoutMs) { passTime(); condition() }
+
 private var lastPass = 0L
 
 /**
@@ -69,7 +74,7 @@ fun passTime() {
     val now = System.currentTimeMillis()
     val step = (now - lastPass).coerceIn(0, 200)
     lastPass = now
-    if (step > 0) org.robolectric.shadows.ShadowLooper.idleMainLooper(step, java.util.concurrent.TimeUnit.MILLISECONDS)
+    org.robolectric.shadows.ShadowLooper.idleMainLooper(step, java.util.concurrent.TimeUnit.MILLISECONDS)
 }
 
 /** Runs [wait]; when it times out, prints what is on screen before rethrowing. */
