@@ -642,10 +642,13 @@ class ConferenceViewModel @Inject constructor(
     override fun onCleared() {
         socketJob?.cancel()
         stopElapsedTimer()
-        // Ensure clean disconnect when ViewModel is destroyed
-        audioDeviceRouter.stop()
-        liveKitManager.disconnect()
-        ConferenceService.stop(appContext)
+        // Ensure clean disconnect when ViewModel is destroyed; only the instance in a room owns
+        // the shared LiveKit room, audio routing and service.
+        if (_room.value.conference != null) {
+            audioDeviceRouter.stop()
+            liveKitManager.disconnect()
+            ConferenceService.stop(appContext)
+        }
         super.onCleared()
     }
 }

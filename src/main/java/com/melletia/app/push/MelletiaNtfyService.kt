@@ -254,12 +254,12 @@ class MelletiaNtfyService : Hilt_MelletiaNtfyService() {
         }
     }
 
-    /** Extracts conversationId from click URI like `melletia://conversation/<id>` */
+    /** Extracts conversationId from click URI like `melletia://chat/<id>` (the form DeepLinkHandler routes) */
     private fun extractConversationId(msg: NtfyMessage): String? {
         val clickUri = msg.click ?: return null
         val uri = runCatching { Uri.parse(clickUri) }.getOrNull() ?: return null
         if (uri.scheme != "melletia") return null
-        if (uri.host != "conversation") return null
+        if (uri.host != "chat") return null
         return uri.pathSegments?.firstOrNull()?.ifBlank { null }
     }
 

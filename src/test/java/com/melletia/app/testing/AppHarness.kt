@@ -118,3 +118,14 @@ fun runRequestedServices(): Set<String> {
 /** Waits, running the requested services meanwhile, until a service of class [name] runs. */
 fun ComposeTestRule.waitForService(name: String, timeoutMs: Long = 15_000) =
     waitUntil(timeoutMs) { passTime(); name in runRequestedServices() }
+
+/**
+ * Hands [intent] to the running activity as the system does for a tapped link or notification of
+ * this single-top activity (onNewIntent). ActivityScenario finds its activity by the intent it
+ * started it with, so that one is put back afterwards.
+ */
+fun <A : android.app.Activity> androidx.test.core.app.ActivityScenario<A>.deliver(intent: android.content.Intent) = onActivity {
+    val started = it.intent
+    androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, intent)
+    it.intent = started
+}

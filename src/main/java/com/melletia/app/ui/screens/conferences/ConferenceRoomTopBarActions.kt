@@ -119,7 +119,7 @@ internal fun RowScope.ConferenceRoomTopBarActions(
     }
 
     // Gravação: iniciar/parar
-    IconButton(onClick = onToggleRecording) {
+    IconButton(onClick = onToggleRecording, modifier = Modifier.testTag("conference_recording_button")) {
         // Shown to every participant, not only the host. The icon stays the same whether recording
         // is on or off.
         Icon(

@@ -1,0 +1,213 @@
+package com.melletia.app.conference
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import com.melletia.app.MainActivity
+import com.melletia.app.push.MelletiaNtfyService
+import com.melletia.app.testing.StubServer
+import com.melletia.app.testing.api
+import com.melletia.app.testing.deliver
+import com.melletia.app.testing.loginThroughUi
+import com.melletia.app.testing.newAccount
+import com.melletia.app.testing.passTime
+import com.melletia.app.testing.runRequestedServices
+import com.melletia.app.testing.waitForService
+import com.melletia.app.testing.waitForTag
+import com.melletia.app.testing.waitForText
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h900dp")
+class ConferenceJobTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() = StubServer.start()
+    }
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val me = newAccount()
+    private val other = newAccount()
+
+    private fun login() {
+        compose.loginThroughUi(me)
+        compose.waitForService(MelletiaNtfyService::class.java.name)
+    }
+
+    /** The other party creates a conference (inviting me); its JSON. */
+    private fun othersConference(name: String, waitingRoom: Boolean = false): Map<*, *> = api(
+        "POST", "conferences",
+        mapOf("name" to name, "isLocked" to false, "waitingRoomEnabled" to waitingRoom, "invitedUserIds" to listOf(me.id), "isE2eeEnabled" to false),
+        other.token,
+    )["conference"] as Map<*, *>
+
+    private fun openConferences() {
+        compose.waitForTag("conversations_new_fab")
+        compose.onNodeWithTag("conversations_new_fab").performClick()
+        compose.waitForText("Conferências")
+        compose.onNodeWithText("Conferências").performClick()
+        compose.waitForTag("conferences_list_root")
+    }
+
+    private fun click(text: String) {
+        compose.waitForText(text)
+        compose.onNodeWithText(text).performClick()
+    }
+
+    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(15_000) { passTime(); condition() }
+
+    private fun participantsOf(id: Any?) =
+        (api("GET", "conferences/$id/participants", token = other.token)["participants"] as List<*>).map { it as Map<*, *> }
+
+    @Test
+    fun listInvitesAndCreateAConference() {
+        othersConference("Revisão trimestral")
+        ActivityScenario.launch(MainActivity::class.java).use {
+            login()
+            openConferences()
+            compose.waitForText("Convites ativos")
+            compose.waitForText("Revisão trimestral")
+            compose.onNodeWithTag("conferences_create_fab").performClick()
+            compose.waitForTag("create_conference_name")
+            compose.onNodeWithTag("create_conference_name").performTextInput("Equipa de apoio")
+            compose.onNodeWithTag("conference_enable_waiting_room").performClick()
+            compose.onNodeWithTag("create_conference_submit").performClick()
+            compose.waitForTag("conference_room")
+            compose.waitForText("Equipa de apoio")
+            val mine = (api("GET", "conferences/my", token = me.token)["conferences"] as List<*>).map { it as Map<*, *> }
+            val created = mine.single { it["name"] == "Equipa de apoio" }
+            assertEquals(true, created["waiting_room_enabled"])
+            // Lock and invitees, from the room's host controls and invite sheet.
+            compose.onNodeWithTag("conference_host_controls_button").performClick()
+            compose.waitForTag("host_action_toggle_lock")
+            compose.onNodeWithTag("host_action_toggle_lock").performClick()
+            waitFor { api("GET", "conferences/${created["id"]}", token = me.token).let { (it["conference"] as Map<*, *>)["is_locked"] == true } }
+        }
+    }
+
+    @Test
+    fun theRoomParticipantsMediaChatReactionsHandAndLeave() {
+        val conf = othersConference("Sala de estudo")
+        api("POST", "conferences/${conf["slug"]}/join", emptyMap<String, Any>(), other.token)
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            login()
+            openConferences()
+            click("Sala de estudo")
+            compose.waitForTag("conference_room")
+            compose.waitForText(other.username)
+            click("Microfone")
+            waitFor { participantsOf(conf["id"]).single { it["user_id"] == me.id }["is_audio_muted"] == false }
+            compose.onNodeWithTag("conference_chat_field").performTextInput("Olá a todos")
+            click("Enviar")
+            compose.waitForText("Olá a todos")
+            api("POST", "conferences/${conf["id"]}/chat", mapOf("text" to "Bem-vindo"), other.token)
+            compose.waitForText("Bem-vindo")
+            click("👏")
+            waitFor { compose.onAllNodesWithTextCount("👏") > 1 }
+            click("Mão")
+            compose.waitForText("mão levantada")
+            click("Partilhar ecrã")
+            scenario.onActivity { activity ->
+                val shadow = shadowOf(activity)
+                val request = shadow.nextStartedActivityForResult
+                shadow.receiveResult(request.intent, Activity.RESULT_OK, Intent())
+            }
+            compose.waitForText("a partilhar ecrã")
+            click("Sair")
+            compose.waitForTag("conferences_list_root")
+            waitFor { participantsOf(conf["id"]).none { it["user_id"] == me.id } }
+        }
+    }
+    /** Opens a link in the running app, as the system does for a tapped `melletia://` link. */
+    private fun open(scenario: ActivityScenario<MainActivity>, link: String) =
+        scenario.deliver(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+
+    @Test
+    fun hostControlsWaitingRoomPromoteRecordingKickMuteAllAndEnd() {
+        val conf = api(
+            "POST", "conferences",
+            mapOf("name" to "Reunião geral", "isLocked" to false, "waitingRoomEnabled" to true, "invitedUserIds" to listOf(other.id), "isE2eeEnabled" to false),
+            me.token,
+        )["conference"] as Map<*, *>
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            login()
+            open(scenario, "melletia://conference/${conf["slug"]}")
+            compose.waitForTag("conference_room")
+            compose.waitForTag("conference_host_controls_button")
+            assertEquals(true, api("POST", "conferences/${conf["slug"]}/join", emptyMap<String, Any>(), other.token)["waiting"])
+            compose.waitForTag("conference_waiting_room_button")
+            compose.onNodeWithTag("conference_waiting_room_button").performClick()
+            click("Admitir")
+            compose.waitForText("Participante admitido")
+            api("POST", "conferences/${conf["slug"]}/join", emptyMap<String, Any>(), other.token)
+            compose.waitForText(other.username)
+            click("Promover")
+            compose.waitForText("co-anfitrião")
+            compose.onNodeWithTag("conference_recording_button").performClick()
+            compose.waitForText("Gravação iniciada")
+            compose.onNodeWithTag("conference_recording_button").performClick()
+            compose.waitForText("Gravação parada")
+            compose.onNodeWithTag("conference_host_controls_button").performClick()
+            compose.waitForTag("host_action_mute_all")
+            compose.onNodeWithTag("host_action_mute_all").performClick()
+            compose.waitForText("Todos silenciados")
+            click("Expulsar")
+            compose.waitForText("Participante expulso")
+            waitFor { participantsOf(conf["id"]).none { it["user_id"] == other.id } }
+            compose.onNodeWithTag("conference_host_controls_button").performClick()
+            compose.waitForTag("host_action_end_conference")
+            compose.onNodeWithTag("host_action_end_conference").performClick()
+            waitFor { (api("GET", "conferences/${conf["id"]}", token = me.token)["conference"] as Map<*, *>)["status"] == "ended" }
+        }
+    }
+
+    @Test
+    fun joinFromAnInviteLink() {
+        val conf = othersConference("Workshop aberto")
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            login()
+            open(scenario, "melletia://conference/invite/${conf["invite_token"]}")
+            compose.waitForTag("conference_join_button")
+            compose.waitForText("Workshop aberto")
+            compose.onNodeWithTag("conference_join_button").performClick()
+            compose.waitForTag("conference_room")
+            waitFor { participantsOf(conf["id"]).any { it["user_id"] == me.id } }
+        }
+    }
+
+    @Test
+    fun ongoingConferenceServiceWhileInARoom() {
+        val conf = othersConference("Sala aberta")
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            login()
+            open(scenario, "melletia://conference/${conf["slug"]}")
+            compose.waitForTag("conference_room")
+            compose.waitForService(ConferenceService::class.java.name)
+            val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()
+            val text = app.getString(com.melletia.app.R.string.conference_service_text)
+            val shown = shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).allNotifications
+            assertEquals(true, shown.any { shadowOf(it).contentText == text })
+            click("Sair")
+            waitFor { ConferenceService::class.java.name !in runRequestedServices() }
+        }
+    }
+}
+
+private fun androidx.compose.ui.test.junit4.ComposeTestRule.onAllNodesWithTextCount(text: String) =
+    onAllNodes(androidx.compose.ui.test.hasText(text, substring = true), useUnmergedTree = true).fetchSemanticsNodes().size
