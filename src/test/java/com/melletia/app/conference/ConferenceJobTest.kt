@@ -57,7 +57,10 @@ class ConferenceJobTest {
         other.token,
     )["conference"] as Map<*, *>
 
+    /** New conversation (which lists conferences once I have a contact), then Conferências. */
     private fun openConferences() {
+        api("POST", "contacts", mapOf("contactId" to other.id), me.token)
+        api("POST", "contacts", mapOf("contactId" to me.id), other.token)
         compose.waitForTag("conversations_new_fab")
         compose.onNodeWithTag("conversations_new_fab").performClick()
         compose.waitForText("Conferências")
