@@ -107,4 +107,21 @@ class PushJobTest {
             compose.waitForText(other.username)
         }
     }
+
+    @Test
+    fun conferenceInviteNotificationOpensTheJoinScreen() {
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            login()
+            messageFromOther()
+            api(
+                "POST", "conferences",
+                mapOf("name" to "Planeamento", "isLocked" to false, "waitingRoomEnabled" to false, "invitedUserIds" to listOf(me.id), "isE2eeEnabled" to false),
+                other.token,
+            )
+            val notification = notificationOn(MelletiaNtfyService.CHANNEL_CONFERENCE)
+            tap(scenario, notification.contentIntent)
+            compose.waitForTag("conference_join_button")
+            compose.waitForText("Planeamento")
+        }
+    }
 }
