@@ -80,8 +80,15 @@ private fun ComposeTestRule.printingScreen(wait: () -> Unit) = try {
 /** From the landing screen of a freshly started app, logs [account] in and waits for home's tab bar. */
 fun ComposeTestRule.loginThroughUi(account: Account) {
     waitForText("Entrar")
-    onNodeWithText("Entrar").performClick()
-    waitForTag("login_email_field")
+    // The start settles the auth state and may put landing back on top meanwhile: tap again then.
+    printingScreen {
+        waitUntil(15_000) {
+            passTime()
+            val shown = onAllNodes(hasTestTag("login_email_field")).fetchSemanticsNodes().isNotEmpty()
+            if (!shown) onAllNodes(hasText("Entrar")).onFirst().performClick()
+            shown
+        }
+    }
     onNodeWithTag("login_email_field").performTextInput(account.email)
     onNodeWithTag("login_password_field").performTextInput(account.password)
     onNodeWithTag("login_submit_button").performScrollTo().performClick()
