@@ -172,6 +172,7 @@ class CallJobTest {
                 compose.onNodeWithTag("active_call_hangup_button").performClick()
                 peer.await(compose, "CALL_END")
                 compose.waitUntil(15_000) { passTime(); callState(scenario) is CallState.Ended }
+                compose.waitForTag("contact_detail_call_button")
             }
         }
     }

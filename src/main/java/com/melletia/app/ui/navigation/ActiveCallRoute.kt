@@ -22,7 +22,11 @@ internal class ActiveCallRoute(
         val navCtrl = navController
         ActiveCallScreen(
             callId = callId,
-            onEnded = {
+            onEnded = onEnded@{
+                // Called on every composition while Ended and by the hang-up button: only the
+                // first call, while this entry is still on top, leaves (later ones would pop the
+                // screens under the call).
+                if (navCtrl.currentBackStackEntry != backStackEntry) return@onEnded
                 // Nothing to go back to: fall back to home
                 if (!navCtrl.popBackStack()) {
                     // Reached only when nothing could be popped. If home is already on the stack,
