@@ -38,6 +38,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import com.melletia.app.testing.passTime
 
 @RunWith(RobolectricTestRunner::class)
@@ -71,10 +72,11 @@ class CallJobTest {
     private val me = newAccount()
     private val other = newAccount()
 
-    /** Logs in through the UI and waits for the post-login start (sockets, then the push service). */
+    /** Logs in through the UI and waits for the post-login start: the push service, the signaling socket up (its log line). */
     private fun login() {
         compose.loginThroughUi(me)
         compose.waitForService(MelletiaNtfyService::class.java.name)
+        compose.waitUntil(15_000) { passTime(); ShadowLog.getLogsForTag("SignalingClient").any { it.msg.startsWith("Ligado") } }
     }
 
     private fun befriend() {
