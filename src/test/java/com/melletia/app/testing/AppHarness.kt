@@ -18,7 +18,6 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import org.robolectric.shadows.ShadowLooper
 
 /** An account on the stand-in server, made by a test (the other party of a job, or the user). */
 data class Account(val id: String, val username: String, val email: String, val password: String, val token: String)
@@ -195,3 +194,14 @@ fun runRequestedServices(): Set<String> {
 /** Waits, running the requested services meanwhile, until a service of class [name] runs. */
 fun ComposeTestRule.waitForService(name: String, timeoutMs: Long = 15_000) =
     waitUntil(timeoutMs) { passTime(); name in runRequestedServices() }
+
+/**
+ * Hands [intent] to the running activity as the system does for a tapped link or notification of
+ * this single-top activity (onNewIntent). ActivityScenario finds its activity by the intent it
+ * started it with, so that one is put back afterwards.
+ */
+fun <A : android.app.Activity> androidx.test.core.app.ActivityScenario<A>.deliver(intent: android.content.Intent) = onActivity {
+    val started = it.intent
+    androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, intent)
+    it.intent = started
+}
