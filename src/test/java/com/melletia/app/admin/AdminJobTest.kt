@@ -147,7 +147,8 @@ class AdminJobTest {
             compose.onAllNodesWithText("Restaurar")[0].performScrollTo().performClick()
             compose.waitForText("Restauro iniciado")
 
-            tab("Utilizadores") // its screen reloads the dashboard's data
+            it.onActivity { a -> a.onBackPressedDispatcher.onBackPressed() } // reopened, the dashboard loads the logs anew
+            compose.openSettings("Visão geral da plataforma")
             tab("Logs")
             compose.waitForText("Restauro")
             scrollTo("Eliminacao")
