@@ -67,16 +67,15 @@ class BillingViewModel @Inject constructor(
     fun subscribe(tierKey: String) {
         viewModelScope.launch {
             _state.value = _state.value.copy(loading = true, error = null)
-            repository.subscribe(tierKey).onSuccess { url ->
+            val checkout = repository.subscribe(tierKey).onSuccess { url ->
                 _state.value = _state.value.copy(checkoutUrl = url)
             }.onFailure {
                 _state.value = _state.value.copy(error = it.message)
             }
-            // Fall back to the billing portal when no checkout URL was obtained
-            repository.portal().onSuccess { url ->
-                if (_state.value.checkoutUrl == null) {
-                    _state.value = _state.value.copy(portalUrl = url)
-                }
+            // Fall back to the billing portal when no checkout URL was obtained (the result, not the
+            // state, which the screen clears once it has opened the checkout page)
+            if (checkout.getOrNull() == null) repository.portal().onSuccess { url ->
+                _state.value = _state.value.copy(portalUrl = url)
             }
             _state.value = _state.value.copy(loading = false)
         }

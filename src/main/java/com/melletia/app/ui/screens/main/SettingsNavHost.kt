@@ -21,6 +21,8 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.melletia.app.ui.screens.admin.AdminDashboardScreen
+import com.melletia.app.ui.screens.billing.PlansScreen
+import com.melletia.app.ui.screens.billing.SubscriptionHistoryScreen
 import com.melletia.app.ui.screens.panic.DecoyAccountsScreen
 import com.melletia.app.ui.screens.panic.DuressScreen
 import com.melletia.app.ui.screens.panic.PanicSetupScreen
@@ -65,6 +67,9 @@ fun SettingsNavHost(modifier: Modifier = Modifier) {
         composable("settings/delete_account") { Route27(nav)(this, it) }
         composable("manual") { Route28(nav)(this, it) }
         composable("warrant_canary") { Route29(nav)(this, it) }
+        // Billing's plans and history, opened from the subscription overview
+        composable("billing_plans") { SubScreen("Planos", { nav.popBackStack() }) { PlansScreen(it) } }
+        composable("billing_history") { SubScreen("Histórico", { nav.popBackStack() }) { SubscriptionHistoryScreen(it) } }
     }
 }
 

@@ -16,6 +16,6 @@ internal class Route3(private val nav: NavHostController) {
         SubScreen(
             title    = "Subscrição",
             onBack   = { nav.popBackStack() },
-            content  = { BillingOverviewScreen(it) }
+            content  = { BillingOverviewScreen(it, onPlans = { nav.navigate("billing_plans") }, onHistory = { nav.navigate("billing_history") }) }
         ) }
 }
