@@ -175,6 +175,11 @@ fun runRequestedServices(): Set<String> {
     val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()
     if (runningFor !== app) running.clear().also { runningFor = app }
     val shadow = org.robolectric.Shadows.shadowOf(app)
+    // Stops first: those asked before the starts seen now (stopping one not running does nothing).
+    while (true) {
+        val intent = shadow.nextStoppedService ?: break
+        running.remove(intent.component!!.className)?.destroy()
+    }
     while (true) {
         val intent = shadow.nextStartedService ?: break
         val name = intent.component!!.className
@@ -183,10 +188,6 @@ fun runRequestedServices(): Set<String> {
             org.robolectric.Robolectric.buildService(Class.forName(name) as Class<android.app.Service>, intent).create()
         }
         controller.withIntent(intent).startCommand(0, 1)
-    }
-    while (true) {
-        val intent = shadow.nextStoppedService ?: break
-        running.remove(intent.component!!.className)?.destroy()
     }
     return running.keys
 }
