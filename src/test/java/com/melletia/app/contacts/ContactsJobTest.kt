@@ -25,6 +25,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import com.melletia.app.MainActivity
+import com.melletia.app.testing.waitLooping
 import com.melletia.app.testing.Account
 import com.melletia.app.testing.StubServer
 import com.melletia.app.testing.api
@@ -73,7 +74,7 @@ class ContactsJobTest {
         return (chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT) ?: chooser).getStringExtra(Intent.EXTRA_TEXT).orEmpty()
     }
 
-    private fun until(condition: () -> Boolean) = compose.waitUntil(10_000) { compose.waitForIdle(); condition() }
+    private fun until(condition: () -> Boolean) = compose.waitLooping(condition = condition)
 
     /** Opens a contact's row from the Contacts list, scrolling the list to it. */
     private fun scrollToRow(id: String) =

@@ -45,7 +45,12 @@ object StubServer {
         process = p
     }
 
-    /** The text of the last message the server "sent" by SMS or mail to [to]. */
-    fun lastOutbound(to: String): String? =
-        lines.lastOrNull { it.startsWith("[outbound] ") && it.contains(" to $to: ") }?.substringAfter(" to $to: ")
+    /** The text of the last message the server "sent" by SMS or mail to [to] (waiting a little for its log line). */
+    fun lastOutbound(to: String): String? {
+        repeat(50) {
+            lines.lastOrNull { it.startsWith("[outbound] ") && it.contains(" to $to: ") }?.let { return it.substringAfter(" to $to: ") }
+            Thread.sleep(100)
+        }
+        return null
+    }
 }
