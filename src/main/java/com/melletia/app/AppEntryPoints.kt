@@ -4,6 +4,7 @@ import android.content.Context
 import com.melletia.app.data.remote.SessionExpiredWatcher
 import com.melletia.app.debug.DLog
 import com.melletia.app.debug.LogCollector
+import com.melletia.app.db.MelletiaDatabase
 import com.melletia.app.panic.ParanoidWipe
 import com.melletia.app.paranoid.ParanoidStateObserver
 import com.melletia.app.socket.SocketDbBridge
@@ -82,5 +83,6 @@ object AppEntryPoints {
     @InstallIn(SingletonComponent::class)
     interface ParanoidWipeEntryPoint {
         fun paranoidWipe(): ParanoidWipe
+        fun melletiaDatabase(): MelletiaDatabase
     }
 }

@@ -1415,6 +1415,11 @@ public final class DaggerMelletiaApplication_HiltComponents_SingletonC {
     }
 
     @Override
+    public MelletiaDatabase melletiaDatabase() {
+      return provideMelletiaDatabaseProvider.get();
+    }
+
+    @Override
     public ParanoidStateObserver paranoidStateObserver() {
       return paranoidStateObserverProvider.get();
     }

@@ -1,11 +1,13 @@
 package com.melletia.app.panic
 
 import android.content.Context
+import com.melletia.app.AppEntryPoints
 import com.melletia.app.data.local.SecurePreferences
 import com.melletia.app.data.repository.AuthRepository
 import com.melletia.app.db.dao.ConversationDao
 import com.melletia.app.db.dao.DecryptedMessageCacheDao
 import com.melletia.app.db.dao.MessageDao
+import dagger.hilt.android.EntryPointAccessors
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -16,7 +18,7 @@ import kotlinx.coroutines.withContext
  * Client-side heavy wipe that makes the local copy vanish immediately.
  *
  * Steps, each best-effort so a failure does not stop the rest:
- *  1. Clear the local database (decrypted cache, messages, conversations).
+ *  1. Clear the local database (decrypted cache, messages, every other table, conversations).
  *  2. Clear the Signal protocol SharedPreferences files.
  *  3. Log out, while the prefs still hold the token the server logout needs.
  *  4. Wipe encrypted prefs.
@@ -46,12 +48,16 @@ class ParanoidWipe @Inject constructor(
         loggedOut
     }
 
-    /** DB-only wipe: cache -> messages -> conversations. Leaves prefs + auth intact. */
+    /** DB-only wipe: cache -> messages -> all tables -> conversations. Leaves prefs + auth intact. */
     suspend fun clearDatabase(): Result<Unit> = withContext(Dispatchers.IO) {
         // The returned Result reflects only conversationDao.clear(). Cache and message failures
         // are discarded.
         runCatching { decryptedCacheDao.clear() }
         runCatching { messageDao.clearAll() }
+        // The other tables too (drafts, pending outgoing messages, contacts): the whole local database.
+        runCatching {
+            EntryPointAccessors.fromApplication(context, AppEntryPoints.ParanoidWipeEntryPoint::class.java).melletiaDatabase().clearAllTables()
+        }
         runCatching { conversationDao.clear() }
     }
 

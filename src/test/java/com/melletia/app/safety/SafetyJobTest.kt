@@ -13,7 +13,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
+import com.melletia.app.AppEntryPoints
 import com.melletia.app.data.local.SecurePreferences
+import com.melletia.app.db.entity.DraftEntity
 import com.melletia.app.testing.Account
 import com.melletia.app.testing.StubServer
 import com.melletia.app.testing.api
@@ -22,6 +24,9 @@ import com.melletia.app.testing.signedIn
 import com.melletia.app.testing.waitForServer
 import com.melletia.app.testing.waitForTag
 import com.melletia.app.testing.waitForText
+import dagger.hilt.android.EntryPointAccessors
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -61,7 +66,7 @@ class SafetyJobTest {
         compose.waitForServer { get(a, "panic/status")["enabled"] == false }
         compose.onNodeWithText("Activar modo pânico").performClick()
         compose.waitForText("Activo: true")
-        check(!identityWiped())
+        compose.waitForServer { !identityWiped() }
         compose.onNodeWithText("Disparar modo pânico agora").performClick()
         compose.waitForText("Entrar")
         check(identityWiped())
@@ -120,12 +125,15 @@ class SafetyJobTest {
 
     @Test
     fun totalWipeFromParanoidScreen() = compose.signedIn("wip") { a, _ ->
-        check(!identityWiped())
+        val db = EntryPointAccessors.fromApplication(ApplicationProvider.getApplicationContext<Context>(), AppEntryPoints.ParanoidWipeEntryPoint::class.java).melletiaDatabase()
+        // A draft left in a chat: the wipe takes every table.
+        runBlocking { db.draftDao().upsert(DraftEntity("c1", "rascunho por enviar", 1L)) }
+        compose.waitForServer { !identityWiped() }
         compose.openSettings("Modo paranoico")
         compose.onNodeWithText("Apagar celular — destruição total irreversível").performScrollTo().performClick()
         compose.onNodeWithText("Confirmar").performClick()
         compose.waitForText("Entrar")
-        check(identityWiped())
+        check(identityWiped() && runBlocking { db.draftDao().observeAll().first() }.isEmpty())
         // The server logout carried the token: only the session registering made is left.
         check((get(a, "auth/sessions")["sessions"] as List<*>).size == 1)
     }
