@@ -46,7 +46,8 @@ class BackupManager @Inject constructor(
                 // Each first() takes one snapshot of its Flow, and each table is read separately,
                 // so rows written between these reads can make the export slightly inconsistent
                 // across tables.
-                val conversationList = conversationDao.observeAll().first()
+                // observeAll leaves archived conversations out; they belong in the backup too.
+                val conversationList = conversationDao.observeAll().first() + conversationDao.observeArchived().first()
                 // Runs one query per conversation, so only messages belonging to a listed
                 // conversation are exported.
                 val allMessages = conversationList.flatMap { conv ->

@@ -37,9 +37,11 @@ class BackupJobTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    /** A conversation with another account, which the app keeps in Room once home lists it. */
+    /** A conversation with another account and an archived one, which the app keeps in Room once home lists them. */
     private val withConversation = { a: Account ->
         api("POST", "conversations", mapOf("participantIds" to listOf(newAccount("par").id)), token = a.token)
+        val archived = api("POST", "conversations", mapOf("participantIds" to listOf(newAccount("arq").id)), token = a.token)
+        api("POST", "conversations/${(archived["conversation"] as Map<*, *>)["id"]}/archive", emptyMap<String, String>(), token = a.token)
         Unit
     }
 
@@ -80,6 +82,6 @@ class BackupJobTest {
         compose.onNodeWithContentDescription("Back").performClick()
         compose.openSettings("Restaurar")
         pickFileAndPassphrase(scenario, "Escolher backup de mensagens…", file, "Importar")
-        compose.waitForText("Importado: 1 conversas")
+        compose.waitForText("Importado: 2 conversas")
     }
 }
