@@ -79,9 +79,14 @@ class BackupJobTest {
         compose.openSettings("Cópia de segurança")
         pickFileAndPassphrase(scenario, "Exportar mensagens", file, "Exportar")
         compose.waitForText("Backup de mensagens guardado com sucesso.")
+        val keys = File(file.path + "-keys")
+        pickFileAndPassphrase(scenario, "Exportar chaves", keys, "Exportar")
+        compose.waitForText("Backup de chaves Signal guardado com sucesso.")
         compose.onNodeWithContentDescription("Back").performClick()
         compose.openSettings("Restaurar")
         pickFileAndPassphrase(scenario, "Escolher backup de mensagens…", file, "Importar")
         compose.waitForText("Importado: 2 conversas")
+        pickFileAndPassphrase(scenario, "Escolher backup de chaves…", keys, "Importar")
+        compose.waitForText("Chaves Signal restauradas com sucesso.")
     }
 }
