@@ -28,6 +28,9 @@ object BackupFormat {
         val signedPreKeys: List<SignedPreKeyDto>,
         val sessions: List<SessionDto>,
         val trustedIdentities: List<TrustedIdentityDto>,
+        // Null in backups written before these stores were exported.
+        val kyberPreKeys: List<PreKeyDto>? = null,
+        val senderKeys: List<SessionDto>? = null,
     )
 
     data class PreKeyDto(

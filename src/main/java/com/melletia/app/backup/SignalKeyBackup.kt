@@ -69,6 +69,8 @@ class SignalKeyBackup @Inject constructor(
                 val signedPreKeysPrefs = prefs(PREFS_SIGNED_PREKEYS)
                 val sessionsPrefs = prefs(PREFS_SESSIONS)
                 val trustedPrefs = prefs(PREFS_TRUSTED)
+                val kyberPrefs = prefs(PREFS_KYBER_PREKEYS)
+                val senderKeyPrefs = prefs(PREFS_SENDER_KEYS)
 
                 val keyPair = identityPrefs.getString(KEY_IDENTITY_KEY_PAIR, null)
                     ?: throw IllegalStateException("IdentityKeyPair em falta")
@@ -112,7 +114,13 @@ class SignalKeyBackup @Inject constructor(
                     preKeys = preKeys,
                     signedPreKeys = signedPreKeys,
                     sessions = sessions,
-                    trustedIdentities = trusted
+                    trustedIdentities = trusted,
+                    kyberPreKeys = kyberPrefs.all.mapNotNull { (k, v) ->
+                        BackupFormat.PreKeyDto(id = k.toIntOrNull() ?: return@mapNotNull null, record = v as? String ?: return@mapNotNull null)
+                    },
+                    senderKeys = senderKeyPrefs.all.mapNotNull { (k, v) ->
+                        BackupFormat.SessionDto(address = k, record = v as? String ?: return@mapNotNull null)
+                    },
                 )
 
                 val jsonBytes = gson.toJson(payload).toByteArray(Charsets.UTF_8)
@@ -175,6 +183,13 @@ class SignalKeyBackup @Inject constructor(
                         e.putString(dto.address, dto.identityKey)
                     }
                 }.apply()
+
+                prefs(PREFS_KYBER_PREKEYS).edit().also { e ->
+                    payload.kyberPreKeys?.forEach { e.putString(it.id.toString(), it.record) }
+                }.apply()
+                prefs(PREFS_SENDER_KEYS).edit().also { e ->
+                    payload.senderKeys?.forEach { e.putString(it.address, it.record) }
+                }.apply()
             }
         }
 
@@ -188,6 +203,8 @@ class SignalKeyBackup @Inject constructor(
         private const val PREFS_SIGNED_PREKEYS = "melletia_signal_signed_prekeys"
         private const val PREFS_SESSIONS = "melletia_signal_sessions"
         private const val PREFS_TRUSTED = "melletia_signal_trusted"
+        private const val PREFS_KYBER_PREKEYS = "melletia_signal_kyber_prekeys"
+        private const val PREFS_SENDER_KEYS = "melletia_signal_sender_keys"
         private const val KEY_IDENTITY_KEY_PAIR = "identity_key_pair"
         private const val KEY_REGISTRATION_ID = "registration_id"
     }

@@ -1,6 +1,7 @@
 package com.melletia.app.settings
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.hasSetTextAction
@@ -10,6 +11,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import com.melletia.app.MainActivity
 import com.melletia.app.testing.Account
 import com.melletia.app.testing.StubServer
@@ -86,7 +88,13 @@ class BackupJobTest {
         compose.openSettings("Restaurar")
         pickFileAndPassphrase(scenario, "Escolher backup de mensagens…", file, "Importar")
         compose.waitForText("Importado: 2 conversas")
+        // Kyber pre-keys lost since the backup come back with it.
+        val kyber = ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("melletia_signal_kyber_prekeys", Context.MODE_PRIVATE)
+        val kyberCount = { kyber.all.keys.count { !it.startsWith("__androidx_security_crypto") } }
+        val before = kyberCount()
+        kyber.edit().apply { kyber.all.keys.filter { !it.startsWith("__androidx") }.forEach(::remove) }.commit()
         pickFileAndPassphrase(scenario, "Escolher backup de chaves…", keys, "Importar")
         compose.waitForText("Chaves Signal restauradas com sucesso.")
+        check(before > 0 && kyberCount() == before)
     }
 }
