@@ -8,7 +8,10 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
 import com.melletia.app.MainActivity
 import com.melletia.app.testing.StubServer
@@ -48,8 +51,9 @@ class ChatJobTest {
 
     private val signal = SignalPeer(peer)
 
-    /** The peer writes to the app's user, end-to-end encrypted as the app does it. */
-    private fun peerSays(text: String) = api("POST", "messages/$conv", mapOf("content" to signal.encrypt(me.id, text)), peer.token)
+    /** The peer writes to the app's user, end-to-end encrypted as the app does it; the message's id. */
+    private fun peerSays(text: String) = (api("POST", "messages/$conv", mapOf("content" to signal.encrypt(me.id, text)), peer.token)["message"] as Map<*, *>)["id"] as String
+    private var firstId = ""
 
     /** Logs in through the app, waits for its socket, lets the peer write and opens the conversation, then runs [block]. */
     private fun inChat(block: (PeerSocket) -> Unit) {
@@ -58,7 +62,7 @@ class ChatJobTest {
             PeerSocket(peer).use { socket ->
                 compose.loginThroughUi(me)
                 socket.waitOnline(me.id)
-                peerSays("olá da outra parte")
+                firstId = peerSays("olá da outra parte")
                 compose.waitForTag(ConversationsListTestTags.rowTag(conv))
                 compose.onNodeWithTag(ConversationsListTestTags.rowTag(conv)).performClick()
                 compose.waitForText("olá da outra parte")
@@ -100,5 +104,34 @@ class ChatJobTest {
         assertEquals("resposta secreta", signal.decrypt(me.id, envelope))
         val stored = (api("GET", "messages/$conv", token = peer.token)["messages"] as List<*>).map { (it as Map<*, *>)["content"] as String }
         assertTrue(stored.none { "secreta" in it || "olá" in it })
+    }
+
+    private fun actOn(text: String, action: String) {
+        compose.onNode(hasText(text) and hasAnyAncestor(hasTestTag("chat_message_list")), true).performTouchInput { longClick() }
+        compose.waitForTag("chat_action_$action")
+        compose.onNodeWithTag("chat_action_$action").performClick()
+    }
+
+    @Test
+    fun messageActionsReachThePeer() = inChat { socket ->
+        fun got(event: String, test: (org.json.JSONObject) -> Boolean = { true }) = compose.waitLooping { socket.has(event, test) }
+        actOn("olá da outra parte", "reply")
+        compose.waitForTag("chat_reply_preview")
+        compose.onNodeWithTag("chat_message_input").performTextInput("a minha resposta")
+        compose.onNodeWithTag("chat_send_button").performClick()
+        got("message:received") { it.optString("replyToId") == firstId }
+        actOn("olá da outra parte", "react_👍")
+        got("message:reaction") { it.getJSONArray("reactions").length() == 1 }
+        actOn("olá da outra parte", "pin")
+        got("message:pinned") { it.optString("messageId") == firstId }
+        actOn("a minha resposta", "forward")
+        compose.waitForText("Encaminhar para")
+        compose.onNode(hasText(peer.username) and hasAnyAncestor(isDialog()), true).performClick()
+        compose.onNodeWithText("Encaminhar").performClick()
+        got("message:received") { it.optString("forwardedFrom").isNotEmpty() }
+        actOn("a minha resposta", "delete")
+        compose.waitLooping { compose.onAllNodes(hasText("a minha resposta") and hasAnyAncestor(hasTestTag("chat_message_list")), true).fetchSemanticsNodes().size < 2 }
+        actOn("olá da outra parte", "info")
+        compose.waitForText("Informações da mensagem")
     }
 }

@@ -310,11 +310,12 @@ open class MelletiaRepository @Inject constructor(
         conversationId: String,
         content: String,
         peerUserId: String? = null,
+        replyToId: String? = null,
     ): Result<Message> = runCatching {
         // A 1:1 message leaves encrypted for the peer's device (Signal); the server only relays the envelope
         val body = if (peerUserId == null || conversationDao.findById(conversationId)?.isGroup == true) content
         else signalSessionManager.run { ensureSession(peerUserId); encrypt(peerUserId, content) }
-        val response = api.sendMessage(conversationId, SendMessageRequest(body))
+        val response = api.sendMessage(conversationId, SendMessageRequest(body, replyToId = replyToId))
         if (!response.isSuccessful) error("HTTP ${response.code()}")
         val meId = securePreferences.userId
         val dto = response.body()?.message ?: error("Resposta vazia do servidor")

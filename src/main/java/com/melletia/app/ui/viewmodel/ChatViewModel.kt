@@ -493,7 +493,7 @@ class ChatViewModel @Inject constructor(
             }
 
             // The peer id may still be null here if none of the lookups has finished.
-            repository.sendMessage(conversationId, content, _peerUserId.value)
+            repository.sendMessage(conversationId, content, _peerUserId.value, _replyTo.value?.id)
                 .onSuccess { sent ->
                     persist(listOf(sent))
                     clearDraftAfterSend()

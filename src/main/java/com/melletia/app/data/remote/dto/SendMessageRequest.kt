@@ -8,4 +8,5 @@ data class SendMessageRequest(
     val mediaType: String? = null,
     val thumbnailKey: String? = null,
     val viewLimit: Int? = null,
+    val replyToId: String? = null,
 )
