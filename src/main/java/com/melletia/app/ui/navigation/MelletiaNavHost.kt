@@ -17,6 +17,7 @@ import androidx.navigation.navArgument
 import androidx.navigation.NavType
 
 import com.melletia.app.auth.DeepLinkHandler
+import com.melletia.app.call.CallService
 import com.melletia.app.call.CallState
 import com.melletia.app.call.CallViewModel
 import com.melletia.app.domain.model.AuthState
@@ -29,6 +30,7 @@ import com.melletia.app.ui.viewmodel.AuthViewModel
 import dagger.hilt.android.EntryPointAccessors
 
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.first
 
 @Composable
 fun MelletiaNavHost(
@@ -52,24 +54,27 @@ fun MelletiaNavHost(
     // see no changes in the background.
     val authState by authViewModel.authState.collectAsStateWithLifecycle()
     val callState by callViewModel.state.collectAsStateWithLifecycle()
+    val context = LocalContext.current
 
-    // Route pending deep-link targets through the nav graph.
-    LaunchedEffect(Unit) { deepLinkHandler.pendingChat.collectLatest { openPendingChat(navController, it) } }
+    // Route pending deep-link targets through the nav graph, once home is on the back stack (a link
+    // that started the app waits for the session), then forget them so no later host reopens them.
+    LaunchedEffect(Unit) { deepLinkHandler.pendingChat.collectLatest { navController.awaitHome(); openPendingChat(navController, it); deepLinkHandler.consumed(it) } }
     // Each flow gets its own collector, started once for the lifetime of this host. collectLatest
     // cancels an open still in progress when a newer target arrives.
-    LaunchedEffect(Unit) { deepLinkHandler.pendingCall.collectLatest { openPendingCall(navController, it) } }
-    LaunchedEffect(Unit) { deepLinkHandler.pendingIncomingCall.collectLatest { openPendingIncomingCall(navController, it) } }
-    LaunchedEffect(Unit) { deepLinkHandler.pendingConferenceRoom.collectLatest { openPendingConferenceRoom(navController, it) } }
-    LaunchedEffect(Unit) { deepLinkHandler.pendingConferenceInvites.collectLatest { openPendingConferenceInvites(navController, it) } }
-    LaunchedEffect(Unit) { deepLinkHandler.pendingSettings.collectLatest { openPendingSettings(navController, it) } }
-    LaunchedEffect(Unit) { deepLinkHandler.pendingContacts.collectLatest { openPendingContacts(navController, it) } }
-    LaunchedEffect(Unit) { deepLinkHandler.pendingGroups.collectLatest { openPendingGroups(navController, it) } }
+    LaunchedEffect(Unit) { deepLinkHandler.pendingCall.collectLatest { navController.awaitHome(); openPendingCall(navController, it); deepLinkHandler.consumed(it) } }
+    LaunchedEffect(Unit) { deepLinkHandler.pendingIncomingCall.collectLatest { navController.awaitHome(); openPendingIncomingCall(navController, it); deepLinkHandler.consumed(it) } }
+    LaunchedEffect(Unit) { deepLinkHandler.pendingConferenceRoom.collectLatest { navController.awaitHome(); openPendingConferenceRoom(navController, it); deepLinkHandler.consumed(it) } }
+    LaunchedEffect(Unit) { deepLinkHandler.pendingConferenceInvites.collectLatest { navController.awaitHome(); openPendingConferenceInvites(navController, it); deepLinkHandler.consumed(it) } }
+    LaunchedEffect(Unit) { deepLinkHandler.pendingSettings.collectLatest { navController.awaitHome(); openPendingSettings(navController, it); deepLinkHandler.consumed(it) } }
+    LaunchedEffect(Unit) { deepLinkHandler.pendingContacts.collectLatest { navController.awaitHome(); openPendingContacts(navController, it); deepLinkHandler.consumed(it) } }
+    LaunchedEffect(Unit) { deepLinkHandler.pendingGroups.collectLatest { navController.awaitHome(); openPendingGroups(navController, it); deepLinkHandler.consumed(it) } }
     // An invite link opened while signed out is a sign-up invite; signed in, the same token is the
     // contact invite that DeepLinkHandler also hands to InviteLinkDispatcher.
     LaunchedEffect(Unit) {
         deepLinkHandler.pendingInvites.collectLatest {
-            if (authViewModel.authState.value !is AuthState.Authenticated) {
+            if (authViewModel.authState.first { s -> s !is AuthState.Loading } !is AuthState.Authenticated) {
                 navController.navigate("invite/${Uri.encode(it)}") { launchSingleTop = true }
+                deepLinkHandler.consumed(it)
             }
         }
     }
@@ -88,6 +93,8 @@ fun MelletiaNavHost(
                 }
             }
             is CallState.Dialing, CallState.Connecting, is CallState.InCall -> {
+                // The call's foreground service, which also prepares WebRTC before the first offer.
+                if (s == CallState.Connecting) CallService.start(context)
                 // Dialing and Connecting carry no call id here, so "pending" fills the required
                 // callId argument until InCall supplies one.
                 val callId = (s as? CallState.InCall)?.callId ?: "pending"
@@ -99,6 +106,7 @@ fun MelletiaNavHost(
                     navController.navigate(target) { launchSingleTop = true }
                 }
             }
+            is CallState.Ended -> CallService.stop(context)
             else -> {}
         }
     }
@@ -109,7 +117,10 @@ fun MelletiaNavHost(
         // place.
         when (authState) {
             is AuthState.Authenticated -> {
-                if (navController.currentBackStackEntry?.destination?.route != "home") {
+                // A login that carries a warning (a spent 2FA backup code) stays on its screen,
+                // which shows the warning and then leaves for home itself.
+                if (navController.currentBackStackEntry?.destination?.route != "home" &&
+                    (authState as AuthState.Authenticated).warning.isNullOrBlank()) {
                     navController.navigate("home") {
                         // Removes landing and every auth screen above it, so back from home cannot
                         // return to login or register.
@@ -129,7 +140,8 @@ fun MelletiaNavHost(
                 }
             }
             is AuthState.Unauthenticated -> {
-                if (navController.currentBackStackEntry?.destination?.route != "landing") {
+                // Screens opened from landing (login, register, an invite) are already signed out.
+                if (runCatching { navController.getBackStackEntry("landing") }.isFailure) {
                     navController.navigate("landing") {
                         popUpTo(0) { inclusive = true }
                         launchSingleTop = true
@@ -299,6 +311,9 @@ fun MelletiaNavHost(
 
     }
 }
+
+private suspend fun NavHostController.awaitHome() =
+    currentBackStackEntryFlow.first { runCatching { getBackStackEntry("home") }.isSuccess }
 
 // Deep-link targets: each opens its route on the top-level graph. Settings and contacts are tabs of
 // home, so they open home and select the tab through its back-stack entry.
