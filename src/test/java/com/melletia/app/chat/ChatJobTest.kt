@@ -9,10 +9,14 @@ import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
+import android.content.ClipboardManager
+import android.content.Context
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import com.melletia.app.MainActivity
 import com.melletia.app.testing.StubServer
 import com.melletia.app.testing.api
@@ -126,12 +130,32 @@ class ChatJobTest {
         got("message:pinned") { it.optString("messageId") == firstId }
         actOn("a minha resposta", "forward")
         compose.waitForText("Encaminhar para")
-        compose.onNode(hasText(peer.username) and hasAnyAncestor(isDialog()), true).performClick()
+        compose.onNode(isToggleable() and hasAnyAncestor(isDialog()), true).performClick()
         compose.onNodeWithText("Encaminhar").performClick()
         got("message:received") { it.optString("forwardedFrom").isNotEmpty() }
         actOn("a minha resposta", "delete")
         compose.waitLooping { compose.onAllNodes(hasText("a minha resposta") and hasAnyAncestor(hasTestTag("chat_message_list")), true).fetchSemanticsNodes().size < 2 }
         actOn("olá da outra parte", "info")
         compose.waitForText("Informações da mensagem")
+    }
+
+    @Test
+    fun selectionCopiesForwardsAndDeletesSeveral() = inChat { socket ->
+        peerSays("segunda da outra parte")
+        compose.waitForText("segunda da outra parte")
+        actOn("olá da outra parte", "select")
+        compose.onNode(hasText("segunda da outra parte") and hasAnyAncestor(hasTestTag("chat_message_list")), true).performTouchInput { longClick() }
+        compose.waitForTag("chat_selection_topbar")
+        compose.onNodeWithTag("chat_selection_copy").performClick()
+        val clipboard = ApplicationProvider.getApplicationContext<Context>().getSystemService(ClipboardManager::class.java)!!
+        assertEquals("olá da outra parte\nsegunda da outra parte", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        compose.onNodeWithTag("chat_selection_forward_all").performClick()
+        compose.onNode(isToggleable() and hasAnyAncestor(isDialog()), true).performClick()
+        compose.onNodeWithText("Encaminhar").performClick()
+        compose.waitLooping { socket.received.count { it.first == "message:received" && it.second.optString("forwardedFrom").isNotEmpty() } == 2 }
+        actOn("olá da outra parte", "select")
+        compose.onNodeWithTag("chat_selection_delete").performClick()
+        compose.onNodeWithTag("chat_bulk_delete_confirm").performClick()
+        compose.waitLooping { compose.onAllNodes(hasText("olá da outra parte"), true).fetchSemanticsNodes().isEmpty() }
     }
 }

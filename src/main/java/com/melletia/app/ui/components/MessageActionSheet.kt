@@ -10,6 +10,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Forward
 import androidx.compose.material.icons.automirrored.filled.Reply
 import androidx.compose.material.icons.filled.AddReaction
+import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material.icons.filled.Info
@@ -32,7 +33,7 @@ import androidx.compose.ui.unit.sp
 import com.melletia.app.domain.model.Message
 
 /** Acções de uma mensagem no menu de pressão longa. */
-enum class MessageAction { Reply, Edit, Delete, Forward, Info, Pin, Unpin }
+enum class MessageAction { Reply, Edit, Delete, Forward, Info, Pin, Unpin, Select }
 
 private val QUICK_REACTIONS = listOf("👍", "❤️", "😂", "😮", "😢", "🙏")
 
@@ -57,6 +58,7 @@ fun MessageActionSheet(
         else add(Triple(MessageAction.Pin, "Fixar", Icons.Filled.PushPin))
         add(Triple(MessageAction.Info, "Informação", Icons.Filled.Info))
         if (message.isMine) add(Triple(MessageAction.Delete, "Apagar", Icons.Filled.Delete))
+        add(Triple(MessageAction.Select, "Selecionar", Icons.Filled.CheckCircle))
     }
     ModalBottomSheet(onDismissRequest = onDismiss) {
         Column(Modifier.fillMaxWidth().padding(bottom = 16.dp)) {

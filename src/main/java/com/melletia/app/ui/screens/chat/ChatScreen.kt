@@ -554,6 +554,8 @@ fun ChatScreen(
                     MessageAction.Forward -> viewModel.beginForward(target)
                     MessageAction.Info -> viewModel.openMessageInfo(target)
                     MessageAction.Pin, MessageAction.Unpin -> viewModel.togglePin(target)
+                    // The way into selection mode (copy, forward, delete several).
+                    MessageAction.Select -> viewModel.enterSelectionMode(target.id)
                 }
             },
             // Opens the emoji picker for this message while the action sheet
