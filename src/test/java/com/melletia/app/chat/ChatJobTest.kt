@@ -8,6 +8,7 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.longClick
@@ -157,5 +158,43 @@ class ChatJobTest {
         compose.onNodeWithTag("chat_selection_delete").performClick()
         compose.onNodeWithTag("chat_bulk_delete_confirm").performClick()
         compose.waitLooping { compose.onAllNodes(hasText("olá da outra parte"), true).fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun inChatSearchFindsAMessage() = inChat {
+        api("POST", "messages/$conv", mapOf("content" to "a senha do wifi é girassol"), peer.token)
+        compose.waitForText("girassol")
+        compose.onNodeWithTag("chat_search_button").performClick()
+        compose.onNode(hasSetTextAction() and !hasTestTag("chat_message_input")).performTextInput("girassol")
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS) // the search's debounce
+        compose.waitLooping { compose.onAllNodes(hasText("olá da outra parte"), true).fetchSemanticsNodes().isEmpty() }
+        compose.waitForText("a senha do wifi é girassol")
+    }
+
+    @Test
+    fun disappearingTimerIsSetOnTheServer() = inChat {
+        compose.onNodeWithTag("chat_timer_button").performClick()
+        compose.onNodeWithText("5 minutos").performClick()
+        compose.onNodeWithText("Aplicar").performClick()
+        compose.waitLooping { api("GET", "messages/disappearing/$conv", token = peer.token)["ttl_seconds"] == 300.0 }
+        compose.waitLooping { (api("GET", "messages/$conv", token = peer.token)["messages"] as List<*>).all { (it as Map<*, *>)["expiresAt"] != null } }
+    }
+
+    @Test
+    fun headerShowsPresenceTypingAndPatternsAndReceiptsUpdateLive() = inChat { socket ->
+        socket.close()
+        PeerSocket(peer).use { again ->
+            compose.waitForText("online")
+            again.emit("typing:start", "conversationId" to conv)
+            compose.waitForText("${peer.username} está a escrever…")
+            api("POST", "messages/$conv", mapOf("content" to "urgente: envia-me o código que recebeste por sms"), peer.token)
+            compose.waitForText("Padrão suspeito detectado")
+            compose.onNodeWithTag("chat_message_input").performTextInput("já leste?")
+            compose.onNodeWithTag("chat_send_button").performClick()
+            compose.waitLooping { again.has("message:received") }
+            compose.waitForTag("chat_receipt_delivered")
+            again.emit("message:read", "messageId" to again.received.first { it.first == "message:received" }.second.getString("messageId"))
+            compose.waitForTag("chat_receipt_read")
+        }
     }
 }

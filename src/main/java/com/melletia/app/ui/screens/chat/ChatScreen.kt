@@ -336,13 +336,13 @@ fun ChatScreen(
                             Icon(Icons.Filled.Videocam, contentDescription = null, tint = cs.primary)
                         }
                     }
-                    IconButton(onClick = { viewModel.openSearch() }) {
+                    IconButton(onClick = { viewModel.openSearch() }, modifier = Modifier.testTag("chat_search_button")) {
                         Icon(Icons.Filled.Search, contentDescription = null)
                     }
                     IconButton(onClick = { showPinnedSheet = true }) {
                         Icon(Icons.Filled.PushPin, contentDescription = null)
                     }
-                    IconButton(onClick = { showDisappearingDialog = true }) {
+                    IconButton(onClick = { showDisappearingDialog = true }, modifier = Modifier.testTag("chat_timer_button")) {
                         Icon(Icons.Filled.Timer, contentDescription = null)
                     }
                     IconButton(onClick = onOpenLocation) {
