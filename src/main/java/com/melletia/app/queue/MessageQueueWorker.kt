@@ -75,6 +75,8 @@ class MessageQueueWorker(
             val result = repository.sendMessage(
                 conversationId = msg.conversationId,
                 content = msg.content,
+                // encrypted for the peer like a direct send
+                peerUserId = repository.resolvePeerUserId(msg.conversationId).getOrNull(),
             )
 
             // The cache row is written before the pending row is deleted, so a sent message is

@@ -197,4 +197,16 @@ class ChatJobTest {
             compose.waitForTag("chat_receipt_read")
         }
     }
+
+    @Test
+    fun sendWithoutNetworkIsQueuedAndSentWhenItIsBack() = inChat { socket ->
+        network(up = false)
+        compose.onNodeWithTag("chat_message_input").performTextInput("enviada mais tarde")
+        compose.onNodeWithTag("chat_send_button").performClick()
+        compose.waitForTag("chat_receipt_pending")
+        network(up = true)
+        compose.waitLooping { socket.has("message:received") }
+        assertEquals("enviada mais tarde", signal.decrypt(me.id, socket.received.first { it.first == "message:received" }.second.getString("content")))
+        compose.waitLooping { compose.onAllNodes(hasTestTag("chat_receipt_pending"), true).fetchSemanticsNodes().isEmpty() }
+    }
 }

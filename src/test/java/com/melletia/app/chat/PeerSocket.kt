@@ -43,9 +43,16 @@ class PeerSocket(account: Account) : AutoCloseable {
  */
 fun deviceUp() {
     org.robolectric.Robolectric.setupContentProvider(androidx.startup.InitializationProvider::class.java, "com.melletia.app.androidx-startup")
+    network(up = true)
+}
+
+/** Turns the device's network on or off as the app and WorkManager see it (capabilities and callbacks). */
+fun network(up: Boolean) {
     val cm = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.content.Context>()
         .getSystemService(android.net.ConnectivityManager::class.java)!!
     val caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
-    org.robolectric.Shadows.shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    if (up) listOf(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET, android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        .forEach { org.robolectric.Shadows.shadowOf(caps).addCapability(it) }
     org.robolectric.Shadows.shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    org.robolectric.Shadows.shadowOf(cm).networkCallbacks.forEach { it.onCapabilitiesChanged(cm.activeNetwork!!, caps) }
 }
