@@ -37,12 +37,15 @@ class PeerSocket(account: Account) : AutoCloseable {
 }
 
 /**
- * What a device does that Robolectric leaves out: it starts the manifest's androidx.startup provider
- * (WorkManager) only when asked, and its default network has no capabilities, while the app checks
- * for INTERNET before sending.
+ * What a device does that Robolectric leaves out: WorkManager, started on a device by the manifest's
+ * androidx.startup provider (Robolectric creates providers only when asked), and a network with
+ * capabilities (Robolectric's default has none, while the app checks for INTERNET before sending).
  */
 fun deviceUp() {
-    org.robolectric.Robolectric.setupContentProvider(androidx.startup.InitializationProvider::class.java, "com.melletia.app.androidx-startup")
+    // WorkManager is a process-wide singleton: each app start in this JVM needs its own, as a device has.
+    androidx.work.impl.WorkManagerImpl.setDelegate(null)
+    androidx.work.impl.WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+    androidx.work.WorkManager.initialize(androidx.test.core.app.ApplicationProvider.getApplicationContext(), androidx.work.Configuration.Builder().build())
     network(up = true)
 }
 
