@@ -8,8 +8,16 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import android.content.ClipboardManager
+import android.content.Context
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import com.melletia.app.MainActivity
 import com.melletia.app.testing.StubServer
 import com.melletia.app.testing.api
@@ -48,8 +56,9 @@ class ChatJobTest {
 
     private val signal = SignalPeer(peer)
 
-    /** The peer writes to the app's user, end-to-end encrypted as the app does it. */
-    private fun peerSays(text: String) = api("POST", "messages/$conv", mapOf("content" to signal.encrypt(me.id, text)), peer.token)
+    /** The peer writes to the app's user, end-to-end encrypted as the app does it; the message's id. */
+    private fun peerSays(text: String) = (api("POST", "messages/$conv", mapOf("content" to signal.encrypt(me.id, text)), peer.token)["message"] as Map<*, *>)["id"] as String
+    private var firstId = ""
 
     /** Logs in through the app, waits for its socket, lets the peer write and opens the conversation, then runs [block]. */
     private fun inChat(block: (PeerSocket) -> Unit) {
@@ -58,7 +67,7 @@ class ChatJobTest {
             PeerSocket(peer).use { socket ->
                 compose.loginThroughUi(me)
                 socket.waitOnline(me.id)
-                peerSays("olá da outra parte")
+                firstId = peerSays("olá da outra parte")
                 compose.waitForTag(ConversationsListTestTags.rowTag(conv))
                 compose.onNodeWithTag(ConversationsListTestTags.rowTag(conv)).performClick()
                 compose.waitForText("olá da outra parte")
@@ -100,5 +109,104 @@ class ChatJobTest {
         assertEquals("resposta secreta", signal.decrypt(me.id, envelope))
         val stored = (api("GET", "messages/$conv", token = peer.token)["messages"] as List<*>).map { (it as Map<*, *>)["content"] as String }
         assertTrue(stored.none { "secreta" in it || "olá" in it })
+    }
+
+    private fun actOn(text: String, action: String) {
+        compose.onNode(hasText(text) and hasAnyAncestor(hasTestTag("chat_message_list")), true).performTouchInput { longClick() }
+        compose.waitForTag("chat_action_$action")
+        compose.onNodeWithTag("chat_action_$action").performClick()
+    }
+
+    @Test
+    fun messageActionsReachThePeer() = inChat { socket ->
+        fun got(event: String, test: (org.json.JSONObject) -> Boolean = { true }) = compose.waitLooping { socket.has(event, test) }
+        actOn("olá da outra parte", "reply")
+        compose.waitForTag("chat_reply_preview")
+        compose.onNodeWithTag("chat_message_input").performTextInput("a minha resposta")
+        compose.onNodeWithTag("chat_send_button").performClick()
+        got("message:received") { it.optString("replyToId") == firstId }
+        actOn("olá da outra parte", "react_👍")
+        got("message:reaction") { it.getJSONArray("reactions").length() == 1 }
+        actOn("olá da outra parte", "pin")
+        got("message:pinned") { it.optString("messageId") == firstId }
+        actOn("a minha resposta", "forward")
+        compose.waitForText("Encaminhar para")
+        compose.onNode(isToggleable() and hasAnyAncestor(isDialog()), true).performClick()
+        compose.onNodeWithText("Encaminhar").performClick()
+        got("message:received") { it.optString("forwardedFrom").isNotEmpty() }
+        actOn("a minha resposta", "delete")
+        compose.waitLooping { compose.onAllNodes(hasText("a minha resposta") and hasAnyAncestor(hasTestTag("chat_message_list")), true).fetchSemanticsNodes().size < 2 }
+        actOn("olá da outra parte", "info")
+        compose.waitForText("Informações da mensagem")
+    }
+
+    @Test
+    fun selectionCopiesForwardsAndDeletesSeveral() = inChat { socket ->
+        peerSays("segunda da outra parte")
+        compose.waitForText("segunda da outra parte")
+        actOn("olá da outra parte", "select")
+        compose.onNode(hasText("segunda da outra parte") and hasAnyAncestor(hasTestTag("chat_message_list")), true).performTouchInput { longClick() }
+        compose.waitForTag("chat_selection_topbar")
+        compose.onNodeWithTag("chat_selection_copy").performClick()
+        val clipboard = ApplicationProvider.getApplicationContext<Context>().getSystemService(ClipboardManager::class.java)!!
+        assertEquals("olá da outra parte\nsegunda da outra parte", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        compose.onNodeWithTag("chat_selection_forward_all").performClick()
+        compose.onNode(isToggleable() and hasAnyAncestor(isDialog()), true).performClick()
+        compose.onNodeWithText("Encaminhar").performClick()
+        compose.waitLooping { socket.received.count { it.first == "message:received" && it.second.optString("forwardedFrom").isNotEmpty() } == 2 }
+        actOn("olá da outra parte", "select")
+        compose.onNodeWithTag("chat_selection_delete").performClick()
+        compose.onNodeWithTag("chat_bulk_delete_confirm").performClick()
+        compose.waitLooping { compose.onAllNodes(hasText("olá da outra parte"), true).fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun inChatSearchFindsAMessage() = inChat {
+        api("POST", "messages/$conv", mapOf("content" to "a senha do wifi é girassol"), peer.token)
+        compose.waitForText("girassol")
+        compose.onNodeWithTag("chat_search_button").performClick()
+        compose.onNode(hasSetTextAction() and !hasTestTag("chat_message_input")).performTextInput("girassol")
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS) // the search's debounce
+        compose.waitLooping { compose.onAllNodes(hasText("olá da outra parte"), true).fetchSemanticsNodes().isEmpty() }
+        compose.waitForText("a senha do wifi é girassol")
+    }
+
+    @Test
+    fun disappearingTimerIsSetOnTheServer() = inChat {
+        compose.onNodeWithTag("chat_timer_button").performClick()
+        compose.onNodeWithText("5 minutos").performClick()
+        compose.onNodeWithText("Aplicar").performClick()
+        compose.waitLooping { api("GET", "messages/disappearing/$conv", token = peer.token)["ttl_seconds"] == 300.0 }
+        compose.waitLooping { (api("GET", "messages/$conv", token = peer.token)["messages"] as List<*>).all { (it as Map<*, *>)["expiresAt"] != null } }
+    }
+
+    @Test
+    fun headerShowsPresenceTypingAndPatternsAndReceiptsUpdateLive() = inChat { socket ->
+        socket.close()
+        PeerSocket(peer).use { again ->
+            compose.waitForText("online")
+            again.emit("typing:start", "conversationId" to conv)
+            compose.waitForText("${peer.username} está a escrever…")
+            api("POST", "messages/$conv", mapOf("content" to "urgente: envia-me o código que recebeste por sms"), peer.token)
+            compose.waitForText("Padrão suspeito detectado")
+            compose.onNodeWithTag("chat_message_input").performTextInput("já leste?")
+            compose.onNodeWithTag("chat_send_button").performClick()
+            compose.waitLooping { again.has("message:received") }
+            compose.waitForTag("chat_receipt_delivered")
+            again.emit("message:read", "messageId" to again.received.first { it.first == "message:received" }.second.getString("messageId"))
+            compose.waitForTag("chat_receipt_read")
+        }
+    }
+
+    @Test
+    fun sendWithoutNetworkIsQueuedAndSentWhenItIsBack() = inChat { socket ->
+        network(up = false)
+        compose.onNodeWithTag("chat_message_input").performTextInput("enviada mais tarde")
+        compose.onNodeWithTag("chat_send_button").performClick()
+        compose.waitForTag("chat_receipt_pending")
+        network(up = true)
+        compose.waitLooping { socket.has("message:received") }
+        assertEquals("enviada mais tarde", signal.decrypt(me.id, socket.received.first { it.first == "message:received" }.second.getString("content")))
+        compose.waitLooping { compose.onAllNodes(hasTestTag("chat_receipt_pending"), true).fetchSemanticsNodes().isEmpty() }
     }
 }

@@ -336,13 +336,13 @@ fun ChatScreen(
                             Icon(Icons.Filled.Videocam, contentDescription = null, tint = cs.primary)
                         }
                     }
-                    IconButton(onClick = { viewModel.openSearch() }) {
+                    IconButton(onClick = { viewModel.openSearch() }, modifier = Modifier.testTag("chat_search_button")) {
                         Icon(Icons.Filled.Search, contentDescription = null)
                     }
                     IconButton(onClick = { showPinnedSheet = true }) {
                         Icon(Icons.Filled.PushPin, contentDescription = null)
                     }
-                    IconButton(onClick = { showDisappearingDialog = true }) {
+                    IconButton(onClick = { showDisappearingDialog = true }, modifier = Modifier.testTag("chat_timer_button")) {
                         Icon(Icons.Filled.Timer, contentDescription = null)
                     }
                     IconButton(onClick = onOpenLocation) {
@@ -554,6 +554,8 @@ fun ChatScreen(
                     MessageAction.Forward -> viewModel.beginForward(target)
                     MessageAction.Info -> viewModel.openMessageInfo(target)
                     MessageAction.Pin, MessageAction.Unpin -> viewModel.togglePin(target)
+                    // The way into selection mode (copy, forward, delete several).
+                    MessageAction.Select -> viewModel.enterSelectionMode(target.id)
                 }
             },
             // Opens the emoji picker for this message while the action sheet
