@@ -1,0 +1,58 @@
+package com.melletia.app.account
+
+import android.content.Intent
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import android.net.Uri
+import android.os.Looper
+import com.melletia.app.MainActivity
+import com.melletia.app.testing.StubServer
+import com.melletia.app.testing.waitForTag
+import com.melletia.app.testing.waitForText
+import com.melletia.app.ui.screens.main.MainScaffoldTestTags
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Account job 6: social login through the browser and back through melletia://auth/callback. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class SocialLoginJobTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() = StubServer.start()
+    }
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @Test
+    fun googleThroughTheBrowser() {
+        val app = Robolectric.buildActivity(MainActivity::class.java).setup()
+        try {
+            compose.waitForText("Entrar")
+            compose.onNodeWithText("Entrar").performClick()
+            compose.waitForText("Google")
+            compose.onNodeWithText("Google").performScrollTo().performClick()
+            var tab: Intent? = null
+            compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); tab = tab ?: shadowOf(app.get()).nextStartedActivity; tab != null }
+            // The browser follows the provider page, which sends it back to the app.
+            val back = OkHttpClient.Builder().followRedirects(false).build()
+                .newCall(Request.Builder().url(tab!!.data.toString()).build()).execute().use { it.header("Location")!! }
+            app.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(back)))
+            compose.waitForTag(MainScaffoldTestTags.BOTTOM_BAR)
+        } finally {
+            app.pause().stop().destroy()
+        }
+    }
+}
