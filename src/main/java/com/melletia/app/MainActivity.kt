@@ -5,13 +5,17 @@ import android.os.Bundle
 import android.widget.Toast
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.melletia.app.auth.DeepLinkHandler
+import com.melletia.app.ui.auth.GoogleSignInLauncher
+import com.melletia.app.ui.auth.LocalGoogleSignInLauncher
 import com.melletia.app.ui.navigation.MelletiaNavHost
 import com.melletia.app.ui.theme.MelletiaTheme
 import com.melletia.app.ui.viewmodel.SettingsViewModel
@@ -42,7 +46,9 @@ class MainActivity : Hilt_MainActivity() {
         setContent {
             val prefs by settingsViewModel.prefs.collectAsStateWithLifecycle()
             MelletiaTheme(themeMode = prefs.themeMode) {
-                MelletiaNavHost()
+                CompositionLocalProvider(LocalGoogleSignInLauncher provides remember { GoogleSignInLauncher(this) }) {
+                    MelletiaNavHost()
+                }
             }
         }
     }

@@ -21,7 +21,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
+import kotlinx.coroutines.launch
+import com.melletia.app.R
 import com.melletia.app.auth.OAuthCallback
+import com.melletia.app.ui.auth.GoogleSignInResult
+import com.melletia.app.ui.auth.LocalGoogleSignInLauncher
 import com.melletia.app.ui.viewmodel.AuthViewModel
 import com.melletia.app.ui.viewmodel.OAuthCallbackViewModel
 
@@ -37,6 +41,7 @@ fun SocialLoginButtons(
     var pendingProvider by remember { mutableStateOf<String?>(null) }
     val scope = rememberCoroutineScope()
     val context = LocalContext.current
+    val googleSignInLauncher = LocalGoogleSignInLauncher.current
 
     LaunchedEffect(Unit) {
         callbackViewModel.callbacks.collect { callback ->
@@ -79,20 +84,36 @@ fun SocialLoginButtons(
                 modifier = Modifier.weight(1f),
                 enabled = pendingProvider == null,
                 onClick = {
-                    startSocialLogin(
-                        provider = key,
-                        context = context,
-                        authViewModel = authViewModel,
-                        onBeforeOpen = {
-                            pendingProvider = key
-                            onLoadingChange(true)
-                        },
-                        onError = { message ->
-                            pendingProvider = null
-                            onLoadingChange(false)
-                            onError(message)
-                        },
-                    )
+                    val browser = {
+                        startSocialLogin(
+                            provider = key,
+                            context = context,
+                            authViewModel = authViewModel,
+                            onBeforeOpen = {
+                                pendingProvider = key
+                                onLoadingChange(true)
+                            },
+                            onError = { message ->
+                                pendingProvider = null
+                                onLoadingChange(false)
+                                onError(message)
+                            },
+                        )
+                    }
+                    // Google signs in with the device's account (Credential Manager) and falls
+                    // back to the browser when that gives no ID token.
+                    val launcher = googleSignInLauncher
+                    if (key != "google" || launcher == null) browser() else {
+                        pendingProvider = key
+                        onLoadingChange(true)
+                        scope.launch {
+                            when (val result = launcher.signIn(context.getString(R.string.google_web_client_id))) {
+                                is GoogleSignInResult.Success -> authViewModel.loginWithGoogleIdToken(result.idToken)
+                                GoogleSignInResult.Cancelled -> { pendingProvider = null; onLoadingChange(false) }
+                                is GoogleSignInResult.Error -> browser()
+                            }
+                        }
+                    }
                 },
             )
         }
