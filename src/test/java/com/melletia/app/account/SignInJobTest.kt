@@ -58,7 +58,7 @@ class SignInJobTest {
             compose.onNodeWithTag("register_submit_button").performScrollTo().assertIsNotEnabled()
             compose.onNodeWithTag("register_password_field").performTextReplacement("Segura#2024pw")
             compose.onNodeWithTag("register_submit_button").performScrollTo().assertIsEnabled().performClick()
-            compose.waitForTag(MainScaffoldTestTags.BOTTOM_BAR)
+            compose.waitForTag("onboarding_screen")
         }
         val token = api("POST", "auth/login", mapOf("email" to username, "password" to "Segura#2024pw"))["token"] as String
         assertNull((api("GET", "auth/me", token = token)["user"] as Map<*, *>)["email"])

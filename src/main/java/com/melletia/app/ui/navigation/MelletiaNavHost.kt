@@ -25,6 +25,7 @@ import com.melletia.app.ui.screens.auth.InviteAcceptScreen
 import com.melletia.app.ui.screens.main.HOME_TAB
 import com.melletia.app.ui.screens.main.HomeScreen
 import com.melletia.app.ui.screens.main.MainTab
+import com.melletia.app.ui.screens.onboarding.OnboardingScreen
 import com.melletia.app.ui.viewmodel.AuthViewModel
 
 import dagger.hilt.android.EntryPointAccessors
@@ -119,7 +120,8 @@ fun MelletiaNavHost(
             is AuthState.Authenticated -> {
                 // A login that carries a warning (a spent 2FA backup code) stays on its screen,
                 // which shows the warning and then leaves for home itself.
-                if (navController.currentBackStackEntry?.destination?.route != "home" &&
+                // A new account goes on from register through onboarding.
+                if (navController.currentBackStackEntry?.destination?.route !in setOf("home", "register", "onboarding") &&
                     (authState as AuthState.Authenticated).warning.isNullOrBlank()) {
                     navController.navigate("home") {
                         // Removes landing and every auth screen above it, so back from home cannot
@@ -307,6 +309,11 @@ fun MelletiaNavHost(
             ),
         ) {
             ChatDestination(navController)(this, it)
+        }
+        composable("onboarding") {
+            OnboardingScreen(onFinished = {
+                navController.navigate("home") { popUpTo("onboarding") { inclusive = true } }
+            })
         }
 
     }

@@ -17,6 +17,9 @@ internal class RegisterDestination(
     ) {
         RegisterScreen(
             onRegistered = {
+                navController.navigate("onboarding") {
+                    popUpTo("landing") { inclusive = true }
+                }
             },
             onNavigateToLogin = {
                 navController.navigate("login") {
