@@ -48,6 +48,9 @@ class DeepLinkJobTest {
         launch("melletia://groups").use { compose.waitForText("Grupos") }
         launch("melletia://settings").use { compose.waitForTag("settings_screen") }
         launch("melletia://contacts").use { compose.waitForTag("contacts_qr_button") }
+        val conference = api("POST", "conferences", mapOf("name" to "Reunião", "invitedUserIds" to listOf(me.id)), other.token)["conference"] as Map<*, *>
+        launch("melletia://conference/invite/${conference["invite_token"]}").use { compose.waitForTag("conference_join_root") }
+        launch("melletia://conference/${conference["slug"]}").use { compose.waitForTag("conference_room") }
     }
 
     @Test
