@@ -51,6 +51,8 @@ class DeepLinkJobTest {
         val conference = api("POST", "conferences", mapOf("name" to "Reunião", "invitedUserIds" to listOf(me.id)), other.token)["conference"] as Map<*, *>
         launch("melletia://conference/invite/${conference["invite_token"]}").use { compose.waitForTag("conference_join_root") }
         launch("melletia://conference/${conference["slug"]}").use { compose.waitForTag("conference_room") }
+        launch("melletia://incoming-call/c1").use { compose.waitForTag("incoming_call_screen") }
+        launch("melletia://call/c1").use { compose.waitForTag("active_call_screen") }
     }
 
     @Test
