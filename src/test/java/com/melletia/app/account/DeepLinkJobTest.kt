@@ -56,13 +56,17 @@ class DeepLinkJobTest {
     }
 
     @Test
-    fun linkIsNotOpenedAgainWhenTheActivityIsRecreated() {
+    fun linkIsOpenedOnlyOnce() {
         storeSession(newAccount())
         launch("melletia://groups").use {
             compose.waitForText("Grupos")
             compose.onNodeWithContentDescription("Voltar").performClick()
             compose.waitForTag(MainScaffoldTestTags.BOTTOM_BAR)
             it.recreate()
+            compose.waitForTag(MainScaffoldTestTags.BOTTOM_BAR)
+        }
+        // The app opened again from the launcher.
+        ActivityScenario.launch(MainActivity::class.java).use {
             compose.waitForTag(MainScaffoldTestTags.BOTTOM_BAR)
             compose.waitForIdle()
             compose.onNodeWithText("Grupos").assertDoesNotExist()
