@@ -48,16 +48,25 @@ class DeepLinkJobTest {
         launch("melletia://groups").use { compose.waitForText("Grupos") }
         launch("melletia://settings").use { compose.waitForTag("settings_screen") }
         launch("melletia://contacts").use { compose.waitForTag("contacts_qr_button") }
+        val conference = api("POST", "conferences", mapOf("name" to "Reunião", "invitedUserIds" to listOf(me.id)), other.token)["conference"] as Map<*, *>
+        launch("melletia://conference/invite/${conference["invite_token"]}").use { compose.waitForTag("conference_join_root") }
+        launch("melletia://conference/${conference["slug"]}").use { compose.waitForTag("conference_room") }
+        launch("melletia://incoming-call/c1").use { compose.waitForTag("incoming_call_screen") }
+        launch("melletia://call/c1").use { compose.waitForTag("active_call_screen") }
     }
 
     @Test
-    fun linkIsNotOpenedAgainWhenTheActivityIsRecreated() {
+    fun linkIsOpenedOnlyOnce() {
         storeSession(newAccount())
         launch("melletia://groups").use {
             compose.waitForText("Grupos")
             compose.onNodeWithContentDescription("Voltar").performClick()
             compose.waitForTag(MainScaffoldTestTags.BOTTOM_BAR)
             it.recreate()
+            compose.waitForTag(MainScaffoldTestTags.BOTTOM_BAR)
+        }
+        // The app opened again from the launcher.
+        ActivityScenario.launch(MainActivity::class.java).use {
             compose.waitForTag(MainScaffoldTestTags.BOTTOM_BAR)
             compose.waitForIdle()
             compose.onNodeWithText("Grupos").assertDoesNotExist()
