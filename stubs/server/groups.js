@@ -6,7 +6,7 @@
 // Routes: groups (GET, POST), groups/{id} (GET, PATCH, DELETE), groups/{id}/members (GET, POST),
 // groups/{id}/members/{userId} (DELETE), .../role (PUT), groups/{id}/leave,
 // groups/{id}/sender-key[/rotate], groups/{id}/invite-link, public/invite/{token} (no sign-in),
-// groups/invite-accept. A join link answers 404 unknown, 410 expired, 403 full, 409 already in.
+// groups/invite-accept. A join link answers 404 unknown, 410 expired or used up (full), 409 already in.
 'use strict';
 
 const crypto = require('node:crypto');
@@ -183,15 +183,15 @@ route('POST', 'groups/:id/invite-link', (ctx) => {
   const i = { token: crypto.randomBytes(18).toString('base64url'), groupId: g.id, expiresAt: new Date(Date.now() + ttl * 1000).toISOString(), maxUses: b.max_uses || null, uses: 0 };
   invites.set(i.token, i);
   ctx.status = 201;
-  return { token: i.token, url: `https://${ctx.req.headers.host || 'messenger.example'}/join/${i.token}`, expires_at: i.expiresAt, max_uses: i.maxUses };
+  return { token: i.token, url: `melletia://join_group/${i.token}`, expires_at: i.expiresAt, max_uses: i.maxUses };
 }, AUTH);
 
-/** The invite and its group; 404 unknown, 410 expired, 403 used up. */
+/** The invite and its group; 404 unknown, 410 expired or used up. */
 function inviteOf(token) {
   const i = invites.get(token);
   const g = check(i && groups.get(i.groupId), 404, 'Convite inválido');
   check(i.expiresAt > store.now(), 410, 'Convite expirado');
-  check(!i.maxUses || i.uses < i.maxUses, 403, 'Convite esgotado');
+  check(!i.maxUses || i.uses < i.maxUses, 410, 'Convite esgotado');
   return [i, g];
 }
 

@@ -1407,6 +1407,11 @@ public final class DaggerMelletiaApplication_HiltComponents_SingletonC {
     }
 
     @Override
+    public GroupMuteRepository groupMuteRepository() {
+      return provideGroupMuteRepositoryProvider.get();
+    }
+
+    @Override
     public SessionExpiredWatcher sessionExpiredWatcher() {
       return sessionExpiredWatcherProvider.get();
     }

@@ -22,6 +22,7 @@ import com.melletia.app.di.DebugLogModule;
 import com.melletia.app.di.NetworkModule;
 import com.melletia.app.di.PreferencesModule;
 import com.melletia.app.group.GroupApiModule;
+import com.melletia.app.group.GroupMuteEntryPoint;
 import com.melletia.app.group.GroupMuteRepositoryModule;
 import com.melletia.app.group.GroupSenderKeyHookModule;
 import com.melletia.app.group.GroupViewModel_HiltModules;
@@ -244,6 +245,7 @@ public final class MelletiaApplication_HiltComponents {
       PreKeyReplenishWorker.WorkerEntryPoint,
       MessageQueueWorker.WorkerEntryPoint,
       DeepLinkHandlerEntryPoint,
+      GroupMuteEntryPoint,
       FragmentGetContextFix.FragmentGetContextFixEntryPoint,
       HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
       ServiceComponentManager.ServiceComponentBuilderEntryPoint,

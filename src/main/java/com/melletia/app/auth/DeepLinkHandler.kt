@@ -22,6 +22,7 @@ import kotlinx.coroutines.launch
  *  - `melletia://conference/invite/{token}` -> [pendingConferenceInvites]
  *  - `melletia://contacts` (sem path) -> [pendingContacts]
  *  - `melletia://groups` (sem path) -> [pendingGroups]
+ *  - `melletia://join_group/{token}` -> [pendingJoinGroup]
  *  - `melletia://chat/{userId}` -> [pendingChat]
  *  - `melletia://call/{callId}` -> [pendingCall]
  *  - `melletia://incoming-call/{callId}` -> [pendingIncomingCall]
@@ -80,6 +81,9 @@ class DeepLinkHandler @Inject constructor(
     private val _pendingGroups = MutableSharedFlow<Unit>(replay = 1, extraBufferCapacity = 1)
     val pendingGroups: SharedFlow<Unit> = _pendingGroups.asSharedFlow()
 
+    private val _pendingJoinGroup = MutableSharedFlow<String>(replay = 1, extraBufferCapacity = 1)
+    val pendingJoinGroup: SharedFlow<String> = _pendingJoinGroup.asSharedFlow()
+
     /** Emite um callId diretamente em [pendingCall], sem passar por um deep link. */
     fun requestActiveCall(callId: String) {
         _pendingCall.tryEmit(callId)
@@ -110,6 +114,7 @@ class DeepLinkHandler @Inject constructor(
                 true
             }
             "chat" -> handleSingleSegment(uri, _pendingChat, "chat")
+            "join_group" -> handleSingleSegment(uri, _pendingJoinGroup, "join_group")
             "call" -> handleSingleSegment(uri, _pendingCall, "call")
             "incoming-call" -> handleSingleSegment(uri, _pendingIncomingCall, "incoming-call")
             "settings" -> {

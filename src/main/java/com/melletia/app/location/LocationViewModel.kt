@@ -70,6 +70,7 @@ class LocationViewModel @Inject constructor(
                     .onSuccess {
                         started = true
                         _state.value = _state.value.copy(liveRunning = true, error = null)
+                        loadActive(conversationId)
                     }
                     .onFailure { _state.value = _state.value.copy(error = it.message); return@launch }
             }
@@ -81,7 +82,7 @@ class LocationViewModel @Inject constructor(
                 .onEach { loc ->
                     if (!started) {
                         repository.startLive(conversationId, loc.latitude, loc.longitude, duration)
-                            .onSuccess { started = true; _state.value = _state.value.copy(liveRunning = true, error = null) }
+                            .onSuccess { started = true; _state.value = _state.value.copy(liveRunning = true, error = null); loadActive(conversationId) }
                             .onFailure { _state.value = _state.value.copy(error = it.message) }
                     } else if (_state.value.liveRunning) {
                         // Sent only after a start has succeeded and while liveRunning holds.
@@ -91,6 +92,8 @@ class LocationViewModel @Inject constructor(
                             heading = if (loc.hasBearing()) loc.bearing else null,
                             speed = if (loc.hasSpeed()) loc.speed else null,
                         )
+                        // The map shows the points as the server holds them, the others' too.
+                        loadActive(conversationId)
                     }
                 }
                 .launchIn(this)
@@ -105,7 +108,15 @@ class LocationViewModel @Inject constructor(
             repository.stopLive(conversationId)
             // Cleared whatever stopLive returns, since its result is not checked.
             _state.value = _state.value.copy(liveRunning = false)
+            loadActive(conversationId)
         }
+    }
+
+    /** Sends my last known position once, as a snapshot in the conversation. */
+    fun shareCurrent(conversationId: String) {
+        val fix = locationSource.lastKnown()
+            ?: return run { _state.value = _state.value.copy(error = "Ainda sem posição GPS") }
+        shareSnapshot(conversationId, fix.latitude, fix.longitude, if (fix.hasAccuracy()) fix.accuracy else null)
     }
 
     fun clearError() { _state.value = _state.value.copy(error = null) }

@@ -40,7 +40,17 @@ import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.melletia.app.ui.screens.conversations.ConversationsListTestTags
 import org.robolectric.Robolectric
+import org.signal.libsignal.protocol.IdentityKey
+import org.signal.libsignal.protocol.IdentityKeyPair
+import org.signal.libsignal.protocol.SessionBuilder
+import org.signal.libsignal.protocol.SessionCipher
+import org.signal.libsignal.protocol.SignalProtocolAddress
+import org.signal.libsignal.protocol.ecc.ECPublicKey
+import org.signal.libsignal.protocol.kem.KEMPublicKey
+import org.signal.libsignal.protocol.state.PreKeyBundle
+import org.signal.libsignal.protocol.state.impl.InMemorySignalProtocolStore
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -285,7 +295,55 @@ class ContactsJobTest {
             until { (api("GET", "contacts/requests", token = bruno.first)["requests"] as List<*>).size == 1 }
         }
     }
+
+    /** The other party's Signal device, with a fresh identity: sends [text] to [to] as a pre-key message. */
+    private fun sendSignalMessage(from: Account, to: Account, conv: String, text: String) {
+        val b = api("GET", "signal/prekey-bundle/${to.id}", token = from.token)
+        fun key(v: Any?) = java.util.Base64.getDecoder().decode(v as String)
+        fun int(v: Any?) = (v as Double).toInt()
+        val spk = b["signedPreKey"] as Map<*, *>
+        val pre = b["preKey"] as Map<*, *>?
+        val bundle = PreKeyBundle(
+            int(b["registrationId"]), 1, pre?.let { int(it["keyId"]) } ?: -1, pre?.let { ECPublicKey(key(it["publicKey"])) },
+            int(spk["keyId"]), ECPublicKey(key(spk["publicKey"])), key(spk["signature"]), IdentityKey(key(b["identityKey"])),
+            int(b["kyberPreKeyId"]), KEMPublicKey(key(b["kyberPreKeyPublic"])), key(b["kyberPreKeySignature"]),
+        )
+        val device = InMemorySignalProtocolStore(IdentityKeyPair.generate(), 4321)
+        val address = SignalProtocolAddress(to.id, 1)
+        SessionBuilder(device, address).process(bundle)
+        val message = SessionCipher(device, address).encrypt(text.toByteArray())
+        val envelope = mapOf("type" to message.type, "body" to java.util.Base64.getEncoder().encodeToString(message.serialize()))
+        api("POST", "messages/$conv", mapOf("content" to com.google.gson.Gson().toJson(envelope)), from.token)
+    }
+
+    @Test
+    fun safetyNumberAndIdentityChangeWarning() {
+        val me = newAccount("ana")
+        val bruno = newAccount("bruno")
+        befriend(me, bruno)
+        // Signing in publishes my keys; then Bruno writes, and I open the app again.
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.loginThroughUi(me)
+            until { runCatching { api("GET", "signal/prekey-bundle/${me.id}", token = bruno.token) }.isSuccess }
+        }
+        val conv = (api("POST", "conversations", mapOf("participantIds" to listOf(me.id)), bruno.token)["conversation"] as Map<*, *>)["id"] as String
+        sendSignalMessage(bruno, me, conv, "Olá cifrado")
+        ActivityScenario.launch(MainActivity::class.java).use {
+            // Reading the message learns Bruno's identity key.
+            compose.waitForTag(ConversationsListTestTags.rowTag(conv))
+            compose.onNodeWithTag(ConversationsListTestTags.rowTag(conv)).performClick()
+            compose.waitForText("Olá cifrado")
+            openContacts()
+            openRow(bruno.id)
+            compose.onNodeWithTag("contact_detail_safety_number_row").performScrollTo().performClick()
+            compose.waitForTag("safety_number_digits")
+            // Bruno's device now has a new identity.
+            sendSignalMessage(bruno, me, conv, "Telemóvel novo")
+            compose.waitForTag("safety_number_changed")
+        }
+    }
 }
+
 
 /** The device's phonebook for the discovery job: one phone row per (name, number). */
 class Phonebook : ContentProvider() {

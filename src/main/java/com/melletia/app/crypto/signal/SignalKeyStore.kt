@@ -154,6 +154,9 @@ class SignalKeyStore @Inject constructor(
     ): Boolean {
         val stored = trustedIdentityPrefs.getString(address.stableKey(), null)
             ?: return true  // TOFU — primeiro contacto é sempre confiado
+        // A changed key is taken on receipt (saveIdentity then tells SignalTrustEventBus, and the
+        // safety number warns); sending to it stays refused.
+        if (direction == IdentityKeyStore.Direction.RECEIVING) return true
         return stored == identityKey.serialize().toBase64()
     }
 

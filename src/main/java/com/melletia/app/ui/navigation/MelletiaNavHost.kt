@@ -64,6 +64,7 @@ fun MelletiaNavHost(
     LaunchedEffect(Unit) { deepLinkHandler.pendingSettings.collectLatest { openPendingSettings(navController, it) } }
     LaunchedEffect(Unit) { deepLinkHandler.pendingContacts.collectLatest { openPendingContacts(navController, it) } }
     LaunchedEffect(Unit) { deepLinkHandler.pendingGroups.collectLatest { openPendingGroups(navController, it) } }
+    LaunchedEffect(Unit) { deepLinkHandler.pendingJoinGroup.collectLatest { navController.navigate(MelletiaDestinations.joinGroup(it)) } }
     // An invite link opened while signed out is a sign-up invite; signed in, the same token is the
     // contact invite that DeepLinkHandler also hands to InviteLinkDispatcher.
     LaunchedEffect(Unit) {

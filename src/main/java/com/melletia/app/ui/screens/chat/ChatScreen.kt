@@ -345,7 +345,7 @@ fun ChatScreen(
                     IconButton(onClick = { showDisappearingDialog = true }) {
                         Icon(Icons.Filled.Timer, contentDescription = null)
                     }
-                    IconButton(onClick = onOpenLocation) {
+                    IconButton(onClick = onOpenLocation, modifier = Modifier.testTag("chat_location_button")) {
                         Icon(Icons.Filled.LocationOn, contentDescription = null)
                     }
                 },

@@ -4,6 +4,8 @@ import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -53,6 +55,8 @@ fun GroupDetailScreen(
     onOpenConversation: (String) -> Unit = {},
     /** Aplica mute a conversa do grupo com a duracao escolhida. */
     onMute: (groupId: String, conversationId: String, MuteDuration) -> Unit = { _, _, _ -> },
+    /** Abre o link de convite do grupo. */
+    onOpenInvite: (String) -> Unit = {},
 ) {
     // These flows are collected lifecycle-aware, so collection pauses while the screen is below
     // STARTED.
@@ -110,7 +114,7 @@ fun GroupDetailScreen(
         },
     ) { padding ->
         Column(
-            modifier = Modifier.fillMaxSize().padding(padding).padding(16.dp),
+            modifier = Modifier.fillMaxSize().padding(padding).verticalScroll(rememberScrollState()).padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
             // "A carregar..." shows only when nothing has loaded yet. During a reload with a group
@@ -228,6 +232,12 @@ fun GroupDetailScreen(
                     onClick = { onOpenMembers(group.id) },
                     modifier = Modifier.fillMaxWidth(),
                 ) { Text("Ver membros") }
+                if (amAdmin) {
+                    OutlinedButton(
+                        onClick = { onOpenInvite(group.id) },
+                        modifier = Modifier.fillMaxWidth().testTag("group_detail_invite_button"),
+                    ) { Text("Link de convite") }
+                }
 
                 // Rotacao de chave: visivel apenas a admin.
                 if (amAdmin) {

@@ -34,6 +34,8 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.melletia.app.group.GroupMember
 import com.melletia.app.group.GroupRole
 import com.melletia.app.group.GroupViewModel
+import com.melletia.app.ui.viewmodel.ListUiState
+import com.melletia.app.ui.viewmodel.NewConversationViewModel
 
 /**
  * TopAppBar requires the experimental Material3 opt-in.
@@ -44,9 +46,12 @@ fun GroupMembersScreen(
     groupId: String,
     onBack: () -> Unit,
     viewModel: GroupViewModel = hiltViewModel(),
+    contactsViewModel: NewConversationViewModel = hiltViewModel(),
 ) {
     // Collection pauses while the lifecycle is below STARTED and resumes with the latest value.
     val detail by viewModel.detail.collectAsStateWithLifecycle()
+    val contacts by contactsViewModel.contacts.collectAsStateWithLifecycle()
+    var addOpen by remember { mutableStateOf(false) }
 
     // Runs on first composition and again whenever groupId changes, reloading that group's detail.
     LaunchedEffect(groupId) { viewModel.loadDetail(groupId) }
@@ -59,6 +64,9 @@ fun GroupMembersScreen(
                 },
                 navigationIcon = {
                     BackNavigationIcon(onClick = onBack)
+                },
+                actions = {
+                    TextButton(onClick = { addOpen = true }, modifier = Modifier.testTag("group_members_add_button")) { Text("Adicionar") }
                 },
             )
         },
@@ -107,6 +115,28 @@ fun GroupMembersScreen(
             }
         },
     )
+
+    // My contacts who are not in the group yet; a tap adds one.
+    if (addOpen) {
+        val candidates = (contacts as? ListUiState.Success)?.items.orEmpty().filter { c -> detail.members.none { it.userId == c.id } }
+        AlertDialog(
+            onDismissRequest = { addOpen = false },
+            confirmButton = {},
+            dismissButton = { TextButton(onClick = { addOpen = false }) { Text("Fechar") } },
+            title = { Text("Adicionar membro") },
+            text = {
+                Column {
+                    if (candidates.isEmpty()) Text("Sem contactos para adicionar.")
+                    candidates.forEach { c ->
+                        TextButton(
+                            onClick = { addOpen = false; viewModel.addMembers(groupId, listOf(c.id)) },
+                            modifier = Modifier.testTag("group_members_add_${c.id}"),
+                        ) { Text(c.label) }
+                    }
+                }
+            },
+        )
+    }
 }
 
 @Composable

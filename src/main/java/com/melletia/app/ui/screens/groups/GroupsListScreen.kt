@@ -21,6 +21,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -43,6 +44,8 @@ fun GroupsListScreen(
     viewModel: GroupViewModel = hiltViewModel(),
 ) {
     val groups by viewModel.groups.collectAsStateWithLifecycle()
+    // Back from a group (created, left or deleted in another screen) shows the list as it now is.
+    LaunchedEffect(Unit) { viewModel.refreshGroups() }
     Scaffold(
         topBar = {
             TopAppBar(

@@ -23,6 +23,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -99,7 +100,14 @@ fun LiveLocationMapScreen(
     Scaffold(
         modifier = modifier.fillMaxSize(),
         topBar = {
-            TopAppBar(title = { Text("Localização em tempo real") })
+            TopAppBar(
+                title = { Text("Localização em tempo real") },
+                actions = {
+                    TextButton(onClick = { viewModel.shareCurrent(conversationId) }, enabled = locationPermissionsState.allPermissionsGranted) {
+                        Text("Enviar posição")
+                    }
+                },
+            )
         },
         floatingActionButton = {
             ShareLocationFab(

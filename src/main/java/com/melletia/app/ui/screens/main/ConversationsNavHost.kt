@@ -2,6 +2,13 @@ package com.melletia.app.ui.screens.main
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.platform.LocalContext
+import com.melletia.app.group.GroupMuteEntryPoint
+import com.melletia.app.ui.screens.groups.GroupInviteScreen
+import dagger.hilt.android.EntryPointAccessors
+import kotlinx.coroutines.launch
 import androidx.compose.ui.Modifier
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavType
@@ -47,6 +54,9 @@ fun ConversationsNavHost(
     onOpenArchived: () -> Unit = {},
 ) {
     val nav = rememberNavController()
+    val scope = rememberCoroutineScope()
+    val context = LocalContext.current
+    val groupMutes = remember { EntryPointAccessors.fromApplication(context.applicationContext, GroupMuteEntryPoint::class.java).groupMuteRepository() }
 
     // Keyed on the id, this reruns only when the parent passes a different id. Passing the same id
     // again does nothing unless it was reset in between.
@@ -138,7 +148,15 @@ fun ConversationsNavHost(
                 onOpenMembers = { g -> nav.navigate("groups/$g/members") },
                 onLeft        = { nav.popBackStack("list", inclusive = false) },
                 onOpenConversation = { convId -> nav.navigate(buildChatRoute(convId, "")) },
+                onMute = { g, convId, duration -> scope.launch { groupMutes.muteGroup(g, convId, duration) } },
+                onOpenInvite = { g -> nav.navigate("groups/$g/invite") },
             )
+        }
+        composable(
+            "groups/{groupId}/invite",
+            arguments = listOf(navArgument("groupId") { type = NavType.StringType }),
+        ) { entry ->
+            GroupInviteScreen(groupId = entry.arguments?.getString("groupId").orEmpty(), onBack = { nav.popBackStack() })
         }
         composable(
             "groups/{groupId}/members",
