@@ -23,6 +23,7 @@ import kotlinx.coroutines.launch
  *  - `melletia://conference/invite/{token}` -> [pendingConferenceInvites]
  *  - `melletia://contacts` (sem path) -> [pendingContacts]
  *  - `melletia://groups` (sem path) -> [pendingGroups]
+ *  - `melletia://join_group/{token}` -> [pendingJoinGroup]
  *  - `melletia://chat/{userId}` -> [pendingChat]
  *  - `melletia://call/{callId}` -> [pendingCall]
  *  - `melletia://incoming-call/{callId}` -> [pendingIncomingCall]
@@ -81,6 +82,9 @@ class DeepLinkHandler @Inject constructor(
     private val _pendingGroups = MutableSharedFlow<Unit>(replay = 1, extraBufferCapacity = 1)
     val pendingGroups: SharedFlow<Unit> = _pendingGroups.asSharedFlow()
 
+    private val _pendingJoinGroup = MutableSharedFlow<String>(replay = 1, extraBufferCapacity = 1)
+    val pendingJoinGroup: SharedFlow<String> = _pendingJoinGroup.asSharedFlow()
+
     /**
      * Forgets the pending link [value] once its screen was opened, so the replay does not open it
      * again for a later collector (the host of a recreated or new activity).
@@ -88,7 +92,7 @@ class DeepLinkHandler @Inject constructor(
     @OptIn(ExperimentalCoroutinesApi::class)
     fun consumed(value: Any) = listOf(
         _pendingInvites, _pendingConferenceInvites, _pendingChat, _pendingCall, _pendingIncomingCall,
-        _pendingConferenceRoom, _pendingSettings, _pendingContacts, _pendingGroups,
+        _pendingConferenceRoom, _pendingSettings, _pendingContacts, _pendingGroups, _pendingJoinGroup,
     ).filter { it.replayCache.lastOrNull() == value }.forEach { it.resetReplayCache() }
 
     /** Emite um callId diretamente em [pendingCall], sem passar por um deep link. */
@@ -121,6 +125,7 @@ class DeepLinkHandler @Inject constructor(
                 true
             }
             "chat" -> handleSingleSegment(uri, _pendingChat, "chat")
+            "join_group" -> handleSingleSegment(uri, _pendingJoinGroup, "join_group")
             "call" -> handleSingleSegment(uri, _pendingCall, "call")
             "incoming-call" -> handleSingleSegment(uri, _pendingIncomingCall, "incoming-call")
             "settings" -> {

@@ -69,6 +69,7 @@ fun MelletiaNavHost(
     LaunchedEffect(Unit) { deepLinkHandler.pendingSettings.collectLatest { navController.awaitHome(); openPendingSettings(navController, it); deepLinkHandler.consumed(it) } }
     LaunchedEffect(Unit) { deepLinkHandler.pendingContacts.collectLatest { navController.awaitHome(); openPendingContacts(navController, it); deepLinkHandler.consumed(it) } }
     LaunchedEffect(Unit) { deepLinkHandler.pendingGroups.collectLatest { navController.awaitHome(); openPendingGroups(navController, it); deepLinkHandler.consumed(it) } }
+    LaunchedEffect(Unit) { deepLinkHandler.pendingJoinGroup.collectLatest { navController.awaitHome(); navController.navigate(MelletiaDestinations.joinGroup(it)); deepLinkHandler.consumed(it) } }
     // An invite link opened while signed out is a sign-up invite; signed in, the same token is the
     // contact invite that DeepLinkHandler also hands to InviteLinkDispatcher.
     LaunchedEffect(Unit) {
