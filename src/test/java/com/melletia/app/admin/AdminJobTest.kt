@@ -142,6 +142,7 @@ class AdminJobTest {
             tab("Backups")
             compose.onNodeWithText("Criar backup").performClick()
             compose.waitForText("Backup criado")
+            compose.waitForText("Verificar")
             compose.onAllNodesWithText("Verificar")[0].performScrollTo().performClick()
             compose.waitForText("Backup íntegro")
             compose.onAllNodesWithText("Restaurar")[0].performScrollTo().performClick()
