@@ -138,6 +138,8 @@ class ContactsJobTest {
             compose.onNodeWithTag("contacts_requests_row").performClick()
             compose.waitForTag("contact_request_accept_$fromBruno")
             compose.onNodeWithTag("contact_request_accept_$fromBruno").performClick()
+            until { compose.onAllNodesWithTag("contact_request_accept_$fromBruno").fetchSemanticsNodes().isEmpty() }
+            compose.waitForTag("contact_request_reject_$fromCarla")
             compose.onNodeWithTag("contact_request_reject_$fromCarla").performClick()
             until { compose.onAllNodesWithTag("contact_request_reject_$fromCarla").fetchSemanticsNodes().isEmpty() }
         }

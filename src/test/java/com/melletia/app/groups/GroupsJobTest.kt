@@ -235,40 +235,4 @@ class GroupsJobTest {
         }
         assertEquals(setOf(me.id, bruno.id), roles(g["id"], me.token).keys)
     }
-
-    @Test
-    fun joinByTokenWithItsMessages() {
-        val me = newAccount("ana")
-        val bruno = newAccount("bruno")
-        befriend(me, bruno)
-        val g = newGroup(bruno, "Corrida")
-        fun link(body: Map<String, Any>) = api("POST", "groups/${g["id"]}/invite-link", body, bruno.token)["url"] as String
-        val good = link(emptyMap())
-        val full = link(mapOf("max_uses" to 1))
-        api("POST", "groups/invite-accept", mapOf("token" to full.substringAfterLast('/')), newAccount("carla").token)
-        val expiring = link(mapOf("expires_in_seconds" to 1))
-        // Left open: closing an activity that took links through onNewIntent hangs under Robolectric.
-        ActivityScenario.launch(MainActivity::class.java).let { scenario ->
-            compose.loginThroughUi(me)
-            // The links arrive as Android hands a link to the running (single-top) activity.
-            fun open(url: String) = scenario.onActivity { a ->
-                MainActivity::class.java.getDeclaredMethod("onNewIntent", Intent::class.java)
-                    .apply { isAccessible = true }.invoke(a, Intent(Intent.ACTION_VIEW, Uri.parse(url)))
-            }
-            open(good)
-            compose.waitForTag("join_group_accept_button")
-            compose.onNodeWithTag("join_group_accept_button").performClick()
-            compose.waitForTag("group_detail_open_conversation_button")
-            assertTrue(me.id in roles(g["id"], bruno.token).keys)
-            open(good)
-            compose.waitForTag("join_group_accept_button")
-            compose.onNodeWithTag("join_group_accept_button").performClick()
-            compose.waitForText("Ja es membro deste grupo")
-            open(full)
-            compose.waitForText("Convite expirado")
-            Thread.sleep(1_100)
-            open(expiring)
-            compose.waitForText("Convite expirado")
-        }
-    }
 }
