@@ -27,6 +27,7 @@ import com.melletia.app.group.GroupMuteEntryPoint
 import com.melletia.app.testing.Account
 import com.melletia.app.testing.StubServer
 import com.melletia.app.testing.api
+import com.melletia.app.testing.loginThroughUi
 import com.melletia.app.testing.newAccount
 import com.melletia.app.testing.waitForTag
 import com.melletia.app.testing.waitForText
@@ -71,19 +72,6 @@ class GroupsJobTest {
 
     private fun until(condition: () -> Boolean) = compose.waitUntil(10_000) { compose.waitForIdle(); condition() }
 
-    /** loginThroughUi, tapping the landing's "Entrar" again while the login form has not opened (after some tests here the first tap is lost). */
-    private fun login(a: Account) {
-        compose.waitForText("Entrar")
-        compose.waitUntil(15_000) {
-            compose.onAllNodesWithTag("login_email_field").fetchSemanticsNodes().isNotEmpty() ||
-                compose.onNodeWithText("Entrar").performClick().let { false }
-        }
-        compose.onNodeWithTag("login_email_field").performTextInput(a.email)
-        compose.onNodeWithTag("login_password_field").performTextInput(a.password)
-        compose.onNodeWithTag("login_submit_button").performScrollTo().performClick()
-        compose.waitForTag(MainScaffoldTestTags.BOTTOM_BAR)
-    }
-
     private fun inDialog(text: String) = compose.onNode(hasText(text) and hasAnyAncestor(isDialog()))
 
     /** Conversas → new conversation → "Novo grupo": the groups list. */
@@ -111,7 +99,7 @@ class GroupsJobTest {
         val bruno = newAccount("bruno")
         befriend(me, bruno)
         ActivityScenario.launch(MainActivity::class.java).use {
-            login(me)
+            compose.loginThroughUi(me)
             openGroups()
             compose.waitForText("Ainda não estás em nenhum grupo")
             compose.onNodeWithTag("groups_create_fab").performClick()
@@ -139,7 +127,7 @@ class GroupsJobTest {
             outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            login(me)
+            compose.loginThroughUi(me)
             openGroup(g["id"])
             // Rename.
             compose.onNodeWithText("Editar").performClick()
@@ -186,7 +174,7 @@ class GroupsJobTest {
         befriend(me, carla)
         val g = newGroup(me, "Cozinha", bruno)
         ActivityScenario.launch(MainActivity::class.java).use {
-            login(me)
+            compose.loginThroughUi(me)
             openGroup(g["id"])
             detailButton("Ver membros")
             compose.waitForTag("group_member_kebab_${bruno.id}")
@@ -215,7 +203,7 @@ class GroupsJobTest {
         val g = newGroup(bruno, "Ruído", me)
         val mutes = EntryPointAccessors.fromApplication(app, GroupMuteEntryPoint::class.java).groupMuteRepository()
         ActivityScenario.launch(MainActivity::class.java).use {
-            login(me)
+            compose.loginThroughUi(me)
             openGroup(g["id"])
             compose.onNodeWithTag("group_detail_mute_button").performScrollTo().performClick()
             compose.onNodeWithTag("group_detail_mute_option_EIGHT_HOURS").performClick()
@@ -230,7 +218,7 @@ class GroupsJobTest {
         befriend(me, bruno)
         val g = newGroup(me, "Fotografia")
         ActivityScenario.launch(MainActivity::class.java).use {
-            login(me)
+            compose.loginThroughUi(me)
             openGroup(g["id"])
             compose.onNodeWithTag("group_detail_invite_button").performScrollTo().performClick()
             compose.onNodeWithTag("group_invite_generate_button").performClick()

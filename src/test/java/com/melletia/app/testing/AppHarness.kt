@@ -55,8 +55,10 @@ fun ComposeTestRule.waitForTag(tag: String, timeoutMs: Long = 15_000) =
 /** From the landing screen of a freshly started app, logs [account] in and waits for home's tab bar. */
 fun ComposeTestRule.loginThroughUi(account: Account) {
     waitForText("Entrar")
-    onNodeWithText("Entrar").performClick()
-    waitForTag("login_email_field")
+    // After some earlier tests in the same JVM the first tap on the landing is lost: tap again.
+    waitUntil(15_000) {
+        onAllNodes(hasTestTag("login_email_field"), true).fetchSemanticsNodes().isNotEmpty() || onNodeWithText("Entrar").performClick().let { false }
+    }
     onNodeWithTag("login_email_field").performTextInput(account.email)
     onNodeWithTag("login_password_field").performTextInput(account.password)
     onNodeWithTag("login_submit_button").performScrollTo().performClick()
