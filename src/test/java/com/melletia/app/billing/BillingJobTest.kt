@@ -70,6 +70,7 @@ class BillingJobTest {
     private fun ActivityScenario<MainActivity>.openBilling(user: Account) {
         compose.loginThroughUi(user)
         compose.openSettings("Plano actual e pagamentos")
+        compose.waitForText("Armazenamento: ") // loaded: the page no longer moves under a tap
     }
 
     @Test
