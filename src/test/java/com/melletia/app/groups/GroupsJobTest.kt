@@ -27,6 +27,7 @@ import com.melletia.app.group.GroupMuteEntryPoint
 import com.melletia.app.testing.Account
 import com.melletia.app.testing.StubServer
 import com.melletia.app.testing.api
+import com.melletia.app.testing.waitLooping
 import com.melletia.app.testing.loginThroughUi
 import com.melletia.app.testing.newAccount
 import com.melletia.app.testing.waitForTag
@@ -57,20 +58,9 @@ class GroupsJobTest {
 
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
 
-    private fun befriend(a: Account, b: Account) {
-        api("POST", "contacts", mapOf("contactId" to b.id), a.token)
-        api("POST", "contacts", mapOf("contactId" to a.id), b.token)
-    }
-
-    private fun newGroup(owner: Account, name: String, vararg members: Account) =
-        api("POST", "groups", mapOf("name" to name, "member_ids" to members.map { it.id }), owner.token)["group"] as Map<*, *>
-
     private fun group(id: Any?, token: String) = api("GET", "groups/$id", token = token)["group"] as Map<*, *>
 
-    private fun roles(id: Any?, token: String) =
-        (api("GET", "groups/$id/members", token = token)["members"] as List<*>).associate { (it as Map<*, *>)["user_id"] to it["role"] }
-
-    private fun until(condition: () -> Boolean) = compose.waitUntil(10_000) { compose.waitForIdle(); condition() }
+    private fun until(condition: () -> Boolean) = compose.waitLooping(condition = condition)
 
     private fun inDialog(text: String) = compose.onNode(hasText(text) and hasAnyAncestor(isDialog()))
 
@@ -236,3 +226,16 @@ class GroupsJobTest {
         assertEquals(setOf(me.id, bruno.id), roles(g["id"], me.token).keys)
     }
 }
+
+/** Makes [a] and [b] contacts of each other. */
+internal fun befriend(a: Account, b: Account) {
+    api("POST", "contacts", mapOf("contactId" to b.id), a.token)
+    api("POST", "contacts", mapOf("contactId" to a.id), b.token)
+}
+
+internal fun newGroup(owner: Account, name: String, vararg members: Account) =
+    api("POST", "groups", mapOf("name" to name, "member_ids" to members.map { it.id }), owner.token)["group"] as Map<*, *>
+
+/** The group's members as the server holds them: user id to role. */
+internal fun roles(id: Any?, token: String) =
+    (api("GET", "groups/$id/members", token = token)["members"] as List<*>).associate { (it as Map<*, *>)["user_id"] to it["role"] }
