@@ -113,7 +113,7 @@ class BillingJobTest {
         setTier(user, "secure")
         ActivityScenario.launch(MainActivity::class.java).use {
             it.openBilling(user)
-            compose.onNodeWithText("Histórico").performClick()
+            compose.onNodeWithText("Histórico").performScrollTo().performClick()
             compose.waitForText("Subscrição actual")
             compose.waitForText("Plano: secure")
             compose.onNode(hasText("Estado: Cancelada") and hasAnySibling(hasText("pro"))).assertExists()
