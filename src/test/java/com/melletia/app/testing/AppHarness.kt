@@ -143,9 +143,9 @@ fun ComposeTestRule.openSettings(row: String? = null) {
     if (row != null) onNodeWithText(row).performScrollTo().performClick()
 }
 
-/** Waits until [condition] (a check of the server's state) holds, letting the app's main thread run meanwhile. */
+/** Waits until [condition] (a check of the server's state, asked every 100 ms) holds, the app running meanwhile. */
 fun ComposeTestRule.waitForServer(timeoutMs: Long = 15_000, condition: () -> Boolean) =
-    waitUntil(timeoutMs) { waitForIdle(); Thread.sleep(100); condition() }
+    waitLooping(timeoutMs) { Thread.sleep(100); condition() }
 
 /** Launches the app, logs a new account in through the UI (after [prepare] on the server) and runs [block] on home. */
 fun ComposeTestRule.signedIn(
