@@ -116,8 +116,12 @@ class SignalSessionManager @Inject constructor(
     /**
      * Decifra uma string JSON produzida por [encrypt] do outro lado.
      * Não chama `ensureSession` — a sessão tem de existir já.
+     * A message reaches here from the socket and from the REST load, possibly at once; its keys are
+     * single-use, so a second decrypt of the same envelope answers from [decrypted].
      */
+    @Synchronized
     fun decrypt(remoteUserId: String, envelopeJson: String): String {
+        decrypted[envelopeJson]?.let { return it }
         val envelope = try {
             gson.fromJson(envelopeJson, SignalEnvelope::class.java) ?: error("envelope nulo")
         } catch (ex: JsonSyntaxException) {
@@ -135,7 +139,11 @@ class SignalSessionManager @Inject constructor(
                 cipher.decrypt(SignalMessage(body))
             else -> error("tipo de envelope não suportado: ${envelope.type}")
         }
-        return String(plaintext, Charsets.UTF_8)
+        return String(plaintext, Charsets.UTF_8).also { decrypted[envelopeJson] = it }
+    }
+
+    private val decrypted = object : LinkedHashMap<String, String>() {
+        override fun removeEldestEntry(eldest: MutableMap.MutableEntry<String, String>?) = size > 64
     }
 
     /**
