@@ -29,6 +29,7 @@ import com.melletia.app.testing.waitLooping
 import com.melletia.app.testing.Account
 import com.melletia.app.testing.StubServer
 import com.melletia.app.testing.api
+import com.melletia.app.testing.befriend
 import com.melletia.app.testing.loginThroughUi
 import com.melletia.app.testing.newAccount
 import com.melletia.app.testing.waitForTag
@@ -66,11 +67,6 @@ class ContactsJobTest {
     val compose = createEmptyComposeRule()
 
     private fun contactsOf(token: String) = (api("GET", "contacts", token = token)["contacts"] as List<*>).map { it as Map<*, *> }
-
-    private fun befriend(a: Account, b: Account) {
-        api("POST", "contacts", mapOf("contactId" to b.id), a.token)
-        api("POST", "contacts", mapOf("contactId" to a.id), b.token)
-    }
 
     private fun openContacts() {
         compose.onNodeWithTag(MainScaffoldTestTags.TAB_CONTACTS).performClick()

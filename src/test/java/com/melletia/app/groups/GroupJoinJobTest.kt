@@ -9,6 +9,7 @@ import androidx.test.core.app.ActivityScenario
 import com.melletia.app.MainActivity
 import com.melletia.app.testing.StubServer
 import com.melletia.app.testing.api
+import com.melletia.app.testing.befriend
 import com.melletia.app.testing.deliver
 import com.melletia.app.testing.loginThroughUi
 import com.melletia.app.testing.newAccount

@@ -27,6 +27,7 @@ import com.melletia.app.group.GroupMuteEntryPoint
 import com.melletia.app.testing.Account
 import com.melletia.app.testing.StubServer
 import com.melletia.app.testing.api
+import com.melletia.app.testing.befriend
 import com.melletia.app.testing.waitLooping
 import com.melletia.app.testing.loginThroughUi
 import com.melletia.app.testing.newAccount
@@ -225,12 +226,6 @@ class GroupsJobTest {
         }
         assertEquals(setOf(me.id, bruno.id), roles(g["id"], me.token).keys)
     }
-}
-
-/** Makes [a] and [b] contacts of each other. */
-internal fun befriend(a: Account, b: Account) {
-    api("POST", "contacts", mapOf("contactId" to b.id), a.token)
-    api("POST", "contacts", mapOf("contactId" to a.id), b.token)
 }
 
 internal fun newGroup(owner: Account, name: String, vararg members: Account) =

@@ -39,6 +39,12 @@ fun api(method: String, path: String, body: Any? = null, token: String? = null):
     }
 }
 
+/** Makes [a] and [b] contacts of each other. */
+fun befriend(a: Account, b: Account) {
+    api("POST", "contacts", mapOf("contactId" to b.id), a.token)
+    api("POST", "contacts", mapOf("contactId" to a.id), b.token)
+}
+
 /** Registers a new account with a unique username starting with [prefix]. */
 fun newAccount(prefix: String = "user"): Account = account("$prefix${counter.incrementAndGet()}x${System.nanoTime() % 100_000}")
 
