@@ -7,7 +7,7 @@
 // that never completes, so no account becomes paid here. A tier other than free comes only from
 // an admin (admin/users/:id/tier, admin.js), and billing/subscription reports it.
 // Other areas use: plans (the plan list admin/plans edits), planOf(user), tierOf(user),
-// setTier(user, tier, provider), feedback (the list admin/feedback reads).
+// setTier(user, tier, provider), storageLimitOf(user) (media.js's quota), feedback (the list admin/feedback reads).
 'use strict';
 
 const store = require('./store');
@@ -33,6 +33,8 @@ const plans = [
 const findPlan = (key) => plans.find((p) => p.key === key) || null;
 const tierOf = (user) => user.tier || 'free';
 const planOf = (user) => findPlan(tierOf(user)) || findPlan('free') || plans[0];
+/** The bytes of media the user may store: an admin's custom quota, else the plan's. */
+const storageLimitOf = (user) => (user.customStorageQuota > 0 ? user.customStorageQuota : planOf(user).storageBytes);
 
 const feedback = []; // { id, user_id, username, message, rating, category, contactEmail, resolved, created_at }
 const checkouts = new Map(); // id -> { id, userId, tierKey, createdAt }
@@ -70,10 +72,9 @@ route('GET', 'billing/subscription', (ctx) => ({
 
 route('GET', 'billing/quota-summary', (ctx) => {
   const p = planOf(ctx.user);
-  const custom = ctx.user.customStorageQuota;
   return {
     storage_used: 0,
-    storage_limit: custom > 0 ? custom : p.storageBytes,
+    storage_limit: storageLimitOf(ctx.user),
     messages_sent: 0,
     messages_limit: p.messagesPerDay,
   };
@@ -146,4 +147,4 @@ route('GET', '/billing/portal/:id', (ctx) => {
   page(ctx, 200, 'Subscrição', `Plano actual: ${planOf(user).label}. Alterações de plano não estão disponíveis aqui.`);
 });
 
-module.exports = { plans, findPlan, planOf, tierOf, setTier, feedback };
+module.exports = { plans, findPlan, planOf, tierOf, setTier, storageLimitOf, feedback };

@@ -3,7 +3,7 @@
 // takes a PUT of the bytes; confirm checks they arrived; {key}/url hands out a signed GET URL
 // for them, {key}/download serves them to a signed-in user. Media sent in a conversation is
 // served to its participants only; other media (avatars) to anyone signed in. The quota counts
-// the bytes each user has stored.
+// the bytes each user has stored, against the limit of the user's plan (billing.js).
 // Routes: media/upload-url, media/confirm, media/quota, media/{key}/url, media/{key}/download,
 // media/{key} (DELETE); unauthenticated: PUT /media-upload/{key}, GET /media-files/{key}.
 'use strict';
@@ -12,9 +12,9 @@ const crypto = require('node:crypto');
 const store = require('./store');
 const { route, bodyOf, check } = require('./router');
 const { messages, conversations, visibleTo } = require('./messages');
+const { storageLimitOf, tierOf } = require('./billing');
 
 const objects = new Map(); // key -> { key, ownerId, filename, contentType, data: Buffer|null, confirmed, createdAt }
-const QUOTA_BYTES = 1024 * 1024 * 1024;
 const URL_TTL_MS = 15 * 60 * 1000;
 const SECRET = crypto.randomBytes(32);
 
@@ -60,7 +60,7 @@ route('POST', 'media/upload-url', (ctx) => {
   const b = bodyOf(ctx);
   const filename = check(typeof b.filename === 'string' && b.filename.trim(), 400, 'filename é obrigatório');
   check(b.fileSize === undefined || b.fileSize === null || (Number.isInteger(b.fileSize) && b.fileSize >= 0), 400, 'fileSize inválido');
-  check(usedBytes(ctx.user.id) + (b.fileSize || 0) <= QUOTA_BYTES, 413, 'Quota de armazenamento excedida');
+  check(usedBytes(ctx.user.id) + (b.fileSize || 0) <= storageLimitOf(ctx.user), 413, 'Quota de armazenamento excedida');
   const ext = (/\.([A-Za-z0-9]{1,8})$/.exec(filename) || [])[1];
   const key = store.newId() + (ext ? '.' + ext.toLowerCase() : '');
   const contentType = typeof b.contentType === 'string' && b.contentType ? b.contentType : 'application/octet-stream';
@@ -70,7 +70,7 @@ route('POST', 'media/upload-url', (ctx) => {
 
 route('PUT', '/media-upload/:key', (ctx) => {
   const o = checkSignature(ctx, 'PUT');
-  check(usedBytes(o.ownerId) - (o.data ? o.data.length : 0) + ctx.rawBody.length <= QUOTA_BYTES, 413, 'Quota de armazenamento excedida');
+  check(usedBytes(o.ownerId) - (o.data ? o.data.length : 0) + ctx.rawBody.length <= storageLimitOf(store.users.get(o.ownerId)), 413, 'Quota de armazenamento excedida');
   o.data = ctx.rawBody;
   return { key: o.key, size: o.data.length };
 });
@@ -90,7 +90,7 @@ route('POST', 'media/confirm', (ctx) => {
   return { success: true, key: o.key, size: o.data.length, mediaType: b.mediaType || null };
 }, AUTH);
 
-route('GET', 'media/quota', (ctx) => ({ used_bytes: usedBytes(ctx.user.id), total_bytes: QUOTA_BYTES, tier: 'free' }), AUTH);
+route('GET', 'media/quota', (ctx) => ({ used_bytes: usedBytes(ctx.user.id), total_bytes: storageLimitOf(ctx.user), tier: tierOf(ctx.user) }), AUTH);
 
 route('GET', 'media/:key/url', (ctx) => {
   readable(ctx.user.id, ctx.params.key);

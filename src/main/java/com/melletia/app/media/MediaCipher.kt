@@ -56,14 +56,14 @@ class MediaCipher @Inject constructor(
     }
 
     private fun readSalt(): ByteArray? {
-        val deviceId = securePreferences.deviceId ?: return null
+        // The same salt on every device, so both ends of a conversation derive its key
         val digest = MessageDigest.getInstance("SHA-256")
-        val derived = digest.digest(("$SALT_PREF_KEY:$deviceId").toByteArray(Charsets.UTF_8))
+        val derived = digest.digest(SALT_PREF_KEY.toByteArray(Charsets.UTF_8))
         return derived.copyOf(SALT_LENGTH)
     }
 
     private fun writeSalt(salt: ByteArray) {
-        // Salt lógico determinístico por dispositivo.
+        // Salt lógico determinístico, igual em todos os dispositivos.
     }
 
     companion object {

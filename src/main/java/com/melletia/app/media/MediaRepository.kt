@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.webkit.MimeTypeMap
 import dagger.hilt.android.qualifiers.ApplicationContext
+import java.io.File
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
@@ -113,6 +114,12 @@ open class MediaRepository @Inject constructor(
         // Decryption must use the same conversationId that was used to encrypt this key in
         // uploadMedia.
         mediaCipher.decryptFile(cipherBytes, ref.conversationId)
+    }
+
+    /** The decrypted media as a file in the app's cache, for players and viewers that read a file. */
+    open suspend fun downloadToCache(ref: MediaRef): File {
+        val plain = downloadAndDecrypt(ref)
+        return withContext(Dispatchers.IO) { File(context.cacheDir, ref.key).apply { writeBytes(plain) } }
     }
 
     /**

@@ -11,7 +11,12 @@ sealed class MelletiaSocketEvent {
         val conversationId: String,
         val senderId: String,
         val content: String?,
-        val timestamp: Long
+        val timestamp: Long,
+        val messageType: String = "text",
+        val mediaUrl: String? = null,
+        val mediaType: String? = null,
+        val mediaSize: Long? = null,
+        val viewLimit: Int? = null,
     ) : MelletiaSocketEvent()
 
     data class MessageEdited(

@@ -75,7 +75,7 @@ class SocketDbBridge @Inject constructor(
                     senderId = event.senderId,
                     content = content,
                     createdAt = ts,
-                    messageType = "text",
+                    messageType = event.messageType,
                     null,
                     null,
                     false,
@@ -83,11 +83,12 @@ class SocketDbBridge @Inject constructor(
                     false,
                     null,
                     null,
+                    event.mediaUrl,
+                    event.mediaType,
+                    event.mediaSize,
                     null,
                     null,
-                    null,
-                    null,
-                    null,
+                    viewLimit = event.viewLimit,
                 )
                 messageDao.upsert(entity)
                 // Each MessageReceived adds exactly one unread, and the preview is the resolved

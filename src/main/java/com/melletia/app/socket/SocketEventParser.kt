@@ -51,6 +51,11 @@ class SocketEventParser @Inject constructor() {
                     senderId = json.stringOrEmpty("senderId", "from", "userId"),
                     content = json.stringOrNull("content", "body", "text"),
                     timestamp = json.longOrNow("timestamp", "createdAt", "sentAt"),
+                    messageType = json.stringOrNull("messageType") ?: "text",
+                    mediaUrl = json.stringOrNull("mediaUrl"),
+                    mediaType = json.stringOrNull("mediaType"),
+                    mediaSize = json.stringOrNull("mediaSize")?.toLongOrNull(),
+                    viewLimit = json.stringOrNull("viewLimit")?.toIntOrNull(),
                 )
                 "message:read" -> MelletiaSocketEvent.MessageRead(
                     messageId = json.stringOrEmpty("messageId", "id"),

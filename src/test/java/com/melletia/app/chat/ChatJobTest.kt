@@ -17,6 +17,20 @@ import androidx.compose.ui.test.performTouchInput
 import android.content.ClipboardManager
 import android.content.Context
 import androidx.test.core.app.ActivityScenario
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import com.melletia.app.di.NetworkModule
+import com.melletia.app.media.MediaCipher
+import com.melletia.app.testing.account
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertFalse
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.net.URL
 import androidx.test.core.app.ApplicationProvider
 import com.melletia.app.MainActivity
 import com.melletia.app.testing.StubServer
@@ -59,11 +73,13 @@ class ChatJobTest {
     /** The peer writes to the app's user, end-to-end encrypted as the app does it; the message's id. */
     private fun peerSays(text: String) = (api("POST", "messages/$conv", mapOf("content" to signal.encrypt(me.id, text)), peer.token)["message"] as Map<*, *>)["id"] as String
     private var firstId = ""
+    private lateinit var scenario: ActivityScenario<MainActivity>
 
     /** Logs in through the app, waits for its socket, lets the peer write and opens the conversation, then runs [block]. */
     private fun inChat(block: (PeerSocket) -> Unit) {
         deviceUp()
         ActivityScenario.launch(MainActivity::class.java).use {
+            scenario = it
             PeerSocket(peer).use { socket ->
                 compose.loginThroughUi(me)
                 socket.waitOnline(me.id)
@@ -115,6 +131,40 @@ class ChatJobTest {
         compose.onNode(hasText(text) and hasAnyAncestor(hasTestTag("chat_message_list")), true).performTouchInput { longClick() }
         compose.waitForTag("chat_action_$action")
         compose.onNodeWithTag("chat_action_$action").performClick()
+    }
+
+    @Test
+    fun mediaGoesEncryptedWithItsViewLimitAndTheOtherSideOpensIt() = inChat {
+        api("PATCH", "admin/users/${me.id}/quotas", mapOf("custom_storage_quota" to 1800), account(StubServer.ADMIN).token)
+        val cipher = MediaCipher(NetworkModule.provideSecurePreferences(ApplicationProvider.getApplicationContext()))
+        val plain = ByteArray(1500) { (it % 251).toByte() }
+        compose.onNodeWithContentDescription("Anexar").performClick()
+        compose.onNodeWithContentDescription("File").performClick()
+        scenario.onActivity { act ->
+            val shadow = shadowOf(act)
+            val file = File(act.cacheDir, "nota.bin").apply { writeBytes(plain) }
+            shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        }
+        compose.onNodeWithText("1 vez").performClick()
+        compose.onNode(hasText("Enviar") and hasAnyAncestor(isDialog())).performClick()
+        compose.waitForTag("chat_quota_banner")
+        val sent = (api("GET", "messages/$conv", token = peer.token)["messages"] as List<*>).map { it as Map<*, *> }.first { it["mediaUrl"] != null }
+        assertEquals(1.0, sent["viewLimit"])
+        val stored = URL(api("GET", "media/${sent["mediaUrl"]}/url", token = peer.token)["url"] as String).readBytes()
+        assertFalse(stored.contentEquals(plain))
+        assertArrayEquals(plain, cipher.decryptFile(stored, conv))
+
+        // The other way: the peer's file, encrypted as the app does it, opens decrypted in a viewer.
+        val theirs = cipher.encryptFile("recibo".toByteArray(), conv)
+        val upload = api("POST", "media/upload-url", mapOf("filename" to "recibo.txt", "fileSize" to theirs.size), peer.token)
+        OkHttpClient().newCall(Request.Builder().url(upload["uploadUrl"] as String).put(theirs.toRequestBody()).build()).execute().close()
+        api("POST", "media/confirm", mapOf("mediaKey" to upload["key"]), peer.token)
+        val id = (api("POST", "messages/$conv", mapOf("messageType" to "file", "mediaType" to "file", "mediaKey" to upload["key"]), peer.token)["message"] as Map<*, *>)["id"]
+        compose.waitForTag("chat_media_file_$id")
+        compose.onNodeWithTag("chat_media_file_$id", true).performClick()
+        var opened: Intent? = null
+        compose.waitLooping { scenario.onActivity { opened = shadowOf(it).nextStartedActivity }; opened?.action == Intent.ACTION_VIEW }
+        assertEquals("recibo", ApplicationProvider.getApplicationContext<Context>().contentResolver.openInputStream(opened!!.data!!)!!.reader().readText())
     }
 
     @Test

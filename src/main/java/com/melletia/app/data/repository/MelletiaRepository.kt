@@ -654,7 +654,9 @@ open class MelletiaRepository @Inject constructor(
         null,
         mediaMimeType = mediaType,
         null,
-        null,
+        mediaSize,
+        viewLimit,
+        viewedCount ?: 0,
         pinnedAtMillis = pinnedAt?.let { runCatching { java.time.Instant.parse(it).toEpochMilli() }.getOrNull() },
     )
 

@@ -26,7 +26,7 @@ import com.melletia.app.media.MediaRef
 import com.melletia.app.media.MediaRepository
 
 /**
- * Mensagem de áudio: play/pausa sobre um [ExoPlayer] que toca a URL assinada obtida do
+ * Mensagem de áudio: play/pausa sobre um [ExoPlayer] que toca o ficheiro decifrado pelo
  * [MediaRepository].
  */
 @Composable
@@ -35,16 +35,16 @@ fun AudioPlayerComposable(
     repository: MediaRepository,
     modifier: Modifier = Modifier,
 ) {
-    var signedUrl by remember(mediaRef.key) { mutableStateOf<String?>(null) }
-    LaunchedEffect(mediaRef.key) { signedUrl = repository.getSignedUrl(mediaRef.key) }
+    var localUri by remember(mediaRef.key) { mutableStateOf<Uri?>(null) }
+    LaunchedEffect(mediaRef.key) { localUri = runCatching { Uri.fromFile(repository.downloadToCache(mediaRef)) }.getOrNull() }
 
     val context = LocalContext.current
     val player = remember(context) { ExoPlayer.Builder(context).build() }
     var playing by remember { mutableStateOf(false) }
 
-    LaunchedEffect(signedUrl) {
-        val url = signedUrl ?: return@LaunchedEffect
-        player.setMediaItem(MediaItem.fromUri(Uri.parse(url)))
+    LaunchedEffect(localUri) {
+        val uri = localUri ?: return@LaunchedEffect
+        player.setMediaItem(MediaItem.fromUri(uri))
         player.prepare()
     }
     DisposableEffect(player) {
@@ -60,7 +60,7 @@ fun AudioPlayerComposable(
     }
 
     Row(modifier, verticalAlignment = Alignment.CenterVertically) {
-        IconButton(onClick = { if (playing) player.pause() else player.play() }, enabled = signedUrl != null) {
+        IconButton(onClick = { if (playing) player.pause() else player.play() }, enabled = localUri != null) {
             Icon(
                 if (playing) Icons.Filled.Pause else Icons.Filled.PlayArrow,
                 contentDescription = if (playing) "Pausar" else "Reproduzir",

@@ -20,8 +20,8 @@ import com.melletia.app.media.MediaRepository
 /**
  * Composable que exibe uma imagem de chat via Coil.
  *
- * Carrega a URL assinada do repositório, com re-obtenção
- * automática quando a chave muda.
+ * Descarrega e decifra a imagem pelo repositório, de novo
+ * quando a chave muda.
  */
 @Composable
 fun ImageMessage(
@@ -29,19 +29,19 @@ fun ImageMessage(
     repository: MediaRepository,
     modifier: Modifier = Modifier,
 ) {
-    // Keyed on mediaRef.key so the URL resets to null when the key changes, and the previous
-    // image's URL is not shown for the new reference.
-    var signedUrl by remember(mediaRef.key) { mutableStateOf<String?>(null) }
+    // Keyed on mediaRef.key so the bytes reset to null when the key changes, and the previous
+    // image is not shown for the new reference.
+    var plainBytes by remember(mediaRef.key) { mutableStateOf<ByteArray?>(null) }
 
     // Restarting on a key change cancels the earlier fetch, so a late result for an old key cannot
-    // overwrite signedUrl.
+    // overwrite plainBytes. The stored media is ciphertext, so it is decrypted before Coil sees it.
     LaunchedEffect(mediaRef.key) {
-        signedUrl = repository.getSignedUrl(mediaRef.key)
+        plainBytes = runCatching { repository.downloadAndDecrypt(mediaRef) }.getOrNull()
     }
 
-    // The model stays null until getSignedUrl returns.
+    // The model stays null until the decrypted bytes arrive.
     AsyncImage(
-        model = signedUrl,
+        model = plainBytes,
         contentDescription = mediaRef.fileName ?: "Imagem",
         modifier = modifier
             .fillMaxWidth()

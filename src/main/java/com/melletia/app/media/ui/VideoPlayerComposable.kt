@@ -19,8 +19,8 @@ import com.melletia.app.media.MediaRef
 import com.melletia.app.media.MediaRepository
 
 /**
- * Thin Compose wrapper around a Media3 [ExoPlayer] that fetches a
- * signed URL via [MediaRepository] before attaching it to a [PlayerView].
+ * Thin Compose wrapper around a Media3 [ExoPlayer] that plays the
+ * file [MediaRepository] decrypts, attached to a [PlayerView].
  */
 @Composable
 fun VideoPlayerComposable(
@@ -29,20 +29,20 @@ fun VideoPlayerComposable(
     modifier: Modifier = Modifier,
 ) {
     // Keyed on the media key so that a new ref starts from null instead of keeping the previous
-    // item's URL.
-    val signedUrl = remember(mediaRef.key) { mutableStateOf<String?>(null) }
+    // item's file. The stored media is ciphertext, so the player reads the decrypted copy.
+    val localUri = remember(mediaRef.key) { mutableStateOf<Uri?>(null) }
     LaunchedEffect(mediaRef.key) {
-        signedUrl.value = repository.getSignedUrl(mediaRef.key)
+        localUri.value = runCatching { Uri.fromFile(repository.downloadToCache(mediaRef)) }.getOrNull()
     }
 
     val context = LocalContext.current
     val exoPlayer = remember(context) { ExoPlayer.Builder(context).build() }
 
-    // Null means the signed URL hasn't arrived yet, so nothing is loaded or prepared until it
-    // does.
-    LaunchedEffect(signedUrl.value) {
-        val url = signedUrl.value ?: return@LaunchedEffect
-        exoPlayer.setMediaItem(MediaItem.fromUri(Uri.parse(url)))
+    // Null means the decrypted file isn't there yet, so nothing is loaded or prepared until it
+    // is.
+    LaunchedEffect(localUri.value) {
+        val uri = localUri.value ?: return@LaunchedEffect
+        exoPlayer.setMediaItem(MediaItem.fromUri(uri))
         exoPlayer.prepare()
     }
 

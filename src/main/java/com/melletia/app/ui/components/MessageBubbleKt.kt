@@ -3,6 +3,7 @@
 package com.melletia.app.ui.components
 
 
+import android.content.Intent
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.combinedClickable
@@ -33,6 +34,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -44,6 +46,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
 import com.melletia.app.domain.model.Message
 import com.melletia.app.domain.model.MessageReaction
 import com.melletia.app.media.MediaRef
@@ -52,6 +55,7 @@ import com.melletia.app.media.ui.AudioPlayerComposable
 import com.melletia.app.media.ui.FileInfoComposable
 import com.melletia.app.media.ui.ImageMessage
 import com.melletia.app.media.ui.VideoPlayerComposable
+import kotlinx.coroutines.launch
 import org.json.JSONObject
 import org.osmdroid.library.R
 import org.osmdroid.tileprovider.tilesource.TileSourceFactory
@@ -195,7 +199,20 @@ fun MessageBubble(
                             "audio" -> AudioPlayerComposable(ref, mediaRepository)
                             "image" -> ImageMessage(ref, mediaRepository)
                             "video" -> VideoPlayerComposable(ref, mediaRepository)
-                            else -> FileInfoComposable(ref, {})
+                            else -> {
+                                val context = LocalContext.current
+                                val scope = rememberCoroutineScope()
+                                // A file opens, from its decrypted copy, in the app the system picks for it.
+                                FileInfoComposable(ref, {
+                                    scope.launch {
+                                        runCatching {
+                                            val file = mediaRepository.downloadToCache(ref)
+                                            val uri = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", file)
+                                            context.startActivity(Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
+                                        }
+                                    }
+                                })
+                            }
                         }
                         }
                         // The sender sees the full limit, not the remaining count, for example

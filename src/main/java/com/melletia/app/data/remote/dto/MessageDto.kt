@@ -14,5 +14,8 @@ data class MessageDto(
     val editedAt: String? = null,
     val mediaUrl: String? = null,
     val mediaType: String? = null,
+    val mediaSize: Long? = null,
+    val viewLimit: Int? = null,
+    val viewedCount: Int? = null,
     val pinnedAt: String? = null,
 )

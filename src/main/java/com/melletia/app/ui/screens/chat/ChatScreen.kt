@@ -428,7 +428,7 @@ fun ChatScreen(
 
                 Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                     IconButton(onClick = { attachmentBarOpen = !attachmentBarOpen }) {
-                        Icon(Icons.Filled.AttachFile, contentDescription = null)
+                        Icon(Icons.Filled.AttachFile, contentDescription = "Anexar")
                     }
                     // The composer's emoji button inserts into the draft (no reaction target).
                     IconButton(onClick = {
