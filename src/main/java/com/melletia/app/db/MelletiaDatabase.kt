@@ -28,7 +28,7 @@ import com.melletia.app.db.entity.PendingMessageEntity
         DraftEntity::class,
         ContactEntity::class ,
     ],
-    version = 3,
+    version = 4,
     exportSchema = false,
 )
 abstract class MelletiaDatabase : RoomDatabase() {

@@ -24,6 +24,8 @@ class SignalGroupSenderKeyHook @Inject constructor(
         payload: String,
         senderUserId: String?,
     ) {
+        // A new sender key for the group: the cached one is stale, the next send or decrypt fetches it again
+        sessionManager.invalidateGroupKey(groupId)
         // Without a sender id the distribution cannot be attributed, so blank input is dropped
         // before reaching the session manager.
         if (payload.isBlank() || senderUserId.isNullOrBlank()) {

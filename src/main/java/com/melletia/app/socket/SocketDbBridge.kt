@@ -68,7 +68,7 @@ class SocketDbBridge @Inject constructor(
                 // Se o content parece JSON cifrado Signal, decifra para mostrar
                 // preview legível na lista de chats. Fallback discreto: "🔒 Mensagem
                 // cifrada".
-                val content = resolveDisplayContent(event.messageId, event.content ?: "", event.senderId)
+                val content = resolveDisplayContent(event.messageId, event.content ?: "", event.senderId, event.conversationId)
                 val entity = MessageEntity(
                     id = event.messageId,
                     conversationId = event.conversationId,
@@ -147,6 +147,7 @@ class SocketDbBridge @Inject constructor(
         messageId: String,
         rawContent: String,
         senderId: String? = null,
+        conversationId: String? = null,
     ): String {
         // Heuristic: o JSON cifrado começa por `{` e contém as chaves
         // `"type"` + `"body"` ou `"iv"` + `"ciphertext"`. Texto em claro
@@ -168,7 +169,10 @@ class SocketDbBridge @Inject constructor(
         val from = senderId ?: return "🔒 Mensagem cifrada"
         // On a failed decrypt nothing is cached, so a later call for the same id tries again.
         return try {
-            val plain = signalSessionManager.decrypt(from, rawContent)
+            // A group's messages are sealed with the group's sender key, not a 1:1 session
+            val groupId = conversationId?.let { conversationDao.findById(it) }?.groupId
+            val plain = if (groupId != null) signalSessionManager.decryptGroup(groupId, from, rawContent)
+            else signalSessionManager.decrypt(from, rawContent)
             decryptedCacheDao.upsert(
                 DecryptedMessageCacheEntity(
                     messageId = messageId,

@@ -23,6 +23,9 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.melletia.app.MainActivity
+import com.melletia.app.chat.PeerSocket
+import com.melletia.app.chat.deviceUp
+import com.melletia.app.crypto.signal.GroupAesGcmHelper
 import com.melletia.app.group.GroupMuteEntryPoint
 import com.melletia.app.testing.Account
 import com.melletia.app.testing.StubServer
@@ -199,6 +202,35 @@ class GroupsJobTest {
             compose.onNodeWithTag("group_detail_mute_button").performScrollTo().performClick()
             compose.onNodeWithTag("group_detail_mute_option_EIGHT_HOURS").performClick()
             until { runBlocking { mutes.isConversationMuted(g["conversation_id"] as String) } }
+        }
+    }
+
+    @Test
+    fun groupMessagesAreSealedWithTheGroupsSenderKey() {
+        val me = newAccount("ana")
+        val bruno = newAccount("bruno")
+        befriend(me, bruno)
+        val g = newGroup(me, "Segredos", bruno)
+        val conv = g["conversation_id"] as String
+        val key = api("GET", "groups/${g["id"]}/sender-key", token = bruno.token)
+        val aes = GroupAesGcmHelper()
+        deviceUp()
+        fun stored() = (api("GET", "messages/$conv", token = bruno.token)["messages"] as List<*>).map { (it as Map<*, *>)["content"] as String }
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.loginThroughUi(me)
+            openGroup(g["id"])
+            compose.onNodeWithTag("group_detail_open_conversation_button").performScrollTo().performClick()
+            compose.waitForTag("chat_message_input")
+            compose.onNodeWithTag("chat_message_input").performTextInput("encontro às nove")
+            compose.onNodeWithTag("chat_send_button").performClick()
+            until { stored().isNotEmpty() }
+            // Bruno, a member, opens what the server stored with the group's key; then writes sealed the same way.
+            assertTrue(aes.isGroupPayload(stored().single()))
+            assertEquals("encontro às nove", aes.decrypt(key["senderKey"] as String, stored().single()))
+            PeerSocket(bruno).use { it.waitOnline(me.id) }
+            val sealed = aes.encrypt(key["senderKey"] as String, "levo o mapa", (key["senderKeyId"] as Double).toInt())
+            api("POST", "messages/$conv", mapOf("content" to sealed), bruno.token)
+            compose.waitForText("levo o mapa")
         }
     }
 

@@ -28,7 +28,7 @@ class GroupAesGcmHelper @Inject constructor() {
         @SerializedName("type")  val type:   String = "group_sender_key",
         @SerializedName("keyId") val keyId:  Int,
         @SerializedName("iv")    val iv:     String,
-        @SerializedName("data")  val data:   String
+        @SerializedName("ciphertext") val data: String
     )
 
     // ─── API ────────────────────────────────────────────────────────────────────

@@ -312,8 +312,11 @@ open class MelletiaRepository @Inject constructor(
         peerUserId: String? = null,
         replyToId: String? = null,
     ): Result<Message> = runCatching {
-        // A 1:1 message leaves encrypted for the peer's device (Signal); the server only relays the envelope
-        val body = if (peerUserId == null || conversationDao.findById(conversationId)?.isGroup == true) content
+        // A 1:1 message leaves encrypted for the peer's device (Signal), a group message with the group's
+        // sender key; the server only relays the ciphertext
+        val conversation = conversationDao.findById(conversationId)
+        val body = if (conversation?.groupId != null) signalSessionManager.encryptGroup(conversation.groupId, content)
+        else if (peerUserId == null || conversation?.isGroup == true) content
         else signalSessionManager.run { ensureSession(peerUserId); encrypt(peerUserId, content) }
         val response = api.sendMessage(conversationId, SendMessageRequest(body, replyToId = replyToId))
         if (!response.isSuccessful) error("HTTP ${response.code()}")
@@ -527,6 +530,7 @@ open class MelletiaRepository @Inject constructor(
             lastMessageAt = lastMessageAt,
             isArchived = isArchived == true,
             isPinned = isPinned == true,
+            groupId = groupId,
         )
     }
 
@@ -605,7 +609,9 @@ open class MelletiaRepository @Inject constructor(
                         // Decrypted plaintext is stored because Signal message keys are
                         // single-use, so decrypting the same ciphertext again normally fails after
                         // the session has advanced.
-                        val plain = signalSessionManager.decrypt(sender, rawContent)
+                        val groupId = conversationDao.findById(dto.conversationId)?.groupId
+                        val plain = if (groupId != null) signalSessionManager.decryptGroup(groupId, sender, rawContent)
+                        else signalSessionManager.decrypt(sender, rawContent)
                         // The store write sits inside runCatching, so if the upsert throws, the
                         // decrypted text is dropped and the placeholder is shown.
                         decryptedCacheDao.upsert(

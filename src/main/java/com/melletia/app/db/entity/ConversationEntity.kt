@@ -17,4 +17,5 @@ data class ConversationEntity(
     val lastMessageAt: String?,
     val isArchived: Boolean,
     val isPinned: Boolean,
+    val groupId: String? = null,
 )
