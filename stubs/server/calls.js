@@ -4,7 +4,8 @@
 //   CALL_INVITE without call_id, payload { calleeId, callType: 'audio'|'video', conversationId? }:
 //     the server makes the call, echoes CALL_INVITE with call_id to the sending socket only and
 //     sends it to the callee, payload { callerId, calleeId, callerName, callType, conversationId };
-//     the callee also gets a push (push.js). Errors come back as CALL_ERROR { message }.
+//     the callee also gets a push (push.js), and a signaling socket of the callee that connects
+//     while it rings gets the invite as well. Errors come back as CALL_ERROR { message }.
 //   CALL_ACCEPT (callee, while ringing) goes to the caller only. CALL_DECLINE / CALL_CANCEL /
 //     CALL_END end the call and go to the other party once; later ones are dropped. Any other
 //     type (SDP_OFFER, SDP_ANSWER, ICE_CANDIDATE, WEBRTC_*, CALL_RINGING) is relayed by call_id
@@ -130,6 +131,11 @@ const historyOf = (userId) => [...calls.values()]
 // ── Signaling ──
 socket.onConnection((s) => {
   const me = s.data.userId;
+  // A signaling socket that connects while a call to its user rings (the app opened from the
+  // call's push, or connected after the invite went out) gets the invite too.
+  for (const call of calls.values()) {
+    if (call.calleeId === me && call.status === 'ringing') s.emit('signaling:message', envelope('CALL_INVITE', call, invitePayload(call), { from: call.callerId, to: me }));
+  }
   s.on('signaling:message', (raw) => {
     let env = raw;
     try {
