@@ -13,6 +13,7 @@ import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTouchInput
 import android.content.ClipboardManager
 import android.content.Context
@@ -168,6 +169,7 @@ class ChatJobTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h800dp") // wider, a text field in a dialog never lets Compose idle (robolectric#8460)
     fun messageActionsReachThePeer() = inChat { socket ->
         fun got(event: String, test: (org.json.JSONObject) -> Boolean = { true }) = compose.waitLooping { socket.has(event, test) }
         actOn("olá da outra parte", "reply")
@@ -179,13 +181,19 @@ class ChatJobTest {
         got("message:reaction") { it.getJSONArray("reactions").length() == 1 }
         actOn("olá da outra parte", "pin")
         got("message:pinned") { it.optString("messageId") == firstId }
-        actOn("a minha resposta", "forward")
+        actOn("a minha resposta", "edit")
+        compose.onNodeWithTag("chat_edit_field").performTextClearance()
+        compose.onNodeWithTag("chat_edit_field").performTextInput("resposta editada")
+        compose.onNodeWithTag("chat_edit_confirm").performClick()
+        got("message:edited") { it.optString("content") == "resposta editada" }
+        compose.waitForText("resposta editada")
+        actOn("resposta editada", "forward")
         compose.waitForText("Encaminhar para")
         compose.onNode(isToggleable() and hasAnyAncestor(isDialog()), true).performClick()
         compose.onNodeWithText("Encaminhar").performClick()
         got("message:received") { it.optString("forwardedFrom").isNotEmpty() }
-        actOn("a minha resposta", "delete")
-        compose.waitLooping { compose.onAllNodes(hasText("a minha resposta") and hasAnyAncestor(hasTestTag("chat_message_list")), true).fetchSemanticsNodes().size < 2 }
+        actOn("resposta editada", "delete")
+        compose.waitLooping { compose.onAllNodes(hasText("resposta editada") and hasAnyAncestor(hasTestTag("chat_message_list")), true).fetchSemanticsNodes().size < 2 }
         actOn("olá da outra parte", "info")
         compose.waitForText("Informações da mensagem")
     }
