@@ -63,6 +63,12 @@ class SocketLayerTest {
         assertEquals(1, conversation.unreadCount)
         assertEquals("olá", conversation.subtitle)
         assertEquals("2026-01-01T00:00:00Z", conversation.lastMessageAt)
+
+        // A media message received live keeps its type, media key and size, and its view limit.
+        bus.publish(parser.parse("message:received", JSONObject("""{"id":"m2","conversationId":"c1","senderId":"bob","messageType":"image","mediaUrl":"k.png","mediaType":"image","mediaSize":42,"viewLimit":1}"""))!!)
+        withTimeout(10_000) { while (messages.findById("m2") == null) delay(20) }
+        val media = messages.findById("m2")!!
+        assertEquals(listOf("image", "k.png", 42L, 1), listOf(media.messageType, media.mediaUrl, media.mediaSize, media.viewLimit))
     }
 
     @Test
