@@ -155,12 +155,15 @@ class ChatJobTest {
         assertFalse(stored.contentEquals(plain))
         assertArrayEquals(plain, cipher.decryptFile(stored, conv))
 
-        // The other way: the peer's file, encrypted as the app does it, opens decrypted in a viewer.
+        // The other way: the peer's file for one view, encrypted as the app does it, opens decrypted in a viewer.
         val theirs = cipher.encryptFile("recibo".toByteArray(), conv)
         val upload = api("POST", "media/upload-url", mapOf("filename" to "recibo.txt", "fileSize" to theirs.size), peer.token)
         OkHttpClient().newCall(Request.Builder().url(upload["uploadUrl"] as String).put(theirs.toRequestBody()).build()).execute().close()
         api("POST", "media/confirm", mapOf("mediaKey" to upload["key"]), peer.token)
-        val id = (api("POST", "messages/$conv", mapOf("messageType" to "file", "mediaType" to "file", "mediaKey" to upload["key"]), peer.token)["message"] as Map<*, *>)["id"]
+        val id = (api("POST", "messages/$conv", mapOf("messageType" to "file", "mediaType" to "file", "mediaKey" to upload["key"], "viewLimit" to 1), peer.token)["message"] as Map<*, *>)["id"]
+        compose.waitForText("Manter premido para visualizar")
+        compose.onNodeWithText("Manter premido para visualizar", useUnmergedTree = true).performTouchInput { longClick() }
+        compose.waitLooping { (api("GET", "messages/$conv", token = peer.token)["messages"] as List<*>).any { (it as Map<*, *>)["id"] == id && it["viewedCount"] == 1.0 } }
         compose.waitForTag("chat_media_file_$id")
         compose.onNodeWithTag("chat_media_file_$id", true).performClick()
         var opened: Intent? = null

@@ -163,13 +163,13 @@ fun MessageBubble(
                     // consumed. For example, a limit of 3 with 1 view gives 2 remaining, and a
                     // limit of 1 with 1 view gives 0.
                     val remaining = if (limit != null) limit - message.viewedCount else Int.MAX_VALUE
-                    // Only received messages can be consumed. The sender always sees their own
-                    // media, whatever the view count.
-                    val alreadyConsumed = limit != null && !mine && remaining <= 0
                     // Keyed on message.id, so a bubble reused for a different message starts
                     // hidden again. The reveal lives only in this composition and resets when it
                     // leaves and returns.
                     var revealed by remember(message.id) { mutableStateOf(false) }
+                    // Only received messages can be consumed. The sender always sees their own
+                    // media, whatever the view count, and a reveal lasts while it is on screen.
+                    val alreadyConsumed = limit != null && !mine && remaining <= 0 && !revealed
 
                     if (alreadyConsumed) {
                         ViewOnceConsumed(fg)
