@@ -92,6 +92,8 @@ class GroupViewModel @Inject constructor(
             // whatever the other returned.
             val groupResult = repository.getGroup(groupId)
             val membersResult = repository.listMembers(groupId)
+            // The group's current sender key (another member may have rotated it) for its messages
+            repository.fetchAndInstallSenderKey(groupId)
             _detail.value = GroupDetailState(
                 loading = false,
                 group = groupResult.getOrNull(),

@@ -45,6 +45,8 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
+import com.melletia.app.testing.passTime
+import androidx.compose.ui.test.onNodeWithContentDescription
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -228,7 +230,14 @@ class GroupsJobTest {
             assertTrue(aes.isGroupPayload(stored().single()))
             assertEquals("encontro às nove", aes.decrypt(key["senderKey"] as String, stored().single()))
             PeerSocket(bruno).use { it.waitOnline(me.id) }
-            val sealed = aes.encrypt(key["senderKey"] as String, "levo o mapa", (key["senderKeyId"] as Double).toInt())
+            // Bruno rotates the key; back on the group's detail, which reloads the group with its current key, the app reads the new one.
+            val rotated = api("POST", "groups/${g["id"]}/sender-key/rotate", emptyMap<String, Any>(), bruno.token)
+            compose.onNodeWithContentDescription("Voltar às conversas").performClick()
+            compose.waitForTag("group_detail_open_conversation_button")
+            repeat(20) { passTime(); Thread.sleep(100) } // the reload's three requests
+            compose.onNodeWithTag("group_detail_open_conversation_button").performScrollTo().performClick()
+            compose.waitForTag("chat_message_input")
+            val sealed = aes.encrypt(rotated["senderKey"] as String, "levo o mapa", (rotated["senderKeyId"] as Double).toInt())
             api("POST", "messages/$conv", mapOf("content" to sealed), bruno.token)
             compose.waitForText("levo o mapa")
         }
