@@ -39,31 +39,18 @@ class MediaCipher @Inject constructor(
     }
 
     private fun deriveKey(conversationId: String): ByteArray {
-        val salt = getOrCreateSalt()
+        val salt = readSalt()
         val digest = MessageDigest.getInstance("SHA-256")
         digest.update(conversationId.toByteArray(Charsets.UTF_8))
         digest.update(salt)
         return digest.digest()
     }
 
-    private fun getOrCreateSalt(): ByteArray {
-        val existing = readSalt()
-        if (existing != null) return existing
-
-        val fresh = ByteArray(SALT_LENGTH).also { SecureRandom().nextBytes(it) }
-        writeSalt(fresh)
-        return fresh
-    }
-
-    private fun readSalt(): ByteArray? {
+    private fun readSalt(): ByteArray {
         // The same salt on every device, so both ends of a conversation derive its key
         val digest = MessageDigest.getInstance("SHA-256")
         val derived = digest.digest(SALT_PREF_KEY.toByteArray(Charsets.UTF_8))
         return derived.copyOf(SALT_LENGTH)
-    }
-
-    private fun writeSalt(salt: ByteArray) {
-        // Salt lógico determinístico, igual em todos os dispositivos.
     }
 
     companion object {

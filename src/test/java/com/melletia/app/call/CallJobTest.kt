@@ -40,6 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 import com.melletia.app.testing.passTime
+import com.melletia.app.testing.befriend
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h900dp")
@@ -79,11 +80,6 @@ class CallJobTest {
         compose.waitUntil(15_000) { passTime(); ShadowLog.getLogsForTag("SignalingClient").any { it.msg.startsWith("Ligado") } }
     }
 
-    private fun befriend() {
-        api("POST", "contacts", mapOf("contactId" to other.id), me.token)
-        api("POST", "contacts", mapOf("contactId" to me.id), other.token)
-    }
-
     /** From home, opens [other]'s contact and taps the audio or video call button; the peer gets the invite. */
     private fun callFromContact(peer: CallPeer, video: Boolean): String {
         compose.onNodeWithTag(MainScaffoldTestTags.TAB_CONTACTS).performClick()
@@ -111,7 +107,7 @@ class CallJobTest {
 
     @Test
     fun placeCallFromContactRingsThenRunsTheTimer() {
-        befriend()
+        befriend(me, other)
         CallPeer(other).use { peer ->
             ActivityScenario.launch(MainActivity::class.java).use {
                 login()
@@ -150,7 +146,7 @@ class CallJobTest {
 
     @Test
     fun inCallControlsThenHangUpEndsBothSides() {
-        befriend()
+        befriend(me, other)
         cameras()
         CallPeer(other).use { peer ->
             ActivityScenario.launch(MainActivity::class.java).use { scenario ->
@@ -213,7 +209,7 @@ class CallJobTest {
 
     @Test
     fun ongoingCallServiceShowsItsNotificationWhileTheCallIsUp() {
-        befriend()
+        befriend(me, other)
         CallPeer(other).use { peer ->
             ActivityScenario.launch(MainActivity::class.java).use {
                 login()

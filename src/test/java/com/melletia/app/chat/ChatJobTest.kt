@@ -168,7 +168,7 @@ class ChatJobTest {
         compose.onNodeWithTag("chat_media_file_$id", true).performClick()
         var opened: Intent? = null
         compose.waitLooping { scenario.onActivity { opened = shadowOf(it).nextStartedActivity }; opened?.action == Intent.ACTION_VIEW }
-        assertEquals("recibo", ApplicationProvider.getApplicationContext<Context>().contentResolver.openInputStream(opened!!.data!!)!!.reader().readText())
+        assertEquals("recibo", ApplicationProvider.getApplicationContext<Context>().contentResolver.openInputStream(opened!!.data!!)!!.use { it.reader().readText() })
     }
 
     @Test
