@@ -45,7 +45,6 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
-import com.melletia.app.testing.passTime
 import androidx.compose.ui.test.onNodeWithContentDescription
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -130,6 +129,7 @@ class GroupsJobTest {
             compose.onAllNodes(hasSetTextAction() and hasAnyAncestor(isDialog()))[0].performTextReplacement("Leitura lenta")
             inDialog("Guardar").performClick()
             until { group(g["id"], bruno.token)["name"] == "Leitura lenta" }
+            compose.waitForText("Leitura lenta")
             // Avatar: the picker hands back an image.
             compose.onNodeWithTag("group_detail_avatar_button").performScrollTo().performClick()
             scenario.onActivity { a ->
@@ -137,11 +137,15 @@ class GroupsJobTest {
                 shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png)))
             }
             until { group(g["id"], bruno.token)["avatar_url"] != null }
+            // Each step acts once the reloaded detail shows the last one (a reload shifts the rows).
+            compose.waitForText("Atualizar avatar E2E")
             // Public-topic switches.
             compose.onAllNodes(isToggleable())[0].performScrollTo().performClick()
             until { group(g["id"], bruno.token)["public_enabled"] == true }
+            compose.waitForText("ATIVO")
             compose.onAllNodes(isToggleable())[1].performScrollTo().performClick()
             until { group(g["id"], bruno.token)["public_muted"] == true }
+            compose.waitForText("MUTED")
             // Rotate the sender key.
             detailButton("Rotacionar chave do grupo")
             inDialog("Rotacionar").performClick()
@@ -232,9 +236,9 @@ class GroupsJobTest {
             PeerSocket(bruno).use { it.waitOnline(me.id) }
             // Bruno rotates the key; back on the group's detail, which reloads the group with its current key, the app reads the new one.
             val rotated = api("POST", "groups/${g["id"]}/sender-key/rotate", emptyMap<String, Any>(), bruno.token)
+            api("PATCH", "groups/${g["id"]}", mapOf("name" to "Segredos novos"), me.token) // shows once the reload is done
             compose.onNodeWithContentDescription("Voltar às conversas").performClick()
-            compose.waitForTag("group_detail_open_conversation_button")
-            repeat(20) { passTime(); Thread.sleep(100) } // the reload's three requests
+            compose.waitForText("Segredos novos")
             compose.onNodeWithTag("group_detail_open_conversation_button").performScrollTo().performClick()
             compose.waitForTag("chat_message_input")
             val sealed = aes.encrypt(rotated["senderKey"] as String, "levo o mapa", (rotated["senderKeyId"] as Double).toInt())
