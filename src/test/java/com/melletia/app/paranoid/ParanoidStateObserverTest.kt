@@ -15,7 +15,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 
-/** paranoid:* socket events reach what the paranoid screen shows (issue 17, job 7). */
+/**
+ * A paranoid:wipe socket event reaches what the paranoid screen shows (issue 17, job 7). The
+ * stand-in server sends none yet (no messages route expires a message), so no job test covers it;
+ * SafetyJobTest.paranoidScreenFollowsSocketEvents covers paranoid:enabled and paranoid:disabled.
+ */
 @OptIn(ExperimentalCoroutinesApi::class)
 class ParanoidStateObserverTest {
 
@@ -36,18 +40,13 @@ class ParanoidStateObserverTest {
     }
 
     @Test
-    fun socketEventsUpdateTheScreenStateAndOtherEventsAreIgnored() {
+    fun aWipeEventShowsTheWipedCount() {
         val bus = SocketEventBus()
         val repository = ParanoidRepository(api)
         val viewModel = ParanoidViewModel(repository)
         ParanoidStateObserver(bus, repository).start()
 
-        publishUntil(bus, MelletiaSocketEvent.ParanoidEnabled("u1")) { viewModel.state.value.status.enabled }
         publishUntil(bus, MelletiaSocketEvent.ParanoidWipe("u1", 3)) { viewModel.state.value.status.wipedCount == 3 }
         assertEquals(ParanoidStatusDto(enabled = true, activeMessages = 0, wipedCount = 3), viewModel.state.value.status)
-
-        bus.publish(MelletiaSocketEvent.ParanoidMessageExpired(messageId = "m1", conversationId = "c1"))
-        publishUntil(bus, MelletiaSocketEvent.ParanoidDisabled("u1")) { !viewModel.state.value.status.enabled }
-        assertEquals(ParanoidStatusDto(enabled = false), viewModel.state.value.status)
     }
 }

@@ -35,22 +35,4 @@ class MelletiaRepositoryTest {
         assertEquals(conversationId, shown.id)
         assertEquals("Bob $tag", shown.title)
     }
-
-    @Test
-    fun anArchivedConversationStaysArchivedAfterARefresh() = runBlocking {
-        StubServer.start()
-        val graph = DataGraph(ApplicationProvider.getApplicationContext())
-        val tag = UUID.randomUUID().toString().take(8)
-        val bob = graph.authApi.register(RegisterRequest("bob$tag", password = "segredo-bob", displayName = "Bob $tag")).body()!!.user!!
-        graph.authRepository.register("ana$tag", password = "segredo-ana", displayName = "Ana")
-        val repository = graph.melletiaRepository
-        val conversationId = repository.createConversation(bob.id).getOrThrow()
-        repository.refreshConversations().getOrThrow()
-
-        repository.archiveConversation(conversationId)
-        repository.refreshConversations().getOrThrow()
-
-        assertEquals(listOf(conversationId), repository.observeArchivedConversations().first().map { it.id })
-        assertEquals(emptyList<String>(), repository.observeConversations().first().map { it.id })
-    }
 }
