@@ -1495,9 +1495,10 @@ public final class DaggerMelletiaApplication_HiltComponents_SingletonC {
         // fixes the order. For example, the first authRepositoryProvider.get() (id 3) asks for
         // AuthApi (4). AuthApi needs Retrofit (5), and Retrofit needs OkHttpClient (6).
         // OkHttpClient builds SecurePreferences (2), CookieJar (7) and SessionExpiredBus (8) in
-        // that order. Then Gson (9), Retrofit and AuthApi are built, and AuthRepository's second
-        // argument, SecurePreferences, comes from the cache. That is eight objects on the first
-        // call and none on later calls.
+        // that order. Then Gson (9), Retrofit and AuthApi are built, AuthRepository's second
+        // argument, SecurePreferences, comes from the cache, and the database (1) and the Signal key
+        // store (16, with its trust bus 17) follow. That is eleven objects on the first call and
+        // none on later calls.
         switch (id) {
           case 0: // com.melletia.app.panic.ParanoidWipe
           // The three DAOs are fetched fresh from the cached database. SecurePreferences and
@@ -1518,7 +1519,7 @@ public final class DaggerMelletiaApplication_HiltComponents_SingletonC {
           case 3: // com.melletia.app.data.repository.AuthRepository
           // The same AuthRepository goes to ParanoidWipe, PostAuthLauncher, SessionExpiredWatcher
           // and the Auth, InviteAccept, PhoneLogin, SafetyNumber and TwoFactorSetup ViewModels.
-          return (T) new AuthRepository(singletonCImpl.provideAuthApiProvider.get(), singletonCImpl.provideSecurePreferencesProvider.get());
+          return (T) new AuthRepository(singletonCImpl.provideAuthApiProvider.get(), singletonCImpl.provideSecurePreferencesProvider.get(), singletonCImpl.provideMelletiaDatabaseProvider.get(), singletonCImpl.signalKeyStoreProvider.get());
 
           case 4: // com.melletia.app.data.remote.api.AuthApi
           return (T) NetworkModule_ProvideAuthApiFactory.provideAuthApi(singletonCImpl.provideRetrofitProvider.get());
@@ -1567,7 +1568,7 @@ public final class DaggerMelletiaApplication_HiltComponents_SingletonC {
           return (T) new SignalInitializer(singletonCImpl.signalKeyStoreProvider.get(), singletonCImpl.provideSignalApiProvider.get(), singletonCImpl.preKeyReplenisherProvider.get());
 
           case 16: // com.melletia.app.crypto.signal.SignalKeyStore
-          // This is the single key store held by SignalInitializer, PreKeyReplenisher,
+          // This is the single key store held by AuthRepository, SignalInitializer, PreKeyReplenisher,
           // SignalSessionManager, GroupSignalHelper, SignalKeyBackup and SafetyNumberViewModel. It
           // is built from the application context and the shared SignalTrustEventBus.
           return (T) new SignalKeyStore(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule), singletonCImpl.signalTrustEventBusProvider.get());

@@ -15,17 +15,22 @@ import com.melletia.app.MainActivity
 import com.melletia.app.R
 import com.melletia.app.data.local.SecurePreferences
 import com.melletia.app.ui.screens.main.MainScaffoldTestTags
+import com.melletia.app.testing.Account
 import com.melletia.app.testing.StubServer
 import com.melletia.app.testing.api
 import com.melletia.app.testing.enableTwoFactor
 import com.melletia.app.testing.totp
+import com.melletia.app.testing.loginThroughUi
 import com.melletia.app.testing.newAccount
 import com.melletia.app.testing.storeSession
+import com.melletia.app.testing.waitForServer
 import com.melletia.app.testing.waitForTag
 import com.melletia.app.testing.waitForText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -69,20 +74,47 @@ class SessionJobTest {
         }
     }
 
+    private fun logout() {
+        compose.onNodeWithTag(MainScaffoldTestTags.TAB_SETTINGS).performClick()
+        compose.waitForTag("settings_logout_button")
+        compose.onNodeWithTag("settings_logout_button").performScrollTo().performClick()
+        compose.waitForText("Entrar")
+    }
+
+    /** The Signal identity key [account]'s devices published, once there is one. */
+    private fun publishedIdentity(account: Account, asker: Account): String {
+        var identity: String? = null
+        compose.waitForServer { identity = runCatching { api("GET", "signal/prekey-bundle/${account.id}", token = asker.token)["identityKey"] as String }.getOrNull(); identity != null }
+        return identity!!
+    }
+
     @Test
     fun logoutFromSettingsEndsTheSession() {
         val account = newAccount()
+        val next = newAccount("next")
+        // Each account has a conversation of its own.
+        val peer = newAccount("peer")
+        val nextPeer = newAccount("other")
+        api("POST", "conversations", mapOf("participantIds" to listOf(account.id)), peer.token)
+        api("POST", "conversations", mapOf("participantIds" to listOf(next.id)), nextPeer.token)
         storeSession(account)
         ActivityScenario.launch(MainActivity::class.java).use {
-            compose.waitForTag(MainScaffoldTestTags.BOTTOM_BAR)
-            compose.onNodeWithTag(MainScaffoldTestTags.TAB_SETTINGS).performClick()
-            compose.waitForTag("settings_logout_button")
-            compose.onNodeWithTag("settings_logout_button").performScrollTo().performClick()
-            compose.waitForText("Entrar")
+            compose.waitForText(peer.username)
+            val identity = publishedIdentity(account, peer)
+            logout()
+            assertNull(SecurePreferences(context).jwtToken)
+            val sessions = api("POST", "auth/login", mapOf("email" to account.email, "password" to account.password))["token"] as String
+            assertEquals(1, (api("GET", "auth/sessions", token = sessions)["sessions"] as List<*>).size)
+            // The next account on this device sees only its own conversations and has its own Signal identity.
+            compose.loginThroughUi(next)
+            compose.waitForText(nextPeer.username)
+            assertTrue(compose.onAllNodes(hasText(peer.username, substring = true), useUnmergedTree = true).fetchSemanticsNodes().isEmpty())
+            assertNotEquals(identity, publishedIdentity(next, nextPeer))
+            // The first account, back, gets its conversations from the server.
+            logout()
+            compose.loginThroughUi(account)
+            compose.waitForText(peer.username)
         }
-        assertNull(SecurePreferences(context).jwtToken)
-        val sessions = api("POST", "auth/login", mapOf("email" to account.email, "password" to account.password))["token"] as String
-        assertEquals(1, (api("GET", "auth/sessions", token = sessions)["sessions"] as List<*>).size)
     }
 
     @Test

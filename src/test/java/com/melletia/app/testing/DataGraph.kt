@@ -29,14 +29,14 @@ class DataGraph(context: Context) {
     )
     val authApi = NetworkModule.provideAuthApi(retrofit)
     val userPreferencesApi = NetworkModule.provideUserPreferencesApi(retrofit)
-    val authRepository = AuthRepository(authApi, securePreferences)
 
     val db: MelletiaDatabase = Room.inMemoryDatabaseBuilder(context, MelletiaDatabase::class.java)
         .allowMainThreadQueries()
         .build()
+    val keyStore = SignalKeyStore(context, SignalTrustEventBus())
+    val authRepository = AuthRepository(authApi, securePreferences, db, keyStore)
 
     val melletiaRepository: MelletiaRepository by lazy {
-        val keyStore = SignalKeyStore(context, SignalTrustEventBus())
         val signal = SignalSessionManager(
             keyStore, SignalHiltModule.provideSignalApi(retrofit), gson,
             GroupSignalHelper(keyStore, securePreferences), GroupAesGcmHelper(), retrofit.create(GroupApi::class.java),

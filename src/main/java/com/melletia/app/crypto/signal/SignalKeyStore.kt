@@ -115,6 +115,10 @@ class SignalKeyStore @Inject constructor(
     fun hasLocalIdentity(): Boolean =
         identityPrefs.contains(KEY_IDENTITY_KEY_PAIR) && identityPrefs.contains(KEY_REGISTRATION_ID)
 
+    /** Forgets this device's identity, keys, sessions and peers' identities (at logout). */
+    fun clear() = listOf(identityPrefs, preKeyPrefs, signedPreKeyPrefs, kyberPreKeyPrefs, sessionPrefs, senderKeyPrefs, trustedIdentityPrefs)
+        .forEach { it.edit().clear().commit() }
+
     override fun saveIdentity(
         address: SignalProtocolAddress,
         identityKey: IdentityKey

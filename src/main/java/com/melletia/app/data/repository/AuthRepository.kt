@@ -2,6 +2,7 @@ package com.melletia.app.data.repository
 
 import com.melletia.app.BuildConfig
 import com.melletia.app.crypto.signal.DecryptedMessageCache
+import com.melletia.app.crypto.signal.SignalKeyStore
 import com.melletia.app.data.local.SecurePreferences
 import com.melletia.app.data.remote.api.AuthApi
 import com.melletia.app.data.remote.dto.AuthResponse
@@ -19,19 +20,24 @@ import com.melletia.app.data.remote.dto.TwoFactorDisableRequest
 import com.melletia.app.data.remote.dto.TwoFactorSetupResponse
 import com.melletia.app.data.remote.dto.TwoFactorVerifyRequest
 import com.melletia.app.data.remote.dto.UserDto
+import com.melletia.app.db.MelletiaDatabase
 import com.melletia.app.domain.model.AuthState
 import com.melletia.app.domain.model.User
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.withContext
 import retrofit2.Response
 
 @Singleton
 class AuthRepository @Inject constructor(
     internal val api: AuthApi,
-    private val securePreferences: SecurePreferences
+    private val securePreferences: SecurePreferences,
+    private val database: MelletiaDatabase,
+    private val signalKeyStore: SignalKeyStore
 ) {
     private val _authState = MutableStateFlow<AuthState>(AuthState.Loading)
     val authState: StateFlow<AuthState> = _authState.asStateFlow()
@@ -386,6 +392,8 @@ class AuthRepository @Inject constructor(
         try { api.logout() } catch (_: Exception) {}
         securePreferences.clear()
         DecryptedMessageCache.clear()
+        // The next account to sign in on this device starts from its own data and Signal identity.
+        withContext(Dispatchers.IO) { database.clearAllTables(); signalKeyStore.clear() }
         _authState.value = AuthState.Unauthenticated
     }
 
