@@ -31,6 +31,8 @@
 // email) is also the sign-up invite that invites/preview shows.
 // compliance/gdpr/delete {password, code}: the password (when the account has one) and, with
 // two-factor on, a code; then the account and its data go (store event 'user:deleted').
+// A wrong password or code on a signed-in route is 403: 401 says the session itself is refused,
+// which the app takes as an ended session.
 // Routes: auth/2fa/setup|verify|validate|disable, auth/backup-codes, auth/phone/request-code|verify,
 // auth/social/status, auth/{provider}/url|callback, auth/google/id-token, GET /oauth/{provider}/authorize,
 // auth/biometric/challenge|enable|disable|login, auth/forgot-password, auth/reset-password,
@@ -148,8 +150,8 @@ route('POST', 'auth/2fa/validate', (ctx) => {
 route('POST', 'auth/2fa/disable', async (ctx) => {
   const b = bodyOf(ctx);
   check(ctx.user.totp, 400, '2FA não está activo');
-  check(await passwordOk(ctx.user, b.password), 401, 'Palavra-passe incorrecta');
-  check(secondFactor(ctx.user, b.code), 401, 'Código inválido');
+  check(await passwordOk(ctx.user, b.password), 403, 'Palavra-passe incorrecta');
+  check(secondFactor(ctx.user, b.code), 403, 'Código inválido');
   delete ctx.user.totp;
   return { message: '2FA desactivado' };
 }, AUTH);
@@ -367,11 +369,11 @@ route('GET', 'invites/preview', (ctx) => {
 route('POST', 'compliance/gdpr/delete', async (ctx) => {
   const b = bodyOf(ctx);
   const user = ctx.user;
-  check(await passwordOk(user, b.password), 401, 'Palavra-passe incorrecta');
+  check(await passwordOk(user, b.password), 403, 'Palavra-passe incorrecta');
   if (user.totp) {
     // The app asks for the code when the error names 2FA.
     check(str(b.code), 403, 'Código 2FA necessário');
-    check(secondFactor(user, b.code), 401, 'Código 2FA inválido');
+    check(secondFactor(user, b.code), 403, 'Código 2FA inválido');
   }
   for (const s of sessionsOf(user)) store.revokeSession(s.id);
   store.users.delete(user.id);

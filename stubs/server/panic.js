@@ -110,7 +110,7 @@ route('POST', 'panic/pin/setup-panic', (ctx) => setPin(ctx, 'panic'), { auth: tr
 route('PUT', 'panic/pin/change-normal', async (ctx) => {
   const current = pinOf(ctx.body, 'currentPin');
   const s = of(ctx.user);
-  if (!s.pins.normal || !(await checkPassword(current, s.pins.normal))) throw new HttpError(401, 'PIN actual incorreto');
+  if (!s.pins.normal || !(await checkPassword(current, s.pins.normal))) throw new HttpError(403, 'PIN actual incorreto');
   return setPin({ ...ctx, body: { pin: pinOf(ctx.body, 'newPin') } }, 'normal');
 }, { auth: true });
 

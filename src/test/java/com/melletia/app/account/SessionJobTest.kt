@@ -7,6 +7,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
@@ -129,7 +130,11 @@ class SessionJobTest {
             compose.onNodeWithText("Apagar conta").performScrollTo().performClick()
             compose.waitForText("APAGAR MINHA CONTA")
             compose.onNode(hasSetTextAction() and hasText("APAGAR")).performTextInput("APAGAR")
-            compose.onNode(hasSetTextAction() and hasText("Palavra-passe")).performTextInput(account.password)
+            // A wrong password shows the server's refusal and keeps the session.
+            compose.onNode(hasSetTextAction() and hasText("Palavra-passe")).performTextInput("errada")
+            compose.onNodeWithText("APAGAR MINHA CONTA").performScrollTo().performClick()
+            compose.waitForText("Palavra-passe incorrecta")
+            compose.onNode(hasSetTextAction() and !hasText("APAGAR")).performTextReplacement(account.password)
             compose.onNodeWithText("APAGAR MINHA CONTA").performScrollTo().performClick()
             compose.waitForText("Confirmar e apagar")
             compose.onNode(hasSetTextAction() and hasText("000000")).performTextInput(totp(secret))

@@ -8,7 +8,9 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
+import com.melletia.app.data.local.SecurePreferences
 import com.melletia.app.testing.StubServer
 import com.melletia.app.testing.api
 import com.melletia.app.testing.openSettings
@@ -67,9 +69,16 @@ class TwoFactorJobTest {
         api("POST", "auth/2fa/verify", mapOf("code" to totp(secret)), token = a.token)
         compose.openSettings("Desactivar 2FA")
         compose.waitForTag("twofa_disable_password_field")
-        compose.onNodeWithTag("twofa_disable_password_field").performTextInput(a.password)
+        // A wrong password shows the server's refusal and keeps the session.
+        compose.onNodeWithTag("twofa_disable_password_field").performTextInput("errada")
         compose.onNodeWithTag("twofa_disable_code_field").performTextInput(totp(secret))
         compose.onNodeWithTag("twofa_disable_submit_button").performScrollTo().performClick()
+        compose.waitForTag("twofa_disable_error_text")
+        check(compose.textOf("twofa_disable_error_text") == "Palavra-passe incorrecta")
+        compose.onNodeWithTag("twofa_disable_password_field").performTextReplacement(a.password)
+        compose.onNodeWithTag("twofa_disable_code_field").performTextReplacement(totp(secret))
+        compose.onNodeWithTag("twofa_disable_submit_button").performScrollTo().performClick()
         compose.waitForServer { login(a.email, a.password)["token"] != null }
+        api("GET", "auth/me", token = SecurePreferences(ApplicationProvider.getApplicationContext()).jwtToken)
     }
 }
