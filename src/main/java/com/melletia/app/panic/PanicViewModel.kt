@@ -30,10 +30,8 @@ class PanicViewModel @Inject constructor(
 
     fun setup(pin: String, wipeOnTrigger: Boolean, notify: List<String> = emptyList()) {
         viewModelScope.launch {
-            repository.setup(pin, wipeOnTrigger, notify).onSuccess { _state.value = _state.value.copy(message = "Modo pânico configurado") }.onFailure { error -> _state.value = _state.value.copy(error = error.message) }
-            // refresh() starts its own coroutine and is not awaited, so it runs after the setup
-            // result has been written.
-            refresh()
+            // Only a good setup refreshes: refresh() clears the error a refused one shows.
+            repository.setup(pin, wipeOnTrigger, notify).onSuccess { _state.value = _state.value.copy(message = "Modo pânico configurado"); refresh() }.onFailure { error -> _state.value = _state.value.copy(error = error.message) }
         }
     }
 
@@ -54,8 +52,7 @@ class PanicViewModel @Inject constructor(
 
     fun configureDuress(pin: String) {
         viewModelScope.launch {
-            repository.duressSetup(pin).onSuccess { _state.value = _state.value.copy(message = "Duress activo") }.onFailure { error -> _state.value = _state.value.copy(error = error.message) }
-            refresh()
+            repository.duressSetup(pin).onSuccess { _state.value = _state.value.copy(message = "Duress activo"); refresh() }.onFailure { error -> _state.value = _state.value.copy(error = error.message) }
         }
     }
 

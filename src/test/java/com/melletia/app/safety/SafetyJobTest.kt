@@ -12,6 +12,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.melletia.app.AppEntryPoints
 import com.melletia.app.data.local.SecurePreferences
@@ -59,7 +60,11 @@ class SafetyJobTest {
     fun panicSetUpDisableAndFireWipesThisDevice() = compose.signedIn("pan") { a, _ ->
         compose.openSettings("Modo pânico")
         compose.waitForText("Disparos: 0")
-        compose.onNode(hasSetTextAction()).performTextInput("4321")
+        // A PIN with letters: the server's refusal shows, and a good PIN then sets it up.
+        compose.onNode(hasSetTextAction()).performTextInput("12ab")
+        compose.onNodeWithText("Activar modo pânico").performClick()
+        compose.waitForText("Erro: HTTP 400")
+        compose.onNode(hasSetTextAction()).performTextReplacement("4321")
         compose.onNodeWithText("Activar modo pânico").performClick()
         compose.waitForServer { get(a, "panic/status")["enabled"] == true }
         compose.onNodeWithText("Desactivar modo pânico").performClick()
@@ -75,9 +80,13 @@ class SafetyJobTest {
     }
 
     @Test
-    fun duressPinConfigured() = compose.signedIn("dur") { a, _ ->
+    fun duressPinConfigured() = compose.signedIn("dur", prepare = { api("POST", "panic/pin/setup-normal", mapOf("pin" to "1357"), it.token) }) { a, _ ->
         compose.openSettings("Conta de coacção")
         compose.waitForText("Inactivo")
+        // The normal PIN can't be the duress PIN too: the server's refusal shows.
+        compose.onNode(hasSetTextAction()).performTextInput("1357")
+        compose.onNodeWithText("Guardar PIN de coacção").performClick()
+        compose.waitForText("Erro: HTTP 409")
         compose.onNode(hasSetTextAction()).performTextInput("8642")
         compose.onNodeWithText("Guardar PIN de coacção").performClick()
         compose.waitForText("Activo (acção: wipe)")
