@@ -2,15 +2,19 @@
 // Routes under admin/, analytics/ and audit/, all for admins only (the --admins / MELLETIA_ADMINS
 // setting, store.js): anyone else gets 403, no valid session 401. Users (search, status, tier,
 // quotas), plans (billing.js's list), feature flags, roadmap, feedback (billing.js's list),
-// backups of this admin state (create, verify by hash, restore), settings, statistics computed
-// from the users and sessions the server holds (messages and calls are other areas' and count 0
-// here), analytics over date ranges and a hash-chained audit log of every admin change.
+// backups of this admin state (create, verify by hash, restore), settings, statistics and analytics
+// over date ranges computed from what the server holds (users and sessions, two-factor and
+// biometric state, the messages of messages.js, the media bytes of media.js, the calls of
+// calls.js) and a hash-chained audit log of every admin change.
 'use strict';
 
 const crypto = require('node:crypto');
 const store = require('./store');
 const { route, HttpError } = require('./router');
 const billing = require('./billing');
+const { messages, conversations, sentToday } = require('./messages');
+const { usedBytes } = require('./media');
+const { calls, durationOf, usedToday } = require('./calls');
 
 const DAY = 86400000;
 const now = () => new Date().toISOString();
@@ -70,6 +74,22 @@ const countBy = (list, keyOf) => {
   for (const x of list) m.set(keyOf(x), (m.get(keyOf(x)) || 0) + 1);
   return m;
 };
+const sum = (list, f) => list.reduce((n, x) => n + f(x), 0);
+const allMessages = () => [...messages.values()];
+const allCalls = () => [...calls.values()];
+const answered = (list) => list.filter((c) => c.status === 'ended' && c.answeredAt);
+const secondsOf = (list) => sum(answered(list), durationOf);
+const storageOf = (list) => sum(list, (u) => usedBytes(u.id));
+const sentOn = (date) => allMessages().filter((m) => day(m.createdAt) === date).length;
+const BACKUP_CODES = 10; // a set account.js hands out; a used code leaves it
+function twoFactor() {
+  const on = users().filter((u) => u.totp);
+  const left = sum(on, (u) => u.totp.backupHashes.length);
+  return {
+    totpEnabled: on.length, totpDisabled: store.users.size - on.length, biometricEnabled: users().filter((u) => u.biometric).length,
+    backupCodesTotal: on.length * BACKUP_CODES, backupCodesUsed: on.length * BACKUP_CODES - left,
+  };
+}
 function lastDays(n, countOn) {
   const out = [];
   for (let i = n - 1; i >= 0; i--) {
@@ -127,9 +147,9 @@ adminRoute('PATCH', 'admin/users/:id/quotas', (ctx) => {
 adminRoute('GET', 'admin/stats', () => ({
   total_users: store.users.size,
   active_users: activeSince(Date.now() - DAY).size,
-  total_messages: 0, total_calls: 0, storage_used: 0,
+  total_messages: messages.size, total_calls: calls.size, storage_used: storageOf(users()),
   users_by_day: lastDays(7, (d) => users().filter((u) => day(u.createdAt) === d).length),
-  messages_by_day: lastDays(7, () => 0),
+  messages_by_day: lastDays(7, sentOn),
 }));
 
 adminRoute('GET', 'admin/tier-distribution', () => {
@@ -143,36 +163,46 @@ adminRoute('GET', 'admin/metrics', (ctx) => {
   const newIn = (from, to) => users().filter((u) => Date.parse(u.createdAt) >= from && Date.parse(u.createdAt) < to).length;
   const cur = newIn(Date.now() - 7 * DAY, Date.now() + 1);
   const prev = newIn(Date.now() - 14 * DAY, Date.now() - 7 * DAY);
+  const placed = allCalls().filter((c) => Date.parse(c.createdAt) >= since);
+  const ended = placed.filter((c) => c.status === 'ended');
   return {
     range: { days, since: day(since) },
-    messagesPerDay: [], callsByType: [], callsByOutcome: [], averageCallDurationSec: 0,
-    activeUsers24h: activeSince(Date.now() - DAY).size, activeConversations24h: 0,
+    messagesPerDay: lastDays(days, sentOn).map(({ date, count }) => ({ date, total: count })),
+    callsByType: [...countBy(placed, (c) => c.type)].map(([type, total]) => ({ type, total })),
+    callsByOutcome: [...countBy(ended, (c) => c.outcome)].map(([outcome, total]) => ({ outcome, total })),
+    averageCallDurationSec: answered(placed).length ? secondsOf(placed) / answered(placed).length : 0,
+    activeUsers24h: activeSince(Date.now() - DAY).size,
+    activeConversations24h: [...conversations.values()].filter((c) => c.messages.some((m) => Date.parse(m.createdAt) >= Date.now() - DAY)).length,
     errorAlerts: { since: day(since), total: 0, codes: [] },
     healthGrowth: {
-      funnel: { registered: store.users.size, loggedIn: activeSince(0).size, firstMessage: 0 },
+      funnel: { registered: store.users.size, loggedIn: activeSince(0).size, firstMessage: users().filter((u) => allMessages().some((m) => m.senderId === u.id)).length },
       weekOverWeek: { newUsers: { current: cur, previous: prev, delta: cur - prev, deltaPct: prev ? ((cur - prev) * 100) / prev : null } },
     },
   };
 });
 
+// blacklistedTokens stays 0: a token here is its session's, and a revoked session is gone, not listed.
 adminRoute('GET', 'admin/security', () => ({
-  totpEnabled: 0, totpDisabled: store.users.size, biometricEnabled: 0, activeSessions: store.sessions.size,
+  ...twoFactor(), activeSessions: store.sessions.size,
   blacklistedTokens: 0, recentLogins: [...store.sessions.values()].filter((s) => Date.parse(s.createdAt) >= Date.now() - DAY).length,
-  backupCodesUsed: 0, backupCodesTotal: 0,
 }));
 
-adminRoute('GET', 'admin/2fa-stats', () => ({
-  totalUsers: store.users.size, totpEnabled: 0, totpDisabled: store.users.size, biometricEnabled: 0,
-  backupCodesTotal: 0, backupCodesUsed: 0, adoptionRate: 0,
-}));
+adminRoute('GET', 'admin/2fa-stats', () => {
+  const f = twoFactor();
+  return { totalUsers: store.users.size, ...f, adoptionRate: store.users.size ? f.totpEnabled / store.users.size : 0 };
+});
 
 adminRoute('GET', 'admin/country-stats', () => {
   const active = activeSince(Date.now() - DAY);
   const byCountry = countBy(users(), (u) => u.country || '??');
   const tierBy = countBy(users(), (u) => (u.country || '??') + '|' + billing.tierOf(u));
+  const countryOf = (id) => (store.users.get(id) || {}).country || '??';
+  const sent = countBy(allMessages(), (m) => countryOf(m.senderId));
+  const placed = countBy(allCalls(), (c) => countryOf(c.callerId));
   return {
     usersByCountry: [...byCountry].map(([country, n]) => ({
-      country, users: n, messages: 0, calls: 0, active: users().filter((u) => (u.country || '??') === country && active.has(u.id)).length,
+      country, users: n, messages: sent.get(country) || 0, calls: placed.get(country) || 0,
+      active: users().filter((u) => (u.country || '??') === country && active.has(u.id)).length,
     })),
     tierByCountry: [...tierBy].map(([k, count]) => ({ country: k.split('|')[0], tier: k.split('|')[1], count })),
   };
@@ -180,11 +210,17 @@ adminRoute('GET', 'admin/country-stats', () => {
 
 adminRoute('GET', 'admin/usage-stats', () => ({
   stats: {
-    storage: { totalBytes: 0, conversationsWithMedia: 0 },
-    messages: { total: 0, uniqueSenders: 0, activeDays: 0 },
-    calls: { total: 0, totalMinutes: 0, completed: 0 },
+    storage: { totalBytes: storageOf(users()), conversationsWithMedia: [...conversations.values()].filter((c) => c.messages.some((m) => m.mediaKey)).length },
+    messages: {
+      total: messages.size, uniqueSenders: new Set(allMessages().map((m) => m.senderId)).size,
+      activeDays: new Set(allMessages().map((m) => day(m.createdAt))).size,
+    },
+    calls: {
+      total: calls.size, completed: allCalls().filter((c) => c.outcome === 'completed').length,
+      totalMinutes: sum(answered(allCalls()), (c) => Math.ceil(durationOf(c) / 60)),
+    },
     sessions: { active: store.sessions.size, uniqueUsers: activeSince(0).size },
-    conversations: { total: 0, groups: 0 },
+    conversations: { total: conversations.size, groups: [...conversations.values()].filter((c) => c.isGroup).length },
   },
 }));
 
@@ -198,15 +234,22 @@ adminRoute('GET', 'admin/billing', () => {
   };
 });
 
-const perTier = (row) => billing.plans.map((p) => ({ tier: p.key, users: users().filter((u) => billing.tierOf(u) === p.key).length, ...row(p) }));
+// Each row: the plan's users and what they used (messages, calls and minutes today; bytes stored).
+const perTier = (row) => billing.plans.map((p) => {
+  const members = users().filter((u) => billing.tierOf(u) === p.key);
+  return { tier: p.key, users: members.length, ...row(p, members) };
+});
 adminRoute('GET', 'admin/quotas', () => ({
   services: [
-    { service: 'messages', unit: 'mensagens/dia', stats: perTier((p) => ({ messagesUsed: 0, messagesLimit: p.messagesPerDay })) },
-    { service: 'storage', unit: 'bytes', stats: perTier((p) => ({ bytesUsed: 0, quotaLimit: p.storageBytes })) },
+    { service: 'messages', unit: 'mensagens/dia', stats: perTier((p, m) => ({ messagesUsed: sum(m, (u) => sentToday(u.id)), messagesLimit: p.messagesPerDay })) },
+    { service: 'storage', unit: 'bytes', stats: perTier((p, m) => ({ bytesUsed: storageOf(m), quotaLimit: p.storageBytes })) },
   ],
 }));
 adminRoute('GET', 'admin/call-quotas', () => ({
-  stats: perTier((p) => ({ callsUsed: 0, callsLimit: p.callsPerDay, minutesUsed: 0, minutesLimit: p.minutesPerDay })),
+  stats: perTier((p, m) => ({
+    callsUsed: sum(m, (u) => usedToday(u.id).callsUsed), callsLimit: p.callsPerDay,
+    minutesUsed: sum(m, (u) => usedToday(u.id).minutesUsed), minutesLimit: p.minutesPerDay,
+  })),
 }));
 
 // ── Feedback ──
@@ -409,7 +452,8 @@ adminRoute('GET', 'analytics/overview', () => {
   const since7 = activeSince(Date.now() - 7 * DAY);
   return {
     dau: activeSince(Date.now() - DAY).size, mau: activeSince(Date.now() - 30 * DAY).size, totalUsers: store.users.size,
-    activeSessions: store.sessions.size, messagesSentToday: 0, callsMadeToday: 0,
+    activeSessions: store.sessions.size, messagesSentToday: sentOn(day(Date.now())),
+    callsMadeToday: allCalls().filter((c) => day(c.createdAt) === day(Date.now())).length,
     retentionLast7Days: cohort.length ? cohort.filter((u) => since7.has(u.id)).length / cohort.length : 0,
   };
 });
@@ -425,13 +469,24 @@ adminRoute('GET', 'analytics/metrics/daily', (ctx) => {
   if (!value) throw new HttpError(400, 'metricType desconhecido');
   return { data: range(ctx).map((date) => ({ date, metric_type: type, value: value(date) })) };
 });
+// Sent: messages made on the range's days; received: their deliveries to a recipient on those days.
 adminRoute('GET', 'analytics/messages', (ctx) => {
-  range(ctx);
-  return { totalSent: 0, totalReceived: 0, dailyAverage: 0, peakDay: null, peakCount: 0 };
+  const dates = range(ctx);
+  const perDay = dates.map(sentOn);
+  const totalSent = perDay.reduce((a, b) => a + b, 0);
+  const peakCount = Math.max(0, ...perDay);
+  const delivered = (r) => !!r.deliveredAt && dates.includes(day(r.deliveredAt));
+  return {
+    totalSent, totalReceived: sum(allMessages(), (m) => [...m.receipts.values()].filter(delivered).length),
+    dailyAverage: Math.round((totalSent / dates.length) * 100) / 100, peakDay: peakCount ? dates[perDay.indexOf(peakCount)] : null, peakCount,
+  };
 });
+// Durations (seconds) are those of the answered calls that ended.
 adminRoute('GET', 'analytics/calls', (ctx) => {
-  range(ctx);
-  return { totalCalls: 0, averageDuration: 0, totalDuration: 0 };
+  const dates = range(ctx);
+  const placed = allCalls().filter((c) => dates.includes(day(c.createdAt)));
+  const totalDuration = secondsOf(placed);
+  return { totalCalls: placed.length, averageDuration: answered(placed).length ? totalDuration / answered(placed).length : 0, totalDuration };
 });
 adminRoute('GET', 'analytics/retention', (ctx) => {
   const { cohortDate } = ctx.query;

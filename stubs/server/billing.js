@@ -6,12 +6,15 @@
 // No payment provider stands behind it: billing/subscribe hands out the URL of a checkout page
 // that never completes, so no account becomes paid here. A tier other than free comes only from
 // an admin (admin/users/:id/tier, admin.js), and billing/subscription reports it.
+// billing/quota-summary counts the bytes of media the user stores (media.js) and the messages the
+// user sent today (messages.js) against the plan's limits.
 // Other areas use: plans (the plan list admin/plans edits), planOf(user), tierOf(user),
 // setTier(user, tier, provider), storageLimitOf(user) (media.js's quota), feedback (the list admin/feedback reads).
 'use strict';
 
 const store = require('./store');
 const { route, HttpError, logOutbound } = require('./router');
+const { sentToday } = require('./messages');
 
 const GB = 1024 ** 3;
 const plan = (key, label, priceMonthly, messagesPerDay, callsPerDay, minutesPerDay, storageGb, maxDevices,
@@ -73,9 +76,9 @@ route('GET', 'billing/subscription', (ctx) => ({
 route('GET', 'billing/quota-summary', (ctx) => {
   const p = planOf(ctx.user);
   return {
-    storage_used: 0,
+    storage_used: require('./media').usedBytes(ctx.user.id),
     storage_limit: storageLimitOf(ctx.user),
-    messages_sent: 0,
+    messages_sent: sentToday(ctx.user.id),
     messages_limit: p.messagesPerDay,
   };
 }, { auth: true });

@@ -235,16 +235,20 @@ route('GET', 'calls/ice-servers', (ctx) => {
 
 route('GET', 'calls/media-config', () => ({ audio_codec: 'opus', video_codec: 'VP8', max_bitrate_kbps: 1500, resolution: '1280x720', frame_rate: 30 }), AUTH);
 
+/** The calls userId placed today (UTC) and their minutes, each begun minute counted whole. */
+function usedToday(userId) {
+  const today = store.now().slice(0, 10);
+  const mine = [...calls.values()].filter((c) => c.callerId === userId && c.createdAt.startsWith(today));
+  return { callsUsed: mine.length, minutesUsed: mine.filter((c) => c.status === 'ended').reduce((n, c) => n + Math.ceil(durationOf(c) / 60), 0) };
+}
+
 route('GET', 'calls/quota', (ctx) => {
   const plan = billing.planOf(ctx.user);
-  const today = store.now().slice(0, 10);
-  const mine = [...calls.values()].filter((c) => c.callerId === ctx.user.id && c.createdAt.startsWith(today));
+  const { callsUsed, minutesUsed } = usedToday(ctx.user.id);
   return {
     tier: billing.tierOf(ctx.user), users: [...store.users.values()].filter((u) => billing.tierOf(u) === plan.key).length,
-    callsUsed: mine.length, callsLimit: plan.callsPerDay,
-    minutesUsed: mine.filter((c) => c.status === 'ended').reduce((n, c) => n + Math.ceil(durationOf(c) / 60), 0),
-    minutesLimit: plan.minutesPerDay,
+    callsUsed, callsLimit: plan.callsPerDay, minutesUsed, minutesLimit: plan.minutesPerDay,
   };
 }, AUTH);
 
-module.exports = { calls };
+module.exports = { calls, durationOf, usedToday };

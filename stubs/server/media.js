@@ -111,4 +111,4 @@ store.events.on('user:deleted', ({ id }) => {
   for (const o of [...objects.values()]) if (o.ownerId === id) objects.delete(o.key);
 });
 
-module.exports = { sizeOf };
+module.exports = { sizeOf, usedBytes };

@@ -437,6 +437,12 @@ socket.onConnection((s) => {
   s.on('disconnect', () => typing.forEach((id) => conversations.has(id) && sendTyping(conversations.get(id), me, false)));
 });
 
+/** How many of the messages the server holds userId sent today (UTC): billing's and admin's quota use. */
+const sentToday = (userId) => {
+  const today = store.now().slice(0, 10);
+  return [...messages.values()].filter((m) => m.senderId === userId && m.createdAt.startsWith(today)).length;
+};
+
 /** Users who share a conversation with userId. */
 function conversationPeers(userId) {
   const peers = new Set();
@@ -447,5 +453,5 @@ function conversationPeers(userId) {
 
 module.exports = {
   conversations, messages, createConversation, removeConversation, conversationOf, postMessage, emitToOthers,
-  conversationPeers, visibleTo, previewOf,
+  conversationPeers, visibleTo, previewOf, sentToday,
 };

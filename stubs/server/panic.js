@@ -9,6 +9,8 @@
 // PINs are 4 to 8 digits, kept as scrypt hashes. Firing panic mode with wipe on ends every session
 // of the account (all its devices are logged out); contacts to notify get a message when it is not
 // silent. A PIN that matches the panic PIN, or the duress PIN with action wipe, fires it too.
+// paranoid/status counts the messages to the user the server holds (active_messages) beside those
+// wiped; paranoid/stats adds them up (total_messages).
 // Socket events to the user's devices: paranoid:enabled, paranoid:disabled {userId}; the messages
 // area calls expireMessage(userId, messageId, conversationId) when it deletes a read message of a
 // user in paranoid mode, which sends paranoid:message-expired {messageId, conversationId} and
@@ -19,6 +21,7 @@ const store = require('./store');
 const { route, HttpError, logOutbound } = require('./router');
 const { hashPassword, checkPassword } = require('./auth');
 const { emitToUser } = require('./socket');
+const { messages, visibleTo } = require('./messages');
 
 const DURESS_ACTIONS = ['wipe', 'decoy'];
 const state = new Map(); // userId -> safety settings of that user
@@ -193,11 +196,17 @@ function setParanoid(user, enabled) {
 }
 route('POST', 'paranoid/enable', (ctx) => setParanoid(ctx.user, true), { auth: true });
 route('POST', 'paranoid/disable', (ctx) => setParanoid(ctx.user, false), { auth: true });
+/** Messages to userId (received, not hidden by the user) the server still holds. */
+const activeFor = (userId) => [...messages.values()].filter((m) => m.receipts.has(userId) && visibleTo(m, userId)).length;
 route('GET', 'paranoid/status', (ctx) => {
   const p = of(ctx.user).paranoid;
-  return { enabled: p.enabled, active_messages: 0, wiped_count: p.wiped };
+  return { enabled: p.enabled, active_messages: activeFor(ctx.user.id), wiped_count: p.wiped };
 }, { auth: true });
-route('GET', 'paranoid/stats', (ctx) => ({ total_messages: of(ctx.user).paranoid.wiped, wiped_messages: of(ctx.user).paranoid.wiped, screenshots_blocked: 0 }), { auth: true });
+// screenshots_blocked stays 0: the app tells the server of no screenshot.
+route('GET', 'paranoid/stats', (ctx) => {
+  const p = of(ctx.user).paranoid;
+  return { total_messages: activeFor(ctx.user.id) + p.wiped, wiped_messages: p.wiped, screenshots_blocked: 0 };
+}, { auth: true });
 
 /** For the messages area: a read message of a user in paranoid mode was deleted. */
 function expireMessage(userId, messageId, conversationId) {

@@ -30,6 +30,7 @@ import com.melletia.app.testing.loginThroughUi
 import com.melletia.app.testing.newAccount
 import com.melletia.app.testing.openSettings
 import com.melletia.app.testing.waitForText
+import com.melletia.app.testing.waitLooping
 import com.melletia.app.ui.screens.main.MainScaffoldTestTags
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -110,10 +111,19 @@ class AdminJobTest {
         val stamp = System.nanoTime() % 100_000
         val feedback = "Falta o modo escuro $stamp"
         api("POST", "billing/feedback", mapOf("message" to feedback), newAccount().token)
+        fun total(key: String) = (api("GET", "admin/stats", token = admin.token)[key] as Double).toLong()
+        val (messages, calls) = total("total_messages") to total("total_calls")
+        val (caller, callee) = newAccount() to newAccount()
+        val conversation = api("POST", "conversations", mapOf("participantIds" to listOf(callee.id)), caller.token)["conversation"] as Map<*, *>
+        api("POST", "messages/${conversation["id"]}", mapOf("content" to "Olá"), caller.token)
+        api("POST", "calls", mapOf("calleeId" to callee.id, "callType" to "audio"), caller.token)
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.loginThroughUi(admin)
             compose.openSettings("Visão geral da plataforma")
             compose.waitForText("Utilizadores: ")
+            for (line in listOf("Mensagens: " + AdminUtils.formatNumber(messages + 1), "Chamadas: " + AdminUtils.formatNumber(calls + 1))) {
+                compose.waitLooping { compose.onAllNodes(hasText(line), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+            }
             scrollTo("Últimos 7 dias")
 
             val plan = "Plano $stamp"
@@ -185,7 +195,9 @@ class AdminJobTest {
             compose.waitForText("Utilizadores: " + AdminUtils.formatNumber(total))
             compose.waitForText("Utilizadores activos por dia (7 dias)")
             compose.waitForText("Sessões por dia")
-            compose.waitForText("Chamadas: 0")
+            val today = java.time.LocalDate.now()
+            val calls = api("GET", "analytics/calls?startDate=${today.minusDays(7)}&endDate=$today", token = admin.token)["totalCalls"] as Double
+            compose.waitForText("Chamadas: ${calls.toLong()}, ")
         }
     }
 

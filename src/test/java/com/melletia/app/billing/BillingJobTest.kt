@@ -93,10 +93,12 @@ class BillingJobTest {
     fun overviewQuotaPortalAndCancel() {
         val user = newAccount("payer")
         setTier(user, "pro")
+        val conversation = api("POST", "conversations", mapOf("participantIds" to listOf(newAccount().id)), user.token)["conversation"] as Map<*, *>
+        api("POST", "messages/${conversation["id"]}", mapOf("content" to "Olá"), user.token)
         ActivityScenario.launch(MainActivity::class.java).use {
             it.openBilling(user)
             compose.waitForText("Plano: pro")
-            compose.waitForText("Mensagens: 0 / 10000")
+            compose.waitForText("Mensagens: 1 / 10000")
             compose.onNodeWithText("Gerir subscrição").performScrollTo().performClick()
             assertTrue(openedUrl().startsWith("https://messenger.example/billing/portal/"))
             compose.onNodeWithText("Cancelar subscrição").performScrollTo().performClick()
