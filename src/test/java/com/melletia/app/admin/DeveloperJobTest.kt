@@ -6,6 +6,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
@@ -68,11 +69,12 @@ class DeveloperJobTest {
             compose.onNodeWithText("Nome da chave").performTextInput("bot")
             compose.waitForText("messages:read")
             compose.onNodeWithText("messages:read").performClick()
+            compose.onNodeWithText("analytics:read").performScrollTo().performClick() // the row's last chip
             compose.onNodeWithText("Criar").performClick()
             compose.waitForText("só é mostrada uma vez")
             compose.waitForText("dk_")
             val key = listOf("developer/api-keys", "keys", user).single() as Map<*, *>
-            assertEquals(kotlin.collections.listOf("bot", kotlin.collections.listOf("messages:read")), kotlin.collections.listOf(key["name"], key["scopes"]))
+            assertEquals(kotlin.collections.listOf("bot", kotlin.collections.listOf("messages:read", "analytics:read")), kotlin.collections.listOf(key["name"], key["scopes"]))
             compose.onNodeWithText("OK").performClick()
             compose.waitUntil(5_000) { compose.onAllNodes(hasText("só é mostrada uma vez", substring = true)).fetchSemanticsNodes().isEmpty() }
 
