@@ -86,6 +86,7 @@ class ConferenceJobTest {
             openConferences()
             compose.waitForText("Convites ativos")
             compose.waitForText("Revisão trimestral")
+            compose.waitForText(" · invited") // my role in it, not "Host"
             compose.onNodeWithTag("conferences_create_fab").performClick()
             compose.waitForTag("create_conference_name")
             compose.onNodeWithTag("create_conference_name").performTextInput("Equipa de apoio")

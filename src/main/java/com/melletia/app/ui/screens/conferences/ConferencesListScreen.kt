@@ -249,10 +249,10 @@ private fun ConferenceRow(conf: Conference, onClick: () -> Unit) {
                         conf.time?.let { append(" · $it") }
                         append(" · ")
                         append(
-                            if (conf.role == "host" || !conf.role.isNullOrBlank()) {
+                            if (conf.role == "host") {
                                 "Host"
                             } else {
-                                conf.role ?: "Convidado"
+                                conf.role?.takeIf { it.isNotBlank() } ?: "Convidado"
                             },
                         )
                         if (conf.isE2eeEnabled) append(" · E2EE")
