@@ -23,6 +23,7 @@ data class Conference(
     val role: String? = null,
     val endReason: String? = null,
     val activeCallId: String? = null,
+    val inviteToken: String? = null,
 ) {
     companion object {
         /**
@@ -47,6 +48,7 @@ data class Conference(
             role = dto.role,
             endReason = dto.endReason,
             activeCallId = dto.activeCallId,
+            inviteToken = dto.inviteToken,
         )
     }
 }

@@ -5,7 +5,8 @@ import com.google.gson.annotations.SerializedName
 /**
  * A conference as the server sends it. status is the raw string ("scheduled", "live", "ended");
  * Conference.fromDto parses it. Absent flags read as false and an absent count as 0. date and time
- * are the display date and time of the conference, role is the user's role in it.
+ * are the display date and time of the conference, role is the user's role in it; inviteToken makes
+ * the conference's invite link (melletia://conference/invite/{token}).
  */
 data class ConferenceDto(
     val id: String,
@@ -26,4 +27,5 @@ data class ConferenceDto(
     val role: String? = null,
     @SerializedName("end_reason") val endReason: String? = null,
     @SerializedName("active_call_id") val activeCallId: String? = null,
+    @SerializedName("invite_token") val inviteToken: String? = null,
 )

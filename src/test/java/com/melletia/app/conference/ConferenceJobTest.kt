@@ -3,6 +3,9 @@ package com.melletia.app.conference
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -97,7 +100,18 @@ class ConferenceJobTest {
             val mine = (api("GET", "conferences/my", token = me.token)["conferences"] as List<*>).map { it as Map<*, *> }
             val created = mine.single { it["name"] == "Equipa de apoio" }
             assertEquals(true, created["waiting_room_enabled"])
-            // Lock and invitees, from the room's host controls and invite sheet.
+            // Lock and invitees, from the room's host controls and invite sheet: the sheet's link lets
+            // another account in (to the waiting room).
+            compose.onNodeWithTag("conference_invite_button").performClick()
+            compose.waitForText("Link de convite")
+            val link = compose.onNode(hasText("Link de convite")).fetchSemanticsNode().config[SemanticsProperties.EditableText].text
+            val joining = newAccount()
+            val byLink = api("GET", "conferences/by-invite/" + link.removePrefix("melletia://conference/invite/"), token = joining.token)["conference"] as Map<*, *>
+            assertEquals(created["id"], byLink["id"])
+            assertEquals(true, api("POST", "conferences/${byLink["slug"]}/join", emptyMap<String, Any>(), joining.token)["waiting"])
+            androidx.test.espresso.Espresso.pressBack()
+            waitFor { compose.onAllNodes(hasTestTag("conference_invite_modal")).fetchSemanticsNodes().isEmpty() }
+            compose.waitForTag("conference_waiting_room_button")
             compose.onNodeWithTag("conference_host_controls_button").performClick()
             compose.waitForTag("host_action_toggle_lock")
             compose.onNodeWithTag("host_action_toggle_lock").performClick()

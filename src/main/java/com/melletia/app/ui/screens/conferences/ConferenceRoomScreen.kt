@@ -179,7 +179,7 @@ fun ConferenceRoomScreen(
     if (showInvite.value) {
         ConferenceInviteModal(
             state = invite,
-            inviteToken = null,
+            inviteToken = state.conference?.inviteToken,
             onQueryChange = viewModel::updateInviteQuery,
             onToggleSelect = viewModel::toggleInviteSelection,
             onInviteSelected = { viewModel.inviteParticipants() },
