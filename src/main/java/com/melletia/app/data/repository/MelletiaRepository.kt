@@ -83,7 +83,7 @@ open class MelletiaRepository @Inject constructor(
         rows.size
     }
 
-    // ── Archive (local-only) ─────────────────────────────────────────────────
+    // ── Archive ──────────────────────────────────────────────────────────────
 
     open fun observeArchivedConversations(): Flow<List<Conversation>> =
         conversationDao.observeArchived().map { it.map { e -> e.toDomain() } }
