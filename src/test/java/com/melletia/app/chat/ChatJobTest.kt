@@ -184,6 +184,15 @@ class ChatJobTest {
         got("message:reaction") { it.getJSONArray("reactions").length() == 1 }
         actOn("olá da outra parte", "pin")
         got("message:pinned") { it.optString("messageId") == firstId }
+        // Opened again, the chat reloads from the server: a message from this account's other device shows once it has
+        api("POST", "messages/$conv", mapOf("content" to "de outro aparelho"), me.token)
+        compose.onNodeWithContentDescription("Voltar às conversas").performClick()
+        compose.waitForTag(ConversationsListTestTags.rowTag(conv))
+        compose.onNodeWithTag(ConversationsListTestTags.rowTag(conv)).performClick()
+        compose.waitForText("de outro aparelho")
+        compose.onNodeWithText("👍 1", useUnmergedTree = true).assertExists()
+        actOn("olá da outra parte", "unpin")
+        got("message:unpinned") { it.optString("messageId") == firstId }
         actOn("a minha resposta", "edit")
         compose.onNodeWithTag("chat_edit_field").performTextClearance()
         compose.onNodeWithTag("chat_edit_field").performTextInput("resposta editada")

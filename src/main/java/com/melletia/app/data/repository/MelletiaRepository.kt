@@ -40,6 +40,7 @@ import com.melletia.app.domain.model.Contact
 import com.melletia.app.domain.model.ContactRequest
 import com.melletia.app.domain.model.Conversation
 import com.melletia.app.domain.model.Message
+import com.melletia.app.domain.model.MessageReaction
 import com.melletia.app.domain.model.MessageSearchResult
 import com.melletia.app.domain.model.ReadReceipt
 import javax.inject.Inject
@@ -634,7 +635,7 @@ open class MelletiaRepository @Inject constructor(
 
     /**
      * The unnamed arguments depend on Message's parameter order. Reordering that constructor would
-     * silently shift false, emptyList() and the nulls into other fields. isMine is also true
+     * silently shift the pin flag, the reactions and the nulls into other fields. isMine is also true
      * when both senderId and currentUserId are null.
      */
     private fun MessageDto.toDomainWithDisplay(
@@ -654,8 +655,8 @@ open class MelletiaRepository @Inject constructor(
         isDelivered = deliveredAt != null,
         replyToId = replyToId,
         editedAt = editedAt,
-        false,
-        emptyList(),
+        isPinned == true,
+        reactions.orEmpty().map { MessageReaction(it.emoji, it.count, currentUserId in it.users.orEmpty(), it.users.orEmpty()) },
         mediaUrl = mediaUrl,
         null,
         mediaMimeType = mediaType,

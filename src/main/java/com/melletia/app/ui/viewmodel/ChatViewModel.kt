@@ -772,6 +772,7 @@ class ChatViewModel @Inject constructor(
                 emoji,
                 list.size,
                 currentUserId != null && list.any { it.userId == currentUserId },
+                list.map { it.userId },
             )
         }
         return Message(
@@ -811,7 +812,7 @@ class ChatViewModel @Inject constructor(
         editedAt != null,
         editedAt,
         isPinned,
-        null,
+        reactions.flatMap { r -> r.users.map { MelletiaSocketEvent.Reaction(r.emoji, it) } }.takeIf { it.isNotEmpty() }?.let { gson.toJson(it) },
         replyToId,
         mediaUrl,
         mediaMimeType,

@@ -18,4 +18,6 @@ data class MessageDto(
     val viewLimit: Int? = null,
     val viewedCount: Int? = null,
     val pinnedAt: String? = null,
+    val isPinned: Boolean? = null,
+    val reactions: List<ReactionDto>? = null,
 )
