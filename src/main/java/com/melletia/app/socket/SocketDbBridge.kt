@@ -108,11 +108,12 @@ class SocketDbBridge @Inject constructor(
             }
             is MelletiaSocketEvent.MessageEdited -> {
                 val ts = Instant.ofEpochMilli(event.editedAt).toString()
-                // No senderId is passed here, so an encrypted edit shows cached plaintext or the
-                // locked fallback and is never decrypted on this path.
-                val content = resolveDisplayContent(event.messageId, event.content)
-                messageDao.applyEdit(event.messageId, content, ts)
+                // An edit is sealed as a send is: the old plaintext goes, and the new text is
+                // decrypted from the sender of the message it edits.
                 decryptedCacheDao.delete(event.messageId)
+                DecryptedMessageCache.remove(event.messageId)
+                val content = resolveDisplayContent(event.messageId, event.content, messageDao.findById(event.messageId)?.senderId, event.conversationId)
+                messageDao.applyEdit(event.messageId, content, ts)
             }
             is MelletiaSocketEvent.MessagePinned -> {
                 messageDao.setPinned(event.messageId, true)

@@ -97,6 +97,9 @@ class ChatJobTest {
     fun chatLoadsAndNewMessagesArriveLive() = inChat {
         peerSays("chegou agora")
         compose.waitForText("chegou agora")
+        // The peer's edit, sealed as its sends are, shows as the new text
+        api("PUT", "messages/$firstId", mapOf("content" to signal.encrypt(me.id, "olá corrigido")), peer.token)
+        compose.waitForText("olá corrigido")
     }
 
     @Test
@@ -197,7 +200,9 @@ class ChatJobTest {
         compose.onNodeWithTag("chat_edit_field").performTextClearance()
         compose.onNodeWithTag("chat_edit_field").performTextInput("resposta editada")
         compose.onNodeWithTag("chat_edit_confirm").performClick()
-        got("message:edited") { it.optString("content") == "resposta editada" }
+        got("message:edited")
+        assertEquals("resposta editada", signal.decrypt(me.id, socket.received.last { it.first == "message:edited" }.second.getString("content")))
+        assertTrue((api("GET", "messages/$conv", token = peer.token)["messages"] as List<*>).none { "editada" in (it as Map<*, *>)["content"] as String })
         compose.waitForText("resposta editada")
         actOn("resposta editada", "forward")
         compose.waitForText("Encaminhar para")

@@ -313,13 +313,7 @@ open class MelletiaRepository @Inject constructor(
         peerUserId: String? = null,
         replyToId: String? = null,
     ): Result<Message> = runCatching {
-        // A 1:1 message leaves encrypted for the peer's device (Signal), a group message with the group's
-        // sender key; the server only relays the ciphertext
-        val conversation = conversationDao.findById(conversationId)
-        val body = if (conversation?.groupId != null) signalSessionManager.encryptGroup(conversation.groupId, content)
-        else if (peerUserId == null || conversation?.isGroup == true) content
-        else signalSessionManager.run { ensureSession(peerUserId); encrypt(peerUserId, content) }
-        val response = api.sendMessage(conversationId, SendMessageRequest(body, replyToId = replyToId))
+        val response = api.sendMessage(conversationId, SendMessageRequest(seal(conversationId, content, peerUserId), replyToId = replyToId))
         if (!response.isSuccessful) error("HTTP ${response.code()}")
         val meId = securePreferences.userId
         val dto = response.body()?.message ?: error("Resposta vazia do servidor")
@@ -329,6 +323,15 @@ open class MelletiaRepository @Inject constructor(
             DecryptedMessageCache.put(dto.id, content)
         }
         mapMessage(dto, meId)
+    }
+
+    private suspend fun seal(conversationId: String, content: String, peerUserId: String?): String {
+        // A 1:1 message leaves encrypted for the peer's device (Signal), a group message with the group's
+        // sender key; the server only relays the ciphertext
+        val conversation = conversationDao.findById(conversationId)
+        return if (conversation?.groupId != null) signalSessionManager.encryptGroup(conversation.groupId, content)
+        else if (peerUserId == null || conversation?.isGroup == true) content
+        else signalSessionManager.run { ensureSession(peerUserId); encrypt(peerUserId, content) }
     }
 
     open suspend fun sendMediaMessage(
@@ -389,12 +392,17 @@ open class MelletiaRepository @Inject constructor(
         check(response.isSuccessful) { "HTTP ${response.code()}" }
     }
 
-    open suspend fun editMessage(messageId: String, newContent: String): Result<Message> = runCatching {
-        val response = api.editMessage(messageId, EditMessageRequest(newContent))
+    /** The new text is sealed as a send is, and kept here in clear as a send's is. */
+    open suspend fun editMessage(messageId: String, newContent: String, conversationId: String, peerUserId: String?): Result<Message> = runCatching {
+        val response = api.editMessage(messageId, EditMessageRequest(seal(conversationId, newContent, peerUserId)))
         check(response.isSuccessful) { "HTTP ${response.code()}" }
         // Unlike the pinned list, a successful edit with no body or no message fails the Result
         // instead of returning an empty value.
         val dto = response.body()?.message ?: error("Resposta vazia do servidor")
+        runCatching {
+            decryptedCacheDao.upsert(DecryptedMessageCacheEntity(dto.id, newContent, System.currentTimeMillis()))
+            DecryptedMessageCache.put(dto.id, newContent)
+        }
         mapMessage(dto, securePreferences.userId)
     }
 

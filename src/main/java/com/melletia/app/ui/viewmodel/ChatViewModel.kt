@@ -565,7 +565,7 @@ class ChatViewModel @Inject constructor(
         val content = newContent.trim()
         if (content.isEmpty()) return
         viewModelScope.launch {
-            repository.editMessage(messageId, content)
+            repository.editMessage(messageId, content, conversationId, _peerUserId.value)
                 .onSuccess { updated -> withContext(Dispatchers.IO) { applyMessageEdit(updated) } }
                 .onFailure { _sendError.value = it.message ?: "Falha ao editar" }
         }
