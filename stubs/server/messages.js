@@ -4,6 +4,8 @@
 // it arrives as) with edit, delete for me or for everyone, forward, per-participant receipts,
 // reactions, pins, view limits, disappearing timers and search over plain-text messages.
 // Routes: conversations (GET, POST), conversations/{id}/archive|pin (POST, DELETE), messages/...
+// A forward is the server's copy of a message (messages/forward) or a new message naming the one it
+// forwards (forwardedFrom), as the app sends an end-to-end text sealed anew for its target.
 // Socket: takes typing:start / typing:stop (relayed as typing:status) and message:read; sends
 // message:received|edited|deleted|reaction|pinned|unpinned|read and message:pattern_detected to
 // the other participants' rooms. Timestamps are ISO strings in REST bodies, epoch ms in events.
@@ -312,11 +314,13 @@ route('POST', 'messages/:conversationId', (ctx) => {
   const f = {
     content: text(b.content) ?? text(b.text), messageType: text(b.messageType) || 'text', mediaKey: text(b.mediaKey),
     mediaType: text(b.mediaType), thumbnailKey: text(b.thumbnailKey), viewLimit: b.viewLimit ?? null, replyToId: text(b.replyToId),
+    forwardedFrom: text(b.forwardedFrom),
   };
   check(f.content || f.mediaKey, 400, 'Mensagem vazia');
   check(f.viewLimit === null || (Number.isInteger(f.viewLimit) && f.viewLimit > 0), 400, 'viewLimit inválido');
   check(!f.mediaKey || require('./media').sizeOf(f.mediaKey) !== null, 400, 'Media desconhecida');
   check(!f.replyToId || (messages.get(f.replyToId) || {}).conversationId === c.id, 400, 'replyToId inválido');
+  if (f.forwardedFrom) messageOf(me, f.forwardedFrom); // a message the sender can see, else 404
   check(c.isGroup || ![...c.participants].some((id) => id !== me && contacts.isBlocked(me, id)), 403, 'Não é possível enviar mensagens a este utilizador');
   ctx.status = 201;
   return { message: messageDto(postMessage(c, me, f), me) };

@@ -208,7 +208,8 @@ class ChatJobTest {
         compose.waitForText("Encaminhar para")
         compose.onNode(isToggleable() and hasAnyAncestor(isDialog()), true).performClick()
         compose.onNodeWithText("Encaminhar").performClick()
-        got("message:received") { it.optString("forwardedFrom").isNotEmpty() }
+        got("message:received") { !it.isNull("forwardedFrom") }
+        assertEquals("resposta editada", signal.decrypt(me.id, socket.received.last { it.first == "message:received" && !it.second.isNull("forwardedFrom") }.second.getString("content")))
         actOn("resposta editada", "delete")
         compose.waitLooping { compose.onAllNodes(hasText("resposta editada") and hasAnyAncestor(hasTestTag("chat_message_list")), true).fetchSemanticsNodes().size < 2 }
         actOn("olá da outra parte", "info")
@@ -228,7 +229,9 @@ class ChatJobTest {
         compose.onNodeWithTag("chat_selection_forward_all").performClick()
         compose.onNode(isToggleable() and hasAnyAncestor(isDialog()), true).performClick()
         compose.onNodeWithText("Encaminhar").performClick()
-        compose.waitLooping { socket.received.count { it.first == "message:received" && it.second.optString("forwardedFrom").isNotEmpty() } == 2 }
+        compose.waitLooping { socket.received.count { it.first == "message:received" && !it.second.isNull("forwardedFrom") } == 2 }
+        val forwarded = socket.received.filter { it.first == "message:received" && !it.second.isNull("forwardedFrom") }.map { signal.decrypt(me.id, it.second.getString("content")) }
+        assertEquals(setOf("olá da outra parte", "segunda da outra parte"), forwarded.toSet())
         actOn("olá da outra parte", "select")
         compose.onNodeWithTag("chat_selection_delete").performClick()
         compose.onNodeWithTag("chat_bulk_delete_confirm").performClick()

@@ -312,8 +312,9 @@ open class MelletiaRepository @Inject constructor(
         content: String,
         peerUserId: String? = null,
         replyToId: String? = null,
+        forwardedFrom: String? = null,
     ): Result<Message> = runCatching {
-        val response = api.sendMessage(conversationId, SendMessageRequest(seal(conversationId, content, peerUserId), replyToId = replyToId))
+        val response = api.sendMessage(conversationId, SendMessageRequest(seal(conversationId, content, peerUserId), replyToId = replyToId, forwardedFrom = forwardedFrom))
         if (!response.isSuccessful) error("HTTP ${response.code()}")
         val meId = securePreferences.userId
         val dto = response.body()?.message ?: error("Resposta vazia do servidor")
@@ -431,6 +432,10 @@ open class MelletiaRepository @Inject constructor(
     }
 
     open suspend fun forwardMessage(messageId: String, conversationIds: List<String>): Result<Int> = runCatching {
+        // The stored ciphertext was sealed for the original peer: a text held here in clear is sent
+        // anew to each target, sealed for it as a send is
+        val plain = decryptedCacheDao.findPlaintext(messageId) ?: DecryptedMessageCache.get(messageId)
+        if (plain != null) return@runCatching conversationIds.map { sendMessage(it, plain, resolvePeerUserId(it).getOrNull(), forwardedFrom = messageId).getOrThrow() }.size
         val response = api.forwardMessage(ForwardMessageRequest(messageId, conversationIds))
         // Any non-2xx status becomes Result.failure carrying "HTTP <code>". A successful response
         // with no body still yields the target count.

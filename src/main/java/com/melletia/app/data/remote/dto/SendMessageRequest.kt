@@ -9,4 +9,5 @@ data class SendMessageRequest(
     val thumbnailKey: String? = null,
     val viewLimit: Int? = null,
     val replyToId: String? = null,
+    val forwardedFrom: String? = null,
 )
