@@ -97,6 +97,9 @@ class ChatJobTest {
     fun chatLoadsAndNewMessagesArriveLive() = inChat {
         peerSays("chegou agora")
         compose.waitForText("chegou agora")
+        // The peer's edit, sealed as its sends are, shows as the new text
+        api("PUT", "messages/$firstId", mapOf("content" to signal.encrypt(me.id, "olá corrigido")), peer.token)
+        compose.waitForText("olá corrigido")
     }
 
     @Test
@@ -184,17 +187,29 @@ class ChatJobTest {
         got("message:reaction") { it.getJSONArray("reactions").length() == 1 }
         actOn("olá da outra parte", "pin")
         got("message:pinned") { it.optString("messageId") == firstId }
+        // Opened again, the chat reloads from the server: a message from this account's other device shows once it has
+        api("POST", "messages/$conv", mapOf("content" to "de outro aparelho"), me.token)
+        compose.onNodeWithContentDescription("Voltar às conversas").performClick()
+        compose.waitForTag(ConversationsListTestTags.rowTag(conv))
+        compose.onNodeWithTag(ConversationsListTestTags.rowTag(conv)).performClick()
+        compose.waitForText("de outro aparelho")
+        compose.onNodeWithText("👍 1", useUnmergedTree = true).assertExists()
+        actOn("olá da outra parte", "unpin")
+        got("message:unpinned") { it.optString("messageId") == firstId }
         actOn("a minha resposta", "edit")
         compose.onNodeWithTag("chat_edit_field").performTextClearance()
         compose.onNodeWithTag("chat_edit_field").performTextInput("resposta editada")
         compose.onNodeWithTag("chat_edit_confirm").performClick()
-        got("message:edited") { it.optString("content") == "resposta editada" }
+        got("message:edited")
+        assertEquals("resposta editada", signal.decrypt(me.id, socket.received.last { it.first == "message:edited" }.second.getString("content")))
+        assertTrue((api("GET", "messages/$conv", token = peer.token)["messages"] as List<*>).none { "editada" in (it as Map<*, *>)["content"] as String })
         compose.waitForText("resposta editada")
         actOn("resposta editada", "forward")
         compose.waitForText("Encaminhar para")
         compose.onNode(isToggleable() and hasAnyAncestor(isDialog()), true).performClick()
         compose.onNodeWithText("Encaminhar").performClick()
-        got("message:received") { it.optString("forwardedFrom").isNotEmpty() }
+        got("message:received") { !it.isNull("forwardedFrom") }
+        assertEquals("resposta editada", signal.decrypt(me.id, socket.received.last { it.first == "message:received" && !it.second.isNull("forwardedFrom") }.second.getString("content")))
         actOn("resposta editada", "delete")
         compose.waitLooping { compose.onAllNodes(hasText("resposta editada") and hasAnyAncestor(hasTestTag("chat_message_list")), true).fetchSemanticsNodes().size < 2 }
         actOn("olá da outra parte", "info")
@@ -214,7 +229,9 @@ class ChatJobTest {
         compose.onNodeWithTag("chat_selection_forward_all").performClick()
         compose.onNode(isToggleable() and hasAnyAncestor(isDialog()), true).performClick()
         compose.onNodeWithText("Encaminhar").performClick()
-        compose.waitLooping { socket.received.count { it.first == "message:received" && it.second.optString("forwardedFrom").isNotEmpty() } == 2 }
+        compose.waitLooping { socket.received.count { it.first == "message:received" && !it.second.isNull("forwardedFrom") } == 2 }
+        val forwarded = socket.received.filter { it.first == "message:received" && !it.second.isNull("forwardedFrom") }.map { signal.decrypt(me.id, it.second.getString("content")) }
+        assertEquals(setOf("olá da outra parte", "segunda da outra parte"), forwarded.toSet())
         actOn("olá da outra parte", "select")
         compose.onNodeWithTag("chat_selection_delete").performClick()
         compose.onNodeWithTag("chat_bulk_delete_confirm").performClick()

@@ -40,6 +40,7 @@ import com.melletia.app.domain.model.Contact
 import com.melletia.app.domain.model.ContactRequest
 import com.melletia.app.domain.model.Conversation
 import com.melletia.app.domain.model.Message
+import com.melletia.app.domain.model.MessageReaction
 import com.melletia.app.domain.model.MessageSearchResult
 import com.melletia.app.domain.model.ReadReceipt
 import javax.inject.Inject
@@ -311,14 +312,9 @@ open class MelletiaRepository @Inject constructor(
         content: String,
         peerUserId: String? = null,
         replyToId: String? = null,
+        forwardedFrom: String? = null,
     ): Result<Message> = runCatching {
-        // A 1:1 message leaves encrypted for the peer's device (Signal), a group message with the group's
-        // sender key; the server only relays the ciphertext
-        val conversation = conversationDao.findById(conversationId)
-        val body = if (conversation?.groupId != null) signalSessionManager.encryptGroup(conversation.groupId, content)
-        else if (peerUserId == null || conversation?.isGroup == true) content
-        else signalSessionManager.run { ensureSession(peerUserId); encrypt(peerUserId, content) }
-        val response = api.sendMessage(conversationId, SendMessageRequest(body, replyToId = replyToId))
+        val response = api.sendMessage(conversationId, SendMessageRequest(seal(conversationId, content, peerUserId), replyToId = replyToId, forwardedFrom = forwardedFrom))
         if (!response.isSuccessful) error("HTTP ${response.code()}")
         val meId = securePreferences.userId
         val dto = response.body()?.message ?: error("Resposta vazia do servidor")
@@ -328,6 +324,15 @@ open class MelletiaRepository @Inject constructor(
             DecryptedMessageCache.put(dto.id, content)
         }
         mapMessage(dto, meId)
+    }
+
+    private suspend fun seal(conversationId: String, content: String, peerUserId: String?): String {
+        // A 1:1 message leaves encrypted for the peer's device (Signal), a group message with the group's
+        // sender key; the server only relays the ciphertext
+        val conversation = conversationDao.findById(conversationId)
+        return if (conversation?.groupId != null) signalSessionManager.encryptGroup(conversation.groupId, content)
+        else if (peerUserId == null || conversation?.isGroup == true) content
+        else signalSessionManager.run { ensureSession(peerUserId); encrypt(peerUserId, content) }
     }
 
     open suspend fun sendMediaMessage(
@@ -388,12 +393,17 @@ open class MelletiaRepository @Inject constructor(
         check(response.isSuccessful) { "HTTP ${response.code()}" }
     }
 
-    open suspend fun editMessage(messageId: String, newContent: String): Result<Message> = runCatching {
-        val response = api.editMessage(messageId, EditMessageRequest(newContent))
+    /** The new text is sealed as a send is, and kept here in clear as a send's is. */
+    open suspend fun editMessage(messageId: String, newContent: String, conversationId: String, peerUserId: String?): Result<Message> = runCatching {
+        val response = api.editMessage(messageId, EditMessageRequest(seal(conversationId, newContent, peerUserId)))
         check(response.isSuccessful) { "HTTP ${response.code()}" }
         // Unlike the pinned list, a successful edit with no body or no message fails the Result
         // instead of returning an empty value.
         val dto = response.body()?.message ?: error("Resposta vazia do servidor")
+        runCatching {
+            decryptedCacheDao.upsert(DecryptedMessageCacheEntity(dto.id, newContent, System.currentTimeMillis()))
+            DecryptedMessageCache.put(dto.id, newContent)
+        }
         mapMessage(dto, securePreferences.userId)
     }
 
@@ -422,6 +432,10 @@ open class MelletiaRepository @Inject constructor(
     }
 
     open suspend fun forwardMessage(messageId: String, conversationIds: List<String>): Result<Int> = runCatching {
+        // The stored ciphertext was sealed for the original peer: a text held here in clear is sent
+        // anew to each target, sealed for it as a send is
+        val plain = decryptedCacheDao.findPlaintext(messageId) ?: DecryptedMessageCache.get(messageId)
+        if (plain != null) return@runCatching conversationIds.map { sendMessage(it, plain, resolvePeerUserId(it).getOrNull(), forwardedFrom = messageId).getOrThrow() }.size
         val response = api.forwardMessage(ForwardMessageRequest(messageId, conversationIds))
         // Any non-2xx status becomes Result.failure carrying "HTTP <code>". A successful response
         // with no body still yields the target count.
@@ -634,7 +648,7 @@ open class MelletiaRepository @Inject constructor(
 
     /**
      * The unnamed arguments depend on Message's parameter order. Reordering that constructor would
-     * silently shift false, emptyList() and the nulls into other fields. isMine is also true
+     * silently shift the pin flag, the reactions and the nulls into other fields. isMine is also true
      * when both senderId and currentUserId are null.
      */
     private fun MessageDto.toDomainWithDisplay(
@@ -654,8 +668,8 @@ open class MelletiaRepository @Inject constructor(
         isDelivered = deliveredAt != null,
         replyToId = replyToId,
         editedAt = editedAt,
-        false,
-        emptyList(),
+        isPinned == true,
+        reactions.orEmpty().map { MessageReaction(it.emoji, it.count, currentUserId in it.users.orEmpty(), it.users.orEmpty()) },
         mediaUrl = mediaUrl,
         null,
         mediaMimeType = mediaType,

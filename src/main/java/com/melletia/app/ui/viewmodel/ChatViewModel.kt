@@ -565,7 +565,7 @@ class ChatViewModel @Inject constructor(
         val content = newContent.trim()
         if (content.isEmpty()) return
         viewModelScope.launch {
-            repository.editMessage(messageId, content)
+            repository.editMessage(messageId, content, conversationId, _peerUserId.value)
                 .onSuccess { updated -> withContext(Dispatchers.IO) { applyMessageEdit(updated) } }
                 .onFailure { _sendError.value = it.message ?: "Falha ao editar" }
         }
@@ -772,6 +772,7 @@ class ChatViewModel @Inject constructor(
                 emoji,
                 list.size,
                 currentUserId != null && list.any { it.userId == currentUserId },
+                list.map { it.userId },
             )
         }
         return Message(
@@ -811,7 +812,7 @@ class ChatViewModel @Inject constructor(
         editedAt != null,
         editedAt,
         isPinned,
-        null,
+        reactions.flatMap { r -> r.users.map { MelletiaSocketEvent.Reaction(r.emoji, it) } }.takeIf { it.isNotEmpty() }?.let { gson.toJson(it) },
         replyToId,
         mediaUrl,
         mediaMimeType,
