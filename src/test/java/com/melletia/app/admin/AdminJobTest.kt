@@ -16,6 +16,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.isOn
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
@@ -150,6 +151,7 @@ class AdminJobTest {
             compose.waitUntil(10_000) { compose.onAllNodes(isOn() and hasAnySibling(hasText(feedback))).fetchSemanticsNodes().isNotEmpty() }
 
             tab("Backups")
+            compose.waitLooping { compose.onAllNodes(hasText("Criar backup") and isEnabled()).fetchSemanticsNodes().isNotEmpty() } // the list has loaded
             compose.onNodeWithText("Criar backup").performClick()
             compose.waitForText("Backup criado")
             compose.waitForText("Verificar")
