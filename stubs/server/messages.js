@@ -182,10 +182,14 @@ function deleteForEveryone(m, byUserId) {
   emitToOthers(c, byUserId, 'message:deleted', { messageId: m.id, conversationId: c.id, forEveryone: true });
 }
 
-// Disappearing messages: whatever passed its expiresAt goes, for everyone.
+// Disappearing messages: whatever passed its expiresAt goes, for everyone; for a recipient in
+// paranoid mode who read it, that counts as a wipe (panic.js expireMessage).
 setInterval(() => {
   const t = store.now();
-  for (const m of [...messages.values()]) if (m.expiresAt && m.expiresAt <= t) deleteForEveryone(m, null);
+  for (const m of [...messages.values()]) if (m.expiresAt && m.expiresAt <= t) {
+    deleteForEveryone(m, null);
+    for (const [id, r] of m.receipts) if (r.readAt) require('./panic').expireMessage(id, m.id, m.conversationId);
+  }
 }, 1000).unref();
 
 const text = (v) => (typeof v === 'string' ? v : null);

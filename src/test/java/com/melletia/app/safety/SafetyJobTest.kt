@@ -20,6 +20,7 @@ import com.melletia.app.db.entity.DraftEntity
 import com.melletia.app.testing.Account
 import com.melletia.app.testing.StubServer
 import com.melletia.app.testing.api
+import com.melletia.app.testing.newAccount
 import com.melletia.app.testing.openSettings
 import com.melletia.app.testing.signedIn
 import com.melletia.app.testing.waitForServer
@@ -156,6 +157,13 @@ class SafetyJobTest {
             api("POST", "paranoid/enable", emptyMap<String, String>(), token = a.token)
             compose.onAllNodesWithText("Activo").fetchSemanticsNodes().isNotEmpty()
         }
+        // A disappearing message the user read goes: the server counts it wiped and tells the device.
+        val peer = newAccount("par")
+        val conv = (api("POST", "conversations", mapOf("participantIds" to listOf(a.id)), peer.token)["conversation"] as Map<*, *>)["id"]
+        api("PUT", "messages/disappearing/$conv", mapOf("ttl_seconds" to 1), peer.token)
+        val message = (api("POST", "messages/$conv", mapOf("content" to "lido e apagado"), peer.token)["message"] as Map<*, *>)["id"]
+        api("POST", "messages/$message/read", emptyMap<String, String>(), a.token)
+        compose.waitForText("Mensagens já apagadas: 1")
         api("POST", "paranoid/disable", emptyMap<String, String>(), token = a.token)
         waitForExactText("Inactivo")
     }
