@@ -5,9 +5,12 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.melletia.app.MainActivity
+import com.melletia.app.testing.Account
 import com.melletia.app.testing.StubServer
 import com.melletia.app.testing.api
 import com.melletia.app.testing.deliver
@@ -71,11 +74,11 @@ class PushJobTest {
         scenario.deliver(Intent(shadowOf(intent).savedIntent))
     }
 
-    /** The other party writes to me; the message's notification (it also shows the stream is up). */
-    private fun messageFromOther(): Notification {
-        val conversation = api("POST", "conversations", mapOf("participantIds" to listOf(me.id)), other.token)["conversation"] as Map<*, *>
+    /** [from] (the other party) writes to me; the message's notification (it also shows the stream is up). */
+    private fun messageFromOther(from: Account = other): Notification {
+        val conversation = api("POST", "conversations", mapOf("participantIds" to listOf(me.id)), from.token)["conversation"] as Map<*, *>
         repeat(10) {
-            api("POST", "messages/${conversation["id"]}", mapOf("content" to "Olá, tens um minuto?"), other.token)
+            api("POST", "messages/${conversation["id"]}", mapOf("content" to "Olá, tens um minuto?"), from.token)
             runCatching { return notificationOn(MelletiaNtfyService.CHANNEL_MESSAGES, 2_000) }
         }
         error("no message notification")
@@ -89,6 +92,16 @@ class PushJobTest {
             assertEquals(other.username, notification.extras.getString(Notification.EXTRA_TITLE))
             tap(scenario, notification.contentIntent)
             compose.waitForTag("chat_message_list")
+            compose.waitForText(other.username)
+            // A message of another chat, tapped while this one is open, opens that chat.
+            val third = newAccount()
+            app.getSystemService(NotificationManager::class.java)!!.cancelAll()
+            val another = messageFromOther(third)
+            tap(scenario, another.contentIntent)
+            compose.waitForText(third.username)
+            // Tapped again, the chat on screen is not stacked twice: back leaves it for the first.
+            tap(scenario, another.contentIntent)
+            compose.onNodeWithContentDescription("Voltar às conversas").performClick()
             compose.waitForText(other.username)
         }
     }
