@@ -5,6 +5,7 @@ import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -52,11 +53,19 @@ class ConversationsJobTest {
             compose.loginThroughUi(me)
             compose.waitForText("primeira")
             compose.waitForText(peer.username)
-            PeerSocket(peer).use { it.waitOnline(me.id) }
-            api("POST", "messages/$conv", mapOf("content" to "segunda ao vivo"), peer.token)
-            compose.waitForText("segunda ao vivo")
-            val badge = hasText("2") and hasParent(hasTestTag(ConversationsListTestTags.unreadBadgeTag(conv)))
-            compose.waitLooping { compose.onAllNodes(badge, true).fetchSemanticsNodes().isNotEmpty() }
+            PeerSocket(peer).use { socket ->
+                socket.waitOnline(me.id)
+                api("POST", "messages/$conv", mapOf("content" to "segunda ao vivo"), peer.token)
+                compose.waitForText("segunda ao vivo")
+                val badge = hasText("2") and hasParent(hasTestTag(ConversationsListTestTags.unreadBadgeTag(conv)))
+                compose.waitLooping { compose.onAllNodes(badge, true).fetchSemanticsNodes().isNotEmpty() }
+                // Opening the chat reads both: the peer is told of each, and the badge goes.
+                compose.onNodeWithTag(ConversationsListTestTags.rowTag(conv)).performClick()
+                compose.waitLooping { socket.received.count { it.first == "message:read" } == 2 }
+                compose.onNodeWithContentDescription("Voltar às conversas").performClick()
+                compose.waitForTag(ConversationsListTestTags.rowTag(conv))
+                compose.waitLooping { compose.onAllNodes(hasTestTag(ConversationsListTestTags.unreadBadgeTag(conv)), true).fetchSemanticsNodes().isEmpty() }
+            }
         }
     }
 

@@ -50,6 +50,9 @@ interface ConversationDao {
     @Query("DELETE FROM conversations WHERE id = :id")
     suspend fun deleteById(id: String)
 
+    @Query("UPDATE conversations SET unreadCount = 0 WHERE id = :id")
+    suspend fun clearUnread(id: String)
+
     @Query("DELETE FROM conversations")
     suspend fun clear()
 

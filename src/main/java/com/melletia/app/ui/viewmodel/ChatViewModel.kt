@@ -442,6 +442,11 @@ class ChatViewModel @Inject constructor(
                 .onSuccess { messages ->
                     _refreshError.value = null
                     persist(messages)
+                    // Opening the chat reads the peer's messages: marking the newest unread one
+                    // marks those before it too (the server tells the peer), and clears the badge.
+                    messages.lastOrNull { !it.isMine && !it.isRead }?.let { unread ->
+                        repository.markMessageRead(unread.id).onSuccess { conversationDao.clearUnread(conversationId) }
+                    }
                 }
                 .onFailure { error ->
                     _refreshError.value = error.message ?: "Erro de rede"
