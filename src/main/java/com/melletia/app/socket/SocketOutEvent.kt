@@ -8,4 +8,5 @@ sealed class SocketOutEvent {
     data class TypingStart(val conversationId: String) : SocketOutEvent()
     data class TypingStop(val conversationId: String) : SocketOutEvent()
     data class MarkRead(val messageId: String) : SocketOutEvent()
+    data object PresenceRequest : SocketOutEvent()
 }

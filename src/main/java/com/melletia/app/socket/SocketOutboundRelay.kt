@@ -44,6 +44,8 @@ class SocketOutboundRelay @Inject constructor(
                         melletiaSocket.emit("typing:stop", JSONObject().put("conversationId", event.conversationId))
                     is SocketOutEvent.MarkRead ->
                         melletiaSocket.emit("message:read", JSONObject().put("messageId", event.messageId))
+                    is SocketOutEvent.PresenceRequest ->
+                        melletiaSocket.emit(MelletiaSocketEventNames.CLIENT_PRESENCE_REQUEST)
                 }
                 Log.v(TAG, "relayed $event")
             }

@@ -243,7 +243,9 @@ class ChatJobTest {
 
     @Test
     fun headerShowsPresenceTypingAndPatternsAndReceiptsUpdateLive() = inChat { socket ->
+        compose.waitForText("online") // the peer was online before the chat opened
         socket.close()
+        compose.waitLooping { compose.onAllNodes(hasText("online", substring = true), true).fetchSemanticsNodes().isEmpty() }
         PeerSocket(peer).use { again ->
             compose.waitForText("online")
             again.emit("typing:start", "conversationId" to conv)

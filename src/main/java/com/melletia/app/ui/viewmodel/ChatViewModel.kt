@@ -43,6 +43,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
@@ -660,6 +661,9 @@ class ChatViewModel @Inject constructor(
     /** Subscribes to the [SocketEventBus] and reacts to events for this conversation. */
     private fun observeSocket() {
         viewModelScope.launch { socketEventBus.events.collect(ObserveSocketCollector(this@ChatViewModel)) }
+        // The snapshot asked for when the socket connected went by before this chat opened, so the
+        // peer's presence is asked for again once the peer is known.
+        viewModelScope.launch { _peerUserId.first { it != null }; socketEventBus.emit(SocketOutEvent.PresenceRequest) }
     }
 
     /**
