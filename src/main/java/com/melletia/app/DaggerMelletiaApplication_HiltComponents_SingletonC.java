@@ -1623,10 +1623,10 @@ public final class DaggerMelletiaApplication_HiltComponents_SingletonC {
           return (T) new SessionExpiredWatcher(singletonCImpl.sessionExpiredBusProvider.get(), singletonCImpl.authRepositoryProvider.get());
 
           case 32: // com.melletia.app.data.repository.MelletiaRepository
-          // MelletiaRepository takes three DAOs, each fetched fresh, plus the shared
+          // MelletiaRepository takes four DAOs, each fetched fresh, plus the shared
           // SignalSessionManager. Its first build therefore also builds the Signal and group chain
           // of id 26.
-          return (T) new MelletiaRepository(singletonCImpl.provideMelletiaApiProvider.get(), singletonCImpl.provideSecurePreferencesProvider.get(), singletonCImpl.conversationDao(), singletonCImpl.decryptedMessageCacheDao(), singletonCImpl.contactDao(), singletonCImpl.signalSessionManagerProvider.get());
+          return (T) new MelletiaRepository(singletonCImpl.provideMelletiaApiProvider.get(), singletonCImpl.provideSecurePreferencesProvider.get(), singletonCImpl.conversationDao(), singletonCImpl.decryptedMessageCacheDao(), singletonCImpl.contactDao(), singletonCImpl.signalSessionManagerProvider.get(), singletonCImpl.messageDao());
 
           case 33: // com.melletia.app.data.remote.api.MelletiaApi
           return (T) NetworkModule_ProvideMelletiaApiFactory.provideMelletiaApi(singletonCImpl.provideRetrofitProvider.get());

@@ -224,12 +224,16 @@ class ChatJobTest {
     @Test
     fun inChatSearchFindsAMessage() = inChat {
         api("POST", "messages/$conv", mapOf("content" to "a senha do wifi é girassol"), peer.token)
-        compose.waitForText("girassol")
+        peerSays("o girassol vai cifrado")
+        compose.waitForText("o girassol vai cifrado")
         compose.onNodeWithTag("chat_search_button").performClick()
         compose.onNode(hasSetTextAction() and !hasTestTag("chat_message_input")).performTextInput("girassol")
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS) // the search's debounce
         compose.waitLooping { compose.onAllNodes(hasText("olá da outra parte"), true).fetchSemanticsNodes().isEmpty() }
+        // The server finds the plain one, this device the encrypted one, each listed once.
+        compose.waitForText("2 resultados")
         compose.waitForText("a senha do wifi é girassol")
+        compose.waitForText("o girassol vai cifrado")
     }
 
     @Test

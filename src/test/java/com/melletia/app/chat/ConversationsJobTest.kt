@@ -128,10 +128,15 @@ class ConversationsJobTest {
         api("POST", "messages/$conv", mapOf("content" to "outra coisa"), peer.token)
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.loginThroughUi(me)
+            // End-to-end encrypted: the server holds its ciphertext, only this device its text.
+            PeerSocket(peer).use { it.waitOnline(me.id) }
+            api("POST", "messages/$conv", mapOf("content" to SignalPeer(peer).encrypt(me.id, "o cacifo novo é o 12")), peer.token)
+            compose.waitForText("o cacifo novo é o 12")
             compose.onNodeWithTag(ConversationsListTestTags.SEARCH_FIELD).performClick()
             compose.onNodeWithTag("conversations_search_input").performTextInput("cacifo")
             ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS) // the search's debounce
             compose.waitForText("o código do cacifo é azul")
+            compose.waitForText("o cacifo novo é o 12")
             compose.onNodeWithText("o código do cacifo é azul").performClick()
             compose.waitForTag("chat_message_list")
             compose.waitForText("outra coisa")

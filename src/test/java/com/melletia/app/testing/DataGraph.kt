@@ -43,7 +43,7 @@ class DataGraph(context: Context) {
         )
         MelletiaRepository(
             NetworkModule.provideMelletiaApi(retrofit), securePreferences,
-            db.conversationDao(), db.decryptedMessageCacheDao(), db.contactDao(), signal,
+            db.conversationDao(), db.decryptedMessageCacheDao(), db.contactDao(), signal, db.messageDao(),
         )
     }
 }

@@ -30,8 +30,10 @@ import com.melletia.app.data.remote.dto.SendMessageRequest
 import com.melletia.app.db.dao.ContactDao
 import com.melletia.app.db.dao.ConversationDao
 import com.melletia.app.db.dao.DecryptedMessageCacheDao
+import com.melletia.app.db.dao.MessageDao
 import com.melletia.app.db.entity.ConversationEntity
 import com.melletia.app.db.entity.DecryptedMessageCacheEntity
+import com.melletia.app.db.entity.MessageEntity
 import com.melletia.app.domain.model.Call
 import com.melletia.app.domain.model.CallDirection
 import com.melletia.app.domain.model.CallOutcome
@@ -59,6 +61,7 @@ open class MelletiaRepository @Inject constructor(
     private val decryptedCacheDao: DecryptedMessageCacheDao,
     private val contactDao: ContactDao,
     private val signalSessionManager: SignalSessionManager,
+    private val messageDao: MessageDao,
 ) {
     // ── Local-first conversations ────────────────────────────────────────────
 
@@ -440,7 +443,12 @@ open class MelletiaRepository @Inject constructor(
         check(response.isSuccessful) { "HTTP ${response.code()}" }
         // Read once, so every hit is mapped against the same user id.
         val meId = securePreferences.userId
-        (response.body()?.hits() ?: emptyList()).map { hit ->
+        // The server holds end-to-end messages as ciphertext, so those are found in the text this
+        // device shows for them; a message both find is listed once.
+        val local = messageDao.search(query, conversationId).map { e ->
+            MessageSearchResult(e.toDomain(meId), e.conversationId, conversationDao.findById(e.conversationId)?.title)
+        }
+        (local + (response.body()?.hits() ?: emptyList()).map { hit ->
             val message = mapMessage(hit.message, meId)
             // If the hit has no conversation id, the message's own conversationId is used.
             MessageSearchResult(
@@ -448,7 +456,7 @@ open class MelletiaRepository @Inject constructor(
                 hit.conversationId ?: hit.message.conversationId,
                 hit.conversationTitle
             )
-        }
+        }).distinctBy { it.message.id }
     }
 
     open suspend fun markMessageRead(messageId: String): Result<Unit> = runCatching {
@@ -538,6 +546,13 @@ open class MelletiaRepository @Inject constructor(
         id = id, title = title, subtitle = subtitle, avatarUrl = avatarUrl,
         isGroup = isGroup, unreadCount = unreadCount, lastMessageAt = lastMessageAt,
         isArchived = isArchived, isPinned = isPinned,
+    )
+
+    /** A kept message as shown (its content is the text the chat displays). */
+    private fun MessageEntity.toDomain(currentUserId: String?) = Message(
+        id, conversationId, senderId, senderId == currentUserId, content, isE2eEncrypted, createdAt, messageType,
+        readAt != null, deliveredAt != null, replyToId, editedAt, isPinned, mediaUrl = mediaUrl,
+        thumbnailUrl = thumbnailUrl, mediaMimeType = mediaType, mediaSize = mediaSize, viewLimit = viewLimit, viewedCount = viewedCount,
     )
 
     /**

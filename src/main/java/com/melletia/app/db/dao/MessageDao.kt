@@ -66,6 +66,19 @@ interface MessageDao {
     @Query("SELECT * FROM messages WHERE id = :id")
     suspend fun findById(id: String): MessageEntity?
 
+    /**
+     * Messages whose shown text contains [query] (LIKE: ASCII letters in any case), newest first;
+     * only those of [conversationId] when it is given.
+     */
+    @Query("""
+        SELECT * FROM messages
+        WHERE content LIKE '%' || :query || '%'
+            AND (:conversationId IS NULL OR conversationId = :conversationId)
+        ORDER BY createdAt DESC
+        LIMIT 40
+    """)
+    suspend fun search(query: String, conversationId: String?): List<MessageEntity>
+
     @Query("DELETE FROM messages")
     suspend fun clearAll()
 }
