@@ -122,9 +122,14 @@ class SessionJobTest {
     fun deleteAccountSendsTheTwoFactorCode() {
         val account = newAccount()
         val (secret, _) = enableTwoFactor(account)
+        val peer = newAccount("peer")
+        val next = newAccount("next")
+        val nextPeer = newAccount("other")
+        api("POST", "conversations", mapOf("participantIds" to listOf(account.id)), peer.token)
+        api("POST", "conversations", mapOf("participantIds" to listOf(next.id)), nextPeer.token)
         storeSession(account)
         ActivityScenario.launch(MainActivity::class.java).use {
-            compose.waitForTag(MainScaffoldTestTags.BOTTOM_BAR)
+            compose.waitForText(peer.username)
             compose.onNodeWithTag(MainScaffoldTestTags.TAB_SETTINGS).performClick()
             compose.waitForText("Apagar conta")
             compose.onNodeWithText("Apagar conta").performScrollTo().performClick()
@@ -140,6 +145,10 @@ class SessionJobTest {
             compose.onNode(hasSetTextAction() and hasText("000000")).performTextInput(totp(secret))
             compose.onNodeWithText("Confirmar e apagar").performClick()
             compose.waitForText("Entrar")
+            // The next account on this device sees nothing of the deleted one.
+            compose.loginThroughUi(next)
+            compose.waitForText(nextPeer.username)
+            assertTrue(compose.onAllNodes(hasText(peer.username, substring = true), useUnmergedTree = true).fetchSemanticsNodes().isEmpty())
         }
         assertFalse(runCatching { api("POST", "auth/login", mapOf("email" to account.email, "password" to account.password)) }.isSuccess)
     }

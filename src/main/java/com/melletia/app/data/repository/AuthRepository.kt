@@ -309,6 +309,9 @@ class AuthRepository @Inject constructor(
             val response = api.deleteAccount(DeleteAccountRequest(password = password, code = code))
             if (response.isSuccessful) {
                 securePreferences.clear()
+                // As at logout, the next account to sign in starts from its own data and Signal identity.
+                DecryptedMessageCache.clear()
+                withContext(Dispatchers.IO) { database.clearAllTables(); signalKeyStore.clear() }
                 _authState.value = AuthState.Unauthenticated
                 Result.success(response.body()?.message ?: "Conta eliminada")
             } else {
