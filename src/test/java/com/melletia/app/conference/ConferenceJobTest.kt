@@ -177,6 +177,8 @@ class ConferenceJobTest {
             compose.waitForText(other.username)
             click("Promover")
             compose.waitForText("co-anfitrião")
+            // The waiting-room icon goes once its list empties, shifting the bar's icons: tap after that.
+            waitFor { compose.onAllNodes(hasTestTag("conference_waiting_room_button")).fetchSemanticsNodes().isEmpty() }
             compose.onNodeWithTag("conference_recording_button").performClick()
             compose.waitForText("Gravação iniciada")
             compose.onNodeWithTag("conference_recording_button").performClick()
