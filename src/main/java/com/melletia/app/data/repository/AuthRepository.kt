@@ -309,9 +309,7 @@ class AuthRepository @Inject constructor(
             val response = api.deleteAccount(DeleteAccountRequest(password = password, code = code))
             if (response.isSuccessful) {
                 securePreferences.clear()
-                // As at logout, the next account to sign in starts from its own data and Signal identity.
-                DecryptedMessageCache.clear()
-                withContext(Dispatchers.IO) { database.clearAllTables(); signalKeyStore.clear() }
+                clearLocalData()
                 _authState.value = AuthState.Unauthenticated
                 Result.success(response.body()?.message ?: "Conta eliminada")
             } else {
@@ -394,10 +392,14 @@ class AuthRepository @Inject constructor(
     suspend fun logout() {
         try { api.logout() } catch (_: Exception) {}
         securePreferences.clear()
-        DecryptedMessageCache.clear()
-        // The next account to sign in on this device starts from its own data and Signal identity.
-        withContext(Dispatchers.IO) { database.clearAllTables(); signalKeyStore.clear() }
+        clearLocalData()
         _authState.value = AuthState.Unauthenticated
+    }
+
+    /** At logout or deletion: the next account to sign in on this device starts from its own data and Signal identity. */
+    private suspend fun clearLocalData() {
+        DecryptedMessageCache.clear()
+        withContext(Dispatchers.IO) { database.clearAllTables(); signalKeyStore.clear() }
     }
 
     fun debugBypassLogin() {

@@ -321,12 +321,15 @@ open class MelletiaRepository @Inject constructor(
         if (!response.isSuccessful) error("HTTP ${response.code()}")
         val meId = securePreferences.userId
         val dto = response.body()?.message ?: error("Resposta vazia do servidor")
-        // The server only stores ciphertext, so keep the plaintext locally; a cache failure is ignored
-        runCatching {
-            decryptedCacheDao.upsert(DecryptedMessageCacheEntity(dto.id, content, System.currentTimeMillis()))
-            DecryptedMessageCache.put(dto.id, content)
-        }
+        // The server only stores ciphertext, so keep the plaintext locally
+        keepPlaintext(dto.id, content)
         mapMessage(dto, meId)
+    }
+
+    /** Keeps a message's plaintext on this device (both caches); a cache failure is ignored. */
+    private suspend fun keepPlaintext(messageId: String, plaintext: String) = runCatching {
+        decryptedCacheDao.upsert(DecryptedMessageCacheEntity(messageId, plaintext, System.currentTimeMillis()))
+        DecryptedMessageCache.put(messageId, plaintext)
     }
 
     private suspend fun seal(conversationId: String, content: String, peerUserId: String?): String {
@@ -352,11 +355,8 @@ open class MelletiaRepository @Inject constructor(
         val meId = securePreferences.userId
         val dto = response.body()?.message ?: error("Resposta vazia do servidor")
         if (caption.isNotEmpty()) {
-            // Keep the plaintext caption locally; a cache failure is ignored
-            runCatching {
-                decryptedCacheDao.upsert(DecryptedMessageCacheEntity(dto.id, caption, System.currentTimeMillis()))
-                DecryptedMessageCache.put(dto.id, caption)
-            }
+            // Keep the plaintext caption locally
+            keepPlaintext(dto.id, caption)
         }
         mapMessage(dto, meId)
     }
@@ -403,10 +403,7 @@ open class MelletiaRepository @Inject constructor(
         // Unlike the pinned list, a successful edit with no body or no message fails the Result
         // instead of returning an empty value.
         val dto = response.body()?.message ?: error("Resposta vazia do servidor")
-        runCatching {
-            decryptedCacheDao.upsert(DecryptedMessageCacheEntity(dto.id, newContent, System.currentTimeMillis()))
-            DecryptedMessageCache.put(dto.id, newContent)
-        }
+        keepPlaintext(dto.id, newContent)
         mapMessage(dto, securePreferences.userId)
     }
 
