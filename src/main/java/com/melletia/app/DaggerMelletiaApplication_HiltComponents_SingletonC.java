@@ -1625,9 +1625,9 @@ public final class DaggerMelletiaApplication_HiltComponents_SingletonC {
 
           case 32: // com.melletia.app.data.repository.MelletiaRepository
           // MelletiaRepository takes four DAOs, each fetched fresh, plus the shared
-          // SignalSessionManager. Its first build therefore also builds the Signal and group chain
-          // of id 26.
-          return (T) new MelletiaRepository(singletonCImpl.provideMelletiaApiProvider.get(), singletonCImpl.provideSecurePreferencesProvider.get(), singletonCImpl.conversationDao(), singletonCImpl.decryptedMessageCacheDao(), singletonCImpl.contactDao(), singletonCImpl.signalSessionManagerProvider.get(), singletonCImpl.messageDao());
+          // SignalSessionManager and MediaRepository. Its first build therefore also builds the
+          // Signal and group chain of id 26 and the media chain of id 50.
+          return (T) new MelletiaRepository(singletonCImpl.provideMelletiaApiProvider.get(), singletonCImpl.provideSecurePreferencesProvider.get(), singletonCImpl.conversationDao(), singletonCImpl.decryptedMessageCacheDao(), singletonCImpl.contactDao(), singletonCImpl.signalSessionManagerProvider.get(), singletonCImpl.messageDao(), singletonCImpl.provideMediaRepositoryProvider.get());
 
           case 33: // com.melletia.app.data.remote.api.MelletiaApi
           return (T) NetworkModule_ProvideMelletiaApiFactory.provideMelletiaApi(singletonCImpl.provideRetrofitProvider.get());

@@ -5,6 +5,7 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
@@ -138,40 +139,60 @@ class ChatJobTest {
     }
 
     @Test
-    fun mediaGoesEncryptedWithItsViewLimitAndTheOtherSideOpensIt() = inChat {
-        api("PATCH", "admin/users/${me.id}/quotas", mapOf("custom_storage_quota" to 1800), account(StubServer.ADMIN).token)
-        val cipher = MediaCipher(NetworkModule.provideSecurePreferences(ApplicationProvider.getApplicationContext()))
-        val plain = ByteArray(1500) { (it % 251).toByte() }
-        compose.onNodeWithContentDescription("Anexar").performClick()
-        compose.onNodeWithContentDescription("File").performClick()
-        scenario.onActivity { act ->
-            val shadow = shadowOf(act)
-            val file = File(act.cacheDir, "nota.bin").apply { writeBytes(plain) }
-            shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        }
-        compose.onNodeWithText("1 vez").performClick()
-        compose.onNode(hasText("Enviar") and hasAnyAncestor(isDialog())).performClick()
-        compose.waitForTag("chat_quota_banner")
-        val sent = (api("GET", "messages/$conv", token = peer.token)["messages"] as List<*>).map { it as Map<*, *> }.first { it["mediaUrl"] != null }
-        assertEquals(1.0, sent["viewLimit"])
-        val stored = URL(api("GET", "media/${sent["mediaUrl"]}/url", token = peer.token)["url"] as String).readBytes()
-        assertFalse(stored.contentEquals(plain))
-        assertArrayEquals(plain, cipher.decryptFile(stored, conv))
+    fun mediaGoesEncryptedWithItsViewLimitAndTheOtherSideOpensIt() {
+        val carla = newAccount("carla") // the forward's target conversation, listed from sign-in
+        val target = (api("POST", "conversations", mapOf("participantIds" to listOf(me.id)), carla.token)["conversation"] as Map<*, *>)["id"] as String
+        inChat {
+            api("PATCH", "admin/users/${me.id}/quotas", mapOf("custom_storage_quota" to 1800), account(StubServer.ADMIN).token)
+            val cipher = MediaCipher(NetworkModule.provideSecurePreferences(ApplicationProvider.getApplicationContext()))
+            val plain = ByteArray(1500) { (it % 251).toByte() }
+            compose.onNodeWithContentDescription("Anexar").performClick()
+            compose.onNodeWithContentDescription("File").performClick()
+            scenario.onActivity { act ->
+                val shadow = shadowOf(act)
+                val file = File(act.cacheDir, "nota.bin").apply { writeBytes(plain) }
+                shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+            }
+            compose.onNodeWithText("1 vez").performClick()
+            compose.onNode(hasText("Enviar") and hasAnyAncestor(isDialog())).performClick()
+            compose.waitForTag("chat_quota_banner")
+            val sent = (api("GET", "messages/$conv", token = peer.token)["messages"] as List<*>).map { it as Map<*, *> }.first { it["mediaUrl"] != null }
+            assertEquals(1.0, sent["viewLimit"])
+            val stored = URL(api("GET", "media/${sent["mediaUrl"]}/url", token = peer.token)["url"] as String).readBytes()
+            assertFalse(stored.contentEquals(plain))
+            assertArrayEquals(plain, cipher.decryptFile(stored, conv))
 
-        // The other way: the peer's file for one view, encrypted as the app does it, opens decrypted in a viewer.
-        val theirs = cipher.encryptFile("recibo".toByteArray(), conv)
-        val upload = api("POST", "media/upload-url", mapOf("filename" to "recibo.txt", "fileSize" to theirs.size), peer.token)
-        OkHttpClient().newCall(Request.Builder().url(upload["uploadUrl"] as String).put(theirs.toRequestBody()).build()).execute().close()
-        api("POST", "media/confirm", mapOf("mediaKey" to upload["key"]), peer.token)
-        val id = (api("POST", "messages/$conv", mapOf("messageType" to "file", "mediaType" to "file", "mediaKey" to upload["key"], "viewLimit" to 1), peer.token)["message"] as Map<*, *>)["id"]
-        compose.waitForText("Manter premido para visualizar")
-        compose.onNodeWithText("Manter premido para visualizar", useUnmergedTree = true).performTouchInput { longClick() }
-        compose.waitLooping { (api("GET", "messages/$conv", token = peer.token)["messages"] as List<*>).any { (it as Map<*, *>)["id"] == id && it["viewedCount"] == 1.0 } }
-        compose.waitForTag("chat_media_file_$id")
-        compose.onNodeWithTag("chat_media_file_$id", true).performClick()
-        var opened: Intent? = null
-        compose.waitLooping { scenario.onActivity { opened = shadowOf(it).nextStartedActivity }; opened?.action == Intent.ACTION_VIEW }
-        assertEquals("recibo", ApplicationProvider.getApplicationContext<Context>().contentResolver.openInputStream(opened!!.data!!)!!.use { it.reader().readText() })
+            // The other way: the peer's file for one view, encrypted as the app does it, opens decrypted in a viewer.
+            val theirs = cipher.encryptFile("recibo".toByteArray(), conv)
+            val upload = api("POST", "media/upload-url", mapOf("filename" to "recibo.txt", "fileSize" to theirs.size), peer.token)
+            OkHttpClient().newCall(Request.Builder().url(upload["uploadUrl"] as String).put(theirs.toRequestBody()).build()).execute().close()
+            api("POST", "media/confirm", mapOf("mediaKey" to upload["key"]), peer.token)
+            val id = (api("POST", "messages/$conv", mapOf("messageType" to "file", "mediaType" to "file", "mediaKey" to upload["key"], "viewLimit" to 1), peer.token)["message"] as Map<*, *>)["id"]
+            compose.waitForText("Manter premido para visualizar")
+            compose.onNodeWithText("Manter premido para visualizar", useUnmergedTree = true).performTouchInput { longClick() }
+            compose.waitLooping { (api("GET", "messages/$conv", token = peer.token)["messages"] as List<*>).any { (it as Map<*, *>)["id"] == id && it["viewedCount"] == 1.0 } }
+            compose.waitForTag("chat_media_file_$id")
+            compose.onNodeWithTag("chat_media_file_$id", true).performClick()
+            var opened: Intent? = null
+            compose.waitLooping { scenario.onActivity { opened = shadowOf(it).nextStartedActivity }; opened?.action == Intent.ACTION_VIEW }
+            assertEquals("recibo", ApplicationProvider.getApplicationContext<Context>().contentResolver.openInputStream(opened!!.data!!)!!.use { it.reader().readText() })
+
+            // Forwarded, the app's file is stored for the target with the target's key: its peer and the app there open the original.
+            api("PATCH", "admin/users/${me.id}/quotas", mapOf("custom_storage_quota" to 4000), account(StubServer.ADMIN).token)
+            actOn("Ver uma vez", "forward") // the sender's label on its file
+            compose.onNode(isToggleable() and hasAnySibling(hasText(carla.username)), true).performClick()
+            compose.onNodeWithText("Encaminhar").performClick()
+            var copy: Map<*, *>? = null
+            compose.waitLooping { copy = (api("GET", "messages/$target", token = carla.token)["messages"] as List<*>).map { it as Map<*, *> }.firstOrNull { it["mediaUrl"] != null }; copy != null }
+            assertArrayEquals(plain, cipher.decryptFile(URL(api("GET", "media/${copy!!["mediaUrl"]}/url", token = carla.token)["url"] as String).readBytes(), target))
+            compose.onNodeWithContentDescription("Voltar às conversas").performClick()
+            compose.waitForTag(ConversationsListTestTags.rowTag(target))
+            compose.onNodeWithTag(ConversationsListTestTags.rowTag(target)).performClick()
+            compose.waitForTag("chat_media_file_${copy!!["id"]}")
+            compose.onNodeWithTag("chat_media_file_${copy!!["id"]}", true).performClick()
+            compose.waitLooping { scenario.onActivity { opened = shadowOf(it).nextStartedActivity }; opened?.action == Intent.ACTION_VIEW }
+            assertArrayEquals(plain, ApplicationProvider.getApplicationContext<Context>().contentResolver.openInputStream(opened!!.data!!)!!.use { it.readBytes() })
+        }
     }
 
     @Test

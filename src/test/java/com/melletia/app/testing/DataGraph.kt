@@ -14,6 +14,8 @@ import com.melletia.app.data.repository.MelletiaRepository
 import com.melletia.app.db.MelletiaDatabase
 import com.melletia.app.di.NetworkModule
 import com.melletia.app.group.GroupApi
+import com.melletia.app.media.MediaHiltModule
+import com.melletia.app.media.MediaRepository
 
 /**
  * The data layer wired the way the Hilt component wires it (NetworkModule's client, Retrofit and
@@ -44,6 +46,7 @@ class DataGraph(context: Context) {
         MelletiaRepository(
             NetworkModule.provideMelletiaApi(retrofit), securePreferences,
             db.conversationDao(), db.decryptedMessageCacheDao(), db.contactDao(), signal, db.messageDao(),
+            MediaRepository(context, MediaHiltModule.provideMediaApi(retrofit), MediaHiltModule.provideMediaCipher(securePreferences)),
         )
     }
 }

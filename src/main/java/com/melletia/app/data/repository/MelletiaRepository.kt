@@ -1,5 +1,6 @@
 package com.melletia.app.data.repository
 
+import android.net.Uri
 import android.util.Log
 import com.melletia.app.crypto.signal.DecryptedMessageCache
 import com.melletia.app.crypto.signal.SignalSessionManager
@@ -45,6 +46,8 @@ import com.melletia.app.domain.model.Message
 import com.melletia.app.domain.model.MessageReaction
 import com.melletia.app.domain.model.MessageSearchResult
 import com.melletia.app.domain.model.ReadReceipt
+import com.melletia.app.media.MediaRef
+import com.melletia.app.media.MediaRepository
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
@@ -63,6 +66,7 @@ open class MelletiaRepository @Inject constructor(
     private val contactDao: ContactDao,
     private val signalSessionManager: SignalSessionManager,
     private val messageDao: MessageDao,
+    private val mediaRepository: MediaRepository,
 ) {
     // ── Local-first conversations ────────────────────────────────────────────
 
@@ -348,8 +352,9 @@ open class MelletiaRepository @Inject constructor(
         thumbnailKey: String? = null,
         caption: String = "",
         viewLimit: Int? = null,
+        forwardedFrom: String? = null,
     ): Result<Message> = runCatching {
-        val request = SendMessageRequest(caption, mediaType, mediaKey, mediaType, thumbnailKey, viewLimit)
+        val request = SendMessageRequest(caption, mediaType, mediaKey, mediaType, thumbnailKey, viewLimit, forwardedFrom = forwardedFrom)
         val response = api.sendMessage(conversationId, request)
         if (!response.isSuccessful) error("HTTP ${response.code()}")
         val meId = securePreferences.userId
@@ -433,7 +438,16 @@ open class MelletiaRepository @Inject constructor(
 
     open suspend fun forwardMessage(messageId: String, conversationIds: List<String>): Result<Int> = runCatching {
         // The stored ciphertext was sealed for the original peer: a text held here in clear is sent
-        // anew to each target, sealed for it as a send is
+        // anew to each target, sealed for it as a send is; a file, encrypted with the source
+        // conversation's key, is decrypted here and uploaded anew with each target's key
+        val media = messageDao.findById(messageId)?.takeIf { it.mediaUrl != null }
+        if (media != null) {
+            val file = mediaRepository.downloadToCache(MediaRef(media.mediaUrl!!, media.messageType, media.mediaSize ?: 0L, conversationId = media.conversationId))
+            return@runCatching conversationIds.map {
+                val key = mediaRepository.uploadMedia(Uri.fromFile(file), media.messageType, it).key
+                sendMediaMessage(it, key, media.messageType, caption = media.content, viewLimit = media.viewLimit, forwardedFrom = messageId).getOrThrow()
+            }.size
+        }
         val plain = decryptedCacheDao.findPlaintext(messageId) ?: DecryptedMessageCache.get(messageId)
         if (plain != null) return@runCatching conversationIds.map { sendMessage(it, plain, resolvePeerUserId(it).getOrNull(), forwardedFrom = messageId).getOrThrow() }.size
         val response = api.forwardMessage(ForwardMessageRequest(messageId, conversationIds))
