@@ -6,8 +6,9 @@
 //     not joined) → { conferences }; GET conferences/{slug} → { conference };
 //   GET conferences/by-invite/{inviteToken} → { conference, participants }
 //   POST conferences/{slug}/join → { conference, livekit_url, livekit_token, iceServers }; with
-//     the waiting room on, anyone but the host and co-hosts first waits: 202 with
-//     livekit_url/livekit_token null and waiting: true, until admitted (then join again).
+//     the waiting room on, anyone but the host and co-hosts first waits: the answer is held until
+//     they are admitted (then as above), refused (403) or the conference ends (410); who closes
+//     the request, or whose socket stays closed, no longer waits.
 //     Locked: only who is in, the host and co-hosts get in (403); a kicked user stays out (403).
 //   POST {id}/leave | end (host) | mute-all | recording/start | recording/stop (→ { id,
 //     started_at, ended_at, download_url: null }); GET {id}/recordings → { recordings };
@@ -121,16 +122,25 @@ function addParticipant(c, userId) {
   toRoom(c, 'conference:participant-joined', whoIs(userId));
 }
 
+/** Ends userId's wait (admitted, refused, gone or the conference ended): its held joins answer. */
+function stopWaiting(c, userId) {
+  const held = c.waiting.get(userId);
+  if (!held) return;
+  c.waiting.delete(userId);
+  toMods(c, 'conference:waiting-leave', { userId });
+  held.forEach((answer) => answer());
+  held.clear();
+}
+
 function removeParticipant(c, userId) {
-  if (c.waiting.delete(userId)) toMods(c, 'conference:waiting-leave', { userId });
+  stopWaiting(c, userId);
   if (!c.participants.delete(userId)) return;
   if (!c.participants.size) c.session = null;
   toRoom(c, 'conference:participant-left', whoIs(userId));
 }
 
 function admit(c, userId) {
-  c.waiting.delete(userId);
-  toMods(c, 'conference:waiting-leave', { userId });
+  stopWaiting(c, userId);
   addParticipant(c, userId);
   toUsers(c, new Set([userId, ...c.participants.keys()]), 'conference:admitted', { targetUserId: userId });
 }
@@ -214,7 +224,7 @@ route('GET', 'conferences/by-invite/:token', (ctx) => {
 route('GET', 'conferences/:slug', (ctx) => ({ conference: conferenceDto(confOf(ctx.params.slug), ctx.user.id) }), AUTH);
 
 // ── Joining and leaving ──
-route('POST', 'conferences/:slug/join', (ctx) => {
+route('POST', 'conferences/:slug/join', async (ctx) => {
   const me = ctx.user.id;
   const c = confOf(ctx.params.slug);
   check(!c.endedAt, 410, 'A conferência já terminou');
@@ -224,11 +234,15 @@ route('POST', 'conferences/:slug/join', (ctx) => {
     check(c.participants.size < c.maxParticipants, 409, 'A conferência está cheia');
     if (c.waitingRoomEnabled) {
       if (!c.waiting.has(me)) {
-        c.waiting.set(me, store.now());
+        c.waiting.set(me, new Set()); // the held joins' answers
         toMods(c, 'conference:waiting-join', whoIs(me));
       }
-      ctx.status = 202;
-      return { conference: conferenceDto(c, me), livekit_url: null, livekit_token: null, iceServers: [], waiting: true };
+      await new Promise((answer) => {
+        const held = c.waiting.get(me).add(answer);
+        ctx.res.on('close', () => { if (held.delete(answer) && !held.size) stopWaiting(c, me); });
+      });
+      check(!c.endedAt, 410, 'A conferência já terminou');
+      check(c.participants.has(me), 403, 'Não foste admitido nesta conferência');
     }
   }
   addParticipant(c, me);
@@ -319,7 +333,7 @@ route('POST', 'conferences/:id/end', (ctx) => {
   if (c.recording) c.recording.ended_at = c.endedAt;
   c.recording = null;
   c.participants.clear();
-  c.waiting.clear();
+  [...c.waiting.keys()].forEach((id) => stopWaiting(c, id));
   toUsers(c, everyone, 'conference:ended', { reason: c.endReason });
   return { conference: conferenceDto(c, ctx.user.id) };
 }, AUTH);

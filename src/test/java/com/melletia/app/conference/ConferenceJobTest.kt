@@ -11,9 +11,11 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import com.melletia.app.MainActivity
 import com.melletia.app.push.MelletiaNtfyService
+import com.melletia.app.testing.Account
 import com.melletia.app.testing.StubServer
 import com.melletia.app.testing.api
 import com.melletia.app.testing.deliver
@@ -24,7 +26,10 @@ import com.melletia.app.testing.runRequestedServices
 import com.melletia.app.testing.waitForService
 import com.melletia.app.testing.waitForTag
 import com.melletia.app.testing.waitForText
+import java.util.concurrent.CompletableFuture
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -78,6 +83,10 @@ class ConferenceJobTest {
 
     private fun waitFor(condition: () -> Boolean) = compose.waitUntil(15_000) { passTime(); condition() }
 
+    /** [who] asks to join [slug] meanwhile, as a client the waiting room holds; its answer, once given. */
+    private fun joinMeanwhile(slug: Any?, who: Account) =
+        CompletableFuture.supplyAsync { api("POST", "conferences/$slug/join", emptyMap<String, Any>(), who.token) }
+
     private fun participantsOf(id: Any?) =
         (api("GET", "conferences/$id/participants", token = other.token)["participants"] as List<*>).map { it as Map<*, *> }
 
@@ -108,10 +117,11 @@ class ConferenceJobTest {
             val joining = newAccount()
             val byLink = api("GET", "conferences/by-invite/" + link.removePrefix("melletia://conference/invite/"), token = joining.token)["conference"] as Map<*, *>
             assertEquals(created["id"], byLink["id"])
-            assertEquals(true, api("POST", "conferences/${byLink["slug"]}/join", emptyMap<String, Any>(), joining.token)["waiting"])
+            val join = joinMeanwhile(byLink["slug"], joining)
             androidx.test.espresso.Espresso.pressBack()
             waitFor { compose.onAllNodes(hasTestTag("conference_invite_modal")).fetchSemanticsNodes().isEmpty() }
             compose.waitForTag("conference_waiting_room_button")
+            assertFalse(join.isDone) // held while waiting
             compose.onNodeWithTag("conference_host_controls_button").performClick()
             compose.waitForTag("host_action_toggle_lock")
             compose.onNodeWithTag("host_action_toggle_lock").performClick()
@@ -168,12 +178,13 @@ class ConferenceJobTest {
             open(scenario, "melletia://conference/${conf["slug"]}")
             compose.waitForTag("conference_room")
             compose.waitForTag("conference_host_controls_button")
-            assertEquals(true, api("POST", "conferences/${conf["slug"]}/join", emptyMap<String, Any>(), other.token)["waiting"])
+            val join = joinMeanwhile(conf["slug"], other)
             compose.waitForTag("conference_waiting_room_button")
             compose.onNodeWithTag("conference_waiting_room_button").performClick()
             click("Admitir")
             compose.waitForText("Participante admitido")
-            api("POST", "conferences/${conf["slug"]}/join", emptyMap<String, Any>(), other.token)
+            waitFor { join.isDone }
+            assertNotNull(join.get()["livekit_token"])
             compose.waitForText(other.username)
             click("Promover")
             compose.waitForText("co-anfitrião")
@@ -194,6 +205,33 @@ class ConferenceJobTest {
             compose.waitForTag("host_action_end_conference")
             compose.onNodeWithTag("host_action_end_conference").performClick()
             waitFor { (api("GET", "conferences/${conf["id"]}", token = me.token)["conference"] as Map<*, *>)["status"] == "ended" }
+        }
+    }
+
+    @Test
+    fun aWaitingRoomHoldsMyJoinUntilTheHostAdmitsOrRefusesMe() {
+        val refusing = othersConference("Sala reservada", waitingRoom = true)
+        val conf = othersConference("Sala com espera", waitingRoom = true)
+        api("POST", "conferences/${conf["slug"]}/join", emptyMap<String, Any>(), other.token)
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            login()
+            // The host refuses me while I wait: I do not enter.
+            open(scenario, "melletia://conference/${refusing["slug"]}")
+            waitFor { runCatching { api("DELETE", "conferences/${refusing["id"]}/participants/${me.id}", token = other.token) }.isSuccess }
+            compose.waitForText("HTTP 403")
+            assertEquals(emptyList<Any>(), participantsOf(refusing["id"]))
+            // The host admits me once I wait: I am in, with the room's participants and media.
+            open(scenario, "melletia://conference/${conf["slug"]}")
+            waitFor { runCatching { api("POST", "conferences/${conf["id"]}/admit/${me.id}", emptyMap<String, Any>(), other.token) }.isSuccess }
+            compose.waitForService(ConferenceService::class.java.name)
+            compose.waitForText(other.username)
+            click("Microfone")
+            waitFor { participantsOf(conf["id"]).single { it["user_id"] == me.id }["is_audio_muted"] == false }
+            waitFor {
+                var micOn = false
+                scenario.onActivity { micOn = ViewModelProvider(it)[ConferenceViewModel::class.java].liveKitParticipants.value.any { p -> p.isLocal && p.micEnabled } }
+                micOn
+            }
         }
     }
 
