@@ -1,7 +1,10 @@
 package com.melletia.app.conference
 
 import android.app.Activity
+import android.app.Application
 import android.content.Intent
+import android.media.AudioDeviceInfo
+import android.media.AudioManager
 import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasTestTag
@@ -13,6 +16,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import com.melletia.app.MainActivity
 import com.melletia.app.push.MelletiaNtfyService
 import com.melletia.app.testing.Account
@@ -36,6 +40,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.AudioDeviceInfoBuilder
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -133,12 +138,29 @@ class ConferenceJobTest {
     fun theRoomParticipantsMediaChatReactionsHandAndLeave() {
         val conf = othersConference("Sala de estudo")
         api("POST", "conferences/${conf["slug"]}/join", emptyMap<String, Any>(), other.token)
+        val audio = ApplicationProvider.getApplicationContext<Application>().getSystemService(AudioManager::class.java)!!
+        fun devices(vararg types: Int) = types.map { AudioDeviceInfoBuilder.newBuilder().setType(it).build() }
+        shadowOf(audio).setAvailableCommunicationDevices(
+            devices(AudioDeviceInfo.TYPE_BUILTIN_EARPIECE, AudioDeviceInfo.TYPE_BUILTIN_SPEAKER, AudioDeviceInfo.TYPE_WIRED_HEADSET),
+        )
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             login()
             openConferences()
             click("Sala de estudo")
             compose.waitForTag("conference_room")
             compose.waitForText(other.username)
+            // The audio output: the speaker on entry; headphones plugged in are offered and taken.
+            compose.waitForText("Saída de áudio: Altifalante")
+            shadowOf(audio).setOutputDevices(devices(AudioDeviceInfo.TYPE_WIRED_HEADSET))
+            click("Mudar")
+            click("Auriculares")
+            compose.waitForText("Saída de áudio: Auriculares")
+            assertEquals(AudioDeviceInfo.TYPE_WIRED_HEADSET, audio.communicationDevice?.type)
+            // The other participant muted for me only, then heard again.
+            click("Silenciar para mim")
+            compose.waitForText("silenciado para mim")
+            click("Voltar a ouvir")
+            waitFor { compose.onAllNodesWithTextCount("silenciado para mim") == 0 }
             click("Microfone")
             waitFor { participantsOf(conf["id"]).single { it["user_id"] == me.id }["is_audio_muted"] == false }
             compose.onNodeWithTag("conference_chat_field").performTextInput("Olá a todos")

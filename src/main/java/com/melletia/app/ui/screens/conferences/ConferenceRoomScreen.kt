@@ -7,6 +7,7 @@ import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -15,6 +16,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
@@ -28,12 +31,14 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.melletia.app.call.AudioDevice
 import com.melletia.app.conference.ConferenceViewModel
 import com.melletia.app.ui.screens.conferences.components.ConferenceInviteModal
 import com.melletia.app.ui.screens.conferences.components.HostControlsSheet
@@ -42,8 +47,9 @@ import java.util.concurrent.atomic.AtomicInteger
 /**
  * A conference room, plainly: joins [slug] on entry, lists the participants with their microphone,
  * camera, hand and screen (the host can promote and kick them), the chat, reactions, the own
- * microphone, camera, screen share and hand, the top bar's recording, waiting room, invite and host
- * controls, and leaving. Leaving (or back) leaves the room and then calls [onBack].
+ * microphone, camera, screen share and hand, the audio output, muting another participant for
+ * oneself, the top bar's recording, waiting room, invite and host controls, and leaving. Leaving
+ * (or back) leaves the room and then calls [onBack].
  */
 @Composable
 fun ConferenceRoomScreen(
@@ -55,6 +61,10 @@ fun ConferenceRoomScreen(
     val quality by viewModel.connectionQuality.collectAsStateWithLifecycle()
     val preset by viewModel.qualityPreset.collectAsStateWithLifecycle()
     val invite by viewModel.inviteState.collectAsStateWithLifecycle()
+    val audioDevice by viewModel.currentAudioDevice.collectAsStateWithLifecycle()
+    val audioDevices by viewModel.availableAudioDevices.collectAsStateWithLifecycle()
+    // My own row is the local LiveKit participant's (identity = user id); others can be muted for me.
+    val myId = viewModel.liveKitParticipants.collectAsStateWithLifecycle().value.firstOrNull { it.isLocal }?.identity
     LaunchedEffect(slug) { viewModel.joinRoom(slug) }
     val leave = { viewModel.leaveRoom(); onBack() }
     BackHandler(onBack = leave)
@@ -68,6 +78,7 @@ fun ConferenceRoomScreen(
     val showWaitingRoom = remember { mutableStateOf(false) }
     val showInvite = remember { mutableStateOf(false) }
     val showHostControls = remember { mutableStateOf(false) }
+    val showAudioDevices = remember { mutableStateOf(false) }
     var chatText by remember { mutableStateOf("") }
 
     val context = LocalContext.current
@@ -110,14 +121,22 @@ fun ConferenceRoomScreen(
                 ListItem(
                     headlineContent = { Text(p.label + if (p.isHost) " · anfitrião" else if (p.isCoHost) " · co-anfitrião" else "") },
                     supportingContent = {
-                        Text(
-                            listOfNotNull(
-                                if (p.micOn) "microfone ligado" else "microfone desligado",
-                                if (p.cameraOn) "câmara ligada" else "câmara desligada",
-                                "mão levantada".takeIf { p.handRaised },
-                                "a partilhar ecrã".takeIf { p.sharingScreen },
-                            ).joinToString(" · "),
-                        )
+                        Column {
+                            Text(
+                                listOfNotNull(
+                                    if (p.micOn) "microfone ligado" else "microfone desligado",
+                                    if (p.cameraOn) "câmara ligada" else "câmara desligada",
+                                    "mão levantada".takeIf { p.handRaised },
+                                    "a partilhar ecrã".takeIf { p.sharingScreen },
+                                    "silenciado para mim".takeIf { p.userId in state.locallyMuted },
+                                ).joinToString(" · "),
+                            )
+                            if (myId != null && p.userId != myId) {
+                                TextButton(onClick = { viewModel.toggleLocallyMuted(p.userId) }) {
+                                    Text(if (p.userId in state.locallyMuted) "Voltar a ouvir" else "Silenciar para mim")
+                                }
+                            }
+                        }
                     },
                     trailingContent = if (state.isHost && !p.isHost) {
                         {
@@ -145,6 +164,20 @@ fun ConferenceRoomScreen(
         Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
             listOf("👍", "❤️", "😂", "👏").forEach { emoji ->
                 TextButton(onClick = { viewModel.sendReaction(emoji) }) { Text(emoji) }
+            }
+        }
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text("Saída de áudio: ${audioDevice.label()}", modifier = Modifier.weight(1f))
+            Box {
+                TextButton(onClick = { viewModel.refreshAudioDevices(); showAudioDevices.value = true }) { Text("Mudar") }
+                DropdownMenu(expanded = showAudioDevices.value, onDismissRequest = { showAudioDevices.value = false }) {
+                    audioDevices.forEach { device ->
+                        DropdownMenuItem(
+                            text = { Text(device.label()) },
+                            onClick = { viewModel.selectAudioDevice(device); showAudioDevices.value = false },
+                        )
+                    }
+                }
             }
         }
         val me = state.myState
@@ -187,4 +220,11 @@ fun ConferenceRoomScreen(
             onDismiss = { showInvite.value = false },
         )
     }
+}
+
+private fun AudioDevice.label(): String = when (this) {
+    AudioDevice.EARPIECE -> "Auricular"
+    AudioDevice.SPEAKER -> "Altifalante"
+    AudioDevice.WIRED_HEADSET -> "Auriculares"
+    AudioDevice.BLUETOOTH -> "Bluetooth"
 }
