@@ -1,7 +1,10 @@
 package com.melletia.app.conference
 
 import android.app.Activity
+import android.app.Application
 import android.content.Intent
+import android.media.AudioDeviceInfo
+import android.media.AudioManager
 import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasTestTag
@@ -11,9 +14,12 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import com.melletia.app.MainActivity
 import com.melletia.app.push.MelletiaNtfyService
+import com.melletia.app.testing.Account
 import com.melletia.app.testing.StubServer
 import com.melletia.app.testing.api
 import com.melletia.app.testing.deliver
@@ -24,13 +30,17 @@ import com.melletia.app.testing.runRequestedServices
 import com.melletia.app.testing.waitForService
 import com.melletia.app.testing.waitForTag
 import com.melletia.app.testing.waitForText
+import java.util.concurrent.CompletableFuture
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.AudioDeviceInfoBuilder
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -78,6 +88,10 @@ class ConferenceJobTest {
 
     private fun waitFor(condition: () -> Boolean) = compose.waitUntil(15_000) { passTime(); condition() }
 
+    /** [who] asks to join [slug] meanwhile, as a client the waiting room holds; its answer, once given. */
+    private fun joinMeanwhile(slug: Any?, who: Account) =
+        CompletableFuture.supplyAsync { api("POST", "conferences/$slug/join", emptyMap<String, Any>(), who.token) }
+
     private fun participantsOf(id: Any?) =
         (api("GET", "conferences/$id/participants", token = other.token)["participants"] as List<*>).map { it as Map<*, *> }
 
@@ -108,10 +122,11 @@ class ConferenceJobTest {
             val joining = newAccount()
             val byLink = api("GET", "conferences/by-invite/" + link.removePrefix("melletia://conference/invite/"), token = joining.token)["conference"] as Map<*, *>
             assertEquals(created["id"], byLink["id"])
-            assertEquals(true, api("POST", "conferences/${byLink["slug"]}/join", emptyMap<String, Any>(), joining.token)["waiting"])
+            val join = joinMeanwhile(byLink["slug"], joining)
             androidx.test.espresso.Espresso.pressBack()
             waitFor { compose.onAllNodes(hasTestTag("conference_invite_modal")).fetchSemanticsNodes().isEmpty() }
             compose.waitForTag("conference_waiting_room_button")
+            assertFalse(join.isDone) // held while waiting
             compose.onNodeWithTag("conference_host_controls_button").performClick()
             compose.waitForTag("host_action_toggle_lock")
             compose.onNodeWithTag("host_action_toggle_lock").performClick()
@@ -123,12 +138,29 @@ class ConferenceJobTest {
     fun theRoomParticipantsMediaChatReactionsHandAndLeave() {
         val conf = othersConference("Sala de estudo")
         api("POST", "conferences/${conf["slug"]}/join", emptyMap<String, Any>(), other.token)
+        val audio = ApplicationProvider.getApplicationContext<Application>().getSystemService(AudioManager::class.java)!!
+        fun devices(vararg types: Int) = types.map { AudioDeviceInfoBuilder.newBuilder().setType(it).build() }
+        shadowOf(audio).setAvailableCommunicationDevices(
+            devices(AudioDeviceInfo.TYPE_BUILTIN_EARPIECE, AudioDeviceInfo.TYPE_BUILTIN_SPEAKER, AudioDeviceInfo.TYPE_WIRED_HEADSET),
+        )
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             login()
             openConferences()
             click("Sala de estudo")
             compose.waitForTag("conference_room")
             compose.waitForText(other.username)
+            // The audio output: the speaker on entry; headphones plugged in are offered and taken.
+            compose.waitForText("Saída de áudio: Altifalante")
+            shadowOf(audio).setOutputDevices(devices(AudioDeviceInfo.TYPE_WIRED_HEADSET))
+            click("Mudar")
+            click("Auriculares")
+            compose.waitForText("Saída de áudio: Auriculares")
+            assertEquals(AudioDeviceInfo.TYPE_WIRED_HEADSET, audio.communicationDevice?.type)
+            // The other participant muted for me only, then heard again.
+            click("Silenciar para mim")
+            compose.waitForText("silenciado para mim")
+            click("Voltar a ouvir")
+            waitFor { compose.onAllNodesWithTextCount("silenciado para mim") == 0 }
             click("Microfone")
             waitFor { participantsOf(conf["id"]).single { it["user_id"] == me.id }["is_audio_muted"] == false }
             compose.onNodeWithTag("conference_chat_field").performTextInput("Olá a todos")
@@ -168,12 +200,13 @@ class ConferenceJobTest {
             open(scenario, "melletia://conference/${conf["slug"]}")
             compose.waitForTag("conference_room")
             compose.waitForTag("conference_host_controls_button")
-            assertEquals(true, api("POST", "conferences/${conf["slug"]}/join", emptyMap<String, Any>(), other.token)["waiting"])
+            val join = joinMeanwhile(conf["slug"], other)
             compose.waitForTag("conference_waiting_room_button")
             compose.onNodeWithTag("conference_waiting_room_button").performClick()
             click("Admitir")
             compose.waitForText("Participante admitido")
-            api("POST", "conferences/${conf["slug"]}/join", emptyMap<String, Any>(), other.token)
+            waitFor { join.isDone }
+            assertNotNull(join.get()["livekit_token"])
             compose.waitForText(other.username)
             click("Promover")
             compose.waitForText("co-anfitrião")
@@ -194,6 +227,33 @@ class ConferenceJobTest {
             compose.waitForTag("host_action_end_conference")
             compose.onNodeWithTag("host_action_end_conference").performClick()
             waitFor { (api("GET", "conferences/${conf["id"]}", token = me.token)["conference"] as Map<*, *>)["status"] == "ended" }
+        }
+    }
+
+    @Test
+    fun aWaitingRoomHoldsMyJoinUntilTheHostAdmitsOrRefusesMe() {
+        val refusing = othersConference("Sala reservada", waitingRoom = true)
+        val conf = othersConference("Sala com espera", waitingRoom = true)
+        api("POST", "conferences/${conf["slug"]}/join", emptyMap<String, Any>(), other.token)
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            login()
+            // The host refuses me while I wait: I do not enter.
+            open(scenario, "melletia://conference/${refusing["slug"]}")
+            waitFor { runCatching { api("DELETE", "conferences/${refusing["id"]}/participants/${me.id}", token = other.token) }.isSuccess }
+            compose.waitForText("HTTP 403")
+            assertEquals(emptyList<Any>(), participantsOf(refusing["id"]))
+            // The host admits me once I wait: I am in, with the room's participants and media.
+            open(scenario, "melletia://conference/${conf["slug"]}")
+            waitFor { runCatching { api("POST", "conferences/${conf["id"]}/admit/${me.id}", emptyMap<String, Any>(), other.token) }.isSuccess }
+            compose.waitForService(ConferenceService::class.java.name)
+            compose.waitForText(other.username)
+            click("Microfone")
+            waitFor { participantsOf(conf["id"]).single { it["user_id"] == me.id }["is_audio_muted"] == false }
+            waitFor {
+                var micOn = false
+                scenario.onActivity { micOn = ViewModelProvider(it)[ConferenceViewModel::class.java].liveKitParticipants.value.any { p -> p.isLocal && p.micEnabled } }
+                micOn
+            }
         }
     }
 
