@@ -187,6 +187,8 @@ class ChatJobTest {
         got("message:reaction") { it.getJSONArray("reactions").length() == 1 }
         actOn("olá da outra parte", "pin")
         got("message:pinned") { it.optString("messageId") == firstId }
+        actOn("a minha resposta", "pin")
+        got("message:pinned") { it.optString("messageId") != firstId }
         // Opened again, the chat reloads from the server: a message from this account's other device shows once it has
         api("POST", "messages/$conv", mapOf("content" to "de outro aparelho"), me.token)
         compose.onNodeWithContentDescription("Voltar às conversas").performClick()
@@ -194,6 +196,11 @@ class ChatJobTest {
         compose.onNodeWithTag(ConversationsListTestTags.rowTag(conv)).performClick()
         compose.waitForText("de outro aparelho")
         compose.onNodeWithText("👍 1", useUnmergedTree = true).assertExists()
+        // The pinned sheet lists what the server holds, and unpinning there reaches it
+        compose.onNodeWithTag("chat_pinned_button").performClick()
+        compose.waitForText("Desfixar")
+        compose.onNodeWithText("Desfixar").performClick()
+        got("message:unpinned") { it.optString("messageId") != firstId }
         actOn("olá da outra parte", "unpin")
         got("message:unpinned") { it.optString("messageId") == firstId }
         actOn("a minha resposta", "edit")

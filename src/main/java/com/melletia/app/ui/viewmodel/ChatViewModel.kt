@@ -218,6 +218,7 @@ class ChatViewModel @Inject constructor(
         observePeerFromMessages()
         resolvePeerFromConversations()
         loadDisappearing()
+        loadPinned()
         refreshQuota()
         loadDraft()
         resolvePeerLabelIfMissing()

@@ -339,7 +339,7 @@ fun ChatScreen(
                     IconButton(onClick = { viewModel.openSearch() }, modifier = Modifier.testTag("chat_search_button")) {
                         Icon(Icons.Filled.Search, contentDescription = null)
                     }
-                    IconButton(onClick = { showPinnedSheet = true }) {
+                    IconButton(onClick = { showPinnedSheet = true }, modifier = Modifier.testTag("chat_pinned_button")) {
                         Icon(Icons.Filled.PushPin, contentDescription = null)
                     }
                     IconButton(onClick = { showDisappearingDialog = true }, modifier = Modifier.testTag("chat_timer_button")) {
