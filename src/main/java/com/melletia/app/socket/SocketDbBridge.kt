@@ -90,7 +90,6 @@ class SocketDbBridge @Inject constructor(
                     null,
                     viewLimit = event.viewLimit,
                 )
-                messageDao.upsert(entity)
                 // Each MessageReceived adds exactly one unread, and the preview is the resolved
                 // text, not the raw ciphertext.
                 conversationDao.bumpLastMessage(
@@ -99,6 +98,9 @@ class SocketDbBridge @Inject constructor(
                     timestamp = ts,
                     unreadDelta = 1,
                 )
+                // Stored after the count, so an open chat that clears the unread once it sees the
+                // message clears this one too.
+                messageDao.upsert(entity)
             }
             is MelletiaSocketEvent.MessageDeleted -> {
                 messageDao.deleteById(event.messageId)

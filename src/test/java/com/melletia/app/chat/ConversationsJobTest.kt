@@ -62,6 +62,9 @@ class ConversationsJobTest {
                 // Opening the chat reads both: the peer is told of each, and the badge goes.
                 compose.onNodeWithTag(ConversationsListTestTags.rowTag(conv)).performClick()
                 compose.waitLooping { socket.received.count { it.first == "message:read" } == 2 }
+                // One that arrives while the chat is open is read as well.
+                api("POST", "messages/$conv", mapOf("content" to "terceira com o chat aberto"), peer.token)
+                compose.waitLooping { socket.received.count { it.first == "message:read" } == 3 }
                 compose.onNodeWithContentDescription("Voltar às conversas").performClick()
                 compose.waitForTag(ConversationsListTestTags.rowTag(conv))
                 compose.waitLooping { compose.onAllNodes(hasTestTag(ConversationsListTestTags.unreadBadgeTag(conv)), true).fetchSemanticsNodes().isEmpty() }

@@ -462,6 +462,18 @@ class ChatViewModel @Inject constructor(
         }
     }
 
+    /**
+     * A peer's message that arrives while this chat is open is read: the peer is told, and the
+     * unread that SocketDbBridge counts before it stores the message is cleared once it is stored.
+     */
+    internal fun readOnArrival(messageId: String) {
+        socketEventBus.emit(SocketOutEvent.MarkRead(messageId))
+        viewModelScope.launch {
+            messageDao.observeByConversation(conversationId).first { rows -> rows.any { it.id == messageId } }
+            conversationDao.clearUnread(conversationId)
+        }
+    }
+
     fun loadPinned() {
         viewModelScope.launch {
             repository.getPinnedMessages(conversationId).onSuccess { _pinned.value = it }

@@ -70,6 +70,11 @@ internal class ObserveSocketCollector(
                     )
                 }
             }
+            event is MelletiaSocketEvent.MessageReceived -> {
+                if (event.conversationId == model.conversationId && event.senderId != model.meId) {
+                    model.readOnArrival(event.messageId)
+                }
+            }
             // Any pin change reloads the whole pinned list rather than patching it.
             event is MelletiaSocketEvent.MessagePinned ||
             event is MelletiaSocketEvent.MessageUnpinned -> {
