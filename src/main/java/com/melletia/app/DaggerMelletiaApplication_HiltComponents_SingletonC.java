@@ -1600,7 +1600,7 @@ public final class DaggerMelletiaApplication_HiltComponents_SingletonC {
           return (T) new SocketEventParser();
 
           case 25: // com.melletia.app.socket.SocketDbBridge
-          return (T) new SocketDbBridge(singletonCImpl.socketEventBusProvider.get(), singletonCImpl.messageDao(), singletonCImpl.conversationDao(), singletonCImpl.decryptedMessageCacheDao(), singletonCImpl.signalSessionManagerProvider.get(), singletonCImpl.provideGsonProvider.get());
+          return (T) new SocketDbBridge(singletonCImpl.socketEventBusProvider.get(), singletonCImpl.messageDao(), singletonCImpl.conversationDao(), singletonCImpl.decryptedMessageCacheDao(), singletonCImpl.signalSessionManagerProvider.get(), singletonCImpl.provideGsonProvider.get(), singletonCImpl.melletiaRepositoryProvider.get());
 
           case 26: // com.melletia.app.crypto.signal.SignalSessionManager
           // The same SignalSessionManager instance goes to SocketDbBridge, MelletiaRepository and

@@ -3,6 +3,7 @@ package com.melletia.app.socket
 import android.util.Log
 import com.melletia.app.crypto.signal.DecryptedMessageCache
 import com.melletia.app.crypto.signal.SignalSessionManager
+import com.melletia.app.data.repository.MelletiaRepository
 import com.melletia.app.db.dao.ConversationDao
 import com.melletia.app.db.dao.DecryptedMessageCacheDao
 import com.melletia.app.db.dao.MessageDao
@@ -38,6 +39,7 @@ class SocketDbBridge @Inject constructor(
     private val decryptedCacheDao: DecryptedMessageCacheDao,
     private val signalSessionManager: SignalSessionManager,
     private val gson: Gson,
+    private val repository: MelletiaRepository,
 ) {
     /**
      * SupervisorJob keeps one failed child from cancelling the scope, and IO keeps Room writes and
@@ -90,13 +92,17 @@ class SocketDbBridge @Inject constructor(
                     null,
                     viewLimit = event.viewLimit,
                 )
-                // Each MessageReceived adds exactly one unread, and the preview is the resolved
-                // text, not the raw ciphertext.
+                // A conversation this device does not hold yet (one a peer started) is fetched from
+                // the server, whose unread count already holds this message; any other
+                // MessageReceived adds exactly one unread. The preview is the resolved text, not the
+                // raw ciphertext.
+                val held = conversationDao.findById(event.conversationId) != null
+                if (!held) repository.getConversations()
                 conversationDao.bumpLastMessage(
                     conversationId = event.conversationId,
                     preview = content,
                     timestamp = ts,
-                    unreadDelta = 1,
+                    unreadDelta = if (held) 1 else 0,
                 )
                 // Stored after the count, so an open chat that clears the unread once it sees the
                 // message clears this one too.

@@ -1,6 +1,7 @@
 package com.melletia.app.socket;
 
 import com.melletia.app.crypto.signal.SignalSessionManager;
+import com.melletia.app.data.repository.MelletiaRepository;
 import com.melletia.app.db.dao.ConversationDao;
 import com.melletia.app.db.dao.DecryptedMessageCacheDao;
 import com.melletia.app.db.dao.MessageDao;
@@ -11,7 +12,7 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Nothing is resolved at construction; the six providers are only asked when get() runs, once per
+ * Nothing is resolved at construction; the seven providers are only asked when get() runs, once per
  * call.
  */
 public final class SocketDbBridge_Factory implements Factory<SocketDbBridge> {
@@ -27,30 +28,35 @@ public final class SocketDbBridge_Factory implements Factory<SocketDbBridge> {
 
   private final Provider<Gson> gsonProvider;
 
+  private final Provider<MelletiaRepository> repositoryProvider;
+
   public SocketDbBridge_Factory(Provider<SocketEventBus> busProvider,
       Provider<MessageDao> messageDaoProvider, Provider<ConversationDao> conversationDaoProvider,
       Provider<DecryptedMessageCacheDao> decryptedCacheDaoProvider,
-      Provider<SignalSessionManager> signalSessionManagerProvider, Provider<Gson> gsonProvider) {
+      Provider<SignalSessionManager> signalSessionManagerProvider, Provider<Gson> gsonProvider,
+      Provider<MelletiaRepository> repositoryProvider) {
     this.busProvider = busProvider;
     this.messageDaoProvider = messageDaoProvider;
     this.conversationDaoProvider = conversationDaoProvider;
     this.decryptedCacheDaoProvider = decryptedCacheDaoProvider;
     this.signalSessionManagerProvider = signalSessionManagerProvider;
     this.gsonProvider = gsonProvider;
+    this.repositoryProvider = repositoryProvider;
   }
 
   @Override
   public SocketDbBridge get() {
     // Argument order must match the SocketDbBridge constructor: bus, message DAO, conversation
-    // DAO, decrypted cache DAO, session manager, Gson.
-    return newInstance(busProvider.get(), messageDaoProvider.get(), conversationDaoProvider.get(), decryptedCacheDaoProvider.get(), signalSessionManagerProvider.get(), gsonProvider.get());
+    // DAO, decrypted cache DAO, session manager, Gson, repository.
+    return newInstance(busProvider.get(), messageDaoProvider.get(), conversationDaoProvider.get(), decryptedCacheDaoProvider.get(), signalSessionManagerProvider.get(), gsonProvider.get(), repositoryProvider.get());
   }
 
   public static SocketDbBridge_Factory create(Provider<SocketEventBus> busProvider,
       Provider<MessageDao> messageDaoProvider, Provider<ConversationDao> conversationDaoProvider,
       Provider<DecryptedMessageCacheDao> decryptedCacheDaoProvider,
-      Provider<SignalSessionManager> signalSessionManagerProvider, Provider<Gson> gsonProvider) {
-    return new SocketDbBridge_Factory(busProvider, messageDaoProvider, conversationDaoProvider, decryptedCacheDaoProvider, signalSessionManagerProvider, gsonProvider);
+      Provider<SignalSessionManager> signalSessionManagerProvider, Provider<Gson> gsonProvider,
+      Provider<MelletiaRepository> repositoryProvider) {
+    return new SocketDbBridge_Factory(busProvider, messageDaoProvider, conversationDaoProvider, decryptedCacheDaoProvider, signalSessionManagerProvider, gsonProvider, repositoryProvider);
   }
 
   /**
@@ -59,7 +65,7 @@ public final class SocketDbBridge_Factory implements Factory<SocketDbBridge> {
    */
   public static SocketDbBridge newInstance(SocketEventBus bus, MessageDao messageDao,
       ConversationDao conversationDao, DecryptedMessageCacheDao decryptedCacheDao,
-      SignalSessionManager signalSessionManager, Gson gson) {
-    return new SocketDbBridge(bus, messageDao, conversationDao, decryptedCacheDao, signalSessionManager, gson);
+      SignalSessionManager signalSessionManager, Gson gson, MelletiaRepository repository) {
+    return new SocketDbBridge(bus, messageDao, conversationDao, decryptedCacheDao, signalSessionManager, gson, repository);
   }
 }

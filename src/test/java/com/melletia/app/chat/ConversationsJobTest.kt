@@ -68,6 +68,12 @@ class ConversationsJobTest {
                 compose.onNodeWithContentDescription("Voltar às conversas").performClick()
                 compose.waitForTag(ConversationsListTestTags.rowTag(conv))
                 compose.waitLooping { compose.onAllNodes(hasTestTag(ConversationsListTestTags.unreadBadgeTag(conv)), true).fetchSemanticsNodes().isEmpty() }
+                // A conversation a new peer starts shows up live, with its text and badge.
+                val other = newAccount("carla")
+                val started = (api("POST", "conversations", mapOf("participantIds" to listOf(me.id)), other.token)["conversation"] as Map<*, *>)["id"] as String
+                api("POST", "messages/$started", mapOf("content" to SignalPeer(other).encrypt(me.id, "sou nova aqui")), other.token)
+                compose.waitForText("sou nova aqui")
+                compose.waitLooping { compose.onAllNodes(hasText("1") and hasParent(hasTestTag(ConversationsListTestTags.unreadBadgeTag(started))), true).fetchSemanticsNodes().isNotEmpty() }
             }
         }
     }

@@ -40,7 +40,7 @@ class SocketLayerTest {
         val conversations = graph.db.conversationDao()
         conversations.upsert(ConversationEntity("c1", "Bob", null, null, false, 0, null, false, false))
         val bus = SocketEventBus()
-        SocketDbBridge(bus, messages, conversations, graph.db.decryptedMessageCacheDao(), signal, graph.gson).start()
+        SocketDbBridge(bus, messages, conversations, graph.db.decryptedMessageCacheDao(), signal, graph.gson, graph.melletiaRepository).start()
         val parser = SocketEventParser()
         fun received(id: String, conversationId: String) = parser.parse(
             "message:received",
