@@ -62,9 +62,18 @@ class ConversationsJobTest {
                 // Opening the chat reads both: the peer is told of each, and the badge goes.
                 compose.onNodeWithTag(ConversationsListTestTags.rowTag(conv)).performClick()
                 compose.waitLooping { socket.received.count { it.first == "message:read" } == 2 }
+                // One that arrives while the chat is open is read as well.
+                api("POST", "messages/$conv", mapOf("content" to "terceira com o chat aberto"), peer.token)
+                compose.waitLooping { socket.received.count { it.first == "message:read" } == 3 }
                 compose.onNodeWithContentDescription("Voltar às conversas").performClick()
                 compose.waitForTag(ConversationsListTestTags.rowTag(conv))
                 compose.waitLooping { compose.onAllNodes(hasTestTag(ConversationsListTestTags.unreadBadgeTag(conv)), true).fetchSemanticsNodes().isEmpty() }
+                // A conversation a new peer starts shows up live, with its text and badge.
+                val other = newAccount("carla")
+                val started = (api("POST", "conversations", mapOf("participantIds" to listOf(me.id)), other.token)["conversation"] as Map<*, *>)["id"] as String
+                api("POST", "messages/$started", mapOf("content" to SignalPeer(other).encrypt(me.id, "sou nova aqui")), other.token)
+                compose.waitForText("sou nova aqui")
+                compose.waitLooping { compose.onAllNodes(hasText("1") and hasParent(hasTestTag(ConversationsListTestTags.unreadBadgeTag(started))), true).fetchSemanticsNodes().isNotEmpty() }
             }
         }
     }

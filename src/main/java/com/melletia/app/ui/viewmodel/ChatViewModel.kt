@@ -218,6 +218,7 @@ class ChatViewModel @Inject constructor(
         observePeerFromMessages()
         resolvePeerFromConversations()
         loadDisappearing()
+        loadPinned()
         refreshQuota()
         loadDraft()
         resolvePeerLabelIfMissing()
@@ -458,6 +459,18 @@ class ChatViewModel @Inject constructor(
     private fun loadDisappearing() {
         viewModelScope.launch {
             repository.getDisappearing(conversationId).onSuccess { _disappearingTtl.value = it }
+        }
+    }
+
+    /**
+     * A peer's message that arrives while this chat is open is read: the peer is told, and the
+     * unread that SocketDbBridge counts before it stores the message is cleared once it is stored.
+     */
+    internal fun readOnArrival(messageId: String) {
+        socketEventBus.emit(SocketOutEvent.MarkRead(messageId))
+        viewModelScope.launch {
+            messageDao.observeByConversation(conversationId).first { rows -> rows.any { it.id == messageId } }
+            conversationDao.clearUnread(conversationId)
         }
     }
 
