@@ -7,7 +7,10 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -24,6 +27,7 @@ import com.melletia.app.testing.runRequestedServices
 import com.melletia.app.testing.waitForService
 import com.melletia.app.testing.waitForTag
 import com.melletia.app.testing.waitForText
+import com.melletia.app.testing.waitLooping
 import com.melletia.app.ui.screens.main.MainScaffoldTestTags
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -177,14 +181,37 @@ class CallJobTest {
 
     @Test
     fun callHistoryInTheCallsTab() {
-        val call = api("POST", "calls", mapOf("calleeId" to me.id, "callType" to "video"), other.token)["call"] as Map<*, *>
-        api("POST", "calls/${call["id"]}/cancel", emptyMap<String, Any>(), other.token)
+        fun call(from: Account, to: Account, type: String) {
+            val call = api("POST", "calls", mapOf("calleeId" to to.id, "callType" to type), from.token)["call"] as Map<*, *>
+            api("POST", "calls/${call["id"]}/cancel", emptyMap<String, Any>(), from.token)
+        }
+        // More than a page of 25: the two calls with a third account are the oldest.
+        val third = newAccount()
+        call(third, me, "video")
+        call(me, third, "audio")
+        repeat(25) { call(other, me, "audio") }
+        call(other, me, "video")
         ActivityScenario.launch(MainActivity::class.java).use {
             login()
             compose.onNodeWithTag(MainScaffoldTestTags.TAB_CALLS).performClick()
             compose.waitForTag("calls_list")
             compose.waitForText(other.username)
             compose.waitForText("Vídeo · Recebida")
+
+            // The first page holds none of the third's calls; "Carregar mais" reaches them, and the
+            // search and the "Efectuadas" filter narrow the list to the call made to the third.
+            val list = compose.onNodeWithTag("calls_list")
+            assertTrue(runCatching { list.performScrollToNode(hasText(third.username)) }.isFailure)
+            list.performScrollToNode(hasText("Carregar mais"))
+            compose.onNodeWithText("Carregar mais").performClick()
+            compose.waitLooping { runCatching { list.performScrollToNode(hasText(third.username)) }.isSuccess }
+            compose.onNodeWithTag("calls_search_field").performTextInput(third.username)
+            compose.onNodeWithTag("calls_filter_outgoing").performClick()
+            compose.waitLooping {
+                compose.onAllNodes(hasText(other.username)).fetchSemanticsNodes().isEmpty() &&
+                    compose.onAllNodes(hasText("Vídeo · Recebida", substring = true)).fetchSemanticsNodes().isEmpty()
+            }
+            compose.waitForText("Áudio · Efectuada")
         }
     }
 

@@ -1,15 +1,23 @@
 package com.melletia.app.ui.screens.main
 
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.FilterChip
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -22,10 +30,14 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.melletia.app.domain.model.CallDirection
 import com.melletia.app.domain.model.CallOutcome
 import com.melletia.app.domain.model.CallType
+import com.melletia.app.ui.viewmodel.CallFilter
 import com.melletia.app.ui.viewmodel.CallsViewModel
 import com.melletia.app.ui.viewmodel.ListUiState
 
-/** The Chamadas tab: the call history, newest first as the server sends it; a row opens its detail. */
+/**
+ * The Chamadas tab: the call history, newest first as the server sends it, searched and filtered,
+ * 25 at a time ("Carregar mais" shows the next 25); a row opens its detail.
+ */
 @Composable
 internal fun CallsTab(
     onOpenCallDetail: (callId: String) -> Unit,
@@ -33,12 +45,32 @@ internal fun CallsTab(
     viewModel: CallsViewModel = hiltViewModel(),
 ) {
     val state by viewModel.uiState.collectAsStateWithLifecycle()
+    val filter by viewModel.filter.collectAsStateWithLifecycle()
+    val query by viewModel.query.collectAsStateWithLifecycle()
+    val hasMore by viewModel.hasMore.collectAsStateWithLifecycle()
     Column(modifier) {
         Text(
             MainTab.Calls.label,
             style = MaterialTheme.typography.titleLarge,
             modifier = Modifier.padding(16.dp),
         )
+        OutlinedTextField(
+            value = query,
+            onValueChange = viewModel::setQuery,
+            placeholder = { Text("Pesquisar chamadas") },
+            singleLine = true,
+            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp).testTag("calls_search_field"),
+        )
+        Row(Modifier.horizontalScroll(rememberScrollState()).padding(horizontal = 16.dp, vertical = 4.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            listOf(CallFilter.ALL to "Todas", CallFilter.MISSED to "Perdidas", CallFilter.INCOMING to "Recebidas", CallFilter.OUTGOING to "Efectuadas").forEach { (f, label) ->
+                FilterChip(
+                    selected = filter == f,
+                    onClick = { viewModel.setFilter(f) },
+                    label = { Text(label) },
+                    modifier = Modifier.testTag("calls_filter_${f.name.lowercase()}"),
+                )
+            }
+        }
         when (val s = state) {
             ListUiState.Loading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                 CircularProgressIndicator()
@@ -60,6 +92,11 @@ internal fun CallsTab(
                             supportingContent = { Text(listOfNotNull(type, direction, call.startedAt).joinToString(" · ")) },
                             modifier = Modifier.clickable { onOpenCallDetail(call.id) },
                         )
+                    }
+                    if (hasMore) {
+                        item {
+                            OutlinedButton(onClick = viewModel::loadMore, modifier = Modifier.padding(16.dp).testTag("calls_load_more")) { Text("Carregar mais") }
+                        }
                     }
                 }
             }
