@@ -27,6 +27,7 @@ import com.melletia.app.MainActivity
 import com.melletia.app.testing.StubServer
 import com.melletia.app.testing.account
 import com.melletia.app.testing.api
+import com.melletia.app.testing.enableTwoFactor
 import com.melletia.app.testing.loginThroughUi
 import com.melletia.app.testing.newAccount
 import com.melletia.app.testing.openSettings
@@ -126,6 +127,17 @@ class AdminJobTest {
                 compose.waitLooping { compose.onAllNodes(hasText(line), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
             }
             scrollTo("Últimos 7 dias")
+            // The overview's security, usage, quota, tier and billing figures; entered again, it
+            // shows an account's 2FA turned on and a message sent since.
+            val twoFactor = (api("GET", "admin/security", token = admin.token)["totpEnabled"] as Double).toLong()
+            for (text in listOf("2FA activo: $twoFactor ", "Mensagens enviadas: ${AdminUtils.formatNumber(messages + 1)} (", "Quota de messages",
+                    "Quotas de chamadas (hoje)", "Utilizadores por plano", "Subscrições activas: ")) scrollTo(text)
+            enableTwoFactor(newAccount())
+            api("POST", "messages/${conversation["id"]}", mapOf("content" to "Adeus"), caller.token)
+            tab("Planos")
+            tab("Resumo")
+            scrollTo("2FA activo: ${twoFactor + 1} ")
+            scrollTo("Mensagens enviadas: ${AdminUtils.formatNumber(messages + 2)} (")
 
             val plan = "Plano $stamp"
             tab("Planos")
