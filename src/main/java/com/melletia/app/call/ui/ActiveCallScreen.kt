@@ -351,7 +351,7 @@ private fun AudioDevice.iconForDevice(): ImageVector =
         AudioDevice.BLUETOOTH -> Icons.Filled.Bluetooth
     }
 
-private fun AudioDevice.labelForDevice(): String =
+internal fun AudioDevice.labelForDevice(): String =
     when (this) {
         AudioDevice.EARPIECE -> "Auricular"
         AudioDevice.SPEAKER -> "Altifalante"

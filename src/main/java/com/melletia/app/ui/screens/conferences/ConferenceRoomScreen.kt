@@ -38,7 +38,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import com.melletia.app.call.AudioDevice
+import com.melletia.app.call.ui.labelForDevice
 import com.melletia.app.conference.ConferenceViewModel
 import com.melletia.app.ui.screens.conferences.components.ConferenceInviteModal
 import com.melletia.app.ui.screens.conferences.components.HostControlsSheet
@@ -167,13 +167,13 @@ fun ConferenceRoomScreen(
             }
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
-            Text("Saída de áudio: ${audioDevice.label()}", modifier = Modifier.weight(1f))
+            Text("Saída de áudio: ${audioDevice.labelForDevice()}", modifier = Modifier.weight(1f))
             Box {
                 TextButton(onClick = { viewModel.refreshAudioDevices(); showAudioDevices.value = true }) { Text("Mudar") }
                 DropdownMenu(expanded = showAudioDevices.value, onDismissRequest = { showAudioDevices.value = false }) {
                     audioDevices.forEach { device ->
                         DropdownMenuItem(
-                            text = { Text(device.label()) },
+                            text = { Text(device.labelForDevice()) },
                             onClick = { viewModel.selectAudioDevice(device); showAudioDevices.value = false },
                         )
                     }
@@ -220,11 +220,4 @@ fun ConferenceRoomScreen(
             onDismiss = { showInvite.value = false },
         )
     }
-}
-
-private fun AudioDevice.label(): String = when (this) {
-    AudioDevice.EARPIECE -> "Auricular"
-    AudioDevice.SPEAKER -> "Altifalante"
-    AudioDevice.WIRED_HEADSET -> "Auriculares"
-    AudioDevice.BLUETOOTH -> "Bluetooth"
 }
