@@ -93,16 +93,18 @@ class SocketDbBridge @Inject constructor(
                     viewLimit = event.viewLimit,
                 )
                 // A conversation this device does not hold yet (one a peer started) is fetched from
-                // the server, whose unread count already holds this message; any other
+                // the server, leaving the rows held as they are, and counted from 0, so each
                 // MessageReceived adds exactly one unread. The preview is the resolved text, not the
                 // raw ciphertext.
-                val held = conversationDao.findById(event.conversationId) != null
-                if (!held) repository.getConversations()
+                if (conversationDao.findById(event.conversationId) == null) {
+                    repository.getConversations()
+                    conversationDao.clearUnread(event.conversationId)
+                }
                 conversationDao.bumpLastMessage(
                     conversationId = event.conversationId,
                     preview = content,
                     timestamp = ts,
-                    unreadDelta = if (held) 1 else 0,
+                    unreadDelta = 1,
                 )
                 // Stored after the count, so an open chat that clears the unread once it sees the
                 // message clears this one too.

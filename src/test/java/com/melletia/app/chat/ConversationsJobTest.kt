@@ -68,12 +68,18 @@ class ConversationsJobTest {
                 compose.onNodeWithContentDescription("Voltar às conversas").performClick()
                 compose.waitForTag(ConversationsListTestTags.rowTag(conv))
                 compose.waitLooping { compose.onAllNodes(hasTestTag(ConversationsListTestTags.unreadBadgeTag(conv)), true).fetchSemanticsNodes().isEmpty() }
-                // A conversation a new peer starts shows up live, with its text and badge.
+                // A conversation a new peer starts shows up live, with its text and a badge counting
+                // its two first messages, and leaves the decrypted preview of the row already held.
+                api("POST", "messages/$conv", mapOf("content" to SignalPeer(peer).encrypt(me.id, "a reunião passou para quinta")), peer.token)
+                compose.waitForText("a reunião passou para quinta")
                 val other = newAccount("carla")
                 val started = (api("POST", "conversations", mapOf("participantIds" to listOf(me.id)), other.token)["conversation"] as Map<*, *>)["id"] as String
-                api("POST", "messages/$started", mapOf("content" to SignalPeer(other).encrypt(me.id, "sou nova aqui")), other.token)
-                compose.waitForText("sou nova aqui")
-                compose.waitLooping { compose.onAllNodes(hasText("1") and hasParent(hasTestTag(ConversationsListTestTags.unreadBadgeTag(started))), true).fetchSemanticsNodes().isNotEmpty() }
+                val carla = SignalPeer(other)
+                api("POST", "messages/$started", mapOf("content" to carla.encrypt(me.id, "sou nova aqui")), other.token)
+                api("POST", "messages/$started", mapOf("content" to carla.encrypt(me.id, "e trago novidades")), other.token)
+                compose.waitForText("e trago novidades")
+                compose.waitLooping { compose.onAllNodes(hasText("2") and hasParent(hasTestTag(ConversationsListTestTags.unreadBadgeTag(started))), true).fetchSemanticsNodes().isNotEmpty() }
+                compose.waitForText("a reunião passou para quinta")
             }
         }
     }

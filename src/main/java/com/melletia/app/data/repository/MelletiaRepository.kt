@@ -120,8 +120,8 @@ open class MelletiaRepository @Inject constructor(
         if (!resp.isSuccessful) error("HTTP ${resp.code()}")
         val me = securePreferences.userId
         val envelopes = resp.body()?.conversations ?: emptyList()
-        // Persist, then return the domain models.
-        conversationDao.upsertAll(envelopes.map { it.toEntity(me) })
+        // Persist the rows not held, then return the domain models.
+        conversationDao.insertAll(envelopes.map { it.toEntity(me) })
         // The returned list is built from the response, not read back from Room.
         envelopes.map { it.toDomain(me) }
     }
