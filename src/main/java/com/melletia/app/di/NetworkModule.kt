@@ -19,6 +19,7 @@ import okhttp3.CookieJar
 import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
+import java.util.concurrent.TimeUnit
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -54,7 +55,8 @@ object NetworkModule {
     /**
      * Requests to the API host carry `Authorization: Bearer <jwt>` while a token is stored. A 401
      * to such a request means the server no longer accepts the session and goes to
-     * [SessionExpiredBus]; a 401 without a token (a wrong password at login) does not.
+     * [SessionExpiredBus]; a 401 without a token (a wrong password at login) does not. A
+     * conference join has no read timeout: a waiting room holds its answer until the host acts.
      */
     @Provides
     @Singleton
@@ -73,6 +75,10 @@ object NetworkModule {
                 val response = chain.proceed(request)
                 if (response.code == 401 && token != null) sessionExpiredBus.notifyExpired()
                 response
+            }
+            .addInterceptor { chain ->
+                if (!chain.request().url.encodedPath.matches(Regex(".*/conferences/[^/]+/join"))) chain.proceed(chain.request())
+                else chain.withReadTimeout(0, TimeUnit.MILLISECONDS).proceed(chain.request())
             }
             .build()
     }

@@ -242,8 +242,10 @@ class ConferenceJobTest {
             waitFor { runCatching { api("DELETE", "conferences/${refusing["id"]}/participants/${me.id}", token = other.token) }.isSuccess }
             compose.waitForText("HTTP 403")
             assertEquals(emptyList<Any>(), participantsOf(refusing["id"]))
-            // The host admits me once I wait: I am in, with the room's participants and media.
+            // The host admits me after I have waited 12 s: I am in, with the room's participants and media.
             open(scenario, "melletia://conference/${conf["slug"]}")
+            val since = System.currentTimeMillis()
+            waitFor { System.currentTimeMillis() - since > 12_000 }
             waitFor { runCatching { api("POST", "conferences/${conf["id"]}/admit/${me.id}", emptyMap<String, Any>(), other.token) }.isSuccess }
             compose.waitForService(ConferenceService::class.java.name)
             compose.waitForText(other.username)
