@@ -128,7 +128,7 @@ class AdminJobTest {
             }
             scrollTo("Últimos 7 dias")
             // The overview's security, usage, quota, tier and billing figures; entered again, it
-            // shows an account's 2FA turned on and a message sent since.
+            // shows an account's 2FA turned on and a message sent since, in its totals too.
             val twoFactor = (api("GET", "admin/security", token = admin.token)["totpEnabled"] as Double).toLong()
             for (text in listOf("2FA activo: $twoFactor ", "Mensagens enviadas: ${AdminUtils.formatNumber(messages + 1)} (", "Quota de messages",
                     "Quotas de chamadas (hoje)", "Utilizadores por plano", "Subscrições activas: ")) scrollTo(text)
@@ -138,6 +138,7 @@ class AdminJobTest {
             tab("Resumo")
             scrollTo("2FA activo: ${twoFactor + 1} ")
             scrollTo("Mensagens enviadas: ${AdminUtils.formatNumber(messages + 2)} (")
+            scrollTo("Mensagens: " + AdminUtils.formatNumber(messages + 2))
 
             val plan = "Plano $stamp"
             tab("Planos")
