@@ -66,6 +66,7 @@ object NetworkModule {
         sessionExpiredBus: SessionExpiredBus,
     ): OkHttpClient {
         val apiHost = BuildConfig.BASE_URL.toHttpUrl().host
+        val conferenceJoin = Regex(".*/conferences/[^/]+/join")
         return OkHttpClient.Builder()
             .cookieJar(cookieJar)
             .addInterceptor { chain ->
@@ -77,8 +78,8 @@ object NetworkModule {
                 response
             }
             .addInterceptor { chain ->
-                if (!chain.request().url.encodedPath.matches(Regex(".*/conferences/[^/]+/join"))) chain.proceed(chain.request())
-                else chain.withReadTimeout(0, TimeUnit.MILLISECONDS).proceed(chain.request())
+                if (chain.request().url.encodedPath.matches(conferenceJoin)) chain.withReadTimeout(0, TimeUnit.MILLISECONDS).proceed(chain.request())
+                else chain.proceed(chain.request())
             }
             .build()
     }
