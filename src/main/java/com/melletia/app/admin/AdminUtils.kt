@@ -101,7 +101,7 @@ object AdminUtils {
     fun formatNumber(value: Long): String {
         // Groups digits the French way, then turns any no-break space into a plain space: 1234567
         // gives "1 234 567".
-        return String.format(java.util.Locale.FRANCE, "%,d", value).replace('\u00a0', ' ')
+        return String.format(java.util.Locale.FRANCE, "%,d", value).replace('\u00a0', ' ').replace('\u202f', ' ')
     }
 
     fun formatDuration(seconds: Long): String {
