@@ -101,7 +101,9 @@ class AdminViewModel @Inject constructor(
             // The new value is the inverse of the flag as passed in. The list is then refetched
             // from the repository instead of being patched locally.
             val updated = flag.copy(enabled = !flag.enabled)
-            repository.updateFlag(updated)
+            repository.updateFlag(updated).onFailure { e ->
+                _state.value = _state.value.copy(error = e.message)
+            }
             repository.featureFlags().onSuccess { flags ->
                 _state.value = _state.value.copy(flags = flags)
             }
@@ -110,7 +112,9 @@ class AdminViewModel @Inject constructor(
 
     fun setUserStatus(id: String, status: String) {
         viewModelScope.launch {
-            repository.updateUserStatus(id, status)
+            repository.updateUserStatus(id, status).onFailure { e ->
+                _state.value = _state.value.copy(error = e.message)
+            }
             repository.users(_state.value.userQuery).onSuccess { users ->
                 _state.value = _state.value.copy(users = users)
             }
@@ -187,6 +191,7 @@ class AdminViewModel @Inject constructor(
                 .onFailure { _state.value = _state.value.copy(error = it.message) }
             repository.backups()
                 .onSuccess { _state.value = _state.value.copy(backups = it, backupsLoading = false) }
+                .onFailure { _state.value = _state.value.copy(backupsLoading = false) }
         }
     }
 
