@@ -67,7 +67,7 @@ class BackupManager @Inject constructor(
 
                 // A null stream from the resolver becomes an IOException, which runCatching turns
                 // into Result.failure.
-                contentResolver.openOutputStream(outputUri, "w")?.use { stream ->
+                contentResolver.openOutputStream(outputUri, "wt")?.use { stream ->
                     BackupCrypto.encryptToStream(passphrase, json, stream)
                 } ?: throw IOException("Não foi possível abrir destino para escrita: $outputUri")
             }
