@@ -127,7 +127,7 @@ class SignalKeyBackup @Inject constructor(
 
                 // A null stream from the resolver becomes an IOException, which runCatching
                 // returns as a failed Result like every other error here.
-                contentResolver.openOutputStream(outputUri, "w")?.use { out ->
+                contentResolver.openOutputStream(outputUri, "wt")?.use { out ->
                     BackupCrypto.encryptToStream(passphrase, jsonBytes, out)
                 } ?: throw IOException("Não foi possível abrir destino: $outputUri")
             }
