@@ -161,11 +161,18 @@ class CallViewModel @Inject constructor(
      * aplicado diretamente e o ajuste automático deixa de o alterar.
      */
     fun setQualityPreset(preset: VideoQualityPreset) {
-        // Choosing AUTO applies nothing right away. Because qualityLevel is a StateFlow, the last
-        // explicit preset stays in force until the reported level changes.
+        // Choosing AUTO applies the preset mapped from the current quality level right away.
         _qualityPreset.value = preset
         if (preset != VideoQualityPreset.AUTO) {
             webRTCManager.applyQualityPreset(preset)
+        } else {
+            webRTCManager.applyQualityPreset(
+                when (qualityMonitor.qualityLevel.value) {
+                    QualityLevel.GOOD -> VideoQualityPreset.HIGH
+                    QualityLevel.FAIR -> VideoQualityPreset.MEDIUM
+                    QualityLevel.POOR -> VideoQualityPreset.LOW
+                }
+            )
         }
     }
 
@@ -344,6 +351,10 @@ class CallViewModel @Inject constructor(
         viewModelScope.launch {
             when (envelope.type) {
                 SignalingMessageType.CALL_INVITE -> {
+                    // An invite that arrives while a call is up is not taken, so the call keeps its
+                    // id. The caller's echo of its own invite arrives while it is Connecting.
+                    val current = _state.value
+                    if (current is CallState.InCall || current is CallState.Connecting && !isOutgoingCall) return@launch
                     // Esta instância é de CHAMADA OUTBOUND (caller foi o iniciador).
                     // NÃO sobrescrever o estado — o aparelho do caller já está em Dialing.
                     if (isOutgoingCall) {
@@ -403,6 +414,8 @@ class CallViewModel @Inject constructor(
                 SignalingMessageType.CALL_END,
                 SignalingMessageType.CALL_CANCEL,
                 SignalingMessageType.CALL_DECLINE -> {
+                    // The end of an invite not taken while this call was up leaves this call alone.
+                    if (activeCallId != null && envelope.callId != activeCallId) return@launch
                     // The reason is the enum name in lower case, for example CALL_DECLINE becomes
                     // "call_decline".
                     endCall(reason = envelope.type.name.lowercase())
@@ -428,6 +441,14 @@ class CallViewModel @Inject constructor(
                 SignalingMessageType.CALL_ERROR -> {
                     // The reason falls back to "erro" when the payload has no "message" field.
                     val msg = envelope.payload?.get("message")?.asString ?: "erro"
+                    qualityMonitor.stop()
+                    audioRouter.stop()
+                    webRTCManager.endCall()
+                    timerJob?.cancel()
+                    reconnectJob?.cancel()
+                    reconnectJob = null
+                    activeCallId = null
+                    activeIsVideo = false
                     isOutgoingCall = false
                     _state.value = CallState.Ended(reason = "erro: $msg")
                 }
@@ -538,5 +559,7 @@ class CallViewModel @Inject constructor(
         timerJob?.cancel()
         reconnectJob?.cancel()
         qualityMonitor.stop()
+        audioRouter.stop()
+        webRTCManager.endCall()
     }
 }

@@ -144,6 +144,16 @@ class CallJobTest {
                 peer.offer(callId)
                 peer.await(compose, "SDP_ANSWER")
                 compose.waitForText("Em chamada")
+
+                // Someone else calls meanwhile and gives up: the call goes on, and hanging up ends it.
+                CallPeer(newAccount()).use { third ->
+                    third.send("CALL_INVITE", null, mapOf("calleeId" to me.id, "callType" to "audio"))
+                    third.send("CALL_CANCEL", third.await(compose, "CALL_INVITE").getString("call_id"))
+                    repeat(10) { passTime(); Thread.sleep(100) }
+                }
+                compose.onNodeWithText("Em chamada").assertExists()
+                compose.onNodeWithTag("active_call_hangup_button").performClick()
+                assertEquals(callId, peer.await(compose, "CALL_END").getString("call_id"))
             }
         }
     }
