@@ -70,6 +70,7 @@ class SignalingClient @Inject constructor(
     /**
      * Estabelece ligação ao namespace `/signaling` autenticado com [jwt].
      */
+    @Synchronized
     fun connect(jwt: String) {
         // Evitar ligações duplicadas
         if (socket?.connected() == true) return
@@ -115,7 +116,9 @@ class SignalingClient @Inject constructor(
                 Log.e(TAG, "Erro de ligação /signaling: $errorMsg")
                 // Verificar se o erro indica JWT expirado/inválido
                 if (isJwtExpiredError(errorMsg)) {
-                    handleJwtExpired()
+                    synchronized(this@SignalingClient) {
+                        if (socket === s) handleJwtExpired()
+                    }
                 }
             }
 
@@ -144,6 +147,7 @@ class SignalingClient @Inject constructor(
     }
 
     /** Desliga e liberta o socket Socket.IO. */
+    @Synchronized
     fun disconnect() {
         // Clearing the reference makes isConnected false and makes sendEnvelope drop messages
         // until the next connect.
