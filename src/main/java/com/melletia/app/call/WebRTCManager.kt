@@ -7,6 +7,7 @@ import javax.inject.Singleton
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.suspendCancellableCoroutine
+import org.webrtc.AudioSource
 import org.webrtc.AudioTrack
 import org.webrtc.Camera2Enumerator
 import org.webrtc.CameraVideoCapturer
@@ -44,6 +45,7 @@ class WebRTCManager @Inject constructor() {
 
     private var appContext: android.content.Context? = null
 
+    private var audioSource: AudioSource? = null
     private var localAudioTrack: AudioTrack? = null
     private var localVideoTrack: VideoTrack? = null
     private var remoteVideoTrack: VideoTrack? = null
@@ -136,10 +138,12 @@ class WebRTCManager @Inject constructor() {
                     val track = receiver?.track()
                     // Only video tracks are kept here; remote audio tracks are ignored.
                     if (track is VideoTrack) {
-                        remoteVideoTrack = track
-                        // The remote sink can arrive before or after this track, so it is attached
-                        // both here and in setRemoteVideoSink.
-                        remoteVideoSink?.let { track.addSink(it) }
+                        synchronized(this@WebRTCManager) {
+                            remoteVideoTrack = track
+                            // The remote sink can arrive before or after this track, so it is attached
+                            // both here and in setRemoteVideoSink.
+                            remoteVideoSink?.let { track.addSink(it) }
+                        }
                         onRemoteTrackAdded?.invoke()
                     }
                 }
@@ -152,8 +156,9 @@ class WebRTCManager @Inject constructor() {
         // With no factory, an audio-only request counts as success and a video request as failure.
         val f = factory ?: return !isVideo
         if (localAudioTrack == null) {
-            val audioSource = f.createAudioSource(MediaConstraints())
-            localAudioTrack = f.createAudioTrack("MELLETIA_AUDIO", audioSource)
+            val source = f.createAudioSource(MediaConstraints())
+            audioSource = source
+            localAudioTrack = f.createAudioTrack("MELLETIA_AUDIO", source)
             // The track is attached only if a peer connection already exists, so callers must
             // create it first; otherwise the track exists but is never sent.
             peerConnection?.addTrack(localAudioTrack, listOf("MELLETIA_STREAM"))
@@ -226,10 +231,10 @@ class WebRTCManager @Inject constructor() {
     }
 
     private fun applyBitrate(maxBitrateBps: Int) {
-        // When no sender is cached, falls back to the first sender whose track kind is "video" and
-        // caches it. With no such sender, nothing is applied.
+        // When no sender is cached, falls back to the first non-screen sender whose track kind is
+        // "video" and caches it. With no such sender, nothing is applied.
         val sender = videoSender ?: peerConnection?.senders?.firstOrNull {
-            it.track()?.kind() == "video"
+            it.track()?.kind() == "video" && it.track()?.id() != "MELLETIA_SCREEN"
         } ?: return
         videoSender = sender
         try {
@@ -383,8 +388,11 @@ class WebRTCManager @Inject constructor() {
     }
 
     fun setRemoteVideoSink(sink: VideoSink?) {
-        remoteVideoSink = sink
-        if (sink != null) remoteVideoTrack?.addSink(sink)
+        synchronized(this) {
+            remoteVideoSink?.let { remoteVideoTrack?.removeSink(it) }
+            remoteVideoSink = sink
+            if (sink != null) remoteVideoTrack?.addSink(sink)
+        }
     }
 
     /**
@@ -473,7 +481,9 @@ class WebRTCManager @Inject constructor() {
         videoCapturer?.dispose()
         videoSource?.dispose()
         surfaceTextureHelper?.dispose()
+        localVideoTrack?.dispose()
         localVideoTrack = null
+        localAudioTrack?.dispose()
         localAudioTrack = null
         remoteVideoTrack = null
         videoCapturer = null
@@ -483,7 +493,10 @@ class WebRTCManager @Inject constructor() {
         // The factory, EGL context, ICE servers, sinks and callbacks are kept, so the next call
         // reuses them without calling initialize again.
         peerConnection?.close()
+        peerConnection?.dispose()
         peerConnection = null
+        audioSource?.dispose()
+        audioSource = null
     }
 
     fun peerConnection(): PeerConnection? = peerConnection

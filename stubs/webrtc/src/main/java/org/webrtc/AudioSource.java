@@ -8,4 +8,7 @@ package org.webrtc;
 public class AudioSource {
   AudioSource() {
   }
+
+  public void dispose() {
+  }
 }

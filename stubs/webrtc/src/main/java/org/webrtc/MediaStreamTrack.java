@@ -30,4 +30,7 @@ public abstract class MediaStreamTrack {
     enabled = enable;
     return true;
   }
+
+  public void dispose() {
+  }
 }

@@ -358,6 +358,11 @@ public class PeerConnection {
     flush(null);
   }
 
+  /** Closes the connection first, as the real dispose does. */
+  public void dispose() {
+    close();
+  }
+
   private <T> T flush(T result) {
     List<Runnable> run;
     synchronized (this) {

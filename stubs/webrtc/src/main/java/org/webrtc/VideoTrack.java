@@ -25,4 +25,8 @@ public class VideoTrack extends MediaStreamTrack {
     if (sink == null) throw new IllegalArgumentException("The VideoSink is not allowed to be null");
     if (!sinks.contains(sink)) sinks.add(sink);
   }
+
+  public synchronized void removeSink(VideoSink sink) {
+    sinks.remove(sink);
+  }
 }
