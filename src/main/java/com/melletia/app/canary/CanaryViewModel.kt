@@ -33,7 +33,7 @@ class CanaryViewModel @Inject constructor(
     fun refresh() {
         viewModelScope.launch {
             // Loading is set before either request and cleared only in finally.
-            _state.value = _state.value.copy(loading = true)
+            _state.value = _state.value.copy(loading = true, error = null)
             try {
                 val currentResp = api.getCurrent()
                 if (currentResp.isSuccessful) {
