@@ -242,9 +242,9 @@ class ConferenceViewModel @Inject constructor(
 
     internal fun refreshRoomSnapshot(conferenceId: String) {
         viewModelScope.launch {
-            val participants = repository.listParticipants(conferenceId).getOrNull().orEmpty()
-            val chat = repository.listChat(conferenceId).getOrNull().orEmpty()
-            _room.update { it.copy(participants = participants, chat = chat) }
+            val participants = repository.listParticipants(conferenceId).getOrNull()
+            val chat = repository.listChat(conferenceId).getOrNull()
+            _room.update { it.copy(participants = participants ?: it.participants, chat = chat ?: it.chat) }
         }
     }
 
