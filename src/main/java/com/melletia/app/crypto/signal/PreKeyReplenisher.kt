@@ -30,7 +30,7 @@ class PreKeyReplenisher @Inject constructor(
         const val REPLENISH_BATCH_KYBER = 30
         // Limiar Kyber abaixo do qual repomos as pre-keys Kyber.
         const val LOW_WATER_MARK_KYBER = 10
-        // Numero de ids acima de 100 verificados ao procurar o proximo id EC livre.
+        // Numero de ids verificados acima do maior id EC ocupado ao procurar o proximo id livre.
         private const val MAX_SCAN_RANGE = 10_000
     }
 
@@ -149,18 +149,19 @@ class PreKeyReplenisher @Inject constructor(
     }
 
     /**
-     * Devolve o id seguinte ao maior id EC ocupado na janela
-     * [101, 100+MAX_SCAN_RANGE], ou 101 se nenhum estiver ocupado.
+     * Devolve o id seguinte ao maior id EC ocupado a partir de 101, procurando ate
+     * MAX_SCAN_RANGE ids acima do maior encontrado, ou 101 se nenhum estiver ocupado.
      */
     private fun nextPreKeyStartId(): Int {
-        // Only ids 101..10100 are scanned, up to 10,000 lookups. Ids at or below 100 or above
-        // 10100 are never seen.
+        // Ids from 101 are scanned until MAX_SCAN_RANGE ids past the highest found. Ids at or
+        // below 100 are never seen.
         var maxId = 100
-        val upper = maxId + MAX_SCAN_RANGE
-        for (id in maxId + 1..upper) {
+        var id = maxId + 1
+        while (id <= maxId + MAX_SCAN_RANGE) {
             if (keyStore.containsPreKey(id)) {
                 maxId = id
             }
+            id++
         }
         // For example, if ids 101..220 are stored, the next batch starts at 221.
         return maxOf(maxId + 1, 101)
