@@ -48,7 +48,8 @@ class SignalInitializer @Inject constructor(
         val identityKeyPair = IdentityKeyPair.generate()
         val registrationId = KeyHelper.generateRegistrationId(false)
 
-        // Once this is stored, every later call returns false at the check above.
+        // Once this is stored, every later call returns false at the check above, unless the upload
+        // below fails.
         keyStore.saveLocalIdentity(identityKeyPair, registrationId)
 
         // Ids run from 1 to 100, since generatePreKeys stops one short of startId + count.
@@ -90,7 +91,12 @@ class SignalInitializer @Inject constructor(
         )
 
         runCatching { signalApi.uploadKeys(request) }
-            .onFailure { Log.e(TAG, "Falha ao publicar bundle Signal inicial", it) }
+            .onFailure {
+                Log.e(TAG, "Falha ao publicar bundle Signal inicial", it)
+                // Keys the server never got are dropped, so the next bootstrap makes and publishes
+                // new ones.
+                keyStore.clear()
+            }
             .onSuccess { Log.i(TAG, "Bundle Signal publicado com sucesso") }
 
         return@withLock true
