@@ -338,7 +338,6 @@ class SignalKeyStore @Inject constructor(
     override fun loadSenderKey(
         sender: SignalProtocolAddress,
         distributionId: UUID
-    ): SenderKeyRecord = senderKeyPrefs.getString(senderKeyKey(sender, distributionId), null)
+    ): SenderKeyRecord? = senderKeyPrefs.getString(senderKeyKey(sender, distributionId), null)
         ?.let { SenderKeyRecord(it.fromBase64()) }
-        ?: throw InvalidKeyIdException("SenderKey $distributionId/${sender.name} não encontrada")
 }
