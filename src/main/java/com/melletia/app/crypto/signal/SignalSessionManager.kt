@@ -91,7 +91,7 @@ class SignalSessionManager @Inject constructor(
             val builder = SessionBuilder(
                 keyStore, keyStore, keyStore, keyStore, address,
             )
-            builder.process(processedBundle)
+            synchronized(this) { builder.process(processedBundle) }
         }
     }
 
@@ -104,6 +104,7 @@ class SignalSessionManager @Inject constructor(
      * Cifra `plaintext` para `remoteUserId`. Devolve uma string JSON
      * que envelopa o output do [SessionCipher] (tipo + corpo base64).
      */
+    @Synchronized
     fun encrypt(remoteUserId: String, plaintext: String): String {
         val cipher = SessionCipher(
             keyStore, keyStore, keyStore, keyStore, keyStore, addressOf(remoteUserId),
