@@ -60,37 +60,41 @@ class UserPreferencesRepository @Inject constructor(
      * empurra primeiro o estado local ao servidor para não perdermos alterações
      * que o utilizador já viu aplicadas localmente.
      */
-    suspend fun syncFromRemote(): Boolean = try {
-        // The push must come before the pull. Otherwise the pull would replace local edits that
-        // never reached the server.
-        if (hasPendingSync) {
-            // Push local state first so that our pending edits aren't
-            // overwritten by the remote pull below.
-            val local = prefs.first().toDto()
-            val patchResp = api.updatePreferences(local)
-            // The flag is cleared only on a 2xx reply. On failure it stays set, so the next sync
-            // retries the push.
-            if (patchResp.isSuccessful) {
-                hasPendingSync = false
+    suspend fun syncFromRemote(): Boolean {
+        return try {
+            // The push must come before the pull. Otherwise the pull would replace local edits that
+            // never reached the server.
+            if (hasPendingSync) {
+                // Push local state first so that our pending edits aren't
+                // overwritten by the remote pull below.
+                val local = prefs.first().toDto()
+                val patchResp = api.updatePreferences(local)
+                // The flag is cleared only on a 2xx reply. On failure it stays set, so the next sync
+                // retries the push.
+                if (patchResp.isSuccessful) {
+                    hasPendingSync = false
+                } else {
+                    return false
+                }
+                // Pull only once the pending push has been confirmed.
             }
-            // Continue to pull regardless — the retry may have still missed.
-        }
-        val resp = api.getPreferences()
-        // A missing body returns false even on a 2xx response. A non-2xx response with a body also
-        // returns false and applies nothing.
-        val dto  = resp.body()?.preferences ?: return false
-        if (resp.isSuccessful) {
-            applyRemoteToLocal(dto)
-            true
-        } else {
+            val resp = api.getPreferences()
+            // A missing body returns false even on a 2xx response. A non-2xx response with a body also
+            // returns false and applies nothing.
+            val dto  = resp.body()?.preferences ?: return false
+            if (resp.isSuccessful) {
+                applyRemoteToLocal(dto)
+                true
+            } else {
+                false
+            }
+        } catch (e: Exception) {
+            // Falha de rede é silenciosa (mantém estado local)
+            Log.w(TAG, "syncFromRemote falhou — mantém estado local", e)
+            // Any exception from either the push or the pull ends here. hasPendingSync keeps whatever
+            // value it had.
             false
         }
-    } catch (e: Exception) {
-        // Falha de rede é silenciosa (mantém estado local)
-        Log.w(TAG, "syncFromRemote falhou — mantém estado local", e)
-        // Any exception from either the push or the pull ends here. hasPendingSync keeps whatever
-        // value it had.
-        false
     }
 
     /**
