@@ -82,8 +82,13 @@ class AuthRepository @Inject constructor(
                         }
                         return
                     }
+                } else if (response.code() != 401 && response.code() != 403) {
+                    _authState.value = AuthState.Error(parseError(response, "Erro de servidor"))
+                    return
                 }
-            } catch (_: Exception) {
+            } catch (e: Exception) {
+                _authState.value = AuthState.Error(e.message ?: "Erro de rede")
+                return
             }
             securePreferences.clear()
         }
