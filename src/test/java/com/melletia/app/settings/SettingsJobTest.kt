@@ -8,6 +8,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.core.view.WindowCompat
+import com.melletia.app.chat.SignalPeer
 import com.melletia.app.testing.Account
 import com.melletia.app.testing.StubServer
 import com.melletia.app.testing.api
@@ -80,12 +81,14 @@ class SettingsJobTest {
 
     @Test
     fun seedDataMakesAConversationWithMessages() {
-        newAccount("alvo")
+        SignalPeer(newAccount("alvo"))
         compose.signedIn("seed") { a, _ ->
             compose.openSettings("Dados de teste")
             compose.waitForText("Seed OK")
             val conversation = (api("GET", "conversations", token = a.token)["conversations"] as List<*>).single() as Map<*, *>
-            check((api("GET", "messages/${conversation["id"]}", token = a.token)["messages"] as List<*>).size == 2)
+            // Sealed for the peer like any message: the server holds no plain text.
+            val messages = (api("GET", "messages/${conversation["id"]}", token = a.token)["messages"] as List<*>).map { (it as Map<*, *>)["content"] }
+            check(messages.size == 2 && "Olá! (seed de debug)" !in messages)
         }
     }
 }

@@ -340,9 +340,10 @@ open class MelletiaRepository @Inject constructor(
         // A 1:1 message leaves encrypted for the peer's device (Signal), a group message with the group's
         // sender key; the server only relays the ciphertext
         val conversation = conversationDao.findById(conversationId)
-        return if (conversation?.groupId != null) signalSessionManager.encryptGroup(conversation.groupId, content)
-        else if (peerUserId == null || conversation?.isGroup == true) content
-        else signalSessionManager.run { ensureSession(peerUserId); encrypt(peerUserId, content) }
+        if (conversation?.groupId != null) return signalSessionManager.encryptGroup(conversation.groupId, content)
+        if (conversation?.isGroup == true) return content
+        val peer = peerUserId ?: resolvePeerUserId(conversationId).getOrThrow() ?: error("Destinatário desconhecido")
+        return signalSessionManager.run { ensureSession(peer); encrypt(peer, content) }
     }
 
     open suspend fun sendMediaMessage(
@@ -354,7 +355,8 @@ open class MelletiaRepository @Inject constructor(
         viewLimit: Int? = null,
         forwardedFrom: String? = null,
     ): Result<Message> = runCatching {
-        val request = SendMessageRequest(caption, mediaType, mediaKey, mediaType, thumbnailKey, viewLimit, forwardedFrom = forwardedFrom)
+        val sealedCaption = if (caption.isEmpty()) caption else seal(conversationId, caption, null)
+        val request = SendMessageRequest(sealedCaption, mediaType, mediaKey, mediaType, thumbnailKey, viewLimit, forwardedFrom = forwardedFrom)
         val response = api.sendMessage(conversationId, request)
         if (!response.isSuccessful) error("HTTP ${response.code()}")
         val meId = securePreferences.userId
