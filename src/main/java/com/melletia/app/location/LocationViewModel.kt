@@ -91,7 +91,7 @@ class LocationViewModel @Inject constructor(
                             accuracy = if (loc.hasAccuracy()) loc.accuracy else null,
                             heading = if (loc.hasBearing()) loc.bearing else null,
                             speed = if (loc.hasSpeed()) loc.speed else null,
-                        )
+                        ).onFailure { _state.value = _state.value.copy(error = it.message) }
                         // The map shows the points as the server holds them, the others' too.
                         loadActive(conversationId)
                     }
