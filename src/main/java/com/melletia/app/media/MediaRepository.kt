@@ -119,7 +119,8 @@ open class MediaRepository @Inject constructor(
     /** The decrypted media as a file in the app's cache, for players and viewers that read a file. */
     open suspend fun downloadToCache(ref: MediaRef): File {
         val plain = downloadAndDecrypt(ref)
-        return withContext(Dispatchers.IO) { File(context.cacheDir, ref.key).apply { writeBytes(plain) } }
+        val name = ref.key.replace('/', '_').replace('\\', '_').replace("..", "__")
+        return withContext(Dispatchers.IO) { File(context.cacheDir, name).apply { writeBytes(plain) } }
     }
 
     /**
