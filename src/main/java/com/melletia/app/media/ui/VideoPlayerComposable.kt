@@ -38,10 +38,13 @@ fun VideoPlayerComposable(
     val context = LocalContext.current
     val exoPlayer = remember(context) { ExoPlayer.Builder(context).build() }
 
-    // Null means the decrypted file isn't there yet, so nothing is loaded or prepared until it
-    // is.
+    // Null means the decrypted file isn't there yet, so any previous item is cleared and nothing
+    // is loaded or prepared until it is.
     LaunchedEffect(localUri.value) {
-        val uri = localUri.value ?: return@LaunchedEffect
+        val uri = localUri.value ?: run {
+            exoPlayer.clearMediaItems()
+            return@LaunchedEffect
+        }
         exoPlayer.setMediaItem(MediaItem.fromUri(uri))
         exoPlayer.prepare()
     }
