@@ -23,27 +23,28 @@ class ParanoidViewModel @Inject constructor(
     }
 
     fun refresh() {
-        viewModelScope.launch {
-            // Each refresh clears the previous error before loading.
-            _state.value = _state.value.copy(loading = true, error = null)
-            repository.refreshStatus()
-                .onSuccess { _state.value = _state.value.copy(status = it) }
-                .onFailure { _state.value = _state.value.copy(error = it.message) }
-            // A stats failure is ignored, and earlier stats are kept.
-            repository.stats()
-                .onSuccess { _state.value = _state.value.copy(stats = it) }
-            // Reached whether or not either call failed.
-            _state.value = _state.value.copy(loading = false)
-        }
+        viewModelScope.launch { load() }
+    }
+
+    private suspend fun load() {
+        // Each refresh clears the previous error before loading.
+        _state.value = _state.value.copy(loading = true, error = null)
+        repository.refreshStatus()
+            .onSuccess { _state.value = _state.value.copy(status = it) }
+            .onFailure { _state.value = _state.value.copy(error = it.message) }
+        // A stats failure is ignored, and earlier stats are kept.
+        repository.stats()
+            .onSuccess { _state.value = _state.value.copy(stats = it) }
+        // Reached whether or not either call failed.
+        _state.value = _state.value.copy(loading = false)
     }
 
     fun toggle(enabled: Boolean) {
         viewModelScope.launch {
             val result = if (enabled) repository.enable() else repository.disable()
+            // Reloads status even after a failed toggle, then reports the toggle's error.
+            load()
             result.onFailure { _state.value = _state.value.copy(error = it.message) }
-            // Reloads status even after a failed toggle, and this refresh clears the error just
-            // set.
-            refresh()
         }
     }
 }
