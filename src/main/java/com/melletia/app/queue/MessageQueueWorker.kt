@@ -127,7 +127,8 @@ class MessageQueueWorker(
 
         // Se houve falhas temporárias, agenda uma nova tentativa
         if (hasRetryableFailure) {
-            enqueue(applicationContext)
+            // APPEND_OR_REPLACE chains the new run after this one, which is still unfinished here.
+            enqueue(applicationContext, ExistingWorkPolicy.APPEND_OR_REPLACE)
         }
 
         // Always success: retries come from the new enqueue above, not from WorkManager's own
@@ -147,7 +148,7 @@ class MessageQueueWorker(
          * Enfileira o worker para execução assim que houver conectividade.
          * Mantém uma execução anterior ainda pendente, se houver.
          */
-        fun enqueue(context: Context) {
+        fun enqueue(context: Context, policy: ExistingWorkPolicy = ExistingWorkPolicy.KEEP) {
             val constraints = Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build()
@@ -160,7 +161,7 @@ class MessageQueueWorker(
             // request in place and drops the new one.
             WorkManager.getInstance(context).enqueueUniqueWork(
                 UNIQUE_NAME,
-                ExistingWorkPolicy.KEEP,
+                policy,
                 request,
             )
         }
