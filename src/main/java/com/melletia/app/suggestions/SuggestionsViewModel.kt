@@ -7,6 +7,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 @HiltViewModel
@@ -17,10 +18,13 @@ class SuggestionsViewModel @Inject constructor(
     private val _state = MutableStateFlow(SuggestionsUiState())
     val state: StateFlow<SuggestionsUiState> = _state.asStateFlow()
 
+    private var refreshJob: Job? = null
+
     init { refresh() }
 
     fun refresh() {
-        viewModelScope.launch {
+        refreshJob?.cancel()
+        refreshJob = viewModelScope.launch {
             // Old suggestions stay visible while loading; only the previous error is cleared.
             _state.value = _state.value.copy(loading = true, error = null)
             // Sort is read when the coroutine runs, so setSort must store the new sort before
