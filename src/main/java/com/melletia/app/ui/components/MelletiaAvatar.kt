@@ -39,7 +39,7 @@ fun MelletiaAvatar(
     )
     // The same label always hashes to the same palette entry, so each name keeps a stable tint
     // across recompositions and screens.
-    val bg = palette[abs(label.hashCode()) % palette.size].copy(alpha = 0.85f)
+    val bg = palette[abs(label.hashCode() % palette.size)].copy(alpha = 0.85f)
     // An empty label shows "?".
     val initials = label.firstOrNull()?.toString()?.uppercase() ?: "?"
 
