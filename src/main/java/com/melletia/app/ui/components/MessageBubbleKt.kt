@@ -4,6 +4,7 @@ package com.melletia.app.ui.components
 
 
 import android.content.Intent
+import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.combinedClickable
@@ -209,6 +210,8 @@ fun MessageBubble(
                                             val file = mediaRepository.downloadToCache(ref)
                                             val uri = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", file)
                                             context.startActivity(Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
+                                        }.onFailure {
+                                            Toast.makeText(context, "Não foi possível abrir o ficheiro", Toast.LENGTH_SHORT).show()
                                         }
                                     }
                                 })
@@ -260,7 +263,7 @@ fun MessageBubble(
                             style = MaterialTheme.typography.bodyMedium,
                         )
                     }
-                } else {
+                } else if (message.messageType != "location") {
                     Text(
                         text = message.displayContent.ifBlank { "(vazia)" },
                         color = fg,
@@ -299,9 +302,9 @@ fun MessageBubble(
                             message.isDelivered -> Icons.Filled.DoneAll
                             else -> Icons.Filled.Done
                         }
-                        // The primary tint marks read. Inside an own bubble whose background is
-                        // also primary, it can blend into the background.
-                        val tint = if (message.isRead && !pending) cs.primary else metaFg
+                        // The inverse-primary tint marks read, so it stands out against the
+                        // primary background of an own bubble.
+                        val tint = if (message.isRead && !pending) cs.inversePrimary else metaFg
                         val receiptTag = when {
                             pending -> "chat_receipt_pending"
                             message.isRead -> "chat_receipt_read"
@@ -408,11 +411,10 @@ private fun ViewOnceConsumed(textColor: Color) {
         modifier = Modifier
             .fillMaxWidth()
             .height(120.dp)
-            .clip(RoundedCornerShape(12.dp))
-            .background(Color.Black.copy(alpha = 0.35f))
-            .blur(8.dp),
+            .clip(RoundedCornerShape(12.dp)),
         contentAlignment = Alignment.Center,
     ) {
+        Box(Modifier.matchParentSize().background(Color.Black.copy(alpha = 0.35f)).blur(8.dp))
         Row(verticalAlignment = Alignment.CenterVertically) {
             Icon(
                 imageVector = Icons.Filled.VisibilityOff,
