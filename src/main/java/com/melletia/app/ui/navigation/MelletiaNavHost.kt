@@ -125,9 +125,9 @@ fun MelletiaNavHost(
                 if (navController.currentBackStackEntry?.destination?.route !in setOf("home", "register", "onboarding") &&
                     (authState as AuthState.Authenticated).warning.isNullOrBlank()) {
                     navController.navigate("home") {
-                        // Removes landing and every auth screen above it, so back from home cannot
-                        // return to login or register.
-                        popUpTo("landing") { inclusive = true }
+                        // Clears the whole back stack (landing, the auth screens or the PIN screen),
+                        // so back from home cannot return to login, register or the PIN screen.
+                        popUpTo(0) { inclusive = true }
                         launchSingleTop = true
                     }
                 }
