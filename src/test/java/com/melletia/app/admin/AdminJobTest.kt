@@ -33,6 +33,7 @@ import com.melletia.app.testing.newAccount
 import com.melletia.app.testing.openSettings
 import com.melletia.app.testing.waitForText
 import com.melletia.app.testing.waitLooping
+import com.melletia.app.ui.screens.admin.PlanEditorState
 import com.melletia.app.ui.screens.main.MainScaffoldTestTags
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -93,6 +94,12 @@ class AdminJobTest {
             val u = adminUser(other.username)
             assertEquals(listOf("pro", 5000.0, 2.0, "PT"), listOf(u["subscription_tier"], u["custom_storage_quota"], u["max_devices"], u["country"]))
         }
+    }
+
+    @Test
+    fun planEditorOpensAStoredPriceWithItsCents() {
+        // 19.99 * 100 is 1998.9999999999998 as a double.
+        assertEquals("1999", PlanEditorState.from(PlanDto(id = "p", name = "Plano", priceMonthly = 19.99)).priceCents)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.melletia.app.ui.screens.admin
 
 import com.melletia.app.admin.PlanDto
+import kotlin.math.roundToLong
 
 /**
  * Numeric fields stay strings; defaults describe a plan being created.
@@ -19,13 +20,13 @@ internal data class PlanEditorState(
 ) {
     companion object {
         /**
-         * A non-positive priceMonthly falls back to price; the amount times 100 is truncated, not
-         * rounded. Either active flag marks the plan active.
+         * A non-positive priceMonthly falls back to price; the amount times 100 is rounded to the
+         * nearest cent. Either active flag marks the plan active.
          */
         fun from(p: PlanDto) = PlanEditorState(
             id = p.id,
             name = p.label ?: p.name,
-            priceCents = ((p.priceMonthly.takeIf { it > 0 } ?: p.price) * 100).toLong().toString(),
+            priceCents = ((p.priceMonthly.takeIf { it > 0 } ?: p.price) * 100).roundToLong().toString(),
             currency = p.currency ?: "EUR",
             features = p.features,
             storageBytes = p.storageBytes.toString(),
