@@ -39,6 +39,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import com.melletia.app.auth.BiometricAuthHelper
 import com.melletia.app.auth.BiometricResult
 import com.melletia.app.panic.PinViewModel
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 @Composable
@@ -51,9 +52,16 @@ fun PinLockScreen(
 ) {
     var pin by remember { mutableStateOf("") }
     var error by remember { mutableStateOf<String?>(null) }
-    // Read once on first composition. Later it is only refreshed when a four-digit PIN is
-    // submitted.
+    // Read on first composition, refreshed when a four-digit PIN is submitted, and re-read
+    // periodically while a lockout holds.
     var isLockedOut by remember { mutableStateOf(viewModel.isLockedOut()) }
+
+    LaunchedEffect(isLockedOut) {
+        while (isLockedOut) {
+            delay(1_000)
+            isLockedOut = viewModel.isLockedOut()
+        }
+    }
 
     val context: Context = LocalContext.current
     val scope = rememberCoroutineScope()
