@@ -157,7 +157,7 @@ fun TwoFactorVerifyScreen(
                 label = "Código",
                 modifier = Modifier.fillMaxWidth().testTag("twofa_code_field"),
                 leadingIcon = Icons.Filled.Security,
-                keyboardType = KeyboardType.Number
+                keyboardType = KeyboardType.Ascii
             )
 
             // The spacer sits inside the block, so no gap is left when there is no error.
