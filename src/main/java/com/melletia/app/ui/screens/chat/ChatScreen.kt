@@ -652,6 +652,7 @@ fun ChatScreen(
                     emojiPickerTarget = null
                 } else {
                     draft += emoji
+                    viewModel.onDraftChanged(draft)
                 }
             },
             onDismiss = {
