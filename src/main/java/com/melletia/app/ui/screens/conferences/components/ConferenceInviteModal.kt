@@ -98,9 +98,10 @@ fun ConferenceInviteModal(
         ) {
             Text("Convidar participantes", style = MaterialTheme.typography.titleMedium)
 
-            TabRow(selectedTabIndex = tabIndex) {
+            val shownTab = if (inviteToken.isNullOrBlank()) 0 else tabIndex
+            TabRow(selectedTabIndex = shownTab) {
                 Tab(
-                    selected = tabIndex == 0,
+                    selected = shownTab == 0,
                     onClick = { tabIndex = 0 },
                     text = { Text("Via contactos") },
                     modifier = Modifier.testTag("tab_contacts"),
@@ -115,7 +116,7 @@ fun ConferenceInviteModal(
                 }
             }
 
-            when (tabIndex) {
+            when (shownTab) {
                 0 -> InviteContactsPane(
                     state = state,
                     inviteToken = inviteToken,
