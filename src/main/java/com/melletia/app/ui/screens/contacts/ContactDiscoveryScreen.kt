@@ -3,6 +3,7 @@ package com.melletia.app.ui.screens.contacts
 import android.Manifest
 import android.content.Intent
 import android.net.Uri
+import android.provider.Settings
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -191,6 +192,19 @@ private fun PermissionGate(
         ) {
             Text("Permitir acesso")
         }
+        val context = LocalContext.current
+        TextButton(
+            onClick = {
+                context.startActivity(
+                    Intent(
+                        Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                        Uri.fromParts("package", context.packageName, null),
+                    ),
+                )
+            },
+        ) {
+            Text("Abrir definicoes")
+        }
     }
 }
 
@@ -292,13 +306,25 @@ private fun SyncContent(
         is DiscoverySyncState.Success -> {
             val result = syncState.result
             // A Success with both lists empty gets its own empty state instead of a list holding
-            // only the re-sync row. The only way to sync again from here is leaving the screen.
+            // only the re-sync row. It offers its own button to sync again.
             if (result.matched.isEmpty() && result.unmatched.isEmpty()) {
-                EmptyStateView(
-                    icon = Icons.Filled.Contacts,
-                    title = "Nenhum contacto encontrado",
-                    subtitle = "A tua agenda parece vazia ou nenhum numero foi reconhecido.",
-                )
+                Column(
+                    modifier = Modifier
+                        .fillMaxSize()
+                        .padding(32.dp),
+                    horizontalAlignment = Alignment.CenterHorizontally,
+                    verticalArrangement = Arrangement.Center,
+                ) {
+                    EmptyStateView(
+                        icon = Icons.Filled.Contacts,
+                        title = "Nenhum contacto encontrado",
+                        subtitle = "A tua agenda parece vazia ou nenhum numero foi reconhecido.",
+                    )
+                    Spacer(modifier = Modifier.height(16.dp))
+                    Button(onClick = onSync) {
+                        Text("Re-sincronizar")
+                    }
+                }
             } else {
                 // The list order is fixed: re-sync row, then matched users, then invite
                 // candidates. A section and its header are dropped together when its list is
