@@ -10,6 +10,7 @@ import com.melletia.app.domain.model.AuthState
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -47,6 +48,8 @@ class SafetyNumberViewModel @Inject constructor(
      */
     private var currentPeerId: String? = null
 
+    private var loadJob: Job? = null
+
     init {
         // Re-calcular o número sempre que a identidade do peer que
         // estamos a observar mudar, marcando-o como alterado.
@@ -64,7 +67,8 @@ class SafetyNumberViewModel @Inject constructor(
 
     fun load(peerUserId: String, markChanged: Boolean = false) {
         currentPeerId = peerUserId
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             // Key-store reads and fingerprint hashing run on Dispatchers.Default, off the main
             // thread.
             val result = withContext(Dispatchers.Default) {
