@@ -265,7 +265,7 @@ fun GroupDetailScreen(
                     modifier = Modifier.fillMaxWidth().testTag("group_detail_leave_button"),
                 ) { Text("Sair do grupo") }
                 // Leave usa outlined; delete usa button filled.
-                Button(
+                if (amAdmin) Button(
                     onClick = { confirmDelete = true },
                     modifier = Modifier.fillMaxWidth(),
                 ) { Text("Eliminar grupo") }
