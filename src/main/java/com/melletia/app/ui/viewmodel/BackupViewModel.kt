@@ -4,6 +4,7 @@ import android.net.Uri
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.melletia.app.backup.BackupManager
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -14,6 +15,7 @@ import kotlinx.coroutines.launch
  * Accepts a [CharArray] passphrase from the UI, forwards a copy of it to
  * [BackupManager], and wipes that copy once the operation has finished.
  */
+@HiltViewModel
 class BackupViewModel @Inject constructor(
     private val backupManager: BackupManager
 ) : ViewModel() {
