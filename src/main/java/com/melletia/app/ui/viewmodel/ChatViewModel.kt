@@ -302,6 +302,7 @@ class ChatViewModel @Inject constructor(
         viewModelScope.launch {
             ids.forEach { id ->
                 repository.forwardMessage(id, targetConversationIds)
+                    .onFailure { _sendError.value = it.message ?: "Falha ao encaminhar" }
             }
             clearSelection()
             _forwardTarget.value = null
@@ -640,7 +641,7 @@ class ChatViewModel @Inject constructor(
      * 500ms after the first keystroke, because typingActive stays true until a stop is sent.
      */
     fun onUserTyping() {
-        if (!typingActive) {
+        if (!typingActive && typingStartDebounceJob?.isActive != true) {
             typingStartDebounceJob?.cancel()
             typingStartDebounceJob = viewModelScope.launch {
                 delay(500)
