@@ -86,11 +86,11 @@ class ContactRequestsViewModel @Inject constructor(
     }
 
     private fun removeFromList(requestId: String) {
-        // Edits only a loaded list; when the list is Loading or Error this returns before the
+        // Edits only a loaded list; when the list is Loading or Error this returns after the
         // action state is reset.
+        _actionState.value = ContactRequestActionState.Idle
         val current = (_uiState.value as? ListUiState.Success<ContactRequest>)?.items ?: return
         // Drops every item with that id; an unknown id leaves the list unchanged.
         _uiState.value = ListUiState.Success(current.filterNot { it.id == requestId })
-        _actionState.value = ContactRequestActionState.Idle
     }
 }
