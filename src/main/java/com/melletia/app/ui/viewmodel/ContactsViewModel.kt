@@ -191,7 +191,11 @@ open class ContactsViewModel @Inject constructor(
             _query
                 .drop(1) // skip the initial empty value emitted by StateFlow
                 .debounce(SEARCH_DEBOUNCE_MS)
-                .distinctUntilChanged()
+                // A repeat of the last query is skipped only while its results are still shown;
+                // setQuery may have reset them to Idle in between.
+                .distinctUntilChanged { old, new ->
+                    old == new && _searchState.value !is DirectorySearchState.Idle
+                }
                 .collect { q ->
                     val trimmed = q.trim()
                     if (trimmed.length < MIN_QUERY_LENGTH) {
