@@ -3,7 +3,7 @@ package com.melletia.app.ui.screens.admin
 /**
  * Returns null for every argument, whatever the item is.
  */
-internal val AdminBackupsItemsDefault1 = {
+internal val AdminBackupsContentType = {
                         it: Any? ->
                     null
                 }
