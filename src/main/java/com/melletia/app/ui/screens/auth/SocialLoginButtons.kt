@@ -102,12 +102,11 @@ fun SocialLoginButtons(
                     }
                     // Google signs in with the device's account (Credential Manager) and falls
                     // back to the browser when that gives no ID token.
-                    val launcher = googleSignInLauncher
-                    if (key != "google" || launcher == null) browser() else {
+                    if (key != "google" || googleSignInLauncher == null) browser() else {
                         pendingProvider = key
                         onLoadingChange(true)
                         scope.launch {
-                            when (val result = launcher.signIn(context.getString(R.string.google_web_client_id))) {
+                            when (val result = googleSignInLauncher.signIn(context.getString(R.string.google_web_client_id))) {
                                 is GoogleSignInResult.Success -> authViewModel.loginWithGoogleIdToken(result.idToken)
                                 GoogleSignInResult.Cancelled -> { pendingProvider = null; onLoadingChange(false) }
                                 is GoogleSignInResult.Error -> browser()
