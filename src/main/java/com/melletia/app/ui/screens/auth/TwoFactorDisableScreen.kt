@@ -49,7 +49,6 @@ fun TwoFactorDisableScreen(
     var error by remember { mutableStateOf<String?>(null) }
 
     val cs   = MaterialTheme.colorScheme
-    val bg   = cs.background
 
     Scaffold(
         topBar = {
@@ -70,13 +69,13 @@ fun TwoFactorDisableScreen(
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
-                    containerColor = bg,
+                    containerColor = cs.background,
                     navigationIconContentColor = cs.onBackground,
                     titleContentColor = cs.onBackground,
                 ),
             )
         },
-        containerColor = bg,
+        containerColor = cs.background,
     ) { innerPadding ->
         Column(
             modifier = Modifier
