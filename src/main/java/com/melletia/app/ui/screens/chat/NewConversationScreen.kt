@@ -157,10 +157,9 @@ fun NewConversationScreen(
                                 // updates; LazyColumn throws if two contacts share an id, so ids
                                 // must be unique within s.items.
                                 items(s.items, key = { it.id }) { contact ->
-                                    val enabled = !creating
                                     ContactPickRow(
                                         contact = contact,
-                                        enabled = enabled,
+                                        enabled = !creating,
                                         onClick = {
                                             viewModel.startConversation(contact) { id, name ->
                                                 onConversationReady(id, name)
