@@ -19,20 +19,19 @@ internal class ActiveCallRoute(
         // A missing callId argument becomes an empty string rather than null before reaching
         // ActiveCallScreen.
         val callId = backStackEntry.arguments?.getString("callId") ?: ""
-        val navCtrl = navController
         ActiveCallScreen(
             callId = callId,
             onEnded = onEnded@{
                 // Called on every composition while Ended and by the hang-up button: only the
                 // first call, while this entry is still on top, leaves (later ones would pop the
                 // screens under the call).
-                if (navCtrl.currentBackStackEntry != backStackEntry) return@onEnded
+                if (navController.currentBackStackEntry != backStackEntry) return@onEnded
                 // Nothing to go back to: fall back to home
-                if (!navCtrl.popBackStack()) {
+                if (!navController.popBackStack()) {
                     // Reached only when nothing could be popped. If home is already on the stack,
                     // entries above it are cleared; launchSingleTop stops a second home from
                     // stacking on top.
-                    navCtrl.navigate("home") {
+                    navController.navigate("home") {
                         popUpTo("home") { inclusive = false }
                         launchSingleTop = true
                     }

@@ -11,12 +11,11 @@ internal class CreateGroupRoute(
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
-        val navCtrl = navController
         CreateGroupScreen(
-            onBack = { navCtrl.popBackStack() },
+            onBack = { navController.popBackStack() },
             onGroupCreated = { groupId, _ ->
                 // Replace the creation screen with the new group's detail
-                navCtrl.navigate(MelletiaDestinations.groupDetail(groupId)) {
+                navController.navigate(MelletiaDestinations.groupDetail(groupId)) {
                     // Must match the route GroupsListRoute navigates to. Otherwise nothing is
                     // popped, and back from the new group's detail returns to the creation form.
                     popUpTo("groups/new") { inclusive = true }

@@ -13,18 +13,17 @@ internal class GroupDetailRoute(
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // A missing groupId argument becomes an empty string rather than null.
         val gid = backStackEntry.arguments?.getString("groupId") ?: ""
-        val navCtrl = navController
         GroupDetailScreen(
             groupId = gid,
-            onBack = { navCtrl.popBackStack() },
-            onOpenMembers = { id -> navCtrl.navigate(MelletiaDestinations.groupMembers(id)) },
+            onBack = { navController.popBackStack() },
+            onOpenMembers = { id -> navController.navigate(MelletiaDestinations.groupMembers(id)) },
             onLeft = {
                 // Return to the groups list, or to home if it is not on the back stack
-                if (!navCtrl.popBackStack("groups", inclusive = false)) {
+                if (!navController.popBackStack("groups", inclusive = false)) {
                     // Reached when "groups" is not on the back stack. An existing home entry is
                     // reused with everything above it cleared, and launchSingleTop avoids a
                     // duplicate.
-                    navCtrl.navigate("home") {
+                    navController.navigate("home") {
                         popUpTo("home") { inclusive = false }
                         launchSingleTop = true
                     }

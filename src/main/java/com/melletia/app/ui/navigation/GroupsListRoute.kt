@@ -14,15 +14,14 @@ internal class GroupsListRoute(
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
-        val navCtrl = navController
         // Group ids go through MelletiaDestinations.groupDetail. The create screen uses the literal
         // "groups/new", which CreateGroupRoute pops by the same string, so both must stay in sync.
         GroupsListScreen(
-            onBack = { navCtrl.popBackStack() },
+            onBack = { navController.popBackStack() },
             onOpenGroup = { gid ->
-                navCtrl.navigate(MelletiaDestinations.groupDetail(gid))
+                navController.navigate(MelletiaDestinations.groupDetail(gid))
             },
-            onCreateTapped = { navCtrl.navigate("groups/new") },
+            onCreateTapped = { navController.navigate("groups/new") },
         )
     }
 }

@@ -18,10 +18,9 @@ internal class LandingRoute(
      */
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
-        val navCtrl = navController
         LandingScreen(
-            onLoginClick = { navCtrl.navigate("login") },
-            onRegisterClick = { navCtrl.navigate("register") },
+            onLoginClick = { navController.navigate("login") },
+            onRegisterClick = { navController.navigate("register") },
         )
     }
 }

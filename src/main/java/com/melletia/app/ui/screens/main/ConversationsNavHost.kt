@@ -63,12 +63,11 @@ fun ConversationsNavHost(
     // Keyed on the id, this reruns only when the parent passes a different id. Passing the same id
     // again does nothing unless it was reset in between.
     LaunchedEffect(pendingChatId) {
-        val id = pendingChatId
-        if (!id.isNullOrBlank()) {
+        if (!pendingChatId.isNullOrBlank()) {
             // Popping to "list" (not inclusive) leaves the list as the only screen under the chat,
             // so back always returns there. launchSingleTop stops a second copy of the same chat
             // route being stacked.
-            nav.navigate(buildChatRoute(id, pendingChatLabel)) {
+            nav.navigate(buildChatRoute(pendingChatId, pendingChatLabel)) {
                 launchSingleTop = true
                 popUpTo("list")
             }
