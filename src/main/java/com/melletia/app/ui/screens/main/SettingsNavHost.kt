@@ -38,7 +38,7 @@ fun SettingsNavHost(modifier: Modifier = Modifier) {
     NavHost(nav, startDestination = "root", modifier = modifier) {
         composable("root") { SettingsNavDestination(nav)(this, it) }
         composable("profile") { ProfileDestination(nav)(this, it) }
-        composable("billing") { Route3(nav)(this, it) }
+        composable("billing") { BillingDestination(nav)(this, it) }
         composable("pin_setup") { PinSetupScreen(onBack = { nav.popBackStack() }) }
         composable("panic") { SubScreen("Modo pânico", { nav.popBackStack() }) { PanicSetupScreen(it) } }
         composable("duress") { SubScreen("Conta de coacção", { nav.popBackStack() }) { DuressScreen(it) } }
@@ -59,14 +59,14 @@ fun SettingsNavHost(modifier: Modifier = Modifier) {
         composable("admin_feature_flags") { FeatureFlagsDestination(nav)(this, it) }
         // Developer (one route serves both the developer row and the admin's developer-portal row)
         composable("developer") { DeveloperDestination(nav)(this, it) }
-        composable("api_keys") { Route23(nav)(this, it) }
-        composable("webhooks") { Route24(nav)(this, it) }
-        composable("debug-logs") { Route25(nav)(this, it) }
-        composable("suggestions") { Route26(nav)(this, it) }
+        composable("api_keys") { ApiKeysDestination(nav)(this, it) }
+        composable("webhooks") { WebhooksDestination(nav)(this, it) }
+        composable("debug-logs") { DebugLogsDestination(nav)(this, it) }
+        composable("suggestions") { SuggestionsDestination(nav)(this, it) }
         // Delete Account
-        composable("settings/delete_account") { Route27(nav)(this, it) }
-        composable("manual") { Route28(nav)(this, it) }
-        composable("warrant_canary") { Route29(nav)(this, it) }
+        composable("settings/delete_account") { DeleteAccountDestination(nav)(this, it) }
+        composable("manual") { ManualDestination(nav)(this, it) }
+        composable("warrant_canary") { WarrantCanaryDestination(nav)(this, it) }
         // Billing's plans and history, opened from the subscription overview
         composable("billing_plans") { SubScreen("Planos", { nav.popBackStack() }) { PlansScreen(it) } }
         composable("billing_history") { SubScreen("Histórico", { nav.popBackStack() }) { SubscriptionHistoryScreen(it) } }

@@ -4,15 +4,15 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.melletia.app.ui.screens.canary.WarrantCanaryScreen
+import com.melletia.app.ui.screens.developer.ApiKeysScreen
 
-internal class Route29(private val nav: NavHostController) {
+internal class ApiKeysDestination(private val nav: NavHostController) {
     @Composable
     operator fun invoke(animatedScope: AnimatedContentScope, entry: NavBackStackEntry) {
-        // Back pops whichever entry is currently on top of the host's stack, normally this screen.
+        // Back removes just the top entry, returning to whichever screen opened this one.
         SubScreen(
-            title    = "Warrant canary",
+            title    = "Chaves API",
             onBack   = { nav.popBackStack() },
-            content  = { WarrantCanaryScreen(it) }
+            content  = { ApiKeysScreen(it) }
         ) }
 }

@@ -4,15 +4,15 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.melletia.app.ui.screens.developer.ApiKeysScreen
+import com.melletia.app.ui.screens.manual.ManualScreen
 
-internal class Route23(private val nav: NavHostController) {
+internal class ManualDestination(private val nav: NavHostController) {
     @Composable
     operator fun invoke(animatedScope: AnimatedContentScope, entry: NavBackStackEntry) {
-        // Back removes just the top entry, returning to whichever screen opened this one.
+        // The title is shown as written; back pops this screen from the controller's stack.
         SubScreen(
-            title    = "Chaves API",
+            title    = "Manual",
             onBack   = { nav.popBackStack() },
-            content  = { ApiKeysScreen(it) }
+            content  = { ManualScreen(it) }
         ) }
 }

@@ -4,17 +4,15 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.melletia.app.ui.screens.developer.WebhooksScreen
+import com.melletia.app.ui.screens.settings.DebugLogsScreen
 
-/**
- * Holds the host's controller, so popping here affects the same back stack the host renders.
- */
-internal class Route24(private val nav: NavHostController) {
+internal class DebugLogsDestination(private val nav: NavHostController) {
     @Composable
     operator fun invoke(animatedScope: AnimatedContentScope, entry: NavBackStackEntry) {
+        // popBackStack returns false when nothing is left to pop; that result is ignored here.
         SubScreen(
-            title    = "Webhooks",
+            title    = "Registos de depuração",
             onBack   = { nav.popBackStack() },
-            content  = { WebhooksScreen(it) }
+            content  = { DebugLogsScreen(it) }
         ) }
 }

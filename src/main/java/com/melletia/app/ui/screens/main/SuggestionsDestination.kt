@@ -4,18 +4,17 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.melletia.app.ui.screens.billing.BillingOverviewScreen
+import com.melletia.app.ui.screens.suggestions.SuggestionsScreen
 
 /**
- * Invoked as a navigation destination; back pops only this entry off the shared controller's
- * stack.
+ * The operator invoke lets an instance be called like a composable function inside a route.
  */
-internal class Route3(private val nav: NavHostController) {
+internal class SuggestionsDestination(private val nav: NavHostController) {
     @Composable
     operator fun invoke(animatedScope: AnimatedContentScope, entry: NavBackStackEntry) {
         SubScreen(
-            title    = "Subscrição",
+            title    = "Sugestões",
             onBack   = { nav.popBackStack() },
-            content  = { BillingOverviewScreen(it, onPlans = { nav.navigate("billing_plans") }, onHistory = { nav.navigate("billing_history") }) }
+            content  = { SuggestionsScreen(it) }
         ) }
 }

@@ -4,15 +4,15 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.melletia.app.ui.screens.settings.DebugLogsScreen
+import com.melletia.app.ui.screens.canary.WarrantCanaryScreen
 
-internal class Route25(private val nav: NavHostController) {
+internal class WarrantCanaryDestination(private val nav: NavHostController) {
     @Composable
     operator fun invoke(animatedScope: AnimatedContentScope, entry: NavBackStackEntry) {
-        // popBackStack returns false when nothing is left to pop; that result is ignored here.
+        // Back pops whichever entry is currently on top of the host's stack, normally this screen.
         SubScreen(
-            title    = "Registos de depuração",
+            title    = "Warrant canary",
             onBack   = { nav.popBackStack() },
-            content  = { DebugLogsScreen(it) }
+            content  = { WarrantCanaryScreen(it) }
         ) }
 }

@@ -4,17 +4,17 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.melletia.app.ui.screens.suggestions.SuggestionsScreen
+import com.melletia.app.ui.screens.developer.WebhooksScreen
 
 /**
- * The operator invoke lets an instance be called like a composable function inside a route.
+ * Holds the host's controller, so popping here affects the same back stack the host renders.
  */
-internal class Route26(private val nav: NavHostController) {
+internal class WebhooksDestination(private val nav: NavHostController) {
     @Composable
     operator fun invoke(animatedScope: AnimatedContentScope, entry: NavBackStackEntry) {
         SubScreen(
-            title    = "Sugestões",
+            title    = "Webhooks",
             onBack   = { nav.popBackStack() },
-            content  = { SuggestionsScreen(it) }
+            content  = { WebhooksScreen(it) }
         ) }
 }

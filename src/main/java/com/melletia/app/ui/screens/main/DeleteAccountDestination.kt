@@ -6,7 +6,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.melletia.app.ui.screens.settings.DeleteAccountScreen
 
-internal class Route27(private val nav: NavHostController) {
+internal class DeleteAccountDestination(private val nav: NavHostController) {
     @Composable
     operator fun invoke(animatedScope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Deletion and back both pop a single entry, returning to whatever screen opened this one.
