@@ -18,7 +18,7 @@ class SettingsNavDestination(
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Route strings must exactly match destinations registered on nav, including the settings/
         // prefix and the hyphen in debug-logs. Navigating to an unknown route throws
-        // IllegalArgumentException. onDeveloper and onDeveloperSecond both open the developer
+        // IllegalArgumentException. onDeveloper and onDeveloperHub both open the developer
         // route.
         SettingsScreen(
             onProfile = { nav.navigate("profile") },
@@ -40,7 +40,7 @@ class SettingsNavDestination(
             onAdminUsers = { nav.navigate("admin_users") },
             onAdminLogs = { nav.navigate("admin_logs") },
             onAdminFeatureFlags = { nav.navigate("admin_feature_flags") },
-            onDeveloperSecond = { nav.navigate("developer") },
+            onDeveloperHub = { nav.navigate("developer") },
             onApiKeys = { nav.navigate("api_keys") },
             onWebhooks = { nav.navigate("webhooks") },
             onDeleteAccount = { nav.navigate("settings/delete_account") },
