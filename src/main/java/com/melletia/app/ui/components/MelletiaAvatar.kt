@@ -45,21 +45,21 @@ fun MelletiaAvatar(
 
     // Clip comes before background so the fill stays circular. The loading and error slots use a
     // bare Modifier because they sit inside this sized, clipped image.
-    val shape = modifier
+    val avatarModifier = modifier
         .size(size)
         .clip(CircleShape)
         .background(bg)
 
     // A blank URL counts as absent, so no image request is made.
     if (avatarUrl.isNullOrBlank()) {
-        InitialsBox(shape, initials, bg)
+        InitialsBox(avatarModifier, initials, bg)
         return
     }
 
     SubcomposeAsyncImage(
         model = avatarUrl,
         contentDescription = null,
-        modifier = shape,
+        modifier = avatarModifier,
         loading = { InitialsBox(Modifier, initials, bg) },
         error = { InitialsBox(Modifier, initials, bg) },
         contentScale = ContentScale.Crop

@@ -49,24 +49,24 @@ fun rememberPasswordStrength(password: String): PasswordStrength {
 }
 
 private fun scorePassword(
-    p: String,
+    password: String,
     weakColor: androidx.compose.ui.graphics.Color,
     mediumColor: androidx.compose.ui.graphics.Color,
     strongColor: androidx.compose.ui.graphics.Color,
     veryStrongColor: androidx.compose.ui.graphics.Color
 ): PasswordStrength {
     // The empty password scores 0 with no label and a transparent color.
-    if (p.isEmpty()) return PasswordStrength(0, "", Color.Transparent)
+    if (password.isEmpty()) return PasswordStrength(0, "", Color.Transparent)
 
     // Four independent checks, so the score ranges from 0 to 4. For example, "Abcdefgh1!" has 10
     // characters (+1), mixed case (+1), and a digit plus a symbol (+1), giving 3, "Forte".
     var score = 0
     // length bonuses
-    if (p.length >= 8) score++
-    if (p.length >= 12) score++
+    if (password.length >= 8) score++
+    if (password.length >= 12) score++
     // variety
-    if (p.any { it.isLowerCase() } && p.any { it.isUpperCase() }) score++
-    if (p.any { it.isDigit() } && p.any { !it.isLetterOrDigit() }) score++
+    if (password.any { it.isLowerCase() } && password.any { it.isUpperCase() }) score++
+    if (password.any { it.isDigit() } && password.any { !it.isLetterOrDigit() }) score++
 
     val label = when (score) {
         0 -> "Muito fraca"

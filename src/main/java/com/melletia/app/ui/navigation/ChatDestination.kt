@@ -21,14 +21,14 @@ internal class ChatDestination(
     ) {
         val conversationId = backStackEntry.arguments?.getString("conversationId") ?: ""
         // The activity's CallViewModel, the one MelletiaNavHost watches to open the call screens.
-        val deepLinkCallVm: CallViewModel = hiltViewModel(LocalContext.current as ComponentActivity)
+        val callViewModel: CallViewModel = hiltViewModel(LocalContext.current as ComponentActivity)
         // Peer id, video flag and optional conversation id are forwarded to startCall unchanged.
         ChatScreen(
             onBack = {
                 navController.popBackStack()
             },
             onStartCall = { peerId: String, isVideo: Boolean, convId: String? ->
-                deepLinkCallVm.startCall(peerId, isVideo, convId)
+                callViewModel.startCall(peerId, isVideo, convId)
             },
         )
     }
