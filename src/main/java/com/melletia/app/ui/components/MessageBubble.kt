@@ -476,7 +476,7 @@ private fun LocationPreview(lat: Double, lng: Double, onClick: () -> Unit) {
                         position = point
                         // The anchor is bottom-centre, so the tip of the marker sits on the
                         // coordinate rather than its middle.
-                        setAnchor(0.5f, 1.0f)
+                        setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM)
                         icon = ContextCompat.getDrawable(ctx, R.drawable.marker_default)
                     }
                     // The marker is added only in factory. Later coordinate changes re-centre the
