@@ -13,7 +13,7 @@ internal class ArchivedConversationsDestination(
     @Composable
     operator fun invoke(
         scope: AnimatedContentScope,
-        it: NavBackStackEntry,
+        backStackEntry: NavBackStackEntry,
     ) {
         // Only the conversation id is passed to MelletiaDestinations.chat; the second callback
         // argument is ignored. The archive screen stays beneath the chat, so Back returns here.

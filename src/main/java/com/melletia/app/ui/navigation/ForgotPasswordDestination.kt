@@ -13,7 +13,7 @@ internal class ForgotPasswordDestination(
     @Composable
     operator fun invoke(
         scope: AnimatedContentScope,
-        it: NavBackStackEntry,
+        backStackEntry: NavBackStackEntry,
     ) {
         // reset-password is pushed on top of this screen without popping, so Back from the reset
         // screen lands here again.

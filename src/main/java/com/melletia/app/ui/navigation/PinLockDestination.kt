@@ -17,7 +17,7 @@ import com.melletia.app.ui.viewmodel.AuthViewModel
 
 internal class PinLockDestination(private val authState: State<AuthState>, private val authViewModel: AuthViewModel) {
     @Composable
-    operator fun invoke(animatedContentScope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         val context = LocalContext.current
         val scope = rememberCoroutineScope()
         val wipe = remember {

@@ -13,7 +13,7 @@ internal class RegisterDestination(
     @Composable
     operator fun invoke(
         scope: AnimatedContentScope,
-        it: NavBackStackEntry,
+        backStackEntry: NavBackStackEntry,
     ) {
         RegisterScreen(
             onRegistered = {
