@@ -91,7 +91,7 @@ class ChatViewModel @Inject constructor(
     ) { entities, pendings ->
         val mine = meId
         val messages = entities.map { it.toDomain(mine, gson) } + pendings.map { it.toDomain() }
-        ListUiState.Success(messages) as ListUiState<Message>
+        ListUiState.Success(messages)
     }.stateIn(
         viewModelScope,
         SharingStarted.WhileSubscribed(5_000),
