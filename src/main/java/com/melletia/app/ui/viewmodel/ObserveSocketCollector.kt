@@ -11,8 +11,7 @@ internal class ObserveSocketCollector(
     private val model: ChatViewModel
 ) : FlowCollector<MelletiaSocketEvent> {
 
-    override suspend fun emit(value: MelletiaSocketEvent) {
-        val event = value
+    override suspend fun emit(event: MelletiaSocketEvent) {
         when {
             event is MelletiaSocketEvent.TypingStatus -> {
                 // Only typing from another user in this conversation counts, so a blank user id
