@@ -243,9 +243,7 @@ open class MelletiaRepository @Inject constructor(
             if (!resp.isSuccessful) error("HTTP ${resp.code()}")
 
             // A 2xx reply with no body is still a failure here, since the caller needs the link.
-            val response = resp.body() ?: error("Resposta vazia do servidor")
-
-            response
+            resp.body() ?: error("Resposta vazia do servidor")
         }
 
     /** Aceita um convite de contacto a partir do código. */
