@@ -58,8 +58,7 @@ object AppEntryPoints {
         val entryPoint = EntryPointAccessors.fromApplication(applicationContext, WiringEntryPoint::class.java)
 
         // 1. LogCollector — instanciar logo no arranque.
-        @Suppress("UNUSED_VARIABLE")
-        val logCollector = entryPoint.logCollector()
+        entryPoint.logCollector()
         DLog.i("Melletia", "LogCollector inicializado")
 
         // 2. ParanoidStateObserver.
