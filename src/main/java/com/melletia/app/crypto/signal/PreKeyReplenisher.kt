@@ -177,8 +177,7 @@ class PreKeyReplenisher @Inject constructor(
      * Ids run from startId to startId+count-1, so 101 and 100 give ids 101..200.
      */
     private fun generatePreKeys(startId: Int, count: Int): List<PreKeyRecord> {
-        val start = startId
-        return (start until start + count).map { id ->
+        return (startId until startId + count).map { id ->
             PreKeyRecord(id, ECKeyPair.generate())
         }
     }
