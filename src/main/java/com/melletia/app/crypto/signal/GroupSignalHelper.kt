@@ -13,7 +13,6 @@ import org.signal.libsignal.protocol.NoSessionException
 import org.signal.libsignal.protocol.SignalProtocolAddress
 import org.signal.libsignal.protocol.groups.GroupCipher
 import org.signal.libsignal.protocol.groups.GroupSessionBuilder
-import org.signal.libsignal.protocol.groups.state.SenderKeyStore
 import org.signal.libsignal.protocol.message.SenderKeyDistributionMessage
 
 @Singleton
@@ -38,8 +37,7 @@ class GroupSignalHelper @Inject constructor(
      */
     fun createDistributionPayload(groupId: String): String {
         val senderAddress = localSenderAddress()
-        // keyStore must also implement SenderKeyStore, or this cast throws ClassCastException.
-        val builder = GroupSessionBuilder(keyStore as SenderKeyStore)
+        val builder = GroupSessionBuilder(keyStore)
         // Stores a local sender key for (user id, distributionId) in keyStore. Peers need the
         // returned message before they can decrypt this sender's messages.
         val outbound = builder.create(senderAddress, distributionIdFor(groupId))
@@ -53,7 +51,7 @@ class GroupSignalHelper @Inject constructor(
      */
     fun rotateLocalSenderKey(groupId: String): String {
         val senderAddress = localSenderAddress()
-        val builder = GroupSessionBuilder(keyStore as SenderKeyStore)
+        val builder = GroupSessionBuilder(keyStore)
         // The steps are identical to createDistributionPayload, so both target the same
         // distributionId.
         val outbound = builder.create(senderAddress, distributionIdFor(groupId))
@@ -76,7 +74,7 @@ class GroupSignalHelper @Inject constructor(
         }
         // groupId is used only in the log line above. The key is filed under the distributionId
         // carried inside the message.
-        GroupSessionBuilder(keyStore as SenderKeyStore).process(senderAddress, distribution)
+        GroupSessionBuilder(keyStore).process(senderAddress, distribution)
     }
 
     /**
@@ -86,7 +84,7 @@ class GroupSignalHelper @Inject constructor(
     @Throws(NoSessionException::class)
     fun encrypt(groupId: String, plaintext: String): String {
         val cipher = GroupCipher(
-            keyStore as SenderKeyStore,
+            keyStore,
             localSenderAddress()
         )
         // Throws NoSessionException if no local sender key exists yet for this group's
@@ -109,7 +107,7 @@ class GroupSignalHelper @Inject constructor(
     )
     fun decrypt(groupId: String, senderUserId: String, ciphertextBase64: String): String {
         val cipher = GroupCipher(
-            keyStore as SenderKeyStore,
+            keyStore,
             remoteSenderAddress(senderUserId)
         )
         // The distributionId is read from the message itself, so groupId plays no part in
