@@ -335,8 +335,7 @@ class ConferenceViewModel @Inject constructor(
     }
 
     fun muteAll() {
-        val conf = _room.value.conference ?: return
-        val conferenceId = conf.id ?: return
+        val conferenceId = _room.value.conference?.id ?: return
         // Host-only actions return silently when isHost is false.
         if (!_room.value.isHost) return
         viewModelScope.launch {
