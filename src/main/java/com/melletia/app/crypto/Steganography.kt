@@ -173,7 +173,7 @@ object Steganography
 
             val channels = intArrayOf(r, g, b)
 
-            for (ch in 0 until 3)
+            for (ch in 0 until BITS_PER_PIXEL)
             {
                 if (bitIdx >= totalBits) break
                 val byteIdx = bitIdx / 8
