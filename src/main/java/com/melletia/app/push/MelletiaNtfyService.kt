@@ -208,12 +208,11 @@ class MelletiaNtfyService : Hilt_MelletiaNtfyService() {
         val pendingIntent = NtfyDeepLinks.pendingIntentForMessage(this, msg)
 
         val title = msg.title ?: getString(R.string.ntfy_default_title)
-        val body = msg.message
 
         val builder = NotificationCompat.Builder(this, channelId)
             .setSmallIcon(android.R.drawable.stat_notify_chat)
             .setContentTitle(title)
-            .setContentText(body ?: "")
+            .setContentText(msg.message ?: "")
             .setPriority(priority)
             .setAutoCancel(true)
             .setContentIntent(pendingIntent)
