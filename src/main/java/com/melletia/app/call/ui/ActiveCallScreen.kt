@@ -422,7 +422,6 @@ private fun LocalVideoRenderer() {
                         setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FILL)
                         // The local preview is mirrored so it looks like a mirror to the user.
                         setMirror(true)
-                        // The local preview is mirrored so it looks like a mirror to the user.
                         setEnableHardwareScaler(true)
                         manager.setLocalVideoSink(this)
                     }
