@@ -383,7 +383,6 @@ private fun ControlButton(
 
 @Composable
 private fun RemoteVideoRenderer() {
-    val modifier = Modifier.fillMaxSize()
     AndroidView(
         factory = { ctx ->
             SurfaceViewRenderer(ctx).apply {
@@ -398,7 +397,7 @@ private fun RemoteVideoRenderer() {
                 }
             }
         },
-        modifier = modifier,
+        modifier = Modifier.fillMaxSize(),
         onRelease = { renderer ->
             CallRendererBridge.webRTCManager?.setRemoteVideoSink(null)
             renderer.release()
