@@ -472,8 +472,7 @@ class LiveKitManager @Inject constructor() {
                     bitrateKbps = outboundKbps,
                 )
 
-                val derived = deriveQuality(rttMs, packetLossPct, outboundKbps)
-                _connectionQuality.value = derived
+                _connectionQuality.value = deriveQuality(rttMs, packetLossPct, outboundKbps)
             }
         } catch (_: Exception) {
             // Reflection may fail if LiveKit internals change — safe to ignore
