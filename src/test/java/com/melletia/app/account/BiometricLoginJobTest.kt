@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowBiometricPrompt
 
-/** Account job 8: biometric login (server challenge) for an account that turned it on in its profile. */
+/** Biometric login (server challenge) for an account that turned it on in its profile. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class BiometricLoginJobTest {

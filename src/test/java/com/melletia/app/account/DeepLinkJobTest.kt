@@ -22,7 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Account job 15: melletia:// links open their screens, and only once. */
+/** melletia:// links open their screens, and only once. */
 @RunWith(RobolectricTestRunner::class)
 class DeepLinkJobTest {
     companion object {

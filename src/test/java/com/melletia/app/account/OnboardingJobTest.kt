@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Account job 16: onboarding after sign-up, once per device (onboardingCompleted). */
+/** Onboarding after sign-up, once per device (onboardingCompleted). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class OnboardingJobTest {

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Account job 11: the PIN lock at start (normal PIN, lockout after 5 wrong tries, panic PIN). */
+/** The PIN lock at start (normal PIN, lockout after 5 wrong tries, panic PIN). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen: the keypad's last row lies below a smaller one
 class PinLockJobTest {

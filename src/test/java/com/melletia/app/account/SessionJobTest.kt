@@ -39,7 +39,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 1, 12, 13 and 14 of the account area: the stored session from start to its end. */
+/** The account's stored session, from start to its end. */
 @RunWith(RobolectricTestRunner::class)
 class SessionJobTest {
     companion object {

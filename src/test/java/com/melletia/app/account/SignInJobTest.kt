@@ -32,7 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Account jobs 2, 4, 5, 9 and 10: register, two-factor at login, phone login, forgot and reset password, sign-up invite. */
+/** Register, two-factor at login, phone login, forgot and reset password, sign-up invite. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen: the landing's second button lies below a smaller one
 class SignInJobTest {

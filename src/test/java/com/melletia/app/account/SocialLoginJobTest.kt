@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowServiceManager
 
-/** Account jobs 6 and 7: social login through the browser and back through melletia://auth/callback; Google ID-token sign-in. */
+/** Social login through the browser and back through melletia://auth/callback; Google ID-token sign-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class SocialLoginJobTest {

@@ -43,7 +43,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 15, admin jobs: the admin is the account the server's --admins setting names. */
+/** Admin jobs: the admin is the account the server's --admins setting names. */
 @RunWith(RobolectricTestRunner::class)
 class AdminJobTest {
     companion object {

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Issue 15, developer jobs. A plan with API keys and webhooks is set by the admin, from test code only. */
+/** Developer jobs. A plan with API keys and webhooks is set by the admin, from test code only. */
 @RunWith(RobolectricTestRunner::class)
 class DeveloperJobTest {
     companion object {

@@ -11,7 +11,7 @@ import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 
-/** Key and webhook limits are the server's: a refused create stays visible after the reload (issue 15). */
+/** Key and webhook limits are the server's: a refused create stays visible after the reload. */
 @OptIn(ExperimentalCoroutinesApi::class)
 class DeveloperViewModelTest {
 
