@@ -45,7 +45,7 @@ class DeveloperJobTest {
         api("PATCH", "admin/users/${it.id}/tier", mapOf("tier" to "secure"), account(StubServer.ADMIN).token)
     }
 
-    private fun listOf(path: String, field: String, user: Account) = api("GET", path, token = user.token)[field] as List<*>
+    private fun serverList(path: String, field: String, user: Account) = api("GET", path, token = user.token)[field] as List<*>
 
     @Test
     fun developerPortalUsageAndLimits() {
@@ -73,8 +73,8 @@ class DeveloperJobTest {
             compose.onNodeWithText("Criar").performClick()
             compose.waitForText("só é mostrada uma vez")
             compose.waitForText("dk_")
-            val key = listOf("developer/api-keys", "keys", user).single() as Map<*, *>
-            assertEquals(kotlin.collections.listOf("bot", kotlin.collections.listOf("messages:read", "analytics:read")), kotlin.collections.listOf(key["name"], key["scopes"]))
+            val key = serverList("developer/api-keys", "keys", user).single() as Map<*, *>
+            assertEquals(listOf("bot", listOf("messages:read", "analytics:read")), listOf(key["name"], key["scopes"]))
             compose.onNodeWithText("OK").performClick()
             compose.waitUntil(5_000) { compose.onAllNodes(hasText("só é mostrada uma vez", substring = true)).fetchSemanticsNodes().isEmpty() }
 
@@ -82,11 +82,11 @@ class DeveloperJobTest {
             compose.onNodeWithText("Nome da chave").performTextInput("segunda")
             compose.onNodeWithText("Criar").performClick()
             compose.waitForText("Erro: ")
-            assertEquals(1, listOf("developer/api-keys", "keys", user).size)
+            assertEquals(1, serverList("developer/api-keys", "keys", user).size)
 
             compose.onNodeWithText("Revogar").performClick()
             compose.waitUntil(10_000) { compose.onAllNodes(hasText("Revogar")).fetchSemanticsNodes().isEmpty() }
-            assertTrue(listOf("developer/api-keys", "keys", user).isEmpty())
+            assertTrue(serverList("developer/api-keys", "keys", user).isEmpty())
         }
     }
 
@@ -103,11 +103,11 @@ class DeveloperJobTest {
             compose.onNodeWithText("message.received").performClick()
             compose.onNodeWithText("Criar webhook").performClick()
             compose.waitForText(url)
-            val hook = listOf("developer/webhooks", "webhooks", user).single() as Map<*, *>
-            assertEquals(kotlin.collections.listOf("message.received"), hook["events"])
+            val hook = serverList("developer/webhooks", "webhooks", user).single() as Map<*, *>
+            assertEquals(listOf("message.received"), hook["events"])
             compose.onNodeWithText("Remover").performClick()
             compose.waitUntil(10_000) { compose.onAllNodes(hasText(url)).fetchSemanticsNodes().isEmpty() }
-            assertTrue(listOf("developer/webhooks", "webhooks", user).isEmpty())
+            assertTrue(serverList("developer/webhooks", "webhooks", user).isEmpty())
         }
     }
 
