@@ -14,6 +14,7 @@ import org.signal.libsignal.protocol.ecc.ECPublicKey
 import org.signal.libsignal.protocol.kem.KEMKeyPair
 import org.signal.libsignal.protocol.kem.KEMKeyType
 import org.signal.libsignal.protocol.kem.KEMPublicKey
+import org.signal.libsignal.protocol.message.CiphertextMessage
 import org.signal.libsignal.protocol.message.PreKeySignalMessage
 import org.signal.libsignal.protocol.message.SignalMessage
 import org.signal.libsignal.protocol.state.KyberPreKeyRecord
@@ -66,6 +67,6 @@ class SignalPeer(private val account: Account) {
         val e = gson.fromJson(envelope, Map::class.java)
         val cipher = SessionCipher(store, address(userId))
         val body = bytes(e["body"])
-        return String(if ((e["type"] as Double).toInt() == 3) cipher.decrypt(PreKeySignalMessage(body)) else cipher.decrypt(SignalMessage(body)))
+        return String(if ((e["type"] as Double).toInt() == CiphertextMessage.PREKEY_TYPE) cipher.decrypt(PreKeySignalMessage(body)) else cipher.decrypt(SignalMessage(body)))
     }
 }
