@@ -344,7 +344,7 @@ class ContactsJobTest {
 }
 
 
-/** The device's phonebook for the discovery job: one phone row per (name, number). */
+/** The device's phonebook for phone discovery: one phone row per (name, number). */
 class Phonebook : ContentProvider() {
     companion object { var rows: List<Pair<String, String>> = emptyList() }
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =

@@ -19,7 +19,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
-/** An account on the stand-in server, made by a test (the other party of a job, or the user). */
+/** An account on the stand-in server, made by a test (the other party, or the user). */
 data class Account(val id: String, val username: String, val email: String, val password: String, val token: String)
 
 private val counter = AtomicInteger()
