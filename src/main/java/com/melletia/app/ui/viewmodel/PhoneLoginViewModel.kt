@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.melletia.app.data.repository.AuthRepository
 import com.melletia.app.domain.model.AuthState
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -13,6 +14,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
 /** Drives the phone-number login flow (request code → enter code → verified). */
+@HiltViewModel
 class PhoneLoginViewModel @Inject constructor(
     private val repository: AuthRepository,
 ) : ViewModel() {
