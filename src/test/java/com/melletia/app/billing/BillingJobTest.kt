@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 16. The payment page never completes; a paid plan is set only here, through the admin's API. */
+/** The payment page never completes; a paid plan is set only here, through the admin's API. */
 @RunWith(RobolectricTestRunner::class)
 class BillingJobTest {
     companion object {
