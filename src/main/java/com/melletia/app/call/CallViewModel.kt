@@ -141,16 +141,19 @@ class CallViewModel @Inject constructor(
         // se sobrepõe à escolha do utilizador.
         qualityMonitor.qualityLevel.onEach { level ->
             if (_qualityPreset.value == VideoQualityPreset.AUTO) {
-                // This is exhaustive over QualityLevel, so adding a level will not compile until
-                // it is mapped here.
-                val preset = when (level) {
-                    QualityLevel.GOOD -> VideoQualityPreset.HIGH
-                    QualityLevel.FAIR -> VideoQualityPreset.MEDIUM
-                    QualityLevel.POOR -> VideoQualityPreset.LOW
-                }
-                webRTCManager.applyQualityPreset(preset)
+                webRTCManager.applyQualityPreset(presetFor(level))
             }
         }.launchIn(viewModelScope)
+    }
+
+    /**
+     * The preset AUTO applies for a quality level. This is exhaustive over QualityLevel, so adding
+     * a level will not compile until it is mapped here.
+     */
+    private fun presetFor(level: QualityLevel): VideoQualityPreset = when (level) {
+        QualityLevel.GOOD -> VideoQualityPreset.HIGH
+        QualityLevel.FAIR -> VideoQualityPreset.MEDIUM
+        QualityLevel.POOR -> VideoQualityPreset.LOW
     }
 
     /**
@@ -166,13 +169,7 @@ class CallViewModel @Inject constructor(
         if (preset != VideoQualityPreset.AUTO) {
             webRTCManager.applyQualityPreset(preset)
         } else {
-            webRTCManager.applyQualityPreset(
-                when (qualityMonitor.qualityLevel.value) {
-                    QualityLevel.GOOD -> VideoQualityPreset.HIGH
-                    QualityLevel.FAIR -> VideoQualityPreset.MEDIUM
-                    QualityLevel.POOR -> VideoQualityPreset.LOW
-                }
-            )
+            webRTCManager.applyQualityPreset(presetFor(qualityMonitor.qualityLevel.value))
         }
     }
 
@@ -441,16 +438,10 @@ class CallViewModel @Inject constructor(
                 SignalingMessageType.CALL_ERROR -> {
                     // The reason falls back to "erro" when the payload has no "message" field.
                     val msg = envelope.payload?.get("message")?.asString ?: "erro"
-                    qualityMonitor.stop()
-                    audioRouter.stop()
-                    webRTCManager.endCall()
-                    timerJob?.cancel()
-                    reconnectJob?.cancel()
-                    reconnectJob = null
+                    // With the id cleared first, endCall tells neither the server nor the peer and
+                    // only tears the call down here.
                     activeCallId = null
-                    activeIsVideo = false
-                    isOutgoingCall = false
-                    _state.value = CallState.Ended(reason = "erro: $msg")
+                    endCall(reason = "erro: $msg")
                 }
                 SignalingMessageType.WEBRTC_CONNECTED -> {
                     // Parceiro confirmou conexão — nada a fazer aqui
