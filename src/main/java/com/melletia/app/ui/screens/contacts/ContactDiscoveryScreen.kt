@@ -43,6 +43,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
@@ -282,49 +283,28 @@ private fun SyncContent(
             }
         }
         is DiscoverySyncState.Error -> {
-            Column(
-                modifier = Modifier
-                    .fillMaxSize()
-                    .padding(32.dp),
-                horizontalAlignment = Alignment.CenterHorizontally,
-                verticalArrangement = Arrangement.Center,
-            ) {
-                // The subtitle shows the error's message exactly as held in the state.
-                EmptyStateView(
-                    icon = Icons.Filled.Sync,
-                    title = "Erro ao sincronizar",
-                    subtitle = syncState.message,
-                )
-                Spacer(modifier = Modifier.height(16.dp))
-                // Retry calls the same sync as the first attempt; no state from the failed run is
-                // passed along.
-                Button(onClick = onSync) {
-                    Text("Tentar novamente")
-                }
-            }
+            // The subtitle shows the error's message exactly as held in the state. Retry calls the
+            // same sync as the first attempt; no state from the failed run is passed along.
+            SyncAgainState(
+                Icons.Filled.Sync,
+                "Erro ao sincronizar",
+                syncState.message,
+                "Tentar novamente",
+                onSync,
+            )
         }
         is DiscoverySyncState.Success -> {
             val result = syncState.result
             // A Success with both lists empty gets its own empty state instead of a list holding
             // only the re-sync row. It offers its own button to sync again.
             if (result.matched.isEmpty() && result.unmatched.isEmpty()) {
-                Column(
-                    modifier = Modifier
-                        .fillMaxSize()
-                        .padding(32.dp),
-                    horizontalAlignment = Alignment.CenterHorizontally,
-                    verticalArrangement = Arrangement.Center,
-                ) {
-                    EmptyStateView(
-                        icon = Icons.Filled.Contacts,
-                        title = "Nenhum contacto encontrado",
-                        subtitle = "A tua agenda parece vazia ou nenhum numero foi reconhecido.",
-                    )
-                    Spacer(modifier = Modifier.height(16.dp))
-                    Button(onClick = onSync) {
-                        Text("Re-sincronizar")
-                    }
-                }
+                SyncAgainState(
+                    Icons.Filled.Contacts,
+                    "Nenhum contacto encontrado",
+                    "A tua agenda parece vazia ou nenhum numero foi reconhecido.",
+                    "Re-sincronizar",
+                    onSync,
+                )
             } else {
                 // The list order is fixed: re-sync row, then matched users, then invite
                 // candidates. A section and its header are dropped together when its list is
@@ -409,6 +389,30 @@ private fun SyncContent(
                     }
                 }
             }
+        }
+    }
+}
+
+/** An empty state with a button under it that runs the sync again. */
+@Composable
+private fun SyncAgainState(
+    icon: ImageVector,
+    title: String,
+    subtitle: String,
+    buttonLabel: String,
+    onSync: () -> Unit,
+) {
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .padding(32.dp),
+        horizontalAlignment = Alignment.CenterHorizontally,
+        verticalArrangement = Arrangement.Center,
+    ) {
+        EmptyStateView(icon = icon, title = title, subtitle = subtitle)
+        Spacer(modifier = Modifier.height(16.dp))
+        Button(onClick = onSync) {
+            Text(buttonLabel)
         }
     }
 }
