@@ -14,6 +14,9 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.melletia.app.MainActivity
 import com.melletia.app.R
+import com.melletia.app.crypto.signal.PreKeyReplenishWorker
+import com.melletia.app.crypto.signal.SignalKeyStore
+import com.melletia.app.crypto.signal.SignalTrustEventBus
 import com.melletia.app.data.local.SecurePreferences
 import com.melletia.app.ui.screens.main.MainScaffoldTestTags
 import com.melletia.app.testing.Account
@@ -27,6 +30,8 @@ import com.melletia.app.testing.storeSession
 import com.melletia.app.testing.waitForServer
 import com.melletia.app.testing.waitForTag
 import com.melletia.app.testing.waitForText
+import dagger.hilt.android.EntryPointAccessors
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -38,6 +43,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
+import org.signal.libsignal.protocol.IdentityKeyPair
+import org.signal.libsignal.protocol.ecc.ECKeyPair
+import org.signal.libsignal.protocol.state.SignedPreKeyRecord
 
 /** The account's stored session, from start to its end. */
 @RunWith(RobolectricTestRunner::class)
@@ -73,6 +81,22 @@ class SessionJobTest {
             compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() != null }
             assertEquals(context.getString(R.string.session_expired_toast), ShadowToast.getTextOfLatestToast())
         }
+    }
+
+    @Test
+    fun preKeysTheServerRefusedAreNotKeptAsStock() {
+        val account = newAccount()
+        storeSession(account)
+        api("POST", "auth/logout", emptyMap<String, String>(), account.token)
+        val store = SignalKeyStore(context, SignalTrustEventBus())
+        val identity = IdentityKeyPair.generate()
+        store.saveLocalIdentity(identity, 1)
+        val signed = ECKeyPair.generate()
+        store.storeSignedPreKey(1, SignedPreKeyRecord(1, 0, signed, identity.privateKey.calculateSignature(signed.publicKey.serialize())))
+        val replenisher = EntryPointAccessors.fromApplication(context, PreKeyReplenishWorker.WorkerEntryPoint::class.java).preKeyReplenisher()
+        // The worker sees the failure and retries; with the batch still stored it would find the stock full.
+        assertTrue(runCatching { runBlocking { replenisher.maybeReplenish() } }.isFailure)
+        assertEquals(0, store.countPreKeys() + store.countKyberPreKeys())
     }
 
     private fun logout() {

@@ -44,8 +44,9 @@ class PreKeyReplenisher @Inject constructor(
      * Verifica o stock de pre-keys EC e Kyber e repoe se abaixo do limiar.
      * Mutex previne replenish concorrente.
      *
-     * @return true se houve tentativa de replenish, false se nao havia identidade
-     * local, signed pre-key local, ou se ja existiam keys suficientes.
+     * @return true se o batch foi publicado, false se nao havia identidade
+     * local, signed pre-key local, ou se ja existiam keys suficientes; uma falha
+     * ao publicar e lancada.
      */
     suspend fun maybeReplenish(): Boolean = mutex.withLock {
         // Kyber keys are signed with the identity key, so nothing can be generated without one.
@@ -127,7 +128,6 @@ class PreKeyReplenisher @Inject constructor(
             }
         )
 
-        // Upload errors are only logged and never rethrown.
         val result = runCatching { signalApi.uploadKeys(request) }
         if (result.isSuccess) {
             Log.i(TAG, "Replenish OK — publicadas ${newEcRecords.size} pre-keys " +
@@ -135,8 +135,12 @@ class PreKeyReplenisher @Inject constructor(
         }
         result.onFailure { e ->
             Log.e(TAG, "Falha ao publicar batch de replenish", e)
+            // An unpublished batch must not count as stock: it is dropped, and the error reaches
+            // the caller (the worker retries), so the next run makes and publishes a new one.
+            newEcRecords.forEach { keyStore.removePreKey(it.id) }
+            kyberRecords.forEach { keyStore.removeKyberPreKey(it.id) }
+            throw e
         }
-        // True means an upload was attempted, even if it failed.
         return true
     }
 

@@ -240,6 +240,10 @@ class SignalKeyStore @Inject constructor(
     override fun containsKyberPreKey(kyberPreKeyId: Int): Boolean =
         kyberPreKeyPrefs.contains(kyberPreKeyId.toString())
 
+    fun removeKyberPreKey(kyberPreKeyId: Int) {
+        kyberPreKeyPrefs.edit().remove(kyberPreKeyId.toString()).apply()
+    }
+
     /**
      * Remove a Kyber prekey após uso (one-time use), garantindo que cada
      * Kyber prekey é usada no máximo uma vez.
