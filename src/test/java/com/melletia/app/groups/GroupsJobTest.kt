@@ -26,6 +26,10 @@ import com.melletia.app.MainActivity
 import com.melletia.app.chat.PeerSocket
 import com.melletia.app.chat.deviceUp
 import com.melletia.app.crypto.signal.GroupAesGcmHelper
+import com.melletia.app.crypto.signal.GroupSignalHelper
+import com.melletia.app.crypto.signal.SignalKeyStore
+import com.melletia.app.crypto.signal.SignalTrustEventBus
+import com.melletia.app.data.local.SecurePreferences
 import com.melletia.app.group.GroupMuteEntryPoint
 import com.melletia.app.testing.Account
 import com.melletia.app.testing.StubServer
@@ -41,6 +45,7 @@ import dagger.hilt.android.EntryPointAccessors
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -245,6 +250,15 @@ class GroupsJobTest {
             api("POST", "messages/$conv", mapOf("content" to sealed), bruno.token)
             compose.waitForText("levo o mapa")
         }
+    }
+
+    @Test
+    fun rotatingTheSignalSenderKeyMakesANewOne() {
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        val helper = GroupSignalHelper(SignalKeyStore(context, SignalTrustEventBus()), SecurePreferences(context).apply { userId = "ana" })
+        val before = helper.createDistributionPayload("g1")
+        // A member who left holds the old key: the rotated one must not be it.
+        assertNotEquals(before, helper.rotateLocalSenderKey("g1"))
     }
 
     @Test

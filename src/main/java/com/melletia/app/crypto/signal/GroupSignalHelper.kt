@@ -52,8 +52,9 @@ class GroupSignalHelper @Inject constructor(
     fun rotateLocalSenderKey(groupId: String): String {
         val senderAddress = localSenderAddress()
         val builder = GroupSessionBuilder(keyStore)
-        // The steps are identical to createDistributionPayload, so both target the same
-        // distributionId.
+        // create reuses a stored sender key, so the old one is dropped first; the new key keeps
+        // the same distributionId.
+        keyStore.removeSenderKey(senderAddress, distributionIdFor(groupId))
         val outbound = builder.create(senderAddress, distributionIdFor(groupId))
         return Base64.encodeToString(outbound.serialize(), Base64.NO_WRAP)
     }

@@ -344,4 +344,8 @@ class SignalKeyStore @Inject constructor(
         distributionId: UUID
     ): SenderKeyRecord? = senderKeyPrefs.getString(senderKeyKey(sender, distributionId), null)
         ?.let { SenderKeyRecord(it.fromBase64()) }
+
+    fun removeSenderKey(sender: SignalProtocolAddress, distributionId: UUID) {
+        senderKeyPrefs.edit().remove(senderKeyKey(sender, distributionId)).apply()
+    }
 }
