@@ -1,9 +1,13 @@
 package com.melletia.app.panic
 
+import android.util.Base64
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
 import com.melletia.app.data.local.SecurePreferences
+import java.util.UUID
+import javax.crypto.SecretKeyFactory
+import javax.crypto.spec.PBEKeySpec
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -80,9 +84,9 @@ class PinViewModel @Inject constructor(
         val panicHash = securePreferences.panicPinHash
 
         return when {
-            pin == normalHash -> "normal"
-            pin == decoyHash -> "decoy"
-            pin == panicHash -> "panic"
+            matches(pin, normalHash) -> "normal"
+            matches(pin, decoyHash) -> "decoy"
+            matches(pin, panicHash) -> "panic"
             else -> {
                 securePreferences.failedPinAttempts = securePreferences.failedPinAttempts + 1
                 securePreferences.lastPinAttemptTimestamp = System.currentTimeMillis()
@@ -96,7 +100,7 @@ class PinViewModel @Inject constructor(
             _uiState.value = _uiState.value.copy(loading = true)
             panicRepository.setupNormalPin(pin)
                 .onSuccess {
-                    securePreferences.normalPinHash = pin
+                    securePreferences.normalPinHash = hashPin(pin)
                     securePreferences.pinLockEnabled = true
                     _uiState.value = _uiState.value.copy(normalEnabled = true, loading = false)
                     onResult(Result.success(Unit))
@@ -113,7 +117,7 @@ class PinViewModel @Inject constructor(
             _uiState.value = _uiState.value.copy(loading = true)
             panicRepository.setupDecoyPin(pin)
                 .onSuccess {
-                    securePreferences.decoyPinHash = pin
+                    securePreferences.decoyPinHash = hashPin(pin)
                     _uiState.value = _uiState.value.copy(decoyEnabled = true, loading = false)
                     onResult(Result.success(Unit))
                 }
@@ -129,7 +133,7 @@ class PinViewModel @Inject constructor(
             _uiState.value = _uiState.value.copy(loading = true)
             panicRepository.setupPanicPin(pin)
                 .onSuccess {
-                    securePreferences.panicPinHash = pin
+                    securePreferences.panicPinHash = hashPin(pin)
                     _uiState.value = _uiState.value.copy(panicEnabled = true, loading = false)
                     onResult(Result.success(Unit))
                 }
@@ -164,11 +168,24 @@ class PinViewModel @Inject constructor(
         }
     }
 
+    /** The PIN is kept only as [hashPin] made it, so a match hashes [pin] with the stored salt. */
+    private fun matches(pin: String, stored: String?): Boolean =
+        stored != null && hashPin(pin, stored.substringBefore(':')) == stored
+
     fun clearError() {
         _uiState.value = _uiState.value.copy(error = null)
     }
 
     fun clearMessage() {
         _uiState.value = _uiState.value.copy(message = null)
+    }
+
+    companion object {
+        /** "salt:PBKDF2 hash" of [pin]: what the preferences keep in place of the PIN itself. */
+        internal fun hashPin(pin: String, salt: String = UUID.randomUUID().toString()): String {
+            val spec = PBEKeySpec(pin.toCharArray(), salt.toByteArray(Charsets.UTF_8), 10_000, 256)
+            val hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).encoded
+            return salt + ":" + Base64.encodeToString(hash, Base64.NO_WRAP)
+        }
     }
 }

@@ -8,6 +8,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.melletia.app.MainActivity
 import com.melletia.app.data.local.SecurePreferences
+import com.melletia.app.panic.PinViewModel
 import com.melletia.app.testing.Account
 import com.melletia.app.testing.StubServer
 import com.melletia.app.testing.api
@@ -43,7 +44,7 @@ class PinLockJobTest {
     /** A stored session of a new account whose PINs (as PIN setup keeps them) are 1234, and 9999 for panic. */
     private fun lockedSession(): Account = newAccount().also {
         storeSession(it)
-        prefs.apply { normalPinHash = "1234"; panicPinHash = "9999"; pinLockEnabled = true }
+        prefs.apply { normalPinHash = PinViewModel.hashPin("1234"); panicPinHash = PinViewModel.hashPin("9999"); pinLockEnabled = true }
     }
 
     private fun enter(pin: String) = pin.forEach { compose.onNodeWithTag("pin_key_$it").performClick() }

@@ -118,9 +118,10 @@ class SafetyJobTest {
         }
         compose.onAllNodesWithText("Remover").onFirst().performScrollTo().performClick()
         compose.waitForServer { get(a, "panic/pin/status")["decoySet"] == false }
-        // What the PIN lock reads at the next start.
+        // What the PIN lock reads at the next start: hashes, not the PINs.
         val prefs = SecurePreferences(ApplicationProvider.getApplicationContext())
-        compose.waitForServer { prefs.pinLockEnabled && prefs.normalPinHash == "1357" && prefs.decoyPinHash == null && prefs.panicPinHash == "9753" }
+        compose.waitForServer { prefs.pinLockEnabled && prefs.normalPinHash != null && prefs.decoyPinHash == null && prefs.panicPinHash != null }
+        check(prefs.normalPinHash != "1357" && prefs.panicPinHash != "9753")
     }
 
     @Test
