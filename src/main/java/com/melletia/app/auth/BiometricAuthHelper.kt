@@ -55,11 +55,10 @@ object BiometricAuthHelper {
                     if (cont.isActive) cont.resume(BiometricResult.Success)
                 }
 
-                // Resumes on the first rejected attempt, so one wrong finger ends the call with
-                // Failed.
+                // A rejected attempt leaves the prompt open for another try, so it does not end
+                // the call; success or an error (cancel, too many tries) still will.
                 override fun onAuthenticationFailed() {
                     // Usuario errou o gesto/digital.
-                    if (cont.isActive) cont.resume(BiometricResult.Failed)
                 }
 
                 override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {

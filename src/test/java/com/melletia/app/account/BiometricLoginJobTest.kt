@@ -53,6 +53,8 @@ class BiometricLoginJobTest {
             compose.waitForText("Entrar com biometria")
             compose.onNodeWithText("Entrar com biometria").performScrollTo().performClick()
             compose.waitUntil(10_000) { ShadowBiometricPrompt.getCurrentPrompt() != null }
+            // A wrong finger first: the prompt stays, and the next try counts.
+            ShadowBiometricPrompt.failCurrentSessionOnce()
             ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
             compose.waitForTag(MainScaffoldTestTags.BOTTOM_BAR)
         }
