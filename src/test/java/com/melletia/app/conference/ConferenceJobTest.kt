@@ -170,6 +170,8 @@ class ConferenceJobTest {
             compose.waitForText("Bem-vindo")
             click("👏")
             waitFor { compose.onAllNodesWithTextCount("👏") > 1 }
+            // The reaction floats by and leaves; the button stays.
+            waitFor { compose.onAllNodesWithTextCount("👏") == 1 }
             click("Mão")
             compose.waitForText("mão levantada")
             click("Partilhar ecrã")

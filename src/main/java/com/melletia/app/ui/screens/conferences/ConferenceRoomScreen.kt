@@ -43,6 +43,8 @@ import com.melletia.app.conference.ConferenceViewModel
 import com.melletia.app.ui.screens.conferences.components.ConferenceInviteModal
 import com.melletia.app.ui.screens.conferences.components.HostControlsSheet
 import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 /**
  * A conference room, plainly: joins [slug] on entry, lists the participants with their microphone,
@@ -71,7 +73,14 @@ fun ConferenceRoomScreen(
 
     val reactions = remember { mutableStateListOf<FloatingReaction>() }
     val reactionIds = remember { AtomicInteger() }
-    LaunchedEffect(Unit) { viewModel.reactions.collect { reactions += FloatingReaction(reactionIds.incrementAndGet(), it.emoji) } }
+    LaunchedEffect(Unit) {
+        viewModel.reactions.collect {
+            val reaction = FloatingReaction(reactionIds.incrementAndGet(), it.emoji)
+            reactions += reaction
+            // A reaction floats by: it leaves the line after a few seconds.
+            launch { delay(4_000); reactions -= reaction }
+        }
+    }
 
     val speakerView = remember { mutableStateOf(false) }
     val showHud = remember { mutableStateOf(false) }
