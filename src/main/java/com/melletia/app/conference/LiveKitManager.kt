@@ -398,7 +398,7 @@ class LiveKitManager @Inject constructor() {
             val pcField = publisher.javaClass.getDeclaredField("peerConnection")
             pcField.isAccessible = true
             // If the publisher has no peer connection yet, this cycle is skipped.
-            val pc = pcField.get(publisher) as? org.webrtc.PeerConnection ?: return
+            val pc = pcField.get(publisher) as? PeerConnection ?: return
 
             pc.getStats { report ->
                 var totalRtt = 0.0
@@ -533,7 +533,7 @@ class LiveKitManager @Inject constructor() {
                 val publisher = publisherField.get(engine) ?: return@launch
                 val pcField = publisher.javaClass.getDeclaredField("peerConnection")
                 pcField.isAccessible = true
-                val pc = pcField.get(publisher) as? org.webrtc.PeerConnection ?: return@launch
+                val pc = pcField.get(publisher) as? PeerConnection ?: return@launch
                 // Update encodings on the video sender
                 val sender = pc.senders.firstOrNull { it.track()?.id() == videoSenderId }
                     ?: return@launch

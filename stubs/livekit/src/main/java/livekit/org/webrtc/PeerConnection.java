@@ -8,8 +8,18 @@ package livekit.org.webrtc;
 
 import java.util.List;
 
-/** Only the ICE configuration the app hands to ConnectOptions. */
+/**
+ * The ICE configuration the app hands to ConnectOptions, and the members it reaches on the SDK's
+ * publisher connection. No media flows here, so a connection has no senders and no stats; the
+ * SDK's renamed WebRTC types are the org.webrtc stand-in's.
+ */
 public class PeerConnection {
+  public List<org.webrtc.RtpSender> getSenders() {
+    return java.util.Collections.emptyList();
+  }
+
+  public void getStats(org.webrtc.RTCStatsCollectorCallback callback) {}
+
   public enum SdpSemantics { PLAN_B, UNIFIED_PLAN }
 
   public static class IceServer {
